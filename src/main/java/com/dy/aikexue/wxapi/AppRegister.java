@@ -1,0 +1,23 @@
+package com.dy.aikexue.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dy.imsa.util.L;
+import com.dy.sso.util.ThirdPartyConstants;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * 收到广播时将应用注册到微信
+ */
+public class AppRegister extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        L.debug("wx app register invoke");
+        IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+        api.registerApp(ThirdPartyConstants.getKuxiaoAppKeyForWechat());
+    }
+}

@@ -1,0 +1,7 @@
+package com.dy.imsa.api;
+
+/**
+ * Has no fields or methods, so its instances carry no data.
+ */
+public class IMMarkList {
+}

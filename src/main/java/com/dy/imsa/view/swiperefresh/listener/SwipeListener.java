@@ -1,0 +1,14 @@
+package com.dy.imsa.view.swiperefresh.listener;
+
+public class SwipeListener {
+    //下拉刷新时调用
+    public interface OnRefreshListener {
+        //下拉刷新
+        void onRefresh();
+    }
+    //上拉加载更多
+    public interface OnLoadListener {
+        //上拉加载更多时调用
+        void onLoad();
+    }
+}

@@ -1,0 +1,32 @@
+package com.dy.rcp.module.recruitment.adapter;
+
+import android.content.Context;
+
+import com.aldeza.view.helper.adapter.multiple.BaseMultipleTypeAdapter;
+import com.aldeza.view.helper.adapter.multiple.holder.ItemHolder;
+import com.dy.rcp.module.recruitment.adapter.holder.ActivityResumeTrainListAdapterHolder;
+
+/**
+ * Single-type training adapter, type 0. It also keeps a resume id, which stays null until
+ * setResumeId is called.
+ */
+public class ActivityResumeTrainListAdapter extends BaseMultipleTypeAdapter {
+    private String mResumeId;
+
+    public ActivityResumeTrainListAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public ItemHolder[] getItemHolder() {
+        return new ItemHolder[]{new ActivityResumeTrainListAdapterHolder(0)};
+    }
+
+    public void setResumeId(String resumeId){
+        mResumeId = resumeId;
+    }
+
+    public String getResumeId(){
+        return mResumeId;
+    }
+}
