@@ -24,7 +24,7 @@ import com.dy.ebssdk.newBean.TeacherReviewBean;
 import com.dy.ebssdk.util.FileTools;
 import com.dy.ebssdk.util.Tools;
 import com.dy.sdk.utils.CTools;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.NewUserData;
 import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.util.Dysso;

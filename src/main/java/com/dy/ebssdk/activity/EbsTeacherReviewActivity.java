@@ -16,7 +16,7 @@ import com.dy.ebssdk.newBean.TeacherReviewBean;
 import com.dy.pull2refresh.view.Pull2RefreshListView;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sdk.utils.CTools;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.NewUserData;
 import com.dy.sso.util.Dysso;
 

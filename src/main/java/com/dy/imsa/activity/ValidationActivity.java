@@ -23,7 +23,7 @@ import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.activity.ReportActivity;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.bean.Extra;

@@ -30,7 +30,7 @@ import com.dy.imsa.ui.fragment.AlertsListFragment;
 import com.dy.imsa.util.SSOTextUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ObjectValueUtil;
 import com.dy.sdk.utils.ScreenUtil;
 import com.dy.sdk.utils.ThemeUtil;

@@ -3,7 +3,7 @@ package com.dy.imsa.bean;
 import android.content.Context;
 
 import com.dy.imsa.db.ImDb;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 
 import java.io.Serializable;
 

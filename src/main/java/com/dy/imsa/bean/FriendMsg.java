@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dy.imsa.R;
 import com.dy.imsa.db.ImDb;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 
 import java.io.Serializable;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.dy.imsa.bean;
 
 import com.dy.imsa.db.ImDb;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.dy.imsa.db.ImDb;
 import com.dy.imsa.service.CommonIMService;
 import com.dy.imsa.ui.support.textspan.LongClickableLinkMovementMethod;
 import com.dy.imsa.util.AppUserData;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.IMFileUtils;
 import com.dy.imsa.util.IMRequestManager;
 import com.dy.imsa.util.ThirdUtil;

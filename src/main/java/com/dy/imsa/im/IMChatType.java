@@ -16,7 +16,7 @@ import com.dy.imsa.bean.ITNotify;
 import com.dy.imsa.db.ImDb;
 import com.dy.imsa.ui.support.textspan.CustomUrlOnTouchListener;
 import com.dy.imsa.util.DateUtil;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.view.DefaultImageView;
 import com.dy.imsa.view.RoundedCornerLayout;
 import com.google.gson.JsonSyntaxException;

@@ -15,7 +15,7 @@ import com.dy.imsa.R;
 import com.dy.imsa.bean.CourseGroup;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.L;
 import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.UrlConfig;

@@ -29,7 +29,7 @@ import com.dy.imsa.ui.activity.HomeworkNotificationActivity;
 import com.dy.imsa.ui.fragment.CommonFragment;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.L;
 import com.dy.imsa.util.ThreadPoolUtils;
 import com.dy.imsa.util.UrlConfig;

@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.dy.imsa.bean.CourseTV;
 import com.dy.imsa.bean.message.WarningMsg;
 import com.dy.imsa.service.util.MsgBcStatus;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.dy.imsa.service;
 import android.util.Pair;
 
 import com.dy.imsa.bean.message.VoiceMsg;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.HResp;

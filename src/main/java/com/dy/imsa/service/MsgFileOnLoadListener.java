@@ -3,7 +3,7 @@ package com.dy.imsa.service;
 import android.util.Pair;
 
 import com.dy.imsa.bean.message.VoiceMsg;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.L;
 import com.dy.sdk.bean.UpLoadFileBean;
 import com.dy.sdk.utils.FileUploadingServiceUtil.FileUploadingService;

@@ -1,5 +1,6 @@
 package com.dy.imsa.util;
 
+import com.dy.sdk.utils.SingleThread;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;

@@ -26,7 +26,7 @@ public class GroupTeachHelper {
 			if (TextUtils.isEmpty(gs)) {
 				gt = new HashMap<String, User>();
 			} else {
-				gt = com.dy.sdk.utils.GsonUtil.fromJson(gs, new TypeToken<Map<String, User>>() {
+				gt = com.aldeza.util.GsonUtil.fromJson(gs, new TypeToken<Map<String, User>>() {
 				}.getType());
 			}
 		} catch (Exception e) {
@@ -45,7 +45,7 @@ public class GroupTeachHelper {
 				map = new HashMap<String, User>();
 			}
 			SharedPreferences share = context.getSharedPreferences(DEFAULT_VALUE_KEY, Context.MODE_PRIVATE);
-			share.edit().putString(fId, com.dy.sdk.utils.GsonUtil.toJson(map)).commit();
+			share.edit().putString(fId, com.aldeza.util.GsonUtil.toJson(map)).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dy.imsa.bean.AlertFilterBean;
 import com.dy.imsa.bean.UserCourseClassBean;
 import com.dy.sdk.utils.CConfigUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.util.Dysso;
 
 import java.net.InetAddress;

@@ -21,7 +21,7 @@ import com.dy.imsa.bean.User;
 import com.dy.imsa.im.IMMsgRecordFragment;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.L;
 import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.UrlConfig;

@@ -46,7 +46,7 @@ import com.dy.rcp.view.adapter.CircleAdapter;
 import com.dy.rcp.view.adapter.DiscussInvationSendAdapter;
 import com.dy.rcp.view.dialog.ClassDialog;
 import com.dy.rcpsdk.R;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.JsonUtil;
 import com.dy.sdk.utils.ObjectValueUtil;
 import com.dy.sdk.utils.ScreenUtil;

@@ -28,7 +28,7 @@ import com.dy.rcp.util.Tools;
 import com.dy.rcp.view.adapter.DiscussCommentDetailAdapter;
 import com.dy.rcp.view.adapter.DiscussInvationSendAdapter;
 import com.dy.rcpsdk.R;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.CreateCircleView;
 import com.dy.sso.util.Dysso;
 import com.google.gson.Gson;

@@ -34,7 +34,7 @@ import com.dy.sdk.bean.CreateCircleBean;
 import com.dy.sdk.bean.UpLoadFileBean;
 import com.dy.sdk.utils.FileUploadingServiceUtil.FileUploadingService;
 import com.dy.sdk.utils.FileUploadingServiceUtil.UploadService;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.util.Dysso;

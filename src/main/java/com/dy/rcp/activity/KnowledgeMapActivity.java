@@ -17,7 +17,7 @@ import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.view.adapter.KnowledgeMapAdapter;
 import com.dy.rcpsdk.R;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ObjectValueUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 

@@ -25,7 +25,7 @@ import com.dy.rcpsdk.R;
 import com.dy.sdk.utils.CConfigUtil;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sdk.utils.ThemeUtil;
-import com.dy.sdk.utils.handler.GsonCallBack;
+import com.dy.imsa.util.handler.GsonCallBack;
 import com.dy.sdk.utils.handler.HResult;
 import com.dy.sdk.view.SelectButton;
 import com.dy.sdk.view.dialog.LoadingDialog;

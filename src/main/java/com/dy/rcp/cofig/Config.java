@@ -13,7 +13,7 @@ import com.dy.rcp.bean.Category;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.util.Tools;
 import com.dy.sdk.utils.CConfigUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.util.Dysso;
 import com.google.gson.reflect.TypeToken;
 

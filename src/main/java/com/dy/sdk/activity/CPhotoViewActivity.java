@@ -23,7 +23,7 @@ import com.dy.sdk.R;
 import com.dy.sdk.utils.CBitmapTool;
 import com.dy.sdk.utils.CFileTool;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.StreamHelper;
+import com.aldeza.util.StreamHelper;
 import com.dy.sdk.view.CPhotoViewPager;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;

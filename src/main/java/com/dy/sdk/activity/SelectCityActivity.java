@@ -24,7 +24,7 @@ import com.dy.sdk.R;
 import com.dy.sdk.adapter.SelectCityAdapter;
 import com.dy.sdk.bean.CommonInfoBean;
 import com.dy.sdk.utils.CConfigUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

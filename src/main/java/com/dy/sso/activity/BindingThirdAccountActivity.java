@@ -12,7 +12,7 @@ import com.dy.db.UserInfo;
 import com.dy.kxmodule.view.toolbar.KxToolbar;
 import com.dy.sdk.listener.OnDialogButtonClickListener;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.L;
 import com.dy.sdk.view.dialog.CommonDialog;
 import com.dy.sdk.view.dialog.LoadingDialog;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dy.pull2refresh.view.Pull2RefreshListView;
 import com.dy.sdk.utils.CTools;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.adapter.CertificateListAdapter;

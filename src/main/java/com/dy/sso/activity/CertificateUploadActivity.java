@@ -14,7 +14,7 @@ import com.dy.photopicker.view.PickPhotoView;
 import com.dy.sdk.bean.UpLoadFileBean;
 import com.dy.sdk.utils.FileUploadingServiceUtil.FileUploadingService;
 import com.dy.sdk.utils.FileUploadingServiceUtil.UploadService;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.bean.UpdateUserInfoBean;

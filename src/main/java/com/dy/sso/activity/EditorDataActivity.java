@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.view.dialog.DateSelectDialog;
 import com.dy.sdk.view.dialog.LoadingDialog;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dy.pull2refresh.view.Pull2RefreshListView;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.adapter.ExperienceListAdapter;

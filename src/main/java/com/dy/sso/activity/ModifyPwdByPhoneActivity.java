@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dy.db.DataHelper;
 import com.dy.kxmodule.view.toolbar.KxToolbar;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.Attrs;
 import com.dy.sso.config.Config;
 import com.dy.sso.resume.BeanCommon;

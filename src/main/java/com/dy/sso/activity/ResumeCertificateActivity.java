@@ -15,7 +15,7 @@ import com.dy.sdk.listener.BottomDialogClickLister;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sdk.utils.FileUploadingServiceUtil.FileUploadingService;
 import com.dy.sdk.utils.FileUploadingServiceUtil.UploadService;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.BottomDialog;
 import com.dy.sso.adapter.CertificateAdapter;
 import com.dy.sso.bean.BeanResume;

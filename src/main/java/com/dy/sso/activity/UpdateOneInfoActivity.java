@@ -21,7 +21,7 @@ import com.dy.api.SSOAPIService;
 import com.dy.db.DataHelper;
 import com.dy.kxmodule.view.toolbar.KxToolbar;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.view.CTextView;
 import com.dy.sdk.view.dialog.LoadingDialog;

@@ -40,7 +40,7 @@ import com.dy.photopicker.util.theme.BlueTheme;
 import com.dy.sdk.cropImage.RoundCropImageActivity;
 import com.dy.sdk.listener.BottomDialogClickLister;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.JsonUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.utils.recruitment.data.RecruitmentFilterDialogHelper;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dy.pull2refresh.view.Pull2RefreshListView;
 import com.dy.sdk.activity.CPhotoViewActivity;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.activity.CertificateUploadActivity;
 import com.dy.sso.bean.UpdateUserInfoBean.ArchiveEntity;
 import com.dy.sso.bean.UpdateUserInfoBean.ArchiveEntity.CertificationEntity;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ScreenUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sso.activity.EditorDataActivity;

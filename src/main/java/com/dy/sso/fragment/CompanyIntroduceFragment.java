@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dy.sdk.activity.CPhotoViewActivity;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.CompanyDetailBean;
 import com.dy.sso.bean.NewUserData;
 import com.dy.sso.config.Config;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.dy.sdk.bean.BeanSelectKeyValue;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ScreenUtil;
 import com.dy.sdk.view.SelectMultiLayerView;
 import com.dy.sso.adapter.JobFilterMoreAdapter;

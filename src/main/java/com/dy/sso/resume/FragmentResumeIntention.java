@@ -16,7 +16,7 @@ import com.aldeza.handle.anno.SelectThread;
 import com.aldeza.handle.bean.ThreadMode;
 import com.dy.sdk.activity.SelectCityActivity;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.BeanResume;
 import com.dy.sso.util.Tools;
 import com.dy.ssosdk.R;

@@ -3,7 +3,7 @@ package com.dy.sso.resume;
 import android.app.Activity;
 
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.util.Tools;
 

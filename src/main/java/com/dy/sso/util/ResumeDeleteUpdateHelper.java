@@ -2,7 +2,7 @@ package com.dy.sso.util;
 
 import android.content.Context;
 
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.bean.BeanResume;
 import com.dy.sso.bean.ResumeAddReturnBean;

@@ -1,6 +1,6 @@
 package com.dy.sso.util;
 
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.config.Config;
 
 import org.cny.awf.net.http.CBase;

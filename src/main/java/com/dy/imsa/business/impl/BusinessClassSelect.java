@@ -4,7 +4,7 @@ import com.dy.imsa.bean.ClassSelectBean;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.business.call.BusinessPagerCallBack;
 import com.dy.sdk.business.itf.BusinessPagerAction;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.util.Dysso;
 
 import org.cny.awf.net.http.CBase;

@@ -3,7 +3,7 @@ package com.dy.imsa.business.impl;
 import android.text.TextUtils;
 
 import com.dy.imsa.bean.UserCourseClassBean;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.business.call.BusinessListCallBack;
 import com.dy.sdk.business.itf.BusinessAction;

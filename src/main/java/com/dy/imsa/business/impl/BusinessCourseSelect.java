@@ -4,7 +4,7 @@ import com.dy.imsa.bean.UserCourseClassBean;
 import com.dy.imsa.business.call.BusinessCourseSelectCall;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.business.itf.BusinessAction;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.util.Dysso;
 
 import java.util.List;

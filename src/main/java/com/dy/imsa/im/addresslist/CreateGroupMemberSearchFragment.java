@@ -10,7 +10,7 @@ import com.dy.imsa.adapter.CommonAdapter;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.utils.CToastUtil;

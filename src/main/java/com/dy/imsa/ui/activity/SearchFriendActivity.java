@@ -24,7 +24,7 @@ import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.Attrs;
 import com.dy.sso.bean.NewUserData;
 import com.dy.sso.util.Dysso;

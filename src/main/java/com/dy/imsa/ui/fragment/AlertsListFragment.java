@@ -26,7 +26,7 @@ import com.dy.imsa.activity.CourseSelectActivity;
 import com.dy.imsa.adapter.AlertListAdapter;
 import com.dy.imsa.bean.AlertListBean;
 import com.dy.imsa.bean.UserCourseClassBean;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.view.dialog.AlertSelectCourseDialog;
@@ -703,7 +703,7 @@ public class AlertsListFragment extends Fragment implements PopupWindow.OnDismis
      */
     private void saveSelect() {
         if (FRAGMENT_TYPE.equals(TYPE_ALERT_CENTER) && list != null) {
-            String json = com.dy.sdk.utils.GsonUtil.toJson(list);
+            String json = com.aldeza.util.GsonUtil.toJson(list);
             SharedPreferences sh = getActivity().getSharedPreferences("selectList", Context.MODE_PRIVATE);
             sh.edit().putString("listkey", json).commit();
         }
@@ -719,7 +719,7 @@ public class AlertsListFragment extends Fragment implements PopupWindow.OnDismis
             String json = sh.getString("listkey", "");
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    list = (ArrayList<UserCourseClassBean.DataBean.CsBean>) com.dy.sdk.utils.GsonUtil.fromJson(json, new TypeToken<List<UserCourseClassBean.DataBean.CsBean>>() {
+                    list = (ArrayList<UserCourseClassBean.DataBean.CsBean>) com.aldeza.util.GsonUtil.fromJson(json, new TypeToken<List<UserCourseClassBean.DataBean.CsBean>>() {
                     }.getType());
                     if (list.isEmpty()) {
                         tvSelect.setText("默认");

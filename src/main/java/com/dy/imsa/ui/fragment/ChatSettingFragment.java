@@ -24,7 +24,7 @@ import com.dy.imsa.ui.activity.GuideStudyActivity;
 import com.dy.imsa.ui.support.DeleteFriendAction;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.L;
 import com.dy.imsa.util.ThirdUtil;
 import com.dy.imsa.util.UrlConfig;

@@ -1,6 +1,6 @@
 package com.dy.imsa.util.handler;
 
-import com.dy.imsa.util.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;

@@ -10,7 +10,7 @@ import com.dy.imsa.util.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.listener.BottomDialogClickLister;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.handler.GsonCallBack;
+import com.dy.imsa.util.handler.GsonCallBack;
 import com.dy.sdk.utils.handler.HResult;
 import com.dy.sdk.view.dialog.BottomDialog;
 import com.dy.sdk.view.dialog.LoadingDialog;

@@ -30,7 +30,7 @@ import com.dy.rcp.util.ScreenUtil;
 import com.dy.rcp.util.Tools;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.activity.CPhotoViewActivity;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.SelectorLoader;
 import com.dy.sdk.utils.ShapeLoader;
 import com.dy.sdk.view.CGridGalleryView;

@@ -28,7 +28,7 @@ import com.dy.rcpsdk.R;
 import com.dy.sdk.activity.ReportDetailActivity;
 import com.dy.sdk.adapter.CommonAdapter;
 import com.dy.sdk.fragment.CommonFragment;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.google.gson.Gson;
 

@@ -24,7 +24,7 @@ import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.util.Tools;
 import com.dy.rcp.view.adapter.ComplainsAdapter;
 import com.dy.rcpsdk.R;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ObjectValueUtil;
 import com.dy.sso.util.Dysso;
 

@@ -26,7 +26,7 @@ import com.dy.rcp.view.handler.NumberPager;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.adapter.CommonAdapter;
 import com.dy.sdk.adapter.ViewHolderAdapter;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -51,7 +51,7 @@ import com.dy.sdk.bean.SwipeMenuItem;
 import com.dy.sdk.feature.SwipeMenuCreator;
 import com.dy.sdk.listener.BottomDialogClickLister;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.SwipeMenuListView;
 import com.dy.sdk.view.dialog.BottomDialog;
 import com.dy.sdk.view.dialog.LoadingDialog;

@@ -31,7 +31,7 @@ import com.dy.rcp.view.dialog.ActivityDetailDialog;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.activity.CPhotoViewActivity;
 import com.dy.sdk.crosswalk.XWebLayout;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ObjectValueUtil;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;

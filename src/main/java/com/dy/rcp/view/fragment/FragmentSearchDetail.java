@@ -34,7 +34,7 @@ import com.dy.rcp.view.CourseCategoryView2;
 import com.dy.rcp.view.NetRecoverListener;
 import com.dy.rcp.view.adapter.CourseSearchResultAdapter;
 import com.dy.rcpsdk.R;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.SingleSelectPopupWindow;
 import com.dy.sso.util.Tools;
 import com.google.gson.Gson;

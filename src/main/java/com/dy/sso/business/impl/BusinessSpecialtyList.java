@@ -2,7 +2,7 @@ package com.dy.sso.business.impl;
 
 import com.dy.sdk.business.call.BusinessListCallBack;
 import com.dy.sdk.business.itf.BusinessAction;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.BeanResume;
 import com.dy.sso.bean.ExperienceBean;
 import com.dy.sso.config.Config;

@@ -36,7 +36,7 @@ import com.dy.rcp.module.recruitment.adapter.helper.ActivityResumeCertificateLis
 import com.dy.rcpsdk.R;
 import com.dy.sdk.bean.CommonBean;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.activity.LoginActivity;
 import com.dy.sso.config.Config;

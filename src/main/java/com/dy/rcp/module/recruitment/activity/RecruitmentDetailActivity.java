@@ -24,7 +24,7 @@ import com.dy.rcpsdk.R;
 import com.dy.sdk.bean.CommonBean;
 import com.dy.sdk.listener.OnDialogButtonClickListener;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.CommonDialog;
 import com.dy.sso.activity.BindAccountActivity;
 import com.dy.sso.activity.InterviewAppraiseActivity;

@@ -22,7 +22,7 @@ import com.dy.rcp.view.dialog.SelectBottomDialog;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.bean.CommonBean;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.recruitment.data.RecruitmentFilterDialogHelper;
 import com.dy.sdk.utils.recruitment.data.RecruitmentGetDataHelper;
 import com.dy.sdk.utils.recruitment.data.itf.RecruitmentFilterItf;

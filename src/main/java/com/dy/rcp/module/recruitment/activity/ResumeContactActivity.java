@@ -18,7 +18,7 @@ import com.dy.rcp.entity.independent.ResumeInfoEntity;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.bean.CommonBean;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.bean.Attrs;
 import com.dy.sso.bean.NewUserData;

@@ -17,7 +17,7 @@ import com.dy.kxmodule.base.fragmet.KxBaseFragment;
 import com.dy.kxmodule.help.KxPhotoPreviewHelper;
 import com.dy.rcp.api.RcpApiService;
 import com.dy.rcpsdk.R;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.NewUserData;
 import com.dy.sso.util.SToastUtil;
 

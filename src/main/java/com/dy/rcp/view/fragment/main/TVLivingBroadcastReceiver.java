@@ -12,7 +12,7 @@ import com.dy.imsa.bean.CourseTV;
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.utils.CommonUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sso.util.Dysso;
 import com.google.gson.reflect.TypeToken;
 

@@ -34,7 +34,7 @@ import com.dy.sdk.adapter.CommonAdapter;
 import com.dy.sdk.bean.CommonBean;
 import com.dy.sdk.fragment.CommonFragment;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sdk.utils.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.bean.NewUserData;
 import com.dy.sso.util.Dysso;

@@ -1,4 +1,4 @@
-package com.dy.imsa.util;
+package com.aldeza.util;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -1,4 +1,4 @@
-package com.dy.imsa.util;
+package com.dy.sdk.utils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,0 +1,23 @@
+package com.aldeza.obs.retrofit.anno;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * GET请求
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface Get {
+
+	/**
+	 * 请求地址，{key}部分由build的全局参数替换
+	 * 
+	 * @return 请求地址，默认为空（此时由{@link Url}参数给出）
+	 */
+	String value() default "";
+}
