@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven before compilation. Unpacks each AAR (copied by the dependency plugin into
-# target/aar-files) into target/aars, puts its classes onto target/classes, links src/main/res with the AARs' res/ folders using Debian's
-# aapt, generates R for the app's packages and the AARs' own, writes the resource package and the
-# config that points Robolectric at it and at the manifest.
+# target/aar-files) into target/aars, puts its classes onto target/classes, links src/main/res and
+# src/main/assets with the AARs' res/ folders using Debian's aapt, generates R for the app's
+# packages and the AARs' own, writes the resource package and the config that points Robolectric
+# at it and at the manifest.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -29,7 +30,9 @@ for aar in target/aars/*/; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" -F target/resources.ap_
 cat > target/test-classes/com/android/tools/test_config.properties <<CONF
 android_resource_apk=$PWD/target/resources.ap_
