@@ -18,7 +18,7 @@ public class XWalkUIClient {
 
     /** The platform client that carries out this client's work for the view's web view. */
     WebChromeClient toChromeClient() {
-        return new WebChromeClient();
+        return mView.new FileChooserClient();
     }
 
     /** The view this client was made for. */

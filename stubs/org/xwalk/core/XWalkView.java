@@ -2,13 +2,17 @@
 // Written from the app's callers only (RecruitmentDetailActivity, CrossWalkActivity).
 package org.xwalk.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,11 +39,16 @@ public class XWalkView extends FrameLayout {
     private static final String TAG = "XWalkView";
     /** The platform bridge of an interface is registered under this prefix plus its name. */
     private static final String BRIDGE_PREFIX = "__xwalk_";
+    /** Request code of the file chooser a page opens; its result comes back through onActivityResult. */
+    private static final int REQUEST_FILE_CHOOSER = 0x7a11;
 
     private final WebView mWebView;
     private final XWalkNavigationHistory mHistory;
     /** Interface name to the names of the methods pages may call on it. */
     private final Map<String, List<String>> mInterfaces = new LinkedHashMap<>();
+    private XWalkResourceClient mResourceClient = new XWalkResourceClient(this);
+    /** The page's file input waiting for the chooser's answer. */
+    private ValueCallback<Uri[]> mFileCallback;
 
     public XWalkView(Context context) {
         this(context, null);
@@ -56,14 +65,22 @@ public class XWalkView extends FrameLayout {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 injectInterfaces();
+                mResourceClient.onLoadStarted(XWalkView.this, url);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 injectInterfaces();
+                mResourceClient.onLoadFinished(XWalkView.this, url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return mResourceClient.shouldOverrideUrlLoading(XWalkView.this, url);
             }
         });
+        mWebView.setWebChromeClient(new FileChooserClient());
         addView(mWebView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mHistory = new XWalkNavigationHistory(mWebView);
@@ -99,6 +116,20 @@ public class XWalkView extends FrameLayout {
             throw new IllegalArgumentException("the client was made for another view");
         }
         mWebView.setWebChromeClient(client.toChromeClient());
+    }
+
+    public void setResourceClient(XWalkResourceClient client) {
+        mResourceClient = client;
+    }
+
+    /** Hands the file chooser's answer to the page that asked for a file. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_FILE_CHOOSER || mFileCallback == null) {
+            return;
+        }
+        Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        mFileCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        mFileCallback = null;
     }
 
     public XWalkNavigationHistory getNavigationHistory() {
@@ -160,6 +191,20 @@ public class XWalkView extends FrameLayout {
             } else {
                 mWebView.loadUrl("javascript:" + script);
             }
+        }
+    }
+
+    /** Opens the system's file picker for a page's file input, from the activity holding the view. */
+    class FileChooserClient extends WebChromeClient {
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback,
+                                         FileChooserParams params) {
+            if (!(getContext() instanceof Activity)) {
+                return false;
+            }
+            mFileCallback = callback;
+            ((Activity) getContext()).startActivityForResult(params.createIntent(), REQUEST_FILE_CHOOSER);
+            return true;
         }
     }
 

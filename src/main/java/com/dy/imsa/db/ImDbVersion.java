@@ -3,7 +3,7 @@ package com.dy.imsa.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 
 /**
  * 数据库升级：检查并补建缺失的表和列

@@ -13,7 +13,7 @@ import com.dy.imsa.service.CommonIMService;
 import com.dy.imsa.service.callback.HandleCallback;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.imsa.ui.fragment.ChatSettingFragment;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ThirdUtil;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sdk.view.dialog.LoadingDialog;

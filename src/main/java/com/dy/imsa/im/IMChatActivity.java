@@ -29,7 +29,7 @@ import com.dy.imsa.util.CommonUtil;
 import com.dy.imsa.util.IMFileUtils;
 import com.dy.imsa.util.IMRequestManager;
 import com.dy.imsa.util.ThirdUtil;
-import com.dy.imsa.util.ThreadPoolUtils;
+import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.view.CustomDialog;
 import com.dy.photopicker.activity.PhotoPickerActivity;

@@ -16,7 +16,7 @@ import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.imsa.ui.fragment.CommonFragment;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
 import com.dy.imsa.util.handler.HResult;

@@ -56,7 +56,7 @@ import com.dy.imsa.util.IMTestUtils;
 import com.dy.imsa.util.NetworkUtil;
 import com.dy.sdk.utils.SingleThread;
 import com.dy.imsa.util.ThirdUtil;
-import com.dy.imsa.util.ThreadPoolUtils;
+import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
 import com.dy.imsa.util.handler.HResult;

@@ -20,7 +20,7 @@ import com.dy.imsa.db.ImDb;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
 import com.aldeza.util.GsonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.view.SelectUserView;
 import com.dy.sdk.utils.CToastUtil;

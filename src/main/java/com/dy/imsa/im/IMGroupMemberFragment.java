@@ -20,7 +20,7 @@ import com.dy.imsa.bean.User;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
 import com.aldeza.util.GsonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;

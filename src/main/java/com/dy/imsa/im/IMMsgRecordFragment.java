@@ -28,7 +28,7 @@ import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
 import com.dy.imsa.util.GroupTeachHelper;
 import com.dy.imsa.util.IMRequestManager;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.imsa.util.handler.GsonCallBack;

@@ -29,7 +29,7 @@ import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;
 import com.dy.sdk.utils.CToastUtil;

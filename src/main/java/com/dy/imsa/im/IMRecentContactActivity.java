@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dy.imsa.R;
 import com.dy.imsa.bean.CourseGroup;
-import com.dy.imsa.util.ThreadPoolUtils;
+import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.view.CourseListDialog;
 
 /**

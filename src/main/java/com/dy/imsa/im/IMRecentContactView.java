@@ -26,7 +26,7 @@ import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.service.CommonIMService;
 import com.dy.imsa.service.IMTaskStatus;
 import com.dy.imsa.service.util.IMServiceBinder;
-import com.dy.imsa.util.ThreadPoolUtils;
+import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.view.dialog.IMRecentContactDialog;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;
 

@@ -24,7 +24,7 @@ import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.imsa.ui.fragment.CommonFragment;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.view.CustomDialog;
 import com.dy.imsa.view.DefaultImageView;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;

@@ -13,7 +13,7 @@ import com.dy.imsa.bean.CourseRelationship;
 import com.dy.imsa.bean.FriendMsg;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.db.ImDb;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.imsa.view.DefaultImageView;
 import com.dy.sdk.utils.CTools;

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.dy.imsa.bean.User;
 import com.dy.imsa.util.AppUserData;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,5 +1,6 @@
 package com.dy.imsa.service;
 
+import com.dy.sdk.utils.L;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 

@@ -1,5 +1,6 @@
 package com.dy.imsa.service;
 
+import com.dy.sdk.utils.L;
 import com.dy.imsa.bean.Favorite;
 import com.dy.imsa.db.ImDbGroup;
 import com.dy.imsa.db.ImDbI;

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.dy.imsa.bean.message.VoiceMsg;
 import com.aldeza.util.GsonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.sdk.bean.UpLoadFileBean;
 import com.dy.sdk.utils.FileUploadingServiceUtil.FileUploadingService;
 import com.dy.sdk.utils.FileUploadingServiceUtil.UploadService;

@@ -1,5 +1,6 @@
 package com.dy.imsa.service;
 
+import com.dy.sdk.utils.L;
 import com.dy.imsa.bean.CourseTV;
 import com.dy.imsa.bean.Rinfo;
 import com.dy.imsa.db.ImDbGroup;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dy.imsa.db.ImDbI;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 
 public class UserInfoBroadcastReceiver extends BroadcastReceiver {
 	@Override

@@ -11,7 +11,7 @@ import com.dy.imsa.bean.FileInfo;
 import com.dy.imsa.ui.activity.IMWebViewActivity;
 import com.dy.imsa.util.CommonUtil;
 import com.dy.imsa.util.IMFileUtils;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
 import com.dy.imsa.util.handler.HResult;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.rcp.BaseActivity;
 import com.dy.rcp.bean.NewlyCourseDetailBean.Validate;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 
 public class IMRecoverReceiver extends BroadcastReceiver {
 

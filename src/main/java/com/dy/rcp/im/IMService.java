@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dy.imsa.service.CommonIMService;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcp.activity.TeacherMainActivity;
 import com.dy.rcp.cofig.Config;

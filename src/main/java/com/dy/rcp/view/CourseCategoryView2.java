@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.rcp.bean.Category;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.ScreenUtil;

@@ -268,7 +268,7 @@ public class AddHobbyTagActivity extends BaseActivity implements View.OnClickLis
                 if (oldTextView != null) { //恢复原标签样式
                     oldTextView
                             .setBackgroundResource(R.drawable.edit_tag_normal_bg);
-                    oldTextView.setTextColor(getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext())));
+                    oldTextView.setTextColor(ThemeUtil.getThemeColor(getApplicationContext()));
                     Drawable drawable_r = getResources().getDrawable(
                             R.drawable.empty);
                     drawable_r.setBounds(0, 0, drawable_r.getMinimumWidth(),

@@ -8,7 +8,7 @@ import com.dy.imsa.bean.StudyGroup;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.NumberPager;
 

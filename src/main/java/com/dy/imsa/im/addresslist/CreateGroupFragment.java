@@ -23,7 +23,7 @@ import com.dy.imsa.im.IM;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
 import com.aldeza.util.GsonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
 import com.dy.imsa.util.handler.HResult;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.ui.fragment.ContentFragment;
 import com.dy.imsa.util.AppUserData;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -34,7 +34,7 @@ import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
 import com.aldeza.util.GsonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.ThirdUtil;
 import com.dy.imsa.util.UrlConfig;

@@ -25,7 +25,7 @@ import com.dy.imsa.ui.support.DeleteFriendAction;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.CommonUtil;
 import com.aldeza.util.GsonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ThirdUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.utils.CToastUtil;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dy.imsa.R;
 import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.util.AppUserData;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.listener.BottomDialogClickLister;
 import com.dy.sdk.utils.CToastUtil;

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import com.dy.imsa.db.ImDb;
 import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.util.AppUserData;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.imsa.util.handler.GsonCallBack;

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.photopicker.util.theme.BaseTheme;
 import com.dy.rcp.BaseApp;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;
 import com.dy.imsa.view.swiperefresh.listener.SwipeListener;
 import com.dy.rcp.activity.CommonFragmentActivity;

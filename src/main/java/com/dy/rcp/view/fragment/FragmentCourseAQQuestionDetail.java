@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.rcp.activity.CommonFragmentActivity;
 import com.dy.rcp.bean.CourseQA;
 import com.dy.rcp.cofig.Config;

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dy.imsa.util.CommonUtil;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;
 import com.dy.imsa.view.swiperefresh.listener.SwipeListener;

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dy.imsa.util.AppUserData;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.rcp.activity.CommonFragmentActivity;
 import com.dy.rcp.bean.CardBean;

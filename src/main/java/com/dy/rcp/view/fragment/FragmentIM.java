@@ -20,7 +20,7 @@ import com.aldeza.util.ScreenUtil;
 import com.dy.imsa.bean.CourseGroup;
 import com.dy.imsa.im.IM;
 import com.dy.imsa.im.IMRecentContactView;
-import com.dy.imsa.util.ThreadPoolUtils;
+import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.view.CourseListDialog;
 import com.dy.rcp.BaseActivity;
 import com.dy.rcp.activity.AddressListActivity;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.im.IM;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.pull2refresh.view.Pull2RefreshListView;
 import com.dy.rcp.bean.AppraiseBean;
 import com.dy.rcp.bean.CourseSearchResult;

@@ -27,7 +27,7 @@ import com.dy.rcp.util.NetTools;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.util.Tools;
 import com.dy.rcp.view.NetRecoverListener;
-import com.dy.rcp.view.SearchHotFlowLayout;
+import com.dy.sdk.view.SearchHotFlowLayout;
 import com.dy.rcp.view.adapter.FragmentSearchHistoryAdapter;
 import com.dy.rcpsdk.R;
 import com.dy.sso.util.Dysso;

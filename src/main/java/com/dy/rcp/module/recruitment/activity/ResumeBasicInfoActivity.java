@@ -18,7 +18,7 @@ import com.dy.rcp.api.RcpApiService;
 import com.dy.rcp.entity.ResumeAndUsrEntity;
 import com.dy.rcp.entity.ResumeBasicInfoEntity;
 import com.dy.rcp.entity.independent.ResumeInfoEntity;
-import com.dy.rcp.view.dialog.SelectBottomDialog;
+import com.dy.sso.view.dialog.SelectBottomDialog;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.bean.CommonBean;
 import com.dy.sdk.utils.CToastUtil;

@@ -16,7 +16,7 @@ import com.aldeza.handle.anno.SelectThread;
 import com.aldeza.handle.bean.ThreadMode;
 import com.aldeza.obs.data.HttpDataGet;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
-import com.dy.imsa.util.L;
+import com.dy.sdk.utils.L;
 import com.dy.rcp.activity.wallet.bean.RechargeOrderBean;
 import com.dy.rcp.activity.wallet.helper.Code;
 import com.dy.rcp.activity.wallet.util.WxHelper;

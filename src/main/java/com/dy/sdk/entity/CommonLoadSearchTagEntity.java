@@ -1,0 +1,140 @@
+package com.dy.sdk.entity;
+
+import com.dy.sdk.entity.independent.CommonSearchTagEntity;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reply of loadSearchTags: the first level of tag groups, the second and third levels keyed by
+ * the tag above them, and the extra groups (professions, job status, benefits).
+ */
+public class CommonLoadSearchTagEntity {
+
+    private int code;
+    private DataEntity data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public void setData(DataEntity data) {
+        this.data = data;
+    }
+
+    public static class DataEntity {
+
+        /** 第1层 */
+        private List<CommonSearchTagEntity> level1;
+        /** 第2层: 以第1层标签为键 */
+        private Map<String, CommonSearchTagEntity> level2;
+        /** 第3层: 以第2层标签为键 */
+        private Map<String, CommonSearchTagEntity> level3;
+        private ExtraEntity extra;
+        /** 标签组名称 -> 查询参数名 */
+        private Map<String, String> map;
+
+        public List<CommonSearchTagEntity> getLevel1() {
+            return level1;
+        }
+
+        public void setLevel1(List<CommonSearchTagEntity> level1) {
+            this.level1 = level1;
+        }
+
+        public Map<String, CommonSearchTagEntity> getLevel2() {
+            return level2;
+        }
+
+        public void setLevel2(Map<String, CommonSearchTagEntity> level2) {
+            this.level2 = level2;
+        }
+
+        public Map<String, CommonSearchTagEntity> getLevel3() {
+            return level3;
+        }
+
+        public void setLevel3(Map<String, CommonSearchTagEntity> level3) {
+            this.level3 = level3;
+        }
+
+        public ExtraEntity getExtra() {
+            return extra;
+        }
+
+        public void setExtra(ExtraEntity extra) {
+            this.extra = extra;
+        }
+
+        public Map<String, String> getMap() {
+            return map;
+        }
+
+        public void setMap(Map<String, String> map) {
+            this.map = map;
+        }
+
+        public static class ExtraEntity {
+
+            /** 专业 */
+            private List<ExtraInfoEntity> profession;
+            /** 求职状态 */
+            private List<ExtraInfoEntity> jobStatus;
+            /** 福利待遇 */
+            private List<ExtraInfoEntity> benefits;
+
+            public List<ExtraInfoEntity> getProfession() {
+                return profession;
+            }
+
+            public void setProfession(List<ExtraInfoEntity> profession) {
+                this.profession = profession;
+            }
+
+            public List<ExtraInfoEntity> getJobStatus() {
+                return jobStatus;
+            }
+
+            public void setJobStatus(List<ExtraInfoEntity> jobStatus) {
+                this.jobStatus = jobStatus;
+            }
+
+            public List<ExtraInfoEntity> getBenefits() {
+                return benefits;
+            }
+
+            public void setBenefits(List<ExtraInfoEntity> benefits) {
+                this.benefits = benefits;
+            }
+        }
+
+        public static class ExtraInfoEntity {
+
+            private String name;
+            private List<String> tags;
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+
+            public List<String> getTags() {
+                return tags;
+            }
+
+            public void setTags(List<String> tags) {
+                this.tags = tags;
+            }
+        }
+    }
+}

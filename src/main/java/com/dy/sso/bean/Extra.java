@@ -1,0 +1,62 @@
+package com.dy.sso.bean;
+
+import java.io.Serializable;
+
+import java.util.List;
+
+/**
+ * 用户的其他资料: birthday, province, city and district, majors and hobby tags.
+ */
+public class Extra implements Serializable {
+
+    private long birthday;
+    private String province;
+    private String city;
+    private String district;
+    private List<String> profession;
+    private List<String> hobby;
+
+    public long getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(long birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public List<String> getProfession() {
+        return profession;
+    }
+
+    public void setProfession(List<String> profession) {
+        this.profession = profession;
+    }
+
+    public void setHobby(List<String> hobby) {
+        this.hobby = hobby;
+    }
+}
