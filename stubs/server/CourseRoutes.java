@@ -1,0 +1,758 @@
+/*
+ * Stand-in for the page and course servers "pes2", "pes", "course", "ars", "appraise" (part of the server stand-in).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the page and course servers (keys "pes2", "pes", "course", "ars", "appraise"): the
+ * home page (carousel, categories, course sections), the category tree, course search by
+ * category, tags and keyword, hot words and search history, course details, free enrolment and
+ * quitting, my courses, course Q&A and appraisals. Everything is computed from the courses,
+ * categories, enrolments, qas and appraises of the data.
+ */
+public class CourseRoutes {
+
+    static void register(final StubServer s) {
+        final Data d = s.data;
+
+        // ------------------------------------------------------------ pages
+        s.route(new String[]{"pes2", "pes"}, "pub/api/loadPage", r -> {
+            String keys = r.str("keys", "p_course,p_carousel,p_classifi");
+            JsonObject items = new JsonObject();
+            for (String k : keys.split(",")) {
+                k = k.trim();
+                if (k.equals("p_carousel")) {
+                    items.add(k, Data.o("key", k, "data", Data.o("items", carousel(d))));
+                } else if (k.equals("p_classifi")) {
+                    items.add(k, Data.o("key", k, "data", Data.o("root", Data.o("name", "root", "childs", categoryTree(d)))));
+                } else if (k.equals("p_course")) {
+                    items.add(k, Data.o("key", k, "data", Data.o("courses", homeSections(d))));
+                } else if (d.section("pages").has(k)) {
+                    // other blocks (p_booter: start adverts, p_resume: resume conditions) as the data gives them
+                    items.add(k, Data.o("key", k, "data", d.section("pages").get(k).deepCopy()));
+                }
+            }
+            // format=1 gives data.items, the plain form data.page.items
+            if ("1".equals(r.str("format"))) {
+                return Data.o("items", items);
+            }
+            return Data.o("page", Data.o("items", items));
+        });
+
+        // search by category (name), sub tags (ext: {"tab":"tag"}), keyword (key) and sort
+        s.route(new String[]{"pes2", "pes"}, "pub/api/searchTags", r -> {
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            List<String> tags = new ArrayList<String>();
+            String name = r.str("name");
+            if (name != null && !name.isEmpty() && !name.equals("全部")) {
+                tags.add(name);
+            }
+            String ext = r.str("ext");
+            if (ext != null && ext.trim().startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : new JsonParser().parse(ext).getAsJsonObject().entrySet()) {
+                    String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : null;
+                    if (v != null && !v.isEmpty() && !v.equals("全部")) {
+                        tags.add(v);
+                    }
+                }
+            }
+            for (JsonObject c : d.all("courses")) {
+                if (!Data.matches(c, r.str("key"), "title", "summary")) {
+                    continue;
+                }
+                boolean all = true;
+                for (String t : tags) {
+                    all &= hasTag(c, t);
+                }
+                if (all) {
+                    found.add(c);
+                }
+            }
+            found = sortCourses(found, r.str("sort"));
+            List<JsonObject> page = Data.page(found, r.page(), r.pageSize(30));
+            JsonArray list = new JsonArray();
+            for (JsonObject c : page) {
+                list.add(courseView(d, c));
+            }
+            return Data.o("course", list, "count", found.size(), "activity", activityMap(d, page),
+                    "usr", userMap(d, page));
+        });
+
+        // suggestions while typing
+        s.route(new String[]{"pes2", "pes"}, "pub/api/intelSearch", r -> {
+            String key = r.str("key", "");
+            JsonArray list = new JsonArray();
+            for (JsonObject c : d.all("courses")) {
+                if (!key.isEmpty() && Data.matches(c, key, "title")) {
+                    list.add(courseView(d, c));
+                }
+            }
+            return Data.o("courses", list);
+        });
+
+        // the most searched words
+        s.route("ars/pub/api/hotSearch", r -> {
+            Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+            for (JsonObject h : d.all("searches")) {
+                String w = Data.s(h, "keyword");
+                if (w != null) {
+                    counts.put(w, counts.containsKey(w) ? counts.get(w) + 1 : 1);
+                }
+            }
+            List<JsonObject> words = new ArrayList<JsonObject>();
+            for (Map.Entry<String, Integer> e : counts.entrySet()) {
+                words.add(Data.o("id", e.getKey(), "count", e.getValue()));
+            }
+            words = Data.sort(words, "count", true);
+            return Data.o("result", Data.toArray(Data.page(words, 1, r.pageSize(5))));
+        });
+
+        // search history of a user (token) or a device (mark)
+        s.route("ars/pub/api/listSearch", r -> {
+            String who = who(r);
+            List<JsonObject> mine = Data.sort(d.where("searches", "who", who), "time", true);
+            return Data.o("result", Data.toArray(Data.page(mine, r.page(), r.pageSize(10))),
+                    "list", Data.toArray(Data.page(mine, r.page(), r.pageSize(10))), "total", mine.size());
+        });
+        s.route("ars/pub/api/addSearch", r -> {
+            String kw = r.any("keyWord", "keyword", "key", "name");
+            if (kw == null) {
+                throw new Req.ApiError(1, "缺少参数 keyWord");
+            }
+            return d.insert("searches", Data.o("keyword", kw, "keyWord", kw, "who", who(r)));
+        });
+        s.route("ars/pub/api/delSearch", r -> {
+            String who = who(r);
+            String id = r.str("id");
+            for (JsonObject h : d.where("searches", "who", who)) {
+                if (id == null || id.isEmpty() || id.equals(Data.s(h, "id"))) {
+                    d.remove("searches", h);
+                }
+            }
+            return null;
+        });
+
+        // ------------------------------------------------------------ course
+        s.route("course/pub/api/loadCourse", r -> {
+            JsonObject c = course(d, r.any("cid", "id"));
+            JsonObject me = r.userOrNull();
+            JsonObject out = new JsonObject();
+            out.add("crs", courseView(d, c));
+            out.add("activity", Data.arr(c, "activities").deepCopy());
+            out.addProperty("joinMode", joinMode(d, c, me));
+            out.addProperty("serverTime", Data.now());
+            out.addProperty("visiable", 1);
+            List<JsonObject> one = new ArrayList<JsonObject>();
+            one.add(c);
+            out.add("usr", userMap(d, one));
+            out.add("ext", Data.o("viableMoney", me == null ? 0 : OrderRoutes.wallet(d, Data.s(me, "id")).get("balance")));
+            if (c.has("form")) {
+                out.add("form", c.get("form").deepCopy());
+            }
+            if (c.has("validates")) {
+                out.add("validates", c.get("validates").deepCopy());
+            }
+            JsonObject items = new JsonObject();
+            items.add("appraise", Data.o("list", appraiseList(d, Data.s(c, "id"), null, r)));
+            items.add("text", Data.o("idx", Data.arr(c, "chapters").deepCopy()));
+            out.add("items", items);
+            return out;
+        });
+
+        // the directory of a course's content (aid: the course's "aid", or its id)
+        s.route("course/art/api/load", r -> {
+            String aid = r.need("aid");
+            JsonObject c = d.find("courses", "aid", aid);
+            if (c == null) {
+                c = course(d, aid);
+            }
+            return Data.o("items", Data.arr(c, "chapters").deepCopy(), "cid", Data.s(c, "id"));
+        });
+
+        // the newest app version (data section "apk": version, versionCode, targetVersionCode, url)
+        s.route("rcp/ApkVer", r -> d.section("apk").deepCopy());
+
+        s.route("course/pub/api/incReadCount", r -> {
+            String id = r.need("id");
+            JsonObject target = d.byId("qas", id);
+            if (target != null) {
+                JsonObject q = Data.obj(Data.obj(target, "attrs"), "question");
+                q.addProperty("readcount", Data.i(q, "readcount") + 1);
+                return null;
+            }
+            target = course(d, id);
+            target.addProperty("readCount", Data.i(target, "readCount") + 1);
+            return null;
+        });
+
+        // free enrolment (a paid activity needs an order)
+        s.route("course/usr/api/joinCourse", r -> {
+            JsonObject u = r.user();
+            JsonObject c = course(d, r.need("cid"));
+            JsonObject act = activity(c, r.str("actid"));
+            if (act != null && Data.d(act, "price") > 0) {
+                throw new Req.ApiError(10, "该活动需要购买");
+            }
+            if (Data.i(c, "attrs.open.pauseJoin") == 1) {
+                throw new Req.ApiError(11, "课程已暂停报名");
+            }
+            enrol(d, Data.s(u, "id"), c, act == null ? null : Data.s(act, "_id"), false);
+            return Data.o("joinMode", 10);
+        });
+
+        s.route("course/usr/api/quitCourse", r -> {
+            JsonObject e = enrolment(d, r.uid(), r.need("cid"));
+            if (e == null) {
+                throw new Req.ApiError(12, "未加入该课程");
+            }
+            d.remove("enrolments", e);
+            return null;
+        });
+
+        // application form of a course that checks its students (joinMode 9)
+        s.route("course/usr/api/upsertForm", r -> {
+            JsonObject u = r.user();
+            String cid = r.any("cid", "id");
+            if (cid == null) {
+                cid = Data.s(r.body(), "cid");
+            }
+            JsonObject c = course(d, cid);
+            JsonObject form = d.insert("forms", Data.o("uid", Data.s(u, "id"), "cid", Data.s(c, "id"),
+                    "values", r.json == null ? Data.o() : r.json.deepCopy(), "status", "wait"));
+            return form;
+        });
+        s.route("course/usr/api/listCourseForm", r -> {
+            List<JsonObject> forms = d.where("forms", "cid", r.str("cid"));
+            return SsoRoutes.pageOf(forms, r, 20);
+        });
+
+        // my courses: mode 10 learning, 11 bought, 12 finished
+        s.route("course/usr/api/findCourseByUsr", r -> {
+            String uid = r.uid();
+            String mode = r.str("mode", "10");
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonObject e : d.where("enrolments", "uid", uid)) {
+                boolean finished = e.has("finished") && e.get("finished").getAsBoolean();
+                boolean paid = e.has("paid") && e.get("paid").getAsBoolean();
+                if ((mode.equals("12") && !finished) || (mode.equals("11") && !paid)
+                        || (mode.equals("10") && finished)) {
+                    continue;
+                }
+                JsonObject c = d.byId("courses", Data.s(e, "cid"));
+                if (c != null && Data.matches(c, r.str("keyword"), "title")) {
+                    JsonObject v = courseView(d, c);
+                    v.addProperty("joinTime", Data.d(e, "time"));
+                    mine.add(v);
+                }
+            }
+            mine = Data.sort(mine, "joinTime", !"1".equals(r.str("sort")));
+            List<JsonObject> page = Data.page(mine, r.page(), r.pageSize(30));
+            JsonObject appraise = new JsonObject();
+            for (JsonObject c : page) {
+                for (JsonObject a : d.where("appraises", "cid", Data.s(c, "id"))) {
+                    if (uid.equals(Data.s(a, "uid"))) {
+                        appraise.add(Data.s(c, "id"), a.deepCopy());
+                    }
+                }
+            }
+            List<JsonObject> raw = new ArrayList<JsonObject>();
+            for (JsonObject c : page) {
+                raw.add(d.byId("courses", Data.s(c, "id")));
+            }
+            return Data.o("courses", Data.toArray(page), "total", mine.size(), "activity", activityMap(d, raw),
+                    "usr", userMap(d, raw), "items", Data.o("appraise", Data.o("list", appraise)));
+        });
+
+        // courses of the user that have Q&A, by title key
+        s.route("course/usr/api/listUsrCourse", r -> {
+            String uid = r.uid();
+            JsonArray list = new JsonArray();
+            for (JsonObject c : d.all("courses")) {
+                if ((enrolment(d, uid, Data.s(c, "id")) != null || uid.equals(Data.s(c, "uid")))
+                        && Data.matches(c, r.str("titleKey"), "title")) {
+                    JsonObject v = courseView(d, c);
+                    JsonArray imgs = Data.arr(c, "imgs");
+                    v.addProperty("firstImg", imgs.size() > 0 ? imgs.get(0).getAsString() : "");
+                    list.add(v);
+                }
+            }
+            return Data.o("courseInfo", list, "total", list.size());
+        });
+
+        // ------------------------------------------------------------ Q&A
+        s.route("course/usr/api/listCourseQA", r -> {
+            r.user();
+            String cid = r.str("cid");
+            List<JsonObject> list = new ArrayList<JsonObject>();
+            for (JsonObject q : d.all("qas")) {
+                if (cid != null && !cid.isEmpty() && !cid.equals(Data.s(q, "cid"))) {
+                    continue;
+                }
+                boolean answered = Data.path(q, "attrs.question.answer") != null
+                        && !Data.path(q, "attrs.question.answer").isJsonNull();
+                if ("1".equals(r.str("isunanswered")) && answered) {
+                    continue;
+                }
+                if (!Data.matches(q, r.str("content"), "attrs.question.content.text")
+                        || !Data.matches(q, r.str("answer"), "attrs.question.answer.text")) {
+                    continue;
+                }
+                list.add(q);
+            }
+            String sort = r.str("sortname", "-last");
+            boolean desc = sort.startsWith("-");
+            String field = desc ? sort.substring(1) : sort;
+            list = Data.sort(list, field.equals("time") ? "time" : "attrs.question." + field, desc);
+            List<JsonObject> page = Data.page(list, r.page(), r.pageSize(30));
+            JsonObject usr = new JsonObject();
+            for (JsonObject q : page) {
+                usr.add(Data.s(q, "uid"), SsoRoutes.brief(d, Data.s(q, "uid")));
+            }
+            return Data.o("favs", Data.toArray(page), "total", list.size(), "usr", usr);
+        });
+
+        s.route("course/usr/api/addCourseQA", r -> {
+            JsonObject u = r.user();
+            JsonObject body = r.body();
+            JsonObject question = new JsonObject();
+            question.add("content", body.has("content") ? body.get("content").deepCopy() : Data.o("text", r.str("content", "")));
+            question.addProperty("num", 0);
+            question.addProperty("likeCount", 0);
+            question.addProperty("readcount", 0);
+            question.addProperty("last", Data.now());
+            JsonObject qa = Data.o("cid", r.need("cid"), "uid", Data.s(u, "id"), "attrs", Data.o("question", question));
+            return d.insert("qas", qa);
+        });
+
+        s.route("course/usr/api/updateCourseQA", r -> {
+            JsonObject u = r.user();
+            JsonObject body = r.body();
+            JsonObject qa = d.byId("qas", r.str("id") != null ? r.str("id") : Data.s(body, "id"));
+            if (qa == null) {
+                throw new Req.ApiError(404, "问答不存在");
+            }
+            JsonObject q = Data.obj(Data.obj(qa, "attrs"), "question");
+            JsonElement answer = body.has("answer") ? body.get("answer") : r.str("answer") == null ? null : Data.o("text", r.str("answer"));
+            JsonElement content = body.has("content") ? body.get("content") : r.str("content") == null ? null : Data.o("text", r.str("content"));
+            if (content != null && !content.isJsonNull()) {
+                if (!Data.s(u, "id").equals(Data.s(qa, "uid"))) {
+                    throw new Req.ApiError(403, "只能修改自己的提问");
+                }
+                q.add("content", content.deepCopy());
+            }
+            if (answer != null && !answer.isJsonNull()) {
+                JsonObject a = answer.getAsJsonObject().deepCopy();
+                a.addProperty("uid", Data.s(u, "id"));
+                q.add("answer", a);
+                q.addProperty("num", Data.i(q, "num") + 1);
+            }
+            q.addProperty("last", Data.now());
+            return qa;
+        });
+
+        s.route("course/usr/api/likeQA", r -> {
+            String uid = r.uid();
+            JsonObject qa = d.byId("qas", r.need("oid"));
+            if (qa == null) {
+                throw new Req.ApiError(404, "问答不存在");
+            }
+            JsonArray likes = Data.arr(qa, "likes");
+            boolean like = !"0".equals(r.str("like")) && !"-1".equals(r.str("like"));
+            if (like && !Data.arrHas(likes, uid)) {
+                likes.add(uid);
+            } else if (!like) {
+                Data.arrRemove(likes, uid);
+            }
+            Data.obj(Data.obj(qa, "attrs"), "question").addProperty("likeCount", likes.size());
+            return Data.o("likeCount", likes.size());
+        });
+
+        // ------------------------------------------------------------ appraisals
+        StubServer.Route publish = r -> {
+            JsonObject u = r.user();
+            JsonObject body = r.body().deepCopy();
+            String cid = r.any("cid", "targetId");
+            for (String f : new String[]{"cid", "courseId", "targetId", "oid"}) {
+                if (cid == null && body.has(f) && body.get(f).isJsonPrimitive()) {
+                    cid = body.get(f).getAsString();
+                }
+            }
+            body.addProperty("uid", Data.s(u, "id"));
+            if (cid != null) {
+                body.addProperty("cid", cid);
+            }
+            if (r.str("appType") != null) {
+                body.addProperty("appType", r.str("appType"));
+            }
+            if (body.has("id") && d.byId("appraises", Data.s(body, "id")) != null) {
+                JsonObject old = d.byId("appraises", Data.s(body, "id"));
+                Data.merge(old, body);
+                return old;
+            }
+            body.remove("id");
+            return d.insert("appraises", body);
+        };
+        s.route("course/usr/api/publishComment", publish);
+        s.route("appraise/usr/api/publishComment", publish);
+        s.route("appraise/usr/api/updateComment", publish);
+        s.route("course/usr/api/addAppraise", publish);
+
+        StubServer.Route listAppraise = r -> {
+            String cid = r.any("cid", "targetId", "courseId");
+            return appraiseList(d, cid, r.str("tid"), r);
+        };
+        s.route("course/pub/api/loadComment", listAppraise);
+        s.route("appraise/pub/api/loadComment", listAppraise);
+        s.route("course/usr/api/searchComment", listAppraise);
+        s.route("appraise/usr/api/searchComment", listAppraise);
+        s.route("course/pub/api/getAppraiseByTeacher", listAppraise);
+
+        // the teachers of a course with the user's appraisal of each
+        s.route("course/usr/api/getTeacherAndAppraise", r -> {
+            String uid = r.uid();
+            JsonObject c = course(d, r.need("cid"));
+            JsonArray teachers = new JsonArray();
+            List<String> tids = new ArrayList<String>();
+            tids.add(Data.s(c, "uid"));
+            for (JsonElement t : Data.arr(c, "teachers")) {
+                if (!tids.contains(t.getAsString())) {
+                    tids.add(t.getAsString());
+                }
+            }
+            for (String tid : tids) {
+                JsonObject t = SsoRoutes.brief(d, tid);
+                for (JsonObject a : d.where("appraises", "cid", Data.s(c, "id"))) {
+                    if (uid.equals(Data.s(a, "uid")) && tid.equals(Data.s(a, "tid"))) {
+                        t.add("appraise", a.deepCopy());
+                    }
+                }
+                teachers.add(t);
+            }
+            return Data.o("teachers", teachers, "course", courseView(d, c));
+        });
+
+        s.route("course/pub/api/groupCrsAppraise", r -> {
+            JsonObject out = new JsonObject();
+            for (String cid : r.str("cids", "").split(",")) {
+                List<JsonObject> as = d.where("appraises", "cid", cid.trim());
+                double sum = 0;
+                for (JsonObject a : as) {
+                    sum += Data.d(a, "scores.total");
+                }
+                out.add(cid.trim(), Data.o("count", as.size(), "avg", as.isEmpty() ? 0 : sum / as.size()));
+            }
+            return out;
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String who(Req r) {
+        JsonObject u = r.userOrNull();
+        return u != null ? Data.s(u, "id") : "mark:" + r.str("mark", "");
+    }
+
+    static JsonObject course(Data d, String id) {
+        JsonObject c = d.byId("courses", id);
+        if (c == null) {
+            throw new Req.ApiError(404, "课程不存在");
+        }
+        return c;
+    }
+
+    static JsonObject activity(JsonObject c, String actid) {
+        JsonArray acts = Data.arr(c, "activities");
+        for (JsonElement e : acts) {
+            if (actid != null && actid.equals(Data.s(e.getAsJsonObject(), "_id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return acts.size() > 0 && (actid == null || actid.isEmpty()) ? acts.get(0).getAsJsonObject() : null;
+    }
+
+    static JsonObject enrolment(Data d, String uid, String cid) {
+        for (JsonObject e : d.where("enrolments", "uid", uid)) {
+            if (cid.equals(Data.s(e, "cid"))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject enrol(Data d, String uid, JsonObject c, String actid, boolean paid) {
+        JsonObject e = enrolment(d, uid, Data.s(c, "id"));
+        if (e == null) {
+            e = d.insert("enrolments", Data.o("uid", uid, "cid", Data.s(c, "id"), "actid", actid,
+                    "paid", paid, "finished", false));
+            c.addProperty("joined", Data.i(c, "joined") + 1);
+        } else if (paid) {
+            e.addProperty("paid", true);
+        }
+        return e;
+    }
+
+    /**
+     * 10 enrolled, 100 the course's own teacher, 5 an application waiting, otherwise the course's
+     * joinMode from the data (0 open: free join or buy; 9 an application form first).
+     */
+    static int joinMode(Data d, JsonObject c, JsonObject me) {
+        if (me != null) {
+            String uid = Data.s(me, "id");
+            if (uid.equals(Data.s(c, "uid")) || Data.arrHas(Data.arr(c, "teachers"), uid)) {
+                return 100;
+            }
+            if (enrolment(d, uid, Data.s(c, "id")) != null) {
+                return 10;
+            }
+            for (JsonObject f : d.where("forms", "uid", uid)) {
+                if (Data.s(c, "id").equals(Data.s(f, "cid")) && "wait".equals(Data.s(f, "status"))) {
+                    return 5;
+                }
+            }
+        }
+        return Data.i(c, "joinMode");
+    }
+
+    static boolean hasTag(JsonObject c, String tag) {
+        if (tag.equals(Data.s(c, "category"))) {
+            return true;
+        }
+        return Data.arrHas(Data.arr(c, "tags"), tag);
+    }
+
+    static double maxPrice(JsonObject c) {
+        double max = 0;
+        for (JsonElement a : Data.arr(c, "activities")) {
+            max = Math.max(max, Data.d(a.getAsJsonObject(), "price"));
+        }
+        return max;
+    }
+
+    /** a course as lists and details give it: the stored fields with _id, maxPrice and counts */
+    static JsonObject courseView(Data d, JsonObject c) {
+        JsonObject v = c.deepCopy();
+        v.remove("activities");
+        v.addProperty("_id", Data.s(c, "id"));
+        v.addProperty("maxPrice", maxPrice(c));
+        v.addProperty("joined", d.where("enrolments", "cid", Data.s(c, "id")).size());
+        Data.arr(v, "imgs");
+        return v;
+    }
+
+    static List<JsonObject> sortCourses(List<JsonObject> in, String sort) {
+        List<JsonObject> out = in;
+        if (sort == null || sort.isEmpty()) {
+            return out;
+        }
+        String[] keys = sort.split(",");
+        for (int k = keys.length - 1; k >= 0; k--) {
+            String key = keys[k].trim();
+            if (key.isEmpty()) {
+                continue;
+            }
+            boolean desc = key.startsWith("-");
+            String f = desc ? key.substring(1) : key;
+            if (f.equals("price")) {
+                List<JsonObject> withPrice = new ArrayList<JsonObject>();
+                for (JsonObject c : out) {
+                    JsonObject x = c.deepCopy();
+                    x.addProperty("maxPrice", maxPrice(c));
+                    withPrice.add(x);
+                }
+                List<JsonObject> sorted = Data.sort(withPrice, "maxPrice", desc);
+                List<JsonObject> back = new ArrayList<JsonObject>();
+                Map<String, JsonObject> byId = new HashMap<String, JsonObject>();
+                for (JsonObject c : out) {
+                    byId.put(Data.s(c, "id"), c);
+                }
+                for (JsonObject x : sorted) {
+                    back.add(byId.get(Data.s(x, "id")));
+                }
+                out = back;
+            } else {
+                out = Data.sort(out, f, desc);
+            }
+        }
+        return out;
+    }
+
+    /** course id -> its activities */
+    static JsonObject activityMap(Data d, List<JsonObject> courses) {
+        JsonObject m = new JsonObject();
+        for (JsonObject c : courses) {
+            if (c != null) {
+                m.add(Data.s(c, "id"), Data.arr(c, "activities").deepCopy());
+            }
+        }
+        return m;
+    }
+
+    /** teacher id -> user, for the teachers of the courses */
+    static JsonObject userMap(Data d, List<JsonObject> courses) {
+        JsonObject m = new JsonObject();
+        for (JsonObject c : courses) {
+            String uid = c == null ? null : Data.s(c, "uid");
+            JsonObject u = uid == null ? null : d.byId("users", uid);
+            if (u != null) {
+                m.add(uid, SsoRoutes.view(u, "basic"));
+            }
+        }
+        return m;
+    }
+
+    static JsonArray carousel(Data d) {
+        JsonArray out = new JsonArray();
+        JsonElement items = d.section("pages").get("carousel");
+        if (items != null && items.isJsonArray()) {
+            for (JsonElement e : items.getAsJsonArray()) {
+                JsonObject it = e.getAsJsonObject().deepCopy();
+                String cid = Data.s(it, "cid");
+                if (cid != null) {
+                    JsonObject c = d.byId("courses", cid);
+                    if (c != null && !it.has("img") && Data.arr(c, "imgs").size() > 0) {
+                        it.addProperty("img", Data.arr(c, "imgs").get(0).getAsString());
+                    }
+                    it.addProperty("target", "course");
+                    Data.obj(it, "attrs").addProperty("cid", cid);
+                }
+                out.add(it);
+            }
+        }
+        return out;
+    }
+
+    /** the category tree with the course count of each node */
+    static JsonArray categoryTree(Data d) {
+        JsonArray out = new JsonArray();
+        for (JsonObject n : d.all("categories")) {
+            out.add(categoryNode(d, n));
+        }
+        return out;
+    }
+
+    private static JsonObject categoryNode(Data d, JsonObject n) {
+        JsonObject v = n.deepCopy();
+        String name = Data.s(n, "name");
+        int count = 0;
+        for (JsonObject c : d.all("courses")) {
+            if (name != null && hasTag(c, name)) {
+                count++;
+            }
+        }
+        v.addProperty("count", count);
+        if (!v.has("attrs")) {
+            v.add("attrs", Data.o("type", "tags"));
+        }
+        if (n.has("childs")) {
+            JsonArray childs = new JsonArray();
+            for (JsonElement e : n.getAsJsonArray("childs")) {
+                childs.add(categoryNode(d, e.getAsJsonObject()));
+            }
+            v.add("childs", childs);
+        }
+        return v;
+    }
+
+    /**
+     * The course sections of the home page: each section of pages.sections names its courses
+     * (cids) or a tag whose courses it shows (newest first, up to limit).
+     */
+    static JsonArray homeSections(Data d) {
+        JsonArray out = new JsonArray();
+        JsonElement sections = d.section("pages").get("sections");
+        if (sections == null || !sections.isJsonArray()) {
+            return out;
+        }
+        for (JsonElement e : sections.getAsJsonArray()) {
+            JsonObject sec = e.getAsJsonObject();
+            String type = Data.s(sec, "type") == null ? "course" : Data.s(sec, "type");
+            JsonObject v = new JsonObject();
+            v.addProperty("type", type);
+            v.addProperty("name", Data.s(sec, "name"));
+            if (sec.has("imgs")) {
+                v.add("imgs", sec.get("imgs").deepCopy());
+            }
+            JsonObject attrs = sec.has("attrs") ? sec.getAsJsonObject("attrs").deepCopy() : new JsonObject();
+            if (sec.has("style")) {
+                attrs.addProperty("style", Data.s(sec, "style"));
+            }
+            if (sec.has("tag") && !attrs.has("more")) {
+                attrs.add("more", Data.o("type", "tags", "tags", Data.s(sec, "tag")));
+            }
+            v.add("attrs", attrs);
+            if (type.equals("course")) {
+                List<JsonObject> cs = new ArrayList<JsonObject>();
+                if (sec.has("cids")) {
+                    for (JsonElement id : sec.getAsJsonArray("cids")) {
+                        JsonObject c = d.byId("courses", id.getAsString());
+                        if (c != null) {
+                            cs.add(c);
+                        }
+                    }
+                } else {
+                    for (JsonObject c : d.all("courses")) {
+                        if (sec.has("tag") && hasTag(c, Data.s(sec, "tag"))) {
+                            cs.add(c);
+                        }
+                    }
+                    cs = Data.page(Data.sort(cs, "time", true), 1, sec.has("limit") ? Data.i(sec, "limit") : 4);
+                }
+                JsonArray items = new JsonArray();
+                for (JsonObject c : cs) {
+                    JsonObject cinfo = courseView(d, c);
+                    String uid = Data.s(c, "uid");
+                    JsonObject u = uid == null ? null : d.byId("users", uid);
+                    JsonObject info = Data.o("cinfo", cinfo, "uinfo", u == null ? null : SsoRoutes.view(u, "basic"),
+                            "activity", Data.arr(c, "activities").deepCopy());
+                    items.add(Data.o("cid", Data.s(c, "id"), "info", info));
+                }
+                v.add("items", items);
+            }
+            out.add(v);
+        }
+        return out;
+    }
+
+    /** appraisals of a course (and teacher), paged, with statistics per vote and their users */
+    static JsonObject appraiseList(Data d, String cid, String tid, Req r) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject a : d.all("appraises")) {
+            if (cid != null && !cid.equals(Data.s(a, "cid"))) {
+                continue;
+            }
+            if (tid != null && !tid.isEmpty() && !tid.equals(Data.s(a, "tid"))) {
+                continue;
+            }
+            list.add(a);
+        }
+        Map<String, Integer> votes = new LinkedHashMap<String, Integer>();
+        for (JsonObject a : list) {
+            String v = Data.s(a, "scores.vote");
+            if (v != null) {
+                votes.put(v, votes.containsKey(v) ? votes.get(v) + 1 : 1);
+            }
+        }
+        JsonArray stats = new JsonArray();
+        for (Map.Entry<String, Integer> e : votes.entrySet()) {
+            stats.add(Data.o("vote", Integer.parseInt(e.getKey().replaceAll("\\..*", "")), "count", e.getValue()));
+        }
+        list = Data.sort(list, "time", !"1".equals(r.str("sort")));
+        List<JsonObject> page = Data.page(list, r.page(), r.pageSize(10));
+        JsonObject users = new JsonObject();
+        for (JsonObject a : page) {
+            users.add(Data.s(a, "uid"), SsoRoutes.brief(d, Data.s(a, "uid")));
+        }
+        return Data.o("apps", Data.toArray(page), "statistics", stats, "user", users, "total", list.size());
+    }
+}

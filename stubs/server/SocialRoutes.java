@@ -1,0 +1,351 @@
+/*
+ * Stand-in for the discussion, extra, count and learning record servers "dms", "extra", "count", "ars".
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the discussion server (key "dms": learning circle posts, replies, likes), the
+ * extra server (key "extra": reports and complaints), the warning and count server (key "count")
+ * and the learning record server (key "ars": learning data). Posts, replies and likes are one
+ * collection "discusses" told apart by type: 10 post, 20 reply, 30 like.
+ */
+public class SocialRoutes {
+
+    static void register(final StubServer s) {
+        final Data d = s.data;
+
+        s.route("dms/usr/api/createDiscuss", r -> {
+            JsonObject u = r.user();
+            JsonObject body = r.body().deepCopy();
+            String type = Data.s(body, "type") == null ? "10" : Data.s(body, "type");
+            body.addProperty("type", type);
+            body.addProperty("ownerId", Data.s(u, "id"));
+            body.addProperty("createTime", Data.now());
+            body.addProperty("lastModifyTime", Data.now());
+            String id = d.newId("dis");
+            body.addProperty("id", id);
+            body.addProperty("_id", id);
+            if (!type.equals("10")) {
+                JsonObject parent = d.byId("discusses", Data.s(body, "pid"));
+                if (parent == null) {
+                    throw new Req.ApiError(404, "帖子不存在");
+                }
+                if (type.equals("30")) {
+                    for (JsonObject l : likesOf(d, Data.s(parent, "id"))) {
+                        if (Data.s(u, "id").equals(Data.s(l, "ownerId"))) {
+                            throw new Req.ApiError(3007, "已经点过赞");
+                        }
+                    }
+                }
+                body.addProperty("pOwnerId", Data.s(parent, "ownerId"));
+                parent.addProperty("lastModifyTime", Data.now());
+            }
+            d.insert("discusses", body);
+            if (type.equals("10")) {
+                List<JsonObject> one = new ArrayList<JsonObject>();
+                one.add(body);
+                JsonObject out = page(d, one, Data.s(u, "id"));
+                out.addProperty("_id", id);
+                return out;
+            }
+            return Data.o("_id", id, "serverTime", Data.now());
+        });
+
+        // type 10 deletes a post (discussId), 20 a reply, 30 takes back a like (parentId)
+        s.route("dms/usr/api/delDiscuss", r -> {
+            String uid = r.uid();
+            String type = r.str("type", "10");
+            if (type.equals("30")) {
+                String pid = r.any("parentId", "discussId");
+                for (JsonObject l : likesOf(d, pid)) {
+                    if (uid.equals(Data.s(l, "ownerId"))) {
+                        d.remove("discusses", l);
+                    }
+                }
+                return null;
+            }
+            JsonObject x = d.byId("discusses", r.need("discussId"));
+            if (x == null) {
+                throw new Req.ApiError(3004, "帖子不存在");
+            }
+            if (!uid.equals(Data.s(x, "ownerId"))) {
+                throw new Req.ApiError(3013, "只能删除自己的内容");
+            }
+            for (JsonObject c : d.where("discusses", "pid", Data.s(x, "id"))) {
+                d.remove("discusses", c);
+            }
+            d.remove("discusses", x);
+            return null;
+        });
+
+        // lists of posts: by owner (personDiscuss), by scope (searchV, scopeIds), by keyword
+        StubServer.Route list = r -> {
+            JsonObject me = r.userOrNull();
+            String owner = r.any("uid", "ownerId");
+            if (r.path.endsWith("personDiscuss") && owner == null) {
+                owner = me == null ? "" : Data.s(me, "id");
+            }
+            String scope = r.any("scopeIds", "courseId", "cid", "scopeId");
+            String kw = r.any("key", "keyword", "content");
+            if (r.path.endsWith("suggestPage")) {
+                kw = null;
+            }
+            List<JsonObject> posts = new ArrayList<JsonObject>();
+            for (JsonObject p : d.where("discusses", "type", "10")) {
+                if (owner != null && !owner.isEmpty() && !owner.equals(Data.s(p, "ownerId"))) {
+                    continue;
+                }
+                if (scope != null && !scope.isEmpty() && !inScope(p, scope)) {
+                    continue;
+                }
+                if (!Data.matches(p, kw, "content")) {
+                    continue;
+                }
+                posts.add(p);
+            }
+            posts = Data.sort(posts, "createTime", true);
+            return page(d, Data.page(posts, r.page(), r.pageSize(10)), me == null ? null : Data.s(me, "id"));
+        };
+        for (String p : new String[]{"pub/api/personDiscuss", "pub/api/searchV", "pub/api/searchDiscuss",
+                "pub/api/suggestPage"}) {
+            s.route("dms/" + p, list);
+        }
+
+        s.route("dms/pub/api/getCDetail", r -> {
+            JsonObject me = r.userOrNull();
+            JsonObject p = d.byId("discusses", r.need("discussId"));
+            if (p == null) {
+                throw new Req.ApiError(3004, "帖子不存在");
+            }
+            List<JsonObject> one = new ArrayList<JsonObject>();
+            one.add(p);
+            return page(d, one, me == null ? null : Data.s(me, "id"));
+        });
+
+        // my replies, and replies and likes to my posts
+        s.route("dms/pub/api/personReply", r -> {
+            JsonObject me = r.userOrNull();
+            String uid = r.str("uid", me == null ? "" : Data.s(me, "id"));
+            List<JsonObject> out = Data.sort(replies(d, uid, true), "createTime", true);
+            return Data.o("replys", Data.toArray(Data.page(out, r.page(), r.pageSize(10))), "usr", users(d, out),
+                    "serverTime", Data.now());
+        });
+        s.route("dms/usr/api/personMsg", r -> {
+            String uid = r.uid();
+            r.user().addProperty("discussReadAt", Data.now());
+            List<JsonObject> out = Data.sort(replies(d, uid, false), "createTime", true);
+            return Data.o("msgs", Data.toArray(Data.page(out, r.page(), r.pageSize(10))), "usr", users(d, out),
+                    "serverTime", Data.now());
+        });
+        s.route("dms/usr/api/getFocus", r -> {
+            JsonObject me = r.user();
+            List<JsonObject> posts = new ArrayList<JsonObject>();
+            JsonArray favs = Data.arr(me, "favorites");
+            for (JsonObject p : d.where("discusses", "type", "10")) {
+                if (Data.arrHas(favs, Data.s(p, "ownerId"))) {
+                    posts.add(p);
+                }
+            }
+            posts = Data.sort(posts, "createTime", true);
+            return page(d, Data.page(posts, r.page(), r.pageSize(10)), Data.s(me, "id"));
+        });
+
+        // ------------------------------------------------------------ reports, complaints
+        s.route("extra/usr/api/reportInfo", r -> {
+            JsonObject u = r.user();
+            String text = r.str("text", "");
+            if (text.trim().isEmpty()) {
+                throw new Req.ApiError(1, "内容不能为空");
+            }
+            return d.insert("reports", Data.o("uid", Data.s(u, "id"), "type", r.str("type", "report"),
+                    "tid", r.str("tid"), "ext", r.str("ext"), "text", text, "status", 0));
+        });
+        s.route("extra/usr/api/listInfo", r -> {
+            String uid = r.uid();
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonObject x : d.where("reports", "uid", uid)) {
+                if (r.str("type") == null || r.str("type").equals(Data.s(x, "type"))) {
+                    mine.add(x);
+                }
+            }
+            mine = Data.sort(mine, "time", "-1".equals(r.str("sort", "-1")));
+            return Data.o("list", Data.toArray(Data.page(mine, r.page(), r.pageSize(20))), "total", mine.size());
+        });
+        // the person centre: unread replies and likes on my posts since I last read my messages
+        s.route("extra/usr/api/loadPersonage", r -> {
+            JsonObject u = r.user();
+            double readAt = Data.d(u, "discussReadAt");
+            int unread = 0;
+            for (JsonObject x : replies(d, Data.s(u, "id"), false)) {
+                if (Data.d(x, "createTime") > readAt) {
+                    unread++;
+                }
+            }
+            return Data.o("discuss", Data.o("unread", unread), "usr", SsoRoutes.view(u, SsoRoutes.ALL_PARTS));
+        });
+
+        // ------------------------------------------------------------ learning data
+        s.route("ars/pub/api/record", r -> {
+            JsonObject u = r.userOrNull();
+            JsonElement body = r.json != null ? r.json.deepCopy() : StubServer.GSON.toJsonTree(r.params);
+            return d.insert("records", Data.o("uid", u == null ? null : Data.s(u, "id"), "data", body));
+        });
+
+        // ------------------------------------------------------------ warnings (teachers)
+        StubServer.Route warnings = r -> {
+            String uid = r.uid();
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject w : d.all("warnings")) {
+                if (!uid.equals(Data.s(w, "tid")) && !"".equals(Data.s(w, "tid")) && Data.s(w, "tid") != null) {
+                    continue;
+                }
+                if (r.str("cid") != null && !r.str("cid").isEmpty() && !r.str("cid").equals(Data.s(w, "cid"))) {
+                    continue;
+                }
+                if (r.str("status") != null && !r.str("status").isEmpty() && !r.str("status").equals(Data.s(w, "status"))) {
+                    continue;
+                }
+                if (Data.matches(w, r.any("keyword", "key"), "title", "sname")) {
+                    out.add(w);
+                }
+            }
+            out = Data.sort(out, "time", true);
+            return Data.o("list", Data.toArray(Data.page(out, r.page(), r.pageSize(20))), "total", out.size(),
+                    "usr", users(d, out));
+        };
+        s.route("count/usr/api/listWarning", warnings);
+        s.route("count/usr/api/searchWarning", warnings);
+        s.route("count/usr/api/warningUnhand", r -> {
+            String uid = r.uid();
+            int n = 0;
+            for (JsonObject w : d.all("warnings")) {
+                if ((uid.equals(Data.s(w, "tid")) || Data.s(w, "tid") == null) && Data.i(w, "status") == 0) {
+                    n++;
+                }
+            }
+            return Data.o("count", n);
+        });
+        StubServer.Route updateWarning = r -> {
+            String uid = r.uid();
+            JsonObject w = d.byId("warnings", r.any("id", "wid"));
+            if (w == null) {
+                throw new Req.ApiError(404, "预警不存在");
+            }
+            if (r.str("status") != null) {
+                w.addProperty("status", r.intp("status", 0));
+            }
+            if (r.str("remark") != null) {
+                w.addProperty("remark", r.str("remark"));
+            }
+            if (r.str("mark") != null) {
+                w.addProperty("mark", r.str("mark"));
+            }
+            if (r.path.endsWith("markWarning") || "claim".equals(r.str("type"))) {
+                w.addProperty("tid", uid);
+            }
+            return w;
+        };
+        s.route("count/usr/api/updateWarning", updateWarning);
+        s.route("count/usr/api/markWarning", updateWarning);
+    }
+
+    static boolean inScope(JsonObject p, String scope) {
+        for (String sc : ImRoutes.ids(scope)) {
+            for (JsonElement e : Data.arr(p, "scopes")) {
+                if (e.isJsonObject() && sc.equals(Data.s(e.getAsJsonObject(), "ownerId"))) {
+                    return true;
+                }
+            }
+            if (Data.arrHas(Data.arr(p, "scopeIds"), sc)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static List<JsonObject> likesOf(Data d, String pid) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject x : d.where("discusses", "pid", pid)) {
+            if ("30".equals(Data.s(x, "type"))) {
+                out.add(x);
+            }
+        }
+        return out;
+    }
+
+    /** replies by uid (mine) or replies and likes on uid's posts */
+    static List<JsonObject> replies(Data d, String uid, boolean mine) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject x : d.all("discusses")) {
+            if ("10".equals(Data.s(x, "type"))) {
+                continue;
+            }
+            if (mine ? uid.equals(Data.s(x, "ownerId")) && "20".equals(Data.s(x, "type"))
+                    : uid.equals(Data.s(x, "pOwnerId")) && !uid.equals(Data.s(x, "ownerId"))) {
+                out.add(x);
+            }
+        }
+        return out;
+    }
+
+    /** posts as CardBean reads them: {discuss:[{root, replys, scopes}], usr, serverTime} */
+    static JsonObject page(Data d, List<JsonObject> posts, String me) {
+        JsonArray discuss = new JsonArray();
+        List<JsonObject> people = new ArrayList<JsonObject>();
+        for (JsonObject p : posts) {
+            JsonObject root = p.deepCopy();
+            root.addProperty("_id", Data.s(p, "id"));
+            List<JsonObject> likes = likesOf(d, Data.s(p, "id"));
+            JsonArray likeUsr = new JsonArray();
+            boolean liked = false;
+            for (JsonObject l : likes) {
+                likeUsr.add(Data.s(l, "ownerId"));
+                liked |= Data.s(l, "ownerId").equals(me);
+                people.add(l);
+            }
+            List<JsonObject> reps = new ArrayList<JsonObject>();
+            for (JsonObject x : d.where("discusses", "pid", Data.s(p, "id"))) {
+                if ("20".equals(Data.s(x, "type"))) {
+                    JsonObject rv = x.deepCopy();
+                    rv.addProperty("_id", Data.s(x, "id"));
+                    reps.add(rv);
+                }
+            }
+            reps = Data.sort(reps, "createTime", false);
+            root.add("likeUsr", likeUsr);
+            root.addProperty("isLiked", liked);
+            root.add("count", Data.o("likeCount", likes.size(), "commentCount", reps.size()));
+            JsonArray scopes = new JsonArray();
+            for (JsonElement e : Data.arr(p, "scopes")) {
+                if (e.isJsonObject() && Data.s(e.getAsJsonObject(), "ownerId") != null) {
+                    scopes.add(Data.s(e.getAsJsonObject(), "ownerId"));
+                }
+            }
+            discuss.add(Data.o("root", root, "replys", Data.toArray(reps), "scopes", scopes));
+            people.add(p);
+            people.addAll(reps);
+        }
+        return Data.o("discuss", discuss, "usr", users(d, people), "serverTime", Data.now());
+    }
+
+    static JsonObject users(Data d, List<JsonObject> items) {
+        JsonObject m = new JsonObject();
+        for (JsonObject x : items) {
+            for (String f : new String[]{"ownerId", "pOwnerId", "uid", "sid"}) {
+                String uid = Data.s(x, f);
+                JsonObject u = uid == null ? null : d.byId("users", uid);
+                if (u != null) {
+                    m.add(uid, SsoRoutes.view(u, "basic"));
+                }
+            }
+        }
+        return m;
+    }
+}
