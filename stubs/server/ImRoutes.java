@@ -241,7 +241,7 @@ public class ImRoutes {
         s.route(new String[]{"imsd", "imhs"}, "pub/api/vlistCustomService", r -> {
             List<JsonObject> out = new ArrayList<JsonObject>();
             for (JsonObject u : d.all("users")) {
-                if (Data.arrHas(Data.arr(u, "roles"), "SERVICE")) {
+                if (Data.arrHas(Data.arr(u, "roles"), "CUSTOM_SERVICE")) {
                     out.add(SsoRoutes.view(u, "basic"));
                 }
             }

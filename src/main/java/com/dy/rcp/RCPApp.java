@@ -32,6 +32,7 @@ import com.dy.rcp.view.fragment.FragmentCourseNote;
 import com.dy.rcp.view.fragment.FragmentVPCommunication;
 import com.dy.sdk.utils.CConfigUtil;
 import com.dy.sdk.utils.CollectActionTool;
+import com.dy.sdk.utils.L;
 import com.dy.sdk.utils.UploadLearnData;
 import com.dy.sso.util.Dysso;
 import com.dy.sso.util.SpUtil;

@@ -54,7 +54,7 @@ public class IM {
         if (!isUserInfo(mg)) {
             L.debug("this msgG is not user info : {}", mg);
         } else {
-            Class<?> cls = ChatSettingFragment.class;
+            Class<ChatSettingFragment> cls = ChatSettingFragment.class;
             Bundle args = ChatSettingFragment.getStartBundle(mg, uid);
             mContext.startActivity(CommonFragmentActivity.getStartIntent(mContext, cls, args));
         }

@@ -37,7 +37,7 @@ import com.dy.imsa.util.NetworkUtil;
 import com.dy.imsa.util.ThirdUtil;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.imsa.view.DefaultImageView;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sdk.utils.SelectorLoader;

@@ -19,7 +19,7 @@ import com.dy.imsa.util.CommonUtil;
 import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.sdk.utils.CToastUtil;
 
 import java.util.ArrayList;

@@ -59,7 +59,7 @@ import com.dy.imsa.util.ThirdUtil;
 import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.imsa.view.CustomDialog;
 import com.dy.imsa.view.IMRightBtnDialog;
 import com.dy.imsa.view.IconDialog;

@@ -32,7 +32,7 @@ import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.imsa.view.TeacherListDialog;
 import com.dy.sdk.listener.OnDialogButtonClickListener;
 import com.dy.sdk.utils.CToastUtil;

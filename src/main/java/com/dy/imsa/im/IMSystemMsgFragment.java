@@ -34,7 +34,7 @@ import com.dy.sdk.utils.L;
 import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.imsa.view.CustomDialog;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;
 import com.dy.imsa.view.swiperefresh.listener.SwipeListener;

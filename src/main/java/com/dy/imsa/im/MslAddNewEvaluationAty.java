@@ -16,7 +16,7 @@ import com.dy.imsa.R;
 import com.dy.imsa.bean.StudyInfo.Evaluation;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.UrlConfig;
-import com.dy.imsa.view.FlowLayout;
+import com.aldeza.view.FlowLayout;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.google.gson.Gson;
 

@@ -172,7 +172,7 @@ public class TaskIMService extends BasicIMService {
 	/**
 	 * 查询最近联系人
 	 */
-	protected void doMr(Map<String, List<String>> tags) {
+	protected void doMr(Map<String, Object> tags) {
 	}
 
 	protected void doUr_() {

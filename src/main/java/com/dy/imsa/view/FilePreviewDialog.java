@@ -14,7 +14,7 @@ import com.dy.imsa.util.IMFileUtils;
 import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.sdk.activity.CPhotoViewActivity;
 import com.dy.sdk.activity.WebViewActivity;
 import com.dy.sdk.utils.CToastUtil;

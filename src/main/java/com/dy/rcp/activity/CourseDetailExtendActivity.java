@@ -23,7 +23,7 @@ import com.dy.rcp.BaseFragmentActivity;
 import com.dy.rcp.bean.CourseDetail;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.ToastUtil;
-import com.dy.rcp.view.adapter.CourseDetailExtendAdapter;
+import com.dy.rcp.adapter.RcpFragmentPagerAdapter;
 import com.dy.rcp.view.fragment.FragmentCourseAQ;
 import com.dy.rcp.view.fragment.FragmentCourseDirectory;
 import com.dy.rcp.view.fragment.FragmentCourseReviews;
@@ -50,7 +50,7 @@ public class CourseDetailExtendActivity extends BaseFragmentActivity {
 
 	private ViewPager mViewPager;
 
-	private CourseDetailExtendAdapter mAdapter;
+	private RcpFragmentPagerAdapter mAdapter;
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 
 	private FragmentCourseDirectory fragmentDetailDirectory;
@@ -177,7 +177,7 @@ public class CourseDetailExtendActivity extends BaseFragmentActivity {
 		getIntent().putExtra("courseId", courseId);
 		getIntent().putExtra("uid", uid);
 
-		mAdapter = new CourseDetailExtendAdapter(getSupportFragmentManager(), fragmentList);
+		mAdapter = new RcpFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
 		mViewPager = (ViewPager) findViewById(R.id.cd_ViewPager);
 		mViewPager.setAdapter(mAdapter);
 

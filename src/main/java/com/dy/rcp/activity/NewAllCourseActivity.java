@@ -21,7 +21,7 @@ import com.dy.rcp.BaseFragmentActivity;
 import com.dy.rcp.bean.Category;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.InternetUtil;
-import com.dy.rcp.view.SearchRecordsFlowLayout;
+import com.aldeza.view.FlowLayout;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sso.fragment.FragmentRecentSearch;
@@ -55,7 +55,7 @@ public class NewAllCourseActivity extends BaseFragmentActivity implements View.O
 
     private FragmentRecentSearch fragmentCateOne;
     private FrameLayout frameLayout;
-    private SearchRecordsFlowLayout flowLayout;
+    private FlowLayout flowLayout;
     private int headerHeight;
 
     /**

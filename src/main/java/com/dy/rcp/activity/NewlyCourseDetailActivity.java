@@ -58,7 +58,7 @@ import com.dy.rcp.util.ScreenUtil;
 import com.dy.rcp.util.StringUtil;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.util.Tools;
-import com.dy.rcp.view.adapter.MViewPagerAdapter;
+import com.dy.rcp.adapter.RcpFragmentPagerAdapter;
 import com.dy.rcp.view.dialog.ActivityDetailDialog;
 import com.dy.rcp.view.fragment.FragmentNewlyCourseAppraise;
 import com.dy.rcp.view.fragment.FragmentNewlyCourseDetail;
@@ -96,7 +96,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
         View.OnClickListener, ActivityDetailDialog.OnClickItem
 {
 
-    public MViewPagerAdapter getAdapter()
+    public RcpFragmentPagerAdapter getAdapter()
     {
         return adapter;
     }
@@ -116,7 +116,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
     private ViewPager viewPager;
     public static final String TAG = "NewlyCourseDetailActivity";
     private List<Fragment> list;
-    private MViewPagerAdapter adapter;
+    private RcpFragmentPagerAdapter adapter;
     private org.cny.awf.view.ImageView img_title_background;
     private LoadingDialog loadingDialog;
     private RelativeLayout newly_course_head_masking;
@@ -592,7 +592,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
         list.add(fragmentContents);
         list.add(fragmentAppaise);
 
-        adapter = new MViewPagerAdapter(getSupportFragmentManager(), list);
+        adapter = new RcpFragmentPagerAdapter(getSupportFragmentManager(), list);
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);

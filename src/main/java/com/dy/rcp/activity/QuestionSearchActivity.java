@@ -23,7 +23,7 @@ import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.util.Tools;
 import com.dy.rcp.view.fragment.FragmentCourseAQQuestionDetail;
 import com.dy.rcp.view.handler.GsonCallBack;
-import com.dy.rcp.view.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.rcpsdk.R;
 import com.dy.sso.util.EditDeleteHelper;
 

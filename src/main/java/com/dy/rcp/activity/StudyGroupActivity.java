@@ -20,7 +20,7 @@ import com.dy.imsa.view.PullToRefreshProLayout;
 import com.dy.rcp.BaseActivity;
 import com.dy.rcp.bean.StudyGroup;
 import com.dy.rcp.cofig.Config;
-import com.dy.rcp.util.ThreadPoolUtils;
+import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.util.Tools;
 import com.dy.rcp.view.adapter.StudyGroupAdapter;

@@ -201,7 +201,7 @@ public interface RcpApi {
      * app_task SSO
      */
     @Get
-    HttpDataGet<com.dy.rcp.bean.CommonBean> markUnread(@Url String url, @Param("token") String token, @Param("type") String type, @Param("host") String host);
+    HttpDataGet<CommonBean> markUnread(@Url String url, @Param("token") String token, @Param("type") String type, @Param("host") String host);
 
     /**
      * 我的课程

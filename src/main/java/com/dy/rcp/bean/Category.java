@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.dy.rcp.activity.SearchActivity;
-import com.dy.rcp.view.handler.GsonUtil;
+import com.aldeza.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;

@@ -2,7 +2,7 @@ package com.dy.rcp.bean;
 
 import android.text.TextUtils;
 
-import com.dy.rcp.view.handler.GsonUtil;
+import com.aldeza.util.GsonUtil;
 
 import java.io.Serializable;
 import java.util.Arrays;

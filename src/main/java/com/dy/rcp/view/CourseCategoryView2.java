@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.aldeza.view.FlowLayout;
 import com.dy.sdk.utils.L;
 import com.dy.rcp.bean.Category;
 import com.dy.rcp.cofig.Config;

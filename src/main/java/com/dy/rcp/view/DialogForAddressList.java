@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dy.imsa.im.IMContactsActivity;
-import com.dy.rcp.activity.AddFriendActivity;
+import com.dy.imsa.ui.activity.SearchFriendActivity;
 import com.dy.rcp.util.ViewUtil;
 import com.dy.rcpsdk.R;
 import com.dy.sso.bean.SSOHTTP;
@@ -71,7 +71,7 @@ public class DialogForAddressList extends Dialog implements android.view.View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.msl_menu_add_friend_layout) {
-            checkLoginBeforeStartActivity(AddFriendActivity.class.getName());
+            checkLoginBeforeStartActivity(SearchFriendActivity.class.getName());
         } else if (id != R.id.msl_menu_create_group_layout && id == R.id.msl_menu_address_list_layout) {
             checkLoginBeforeStartActivity(IMContactsActivity.class.getName());
         }

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.dy.rcp.view.adapter.CourseDetailViewPageAdapter;
+import com.dy.rcp.adapter.RcpFragmentPagerAdapter;
 import com.dy.rcp.view.fragment.FragmentSchollApproce;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SchollApproceViewPager extends ViewPager
     }
 
     private void setAdapterData(List<Fragment> fragments, FragmentManager fm) {
-        CourseDetailViewPageAdapter adapter = new CourseDetailViewPageAdapter(fm, fragments);
+        RcpFragmentPagerAdapter adapter = new RcpFragmentPagerAdapter(fm, fragments);
 
         setAdapter(adapter);
 

@@ -114,6 +114,19 @@ public class FileUploadingServiceUtil {
             }
         }
 
+        /**
+         * True while a queued or running task still has to send filePath to url.
+         */
+        public boolean isCurrentUpload(String filePath, String url) {
+            synchronized (mTasks) {
+                for (UploadService task : mTasks) {
+                    if (task.has(filePath, url))
+                        return true;
+                }
+            }
+            return false;
+        }
+
         void postProgress(final String filePath, final long total, final long current) {
             final OnUpLoadProgressListener listener = mProgressListener;
             if (listener == null)
@@ -216,6 +229,10 @@ public class FileUploadingServiceUtil {
             mRemoved.add(filePath);
             if (filePath != null && filePath.equals(mCurrent) && mCurrentCall != null)
                 mCurrentCall.cancel();
+        }
+
+        synchronized boolean has(String filePath, String url) {
+            return mUrl != null && mUrl.equals(url) && mPaths.contains(filePath) && !mRemoved.contains(filePath);
         }
 
         private synchronized boolean isRemoved(String filePath) {

@@ -224,9 +224,14 @@ public class Attrs implements Serializable {
     public static class Role implements Serializable {
         private int ORG_ADMIN;
         private int ORG_TEACHER;
+        private int CUSTOM_SERVICE;
 
         public int getORG_ADMIN() {
             return ORG_ADMIN;
+        }
+
+        public int getCUSTOM_SERVICE() {
+            return CUSTOM_SERVICE;
         }
 
         public int getORG_TEACHER() {

@@ -13,8 +13,8 @@ public class ItemViewHolder {
         mParent = parent;
     }
 
-    public View findViewById(@IdRes int id) {
-        return mParent.findViewById(id);
+    public <T extends View> T findViewById(@IdRes int id) {
+        return (T) mParent.findViewById(id);
     }
 
     public View getParent() {

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.sso.bean.NewUserData;
 
 import org.cny.awf.net.http.H;

@@ -29,7 +29,7 @@ import com.dy.sdk.utils.L;
 import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.imsa.util.handler.NumberPager;
 import com.dy.imsa.view.LoadStateItemView;
 import com.dy.imsa.view.swiperefresh.PullToRefreshLayout;

@@ -26,7 +26,7 @@ import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.L;
 import com.dy.imsa.util.UrlConfig;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.imsa.view.SelectUserView;
 import com.dy.sdk.listener.OnDialogButtonClickListener;
 import com.dy.sdk.utils.CToastUtil;

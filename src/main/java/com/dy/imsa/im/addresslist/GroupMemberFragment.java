@@ -13,7 +13,7 @@ import com.dy.imsa.bean.AddressList;
 import com.dy.imsa.bean.StudyGroup;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.util.handler.GsonCallBack;
-import com.dy.imsa.util.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 
 import java.util.ArrayList;
 import java.util.List;

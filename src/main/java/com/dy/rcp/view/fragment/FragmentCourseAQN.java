@@ -22,7 +22,7 @@ import com.dy.rcp.activity.CommonFragmentActivity;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.view.handler.GsonCallBack;
-import com.dy.rcp.view.handler.HResult;
+import com.dy.sdk.utils.handler.HResult;
 import com.dy.rcp.view.handler.NumberPager;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.adapter.CommonAdapter;

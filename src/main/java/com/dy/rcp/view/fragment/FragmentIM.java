@@ -23,7 +23,7 @@ import com.dy.imsa.im.IMRecentContactView;
 import com.dy.sdk.utils.ThreadPoolUtils;
 import com.dy.imsa.view.CourseListDialog;
 import com.dy.rcp.BaseActivity;
-import com.dy.rcp.activity.AddressListActivity;
+import com.dy.imsa.im.IMContactsActivity;
 import com.dy.rcp.view.DialogForAddressList;
 import com.dy.rcp.view.TitleBarMain;
 import com.dy.rcpsdk.R;
@@ -211,7 +211,7 @@ public class FragmentIM extends Fragment implements View.OnClickListener {
     }
 
     private void startAddressListActivity() {
-        Intent intent = new Intent(getActivity(), AddressListActivity.class);
+        Intent intent = new Intent(getActivity(), IMContactsActivity.class);
         getActivity().startActivity(intent);
     }
 

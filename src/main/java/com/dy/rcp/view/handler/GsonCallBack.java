@@ -1,5 +1,6 @@
 package com.dy.rcp.view.handler;
 
+import com.aldeza.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;

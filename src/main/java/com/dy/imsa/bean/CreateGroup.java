@@ -1,0 +1,30 @@
+package com.dy.imsa.bean;
+
+import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
+
+/**
+ * 新建的讨论组
+ */
+public class CreateGroup {
+    private String _id;
+    private String name;
+    private String img;
+    private int type = ImDbI.MSG_ROLE_DISCUSS;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * 该讨论组的会话
+     */
+    public ImDb.MsgG toMsgG() {
+        long now = System.currentTimeMillis();
+        return new ImDb.MsgG(_id, name, null, img, ImDbI.MSG_T_N, now, ImDbI.MG_S_N, type, now);
+    }
+}

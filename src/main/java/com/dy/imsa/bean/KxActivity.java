@@ -1,0 +1,20 @@
+package com.dy.imsa.bean;
+
+import java.io.Serializable;
+
+/**
+ * 课程中的活动
+ */
+public class KxActivity implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String _id;
+    private String title;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
