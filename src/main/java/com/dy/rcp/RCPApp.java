@@ -29,7 +29,7 @@ import com.dy.rcp.view.fragment.FragmentCDyIndexAsk;
 import com.dy.rcp.view.fragment.FragmentCDyIndexDiscuss;
 import com.dy.rcp.view.fragment.FragmentCDyIndexWeibo;
 import com.dy.rcp.view.fragment.FragmentCourseNote;
-import com.dy.rcp.view.fragment.FragmentVPCommunication;
+import android.os.Handler;
 import com.dy.sdk.utils.CConfigUtil;
 import com.dy.sdk.utils.CollectActionTool;
 import com.dy.sdk.utils.L;
@@ -243,13 +243,13 @@ public class RCPApp extends BaseApp {
     }
 
     // 讨论线索
-    private FragmentVPCommunication.CourseDiscussOneHandler courseDiscussOneHandler;
+    private Handler courseDiscussOneHandler;
 
-    public FragmentVPCommunication.CourseDiscussOneHandler getCourseDiscussOneHandler() {
+    public Handler getCourseDiscussOneHandler() {
         return courseDiscussOneHandler;
     }
 
-    public void setCourseDiscussOneHandler(FragmentVPCommunication.CourseDiscussOneHandler courseDiscussOneHandler) {
+    public void setCourseDiscussOneHandler(Handler courseDiscussOneHandler) {
         this.courseDiscussOneHandler = courseDiscussOneHandler;
     }
 

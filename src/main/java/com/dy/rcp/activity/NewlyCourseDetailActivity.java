@@ -2272,6 +2272,10 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
     }
     private boolean isLoadError;
 
+    public boolean getIsLoadError() {
+        return isLoadError;
+    }
+
     class CHCall extends HCallback.HCacheCallback {
 
         @Override

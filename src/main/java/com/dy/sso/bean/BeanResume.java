@@ -876,6 +876,7 @@ public class BeanResume implements Serializable {
         private String type;
         private String fid;
         private String local;
+        private String url;
 
         public String get_id() {
             return _id;
@@ -915,6 +916,14 @@ public class BeanResume implements Serializable {
 
         public void setLocal(String local) {
             this.local = local;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
         }
 
         /**

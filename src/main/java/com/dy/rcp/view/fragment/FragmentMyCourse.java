@@ -712,7 +712,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
+        public void onError(CBase cBase, String cache, Throwable throwable) throws Exception {
             isLoading = false;
             showLoading(false);
             loadMoreAndRefreshComplete();

@@ -53,7 +53,7 @@ public class ActivityResumeTrainList extends KxBaseActivity {
         return intent;
     }
 
-    private KxDataSwipeRefreshLayout<LoadResumeEntity, Object> mRefreshLayout;
+    private KxDataSwipeRefreshLayout mRefreshLayout;
     private ActivityResumeTrainListAdapter mAdapter;
     private ResumeInfoEntity mResumeInfoEntity;
 
@@ -67,7 +67,7 @@ public class ActivityResumeTrainList extends KxBaseActivity {
     }
 
     private void initView(){
-        mRefreshLayout = (KxDataSwipeRefreshLayout<LoadResumeEntity, Object>) findViewById(R.id.kxDataSwipeRefreshLayout);
+        mRefreshLayout = (KxDataSwipeRefreshLayout) findViewById(R.id.kxDataSwipeRefreshLayout);
         mRefreshLayout.getRecyclerView().addItemDecoration(new SSoSimpleVerticalDecoration(ScreenUtil.dip2px(this, 10), true));
     }
 

@@ -1,5 +1,6 @@
 package com.dy.rcp.module.recruitment.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -17,6 +18,10 @@ import com.dy.sdk.activity.CollectActionActivity;
  */
 public class FindJobActivity extends CollectActionActivity {
     private KxToolbar mToolbar;
+
+    public static Intent getStartIntent(Activity context) {
+        return new Intent(context, FindJobActivity.class);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

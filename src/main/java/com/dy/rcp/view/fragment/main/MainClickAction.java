@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dy.rcp.activity.NewlyCourseDetailActivity;
 import com.dy.sdk.activity.WebViewActivity;
-import com.dy.sso.activity.FindJobActivity;
+import com.dy.rcp.module.recruitment.activity.FindJobActivity;
 
 /**
  * Maps the target string supplied by a subclass to a screen. The case labels equal the TARGET_

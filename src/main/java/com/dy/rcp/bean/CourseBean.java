@@ -1,0 +1,12 @@
+package com.dy.rcp.bean;
+
+/**
+ * The old course catalogue: its top categories.
+ */
+public class CourseBean {
+    private Content[] content;
+
+    public Content[] getContent() {
+        return content;
+    }
+}

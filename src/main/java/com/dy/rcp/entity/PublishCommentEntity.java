@@ -1,0 +1,17 @@
+package com.dy.rcp.entity;
+
+/**
+ * Reply of a published appraisal: the appraisal as saved.
+ */
+public class PublishCommentEntity {
+    private int code;
+    private AppraiseBodyEntity data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public AppraiseBodyEntity getData() {
+        return data;
+    }
+}

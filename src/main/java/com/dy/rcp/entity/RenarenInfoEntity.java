@@ -1,0 +1,17 @@
+package com.dy.rcp.entity;
+
+/**
+ * Reply of the talent test's settings: {"code":0,"msg":""}.
+ */
+public class RenarenInfoEntity {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

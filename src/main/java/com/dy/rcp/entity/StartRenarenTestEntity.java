@@ -1,0 +1,32 @@
+package com.dy.rcp.entity;
+
+import java.util.List;
+
+/**
+ * Reply of a new talent test: the address of the test page.
+ */
+public class StartRenarenTestEntity {
+    private int code;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String url;
+        private List<ListRenarenEntity.RenarenEntity> list;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public List<ListRenarenEntity.RenarenEntity> getList() {
+            return list;
+        }
+    }
+}

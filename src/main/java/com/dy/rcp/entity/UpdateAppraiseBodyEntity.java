@@ -1,0 +1,27 @@
+package com.dy.rcp.entity;
+
+import java.util.ArrayList;
+
+/**
+ * The change of an appraisal: its id and the new texts.
+ */
+public class UpdateAppraiseBodyEntity {
+    private String id;
+    private ArrayList<AppraiseBodyEntity.ContentsBean> contents;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public ArrayList<AppraiseBodyEntity.ContentsBean> getContents() {
+        return contents;
+    }
+
+    public void setContents(ArrayList<AppraiseBodyEntity.ContentsBean> contents) {
+        this.contents = contents;
+    }
+}

@@ -1,0 +1,80 @@
+package com.dy.rcp.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dy.rcp.bean.KnowledgeMapBean;
+import com.dy.rcp.util.ScreenUtil;
+import com.dy.rcpsdk.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 知识图谱列表：按层级展开所有知识点（data/arts及其children），每深一层多缩进16dp
+ */
+public class KnowledgeMapAdapter extends BaseAdapter {
+    private Context mContext;
+    private List<KnowledgeMapBean.Art> mArts = new ArrayList<>();
+    private List<Integer> mDepths = new ArrayList<>();
+    private int mIndent;
+    private int mPadding;
+
+    public KnowledgeMapAdapter(KnowledgeMapBean bean, Context context) {
+        this.mContext = context;
+        this.mIndent = ScreenUtil.dip2px(context, 16);
+        this.mPadding = ScreenUtil.dip2px(context, 16);
+        if (bean != null && bean.getData() != null) {
+            addArts(bean.getData().getArts(), 0);
+        }
+    }
+
+    private void addArts(List<KnowledgeMapBean.Art> arts, int depth) {
+        if (arts == null) {
+            return;
+        }
+        for (KnowledgeMapBean.Art art : arts) {
+            if (art == null) {
+                continue;
+            }
+            mArts.add(art);
+            mDepths.add(depth);
+            addArts(art.getChildren(), depth + 1);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mArts.size();
+    }
+
+    @Override
+    public KnowledgeMapBean.Art getItem(int position) {
+        return mArts.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView tv = (TextView) convertView;
+        if (tv == null) {
+            tv = (TextView) LayoutInflater.from(mContext).inflate(R.layout.rcpui_item_text, parent, false);
+            tv.setMinHeight(ScreenUtil.dip2px(mContext, 44));
+        }
+        int depth = mDepths.get(position);
+        tv.setPadding(mPadding + depth * mIndent, 0, mPadding, 0);
+        // 顶层知识点加粗
+        tv.getPaint().setFakeBoldText(depth == 0);
+        String title = mArts.get(position).getTitle();
+        tv.setText(title == null ? "" : title);
+        return tv;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dy.rcp.view.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 旧版课程动态的“笔记”页不在本版中，只留下它的Handler类型：RCPApp保存最近登记的CourseNoteHandler，
+ * 别的界面从RCPApp取出它发消息，消息由登记时传入的Callback在主线程处理。
+ */
+public class FragmentCourseNote {
+
+    public static class CourseNoteHandler extends Handler {
+        public CourseNoteHandler(Handler.Callback callback) {
+            super(Looper.getMainLooper(), callback);
+        }
+    }
+}
