@@ -39,9 +39,30 @@ public class Data {
     final Map<String, String> credentials = new HashMap<String, String>();
     private long seq = 1000;
 
+    /** the data file as loaded, for reset */
+    private final String initial;
+
     public Data(String json) {
-        JsonElement e = new JsonParser().parse(json == null || json.trim().isEmpty() ? "{}" : json);
+        initial = json == null || json.trim().isEmpty() ? "{}" : json;
+        JsonElement e = new JsonParser().parse(initial);
         root = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    /** puts the data back as the data file has it and forgets sessions and codes */
+    public synchronized void reset() {
+        for (String key : new ArrayList<String>(root.keySet())) {
+            root.remove(key);
+        }
+        JsonElement e = new JsonParser().parse(initial);
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                root.add(entry.getKey(), entry.getValue());
+            }
+        }
+        tokens.clear();
+        codes.clear();
+        pictureCodes.clear();
+        credentials.clear();
     }
 
     /** a collection, created empty when the data file has none */

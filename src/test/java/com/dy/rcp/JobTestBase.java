@@ -1,0 +1,70 @@
+package com.dy.rcp;
+
+import android.os.Looper;
+
+import com.aldeza.util.OkHttpHelper;
+import com.dy.sso.util.Dysso;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import server.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the program starts as itself (RCPApp, here pointed at the server
+ * stand-in) and each test drives its screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestRCPApp.class)
+public abstract class JobTestBase {
+
+    protected StubServer server() {
+        return TestRCPApp.server();
+    }
+
+    /** Each test starts from the data file as it ships. */
+    @Before
+    public void resetServerData() {
+        server().data().reset();
+    }
+
+    /**
+     * Signs in as the program does after its log-in screen: the sign-on server's answer is kept
+     * as the session.
+     */
+    protected void signIn(String account, String password) throws Exception {
+        FormBody form = new FormBody.Builder().add("usr", account).add("pwd", password).build();
+        Request request = new Request.Builder().url(com.dy.sso.config.Config.getLoginUrl()).post(form).build();
+        String answer = OkHttpHelper.getClient().newCall(request).execute().body().string();
+        assertNotNull(answer, Dysso.saveSession(RuntimeEnvironment.getApplication(), answer));
+    }
+
+    /**
+     * Runs the main thread until condition holds, while requests go to the stand-in; fails after
+     * ten seconds.
+     */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
