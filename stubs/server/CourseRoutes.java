@@ -152,11 +152,15 @@ public class CourseRoutes {
             out.add("activity", Data.arr(c, "activities").deepCopy());
             out.addProperty("joinMode", joinMode(d, c, me));
             out.addProperty("serverTime", Data.now());
-            out.addProperty("visiable", 1);
+            // the parts the course shows (NewlyCourseDetailBean.Visiable), from its data
+            out.add("visiable", Data.o("text", Data.arr(c, "chapters").size() > 0, "live", false,
+                    "paper", !d.where("papers", "cid", Data.s(c, "id")).isEmpty(), "service", false,
+                    "summary", Data.s(c, "summary") != null));
             List<JsonObject> one = new ArrayList<JsonObject>();
             one.add(c);
             out.add("usr", userMap(d, one));
-            out.add("ext", Data.o("viableMoney", me == null ? 0 : OrderRoutes.wallet(d, Data.s(me, "id")).get("balance")));
+            out.add("ext", Data.o("viableMoney", me == null ? 0 : OrderRoutes.wallet(d, Data.s(me, "id")).get("balance"),
+                    "point", countPoints(c.has("points") ? c.getAsJsonArray("points") : new JsonArray())));
             if (c.has("form")) {
                 out.add("form", c.get("form").deepCopy());
             }
@@ -165,7 +169,15 @@ public class CourseRoutes {
             }
             JsonObject items = new JsonObject();
             items.add("appraise", Data.o("list", appraiseList(d, Data.s(c, "id"), null, r)));
-            items.add("text", Data.o("idx", Data.arr(c, "chapters").deepCopy()));
+            // the directory as NewlyCourseDetailBean reads it: idx.items, chapters (T1) each followed by its sections (T2)
+            JsonArray dir = new JsonArray();
+            for (JsonElement ch : Data.arr(c, "chapters")) {
+                dir.add(Data.o("t", "T1", "i", Data.s(ch.getAsJsonObject(), "id"), "c", Data.o("title", Data.s(ch.getAsJsonObject(), "title"))));
+                for (JsonElement it : Data.arr(ch.getAsJsonObject(), "items")) {
+                    dir.add(Data.o("t", "T2", "i", Data.s(it.getAsJsonObject(), "id"), "c", Data.o("title", Data.s(it.getAsJsonObject(), "title"))));
+                }
+            }
+            items.add("text", Data.o("idx", Data.o("items", dir)));
             out.add("items", items);
             return out;
         });
@@ -177,7 +189,29 @@ public class CourseRoutes {
             if (c == null) {
                 c = course(d, aid);
             }
-            return Data.o("items", Data.arr(c, "chapters").deepCopy(), "cid", Data.s(c, "id"));
+            // flat list as CourseDirectoryData reads it: a chapter (t "T1") followed by its items (t "T2")
+            JsonArray items = new JsonArray();
+            for (JsonElement ch : Data.arr(c, "chapters")) {
+                JsonObject chapter = ch.getAsJsonObject();
+                items.add(Data.o("t", "T1", "i", Data.s(chapter, "id"), "c", Data.o("title", Data.s(chapter, "title"))));
+                for (JsonElement it : Data.arr(chapter, "items")) {
+                    JsonObject item = it.getAsJsonObject();
+                    items.add(Data.o("t", "T2", "i", Data.s(item, "id"), "c", Data.o("title", Data.s(item, "title"),
+                            "type", Data.s(item, "type"), "fid", Data.s(item, "fid"))));
+                }
+            }
+            return Data.o("items", items, "cid", Data.s(c, "id"));
+        });
+
+        // the knowledge map of a course's content (aid as for the directory): its points, each
+        // with the points under it (the course's "points")
+        s.route("course/pub/api/listKlPoints", r -> {
+            String aid = r.need("aid");
+            JsonObject c = d.find("courses", "aid", aid);
+            if (c == null) {
+                c = course(d, aid);
+            }
+            return Data.o("arts", Data.arr(c, "points").deepCopy());
         });
 
         // the newest app version (data section "apk": version, versionCode, targetVersionCode, url)
@@ -229,7 +263,7 @@ public class CourseRoutes {
             }
             JsonObject c = course(d, cid);
             JsonObject form = d.insert("forms", Data.o("uid", Data.s(u, "id"), "cid", Data.s(c, "id"),
-                    "values", r.json == null ? Data.o() : r.json.deepCopy(), "status", "wait"));
+                    "values", r.json == null ? Data.o() : r.json.deepCopy(), "status", "WAITING"));
             return form;
         });
         s.route("course/usr/api/listCourseForm", r -> {
@@ -241,6 +275,9 @@ public class CourseRoutes {
         s.route("course/usr/api/findCourseByUsr", r -> {
             String uid = r.uid();
             String mode = r.str("mode", "10");
+            if (mode.equals("110")) {
+                return SituationRoutes.taughtCourses(d, r, uid);
+            }
             List<JsonObject> mine = new ArrayList<JsonObject>();
             for (JsonObject e : d.where("enrolments", "uid", uid)) {
                 boolean finished = e.has("finished") && e.get("finished").getAsBoolean();
@@ -290,6 +327,28 @@ public class CourseRoutes {
             return Data.o("courseInfo", list, "total", list.size());
         });
 
+        // the study groups (not plain chat groups) of the user: mode 1 those they are in as a
+        // student, 2 those they lead; keyword on the name, paged by gPage and gPageCount
+        s.route("course/usr/api/listGroup", r -> {
+            String uid = r.uid();
+            boolean teacher = "2".equals(r.str("mode"));
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonObject g : d.all("groups")) {
+                if ("chat".equals(ImRoutes.category(g)) || !Data.arrHas(Data.arr(g, "members"), uid)
+                        || teacher != uid.equals(Data.s(g, "owner"))) {
+                    continue;
+                }
+                if (Data.matches(g, r.str("keyword"), "name")) {
+                    mine.add(g);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject g : Data.page(mine, r.intp("gPage", 1), r.intp("gPageCount", 20))) {
+                list.add(ImRoutes.studyGroup(d, g, null));
+            }
+            return Data.o("group", list, "total", mine.size());
+        });
+
         // ------------------------------------------------------------ Q&A
         s.route("course/usr/api/listCourseQA", r -> {
             r.user();
@@ -319,7 +378,21 @@ public class CourseRoutes {
             for (JsonObject q : page) {
                 usr.add(Data.s(q, "uid"), SsoRoutes.brief(d, Data.s(q, "uid")));
             }
-            return Data.o("favs", Data.toArray(page), "total", list.size(), "usr", usr);
+            // each as QaEntity reads it: _id and oid the question, tid its course, likeMap uid -> 1
+            JsonArray favs = new JsonArray();
+            for (JsonObject q : page) {
+                JsonObject v = q.deepCopy();
+                v.addProperty("_id", Data.s(q, "id"));
+                v.addProperty("oid", Data.s(q, "id"));
+                v.addProperty("tid", Data.s(q, "cid"));
+                JsonObject likeMap = new JsonObject();
+                for (JsonElement l : q.has("likes") ? q.getAsJsonArray("likes") : new JsonArray()) {
+                    likeMap.addProperty(l.getAsString(), 1);
+                }
+                Data.obj(Data.obj(v, "attrs"), "question").add("likeMap", likeMap);
+                favs.add(v);
+            }
+            return Data.o("favs", favs, "total", list.size(), "usr", usr);
         });
 
         s.route("course/usr/api/addCourseQA", r -> {
@@ -383,12 +456,17 @@ public class CourseRoutes {
             JsonObject u = r.user();
             JsonObject body = r.body().deepCopy();
             String cid = r.any("cid", "targetId");
-            for (String f : new String[]{"cid", "courseId", "targetId", "oid"}) {
+            for (String f : new String[]{"cid", "courseId", "targetId", "target", "oid"}) {
                 if (cid == null && body.has(f) && body.get(f).isJsonPrimitive()) {
                     cid = body.get(f).getAsString();
                 }
             }
             body.addProperty("uid", Data.s(u, "id"));
+            // a teacher's appraisal (type "teacher") targets the teacher; its course is ext.cid
+            if ("teacher".equals(Data.s(body, "type"))) {
+                body.addProperty("tid", Data.s(body, "target"));
+                cid = Data.s(body, "ext.cid");
+            }
             if (cid != null) {
                 body.addProperty("cid", cid);
             }
@@ -418,11 +496,11 @@ public class CourseRoutes {
         s.route("appraise/usr/api/searchComment", listAppraise);
         s.route("course/pub/api/getAppraiseByTeacher", listAppraise);
 
-        // the teachers of a course with the user's appraisal of each
+        // the teachers of a course (user), the user's appraisals of each (apps: teacher id -> list)
+        // and the votes all students gave each (rate: teacher id -> vote -> count)
         s.route("course/usr/api/getTeacherAndAppraise", r -> {
             String uid = r.uid();
             JsonObject c = course(d, r.need("cid"));
-            JsonArray teachers = new JsonArray();
             List<String> tids = new ArrayList<String>();
             tids.add(Data.s(c, "uid"));
             for (JsonElement t : Data.arr(c, "teachers")) {
@@ -430,16 +508,27 @@ public class CourseRoutes {
                     tids.add(t.getAsString());
                 }
             }
+            JsonArray users = new JsonArray();
+            JsonObject apps = new JsonObject();
+            JsonObject rate = new JsonObject();
             for (String tid : tids) {
-                JsonObject t = SsoRoutes.brief(d, tid);
+                users.add(SsoRoutes.brief(d, tid));
+                JsonArray mine = new JsonArray();
+                JsonObject votes = new JsonObject();
                 for (JsonObject a : d.where("appraises", "cid", Data.s(c, "id"))) {
-                    if (uid.equals(Data.s(a, "uid")) && tid.equals(Data.s(a, "tid"))) {
-                        t.add("appraise", a.deepCopy());
+                    if (!tid.equals(Data.s(a, "tid"))) {
+                        continue;
                     }
+                    if (uid.equals(Data.s(a, "uid"))) {
+                        mine.add(a.deepCopy());
+                    }
+                    String vote = String.valueOf(Data.i(a, "scores.vote"));
+                    votes.addProperty(vote, (votes.has(vote) ? votes.get(vote).getAsInt() : 0) + 1);
                 }
-                teachers.add(t);
+                apps.add(tid, mine);
+                rate.add(tid, votes);
             }
-            return Data.o("teachers", teachers, "course", courseView(d, c));
+            return Data.o("user", users, "apps", apps, "rate", rate);
         });
 
         s.route("course/pub/api/groupCrsAppraise", r -> {
@@ -516,12 +605,22 @@ public class CourseRoutes {
                 return 10;
             }
             for (JsonObject f : d.where("forms", "uid", uid)) {
-                if (Data.s(c, "id").equals(Data.s(f, "cid")) && "wait".equals(Data.s(f, "status"))) {
+                if (Data.s(c, "id").equals(Data.s(f, "cid")) && "WAITING".equals(Data.s(f, "status"))) {
                     return 5;
                 }
             }
         }
         return Data.i(c, "joinMode");
+    }
+
+    /** the number of knowledge points in a tree of points (each with its children) */
+    static int countPoints(JsonArray points) {
+        int n = 0;
+        for (JsonElement p : points) {
+            JsonObject point = p.getAsJsonObject();
+            n += 1 + countPoints(point.has("children") ? point.getAsJsonArray("children") : new JsonArray());
+        }
+        return n;
     }
 
     static boolean hasTag(JsonObject c, String tag) {

@@ -3,6 +3,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,24 +14,28 @@ import java.util.Map;
 
 /**
  * Stand-in for the exam part of the course server: a paper (data "papers": id, title, cid, group
- * as the app reads it, keys: question id to its right answer, score per question) is started
- * (an exam record per user and paper, status 100 answering), answered (answers kept), submitted
- * (status 500, scored against the keys) and listed with the user's exam, answers and scores.
- * Teacher comments are the appraises of type "exam".
+ * as the app reads it, keys: question id to its right option indexes, points per question,
+ * duration in ms, 0 without a time limit) is started (an exam record per user and paper, status 100
+ * answering), answered (each question's {answer, type, time} kept), submitted (the keyed questions
+ * are marked; status 400 published when every question could be marked, 200 submitted while some
+ * wait for the teacher) and listed with the user's exam, answers and scores, keyed by user id as
+ * the app reads them. Teacher comments are the appraises of type "exam".
  */
 public class ExamRoutes {
 
     static final int DOING = 100;
-    static final int DONE = 500;
+    static final int SUBMITTED = 200;
+    static final int PUBLISHED = 400;
 
     static void register(final StubServer s) {
         final Data d = s.data;
 
+        // a new exam when there is none or the last one was submitted (redo)
         s.route("course/usr/api/startAnswer", r -> {
             String uid = r.uid();
             JsonObject paper = paper(d, r.need("aid"));
             JsonObject exam = examOf(d, uid, Data.s(paper, "id"));
-            if (exam == null || Data.i(exam, "status") == DONE && paper.has("redo")) {
+            if (exam == null || Data.i(exam, "status") != DOING) {
                 exam = d.insert("exams", Data.o("uid", uid, "aid", Data.s(paper, "id"), "tid", r.str("tid", ""),
                         "status", DOING, "answers", new JsonObject(), "begin", Data.now()));
             }
@@ -39,21 +44,28 @@ public class ExamRoutes {
             return Data.o("exam", examView(exam), "countdown", countdown);
         });
 
+        // eid "C_ALL" (or none): the user's last exam of the paper, under the user's id in
+        // "exams"; otherwise that exam, under its own id
         s.route("course/pub/api/listGroup", r -> {
             JsonObject paper = paper(d, r.need("aid"));
             JsonObject me = r.userOrNull();
             JsonObject out = paper.has("group") ? paper.getAsJsonObject("group").deepCopy() : new JsonObject();
             JsonObject exams = new JsonObject();
             if (me != null) {
-                JsonObject exam = examOf(d, Data.s(me, "id"), Data.s(paper, "id"));
+                String uid = Data.s(me, "id");
+                JsonObject exam = d.byId("exams", r.str("eid"));
+                String key = exam != null && uid.equals(Data.s(exam, "uid")) ? Data.s(exam, "id") : uid;
+                if (exam == null || !uid.equals(Data.s(exam, "uid"))) {
+                    exam = examOf(d, uid, Data.s(paper, "id"));
+                }
                 if (exam != null) {
                     int[] counts = counts(paper, exam);
-                    exams.add(Data.s(me, "id"), Data.o("exam", examView(exam), "notc", counts[0], "notp", counts[1]));
+                    exams.add(key, Data.o("exam", examView(exam), "notc", counts[0], "notp", 0));
                     if ("1".equals(r.str("ret_answers"))) {
-                        out.add("answers", exam.get("answers").deepCopy());
+                        out.add("answers", Data.o(uid, answersView(exam)));
                     }
-                    if ("1".equals(r.str("ret_score")) && exam.has("scores")) {
-                        out.add("scores", exam.get("scores").deepCopy());
+                    if ("1".equals(r.str("ret_score")) && exam.has("score")) {
+                        out.add("scores", Data.o(uid, scoreView(paper, exam)));
                     }
                 }
             }
@@ -61,7 +73,7 @@ public class ExamRoutes {
             return out;
         });
 
-        // answers: a JSON object of question id to answer, in "answers" or the body
+        // answers: a JSON object of question id to {answer, type, time}, in "answers" or the body
         s.route("course/usr/api/answer", r -> {
             String uid = r.uid();
             JsonObject exam = d.byId("exams", r.str("eid"));
@@ -71,19 +83,13 @@ public class ExamRoutes {
             if (exam == null || !uid.equals(Data.s(exam, "uid"))) {
                 throw new Req.ApiError(404, "请先开始答题");
             }
-            if (Data.i(exam, "status") == DONE) {
+            if (Data.i(exam, "status") != DOING) {
                 throw new Req.ApiError(23, "试卷已提交");
             }
             JsonElement given = r.str("answers") != null ? new JsonParser().parse(r.str("answers")) : r.json;
             if (given != null && given.isJsonObject()) {
-                Data.merge(Data.obj(exam, "answers"), given.getAsJsonObject());
-            } else if (given != null && given.isJsonArray()) {
-                for (JsonElement e : given.getAsJsonArray()) {
-                    JsonObject a = e.getAsJsonObject();
-                    String qid = Data.s(a, "qid") != null ? Data.s(a, "qid") : Data.s(a, "i");
-                    if (qid != null) {
-                        Data.obj(exam, "answers").add(qid, a.deepCopy());
-                    }
+                for (Map.Entry<String, JsonElement> a : given.getAsJsonObject().entrySet()) {
+                    Data.obj(exam, "answers").add(a.getKey(), a.getValue().deepCopy());
                 }
             }
             return examView(exam);
@@ -95,25 +101,24 @@ public class ExamRoutes {
             if (exam == null || !uid.equals(Data.s(exam, "uid"))) {
                 throw new Req.ApiError(404, "考试不存在");
             }
+            if (Data.i(exam, "status") != DOING) {
+                throw new Req.ApiError(23, "试卷已提交");
+            }
             JsonObject paper = paper(d, Data.s(exam, "aid"));
             JsonObject keys = paper.has("keys") ? paper.getAsJsonObject("keys") : new JsonObject();
-            JsonObject points = paper.has("points") ? paper.getAsJsonObject("points") : new JsonObject();
             JsonObject scores = new JsonObject();
             double total = 0;
             for (Map.Entry<String, JsonElement> k : keys.entrySet()) {
-                JsonElement a = Data.obj(exam, "answers").get(k.getKey());
-                String given = a == null ? null : a.isJsonPrimitive() ? a.getAsString()
-                        : a.isJsonObject() && a.getAsJsonObject().has("a") ? a.getAsJsonObject().get("a").toString().replace("\"", "") : a.toString();
-                double p = points.has(k.getKey()) ? points.get(k.getKey()).getAsDouble() : 1;
-                double got = given != null && given.equals(k.getValue().getAsString()) ? p : 0;
-                scores.add(k.getKey(), Data.o("score", got, "full", p));
+                JsonElement a = Data.path(Data.obj(exam, "answers"), k.getKey() + ".answer");
+                double got = a != null && sameOptions(a, k.getValue()) ? points(paper, k.getKey()) : 0;
+                scores.add(k.getKey(), Data.o("score", got, "full", points(paper, k.getKey())));
                 total += got;
             }
             exam.add("scores", scores);
             exam.addProperty("score", total);
-            exam.addProperty("status", DONE);
+            exam.addProperty("status", counts(paper, exam)[0] == 0 ? PUBLISHED : SUBMITTED);
             exam.addProperty("end", Data.now());
-            return examView(exam);
+            return Data.o("exam", examView(exam));
         });
 
         // teacher comments on my exam (type=exam), otherwise the appraisals I wrote
@@ -176,21 +181,94 @@ public class ExamRoutes {
 
     static JsonObject examView(JsonObject e) {
         return Data.o("id", Data.s(e, "id"), "tid", Data.s(e, "tid"), "aid", Data.s(e, "aid"),
-                "status", Data.i(e, "status"), "score", Data.d(e, "score"));
+                "status", Data.i(e, "status"), "score", Data.d(e, "score"),
+                "time", (long) Data.d(e, "begin"), "done_time", (long) Data.d(e, "end"));
     }
 
-    /** [questions not answered, questions answered wrong] */
+    /** question id to the answer record the app reads (QuestionGroup.Answer) */
+    static JsonObject answersView(JsonObject exam) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> a : Data.obj(exam, "answers").entrySet()) {
+            JsonObject given = a.getValue().isJsonObject() ? a.getValue().getAsJsonObject().deepCopy() : Data.o("answer", a.getValue());
+            if (exam.has("scores") && exam.getAsJsonObject("scores").has(a.getKey())) {
+                given.addProperty("score", Data.d(exam.getAsJsonObject("scores"), a.getKey() + ".score"));
+            }
+            out.add(a.getKey(), Data.o("aid", Data.s(exam, "aid"), "eid", Data.s(exam, "id"), "iid", a.getKey(),
+                    "uid", Data.s(exam, "uid"), "id", Data.s(exam, "id") + "-" + a.getKey(), "status", Data.i(exam, "status"),
+                    "time", (long) Data.d(given, "time"), "answer", given));
+        }
+        return out;
+    }
+
+    /** the user's score as the app reads it (Score): totals and one entry per group */
+    static JsonObject scoreView(JsonObject paper, JsonObject exam) {
+        JsonObject scores = exam.has("scores") ? exam.getAsJsonObject("scores") : new JsonObject();
+        JsonArray groups = new JsonArray();
+        double total = 0;
+        int count = 0;
+        int answered = 0;
+        for (JsonElement g : Data.arr(Data.obj(paper, "group"), "iteml")) {
+            double got = 0;
+            double full = 0;
+            for (JsonElement q : Data.arr(g.getAsJsonObject(), "items")) {
+                String qid = Data.s(q.getAsJsonObject(), "i");
+                full += points(paper, qid);
+                got += Data.d(scores, qid + ".score");
+                count++;
+                if (Data.obj(exam, "answers").has(qid)) {
+                    answered++;
+                }
+            }
+            total += full;
+            groups.add(Data.o("score", got, "total", full));
+        }
+        int[] c = counts(paper, exam);
+        return Data.o("answered", answered, "corrected", count - c[0], "notc", c[0], "notp", 0, "count", count,
+                "groups", groups, "score", Data.d(exam, "score"), "total", total);
+    }
+
+    static double points(JsonObject paper, String qid) {
+        return paper.has("points") && paper.getAsJsonObject("points").has(qid)
+                ? paper.getAsJsonObject("points").get(qid).getAsDouble() : 1;
+    }
+
+    /** the same option indexes, whatever their order and number format */
+    static boolean sameOptions(JsonElement given, JsonElement key) {
+        if (!given.isJsonArray() || !key.isJsonArray() || given.getAsJsonArray().size() != key.getAsJsonArray().size()) {
+            return false;
+        }
+        List<Double> a = new ArrayList<Double>();
+        List<Double> b = new ArrayList<Double>();
+        for (JsonElement e : given.getAsJsonArray()) {
+            if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isNumber()) {
+                return false;
+            }
+            a.add(e.getAsDouble());
+        }
+        for (JsonElement e : key.getAsJsonArray()) {
+            b.add(e.getAsDouble());
+        }
+        java.util.Collections.sort(a);
+        java.util.Collections.sort(b);
+        return a.equals(b);
+    }
+
+    /** [questions answered but not marked (without a key, e.g. short answers), questions not answered] */
     static int[] counts(JsonObject paper, JsonObject exam) {
         JsonObject keys = paper.has("keys") ? paper.getAsJsonObject("keys") : new JsonObject();
+        JsonObject marked = exam.has("marks") ? exam.getAsJsonObject("marks") : new JsonObject();
+        int notMarked = 0;
         int notAnswered = 0;
-        int wrong = 0;
-        for (Map.Entry<String, JsonElement> k : keys.entrySet()) {
-            if (!Data.obj(exam, "answers").has(k.getKey())) {
-                notAnswered++;
-            } else if (exam.has("scores") && Data.d(exam.getAsJsonObject("scores"), k.getKey() + ".score") == 0) {
-                wrong++;
+        for (JsonElement g : Data.arr(Data.obj(paper, "group"), "iteml")) {
+            for (JsonElement q : Data.arr(g.getAsJsonObject(), "items")) {
+                String qid = Data.s(q.getAsJsonObject(), "i");
+                if (!Data.obj(exam, "answers").has(qid)) {
+                    notAnswered++;
+                } else if (!keys.has(qid) && !marked.has(qid)) {
+                    notMarked++;
+                }
             }
         }
-        return new int[]{notAnswered, wrong};
+        return new int[]{notMarked, notAnswered};
     }
 }

@@ -21,9 +21,14 @@ public class ImRoutes {
     static void register(final StubServer s) {
         final Data d = s.data;
 
-        // history: messages between me and tid (or in group gid / course cid), paged by msg_id
+        // history: messages between me (or student sid) and tid (or in group gid / course cid),
+        // paged by msg_id (-id: the ones before) or sid and sort
         StubServer.Route history = r -> {
             String uid = r.uid();
+            if (r.str("sid") != null && d.byId("users", r.str("sid")) != null) {
+                // communication records: the chats of student sid (with teacher tid)
+                uid = r.str("sid");
+            }
             String other = r.any("tid", "tuid", "gid", "a");
             String types = r.str("t", "");
             List<JsonObject> list = new ArrayList<JsonObject>();
@@ -44,13 +49,18 @@ public class ImRoutes {
                 if (r.str("cid") != null && !r.str("cid").isEmpty() && m.has("cid") && !r.str("cid").equals(Data.s(m, "cid"))) {
                     continue;
                 }
-                if (!Data.matches(m, r.any("keyword", "key"), "c")) {
+                if (!Data.matches(m, r.any("keyword", "key", "filter"), "c")) {
                     continue;
                 }
                 list.add(m);
             }
             list = Data.sort(list, "time", false);
             String cursor = r.str("msg_id");
+            if ((cursor == null || cursor.isEmpty()) && r.str("sid") != null && d.byId("groups", r.str("sid")) == null
+                    && d.byId("users", r.str("sid")) == null) {
+                // sid: the message to page from, sort -1 the ones before it, else the ones after
+                cursor = ("-1".equals(r.str("sort")) ? "-" : "") + r.str("sid");
+            }
             if (cursor != null && !cursor.isEmpty()) {
                 boolean before = cursor.startsWith("-");
                 String id = before ? cursor.substring(1) : cursor;
@@ -72,7 +82,7 @@ public class ImRoutes {
             for (JsonObject m : list) {
                 usr.add(Data.s(m, "s"), SsoRoutes.brief(d, Data.s(m, "s")));
             }
-            return Data.o("msgs", Data.toArray(list), "usr", usr, "total", list.size());
+            return Data.o("msgs", Data.toArray(list), "usr", usr, "total", list.size(), "count", list.size());
         };
         s.route("course/usr/api/listRecord", history);
         s.route("count/usr/api/getChatMsg", history);
@@ -91,18 +101,28 @@ public class ImRoutes {
             return null;
         });
 
-        // users by keyword (nick name, account, phone)
+        // users by keyword (nick name, account, phone) as the app's SearchFriendBean: users,
+        // usr_status (NONE, PENDING, COMFIRM, REJECT: my friendship with each), total; pages pn
+        // (from 0) of ps
         s.route(new String[]{"imsd", "imhs"}, "usr/api/search", r -> {
             String me = r.uid();
-            String kw = r.any("keyword", "key", "name");
+            String kw = r.any("key", "keyword", "name");
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject u : d.all("users")) {
-                if (!me.equals(Data.s(u, "id")) && kw != null
+                if (!me.equals(Data.s(u, "id")) && kw != null && !kw.trim().isEmpty()
                         && Data.matches(u, kw, "attrs.basic.nickName", "account", "attrs.privated.phone")) {
-                    found.add(SsoRoutes.view(u, "basic,extra"));
+                    found.add(u);
                 }
             }
-            return SsoRoutes.pageOf(found, r, 20);
+            JsonArray users = new JsonArray();
+            JsonObject status = new JsonObject();
+            for (JsonObject u : Data.page(found, r.intp("pn", 0) + 1, r.intp("ps", 20))) {
+                users.add(SsoRoutes.view(u, r.str("selector", "basic")));
+                JsonObject f = friendship(d, me, Data.s(u, "id"));
+                int st = f == null ? -1 : Data.i(f, "status");
+                status.addProperty(Data.s(u, "id"), st == 1 ? "COMFIRM" : st == 0 ? "PENDING" : st == 2 ? "REJECT" : "NONE");
+            }
+            return Data.o("users", users, "usr_status", status, "total", found.size());
         });
 
         s.route(new String[]{"imsd", "imhs"}, "usr/api/checkFriend", r -> {
@@ -116,27 +136,46 @@ public class ImRoutes {
             return out;
         });
 
-        // friend request: status 0 asked, 1 accepted, 2 refused, -1 removed
+        // friend requests (friends: from asks to, status 0 asked, 1 accepted, 2 refused): status
+        // ADD asks to_uid (style 2 when already friends), COMFIRM / REJECT answer to_uid's request,
+        // DELETE ends the friendship; the other side gets a friend notice (type 122) from the
+        // system account
         s.route(new String[]{"imsd", "imhs"}, "usr/api/updateFriendStatus", r -> {
             String me = r.uid();
-            String t = r.need(r.str("tuid") != null ? "tuid" : "fid");
-            int status = r.intp("status", 0);
+            String t = r.need("to_uid");
+            String status = r.need("status");
+            if (d.byId("users", t) == null) {
+                throw new Req.ApiError(404, "用户不存在");
+            }
             JsonObject f = friendship(d, me, t);
-            if (f == null) {
-                if (status != 0) {
-                    throw new Req.ApiError(21, "没有好友请求");
+            if ("ADD".equals(status)) {
+                if (f != null && Data.i(f, "status") == 1) {
+                    return Data.o("style", 2, "status", "COMFIRM");
                 }
-                f = d.insert("friends", Data.o("from", me, "to", t, "status", 0));
+                if (f != null) {
+                    d.remove("friends", f);
+                }
+                f = d.insert("friends", Data.o("from", me, "to", t, "status", 0, "msg", r.str("msg", "")));
+            } else if ("COMFIRM".equals(status) || "REJECT".equals(status)) {
+                if (f == null || !me.equals(Data.s(f, "to")) || Data.i(f, "status") != 0) {
+                    throw new Req.ApiError(21, "没有待处理的好友请求");
+                }
+                f.addProperty("status", "COMFIRM".equals(status) ? 1 : 2);
+            } else if ("DELETE".equals(status)) {
+                if (f != null) {
+                    d.remove("friends", f);
+                }
+                return Data.o("style", 0, "status", status);
             } else {
-                if ((status == 1 || status == 2) && !me.equals(Data.s(f, "to"))) {
-                    throw new Req.ApiError(22, "只能处理发给自己的请求");
-                }
-                f.addProperty("status", status);
+                throw new Req.ApiError(1, "status 不对");
             }
-            if (status == -1) {
-                d.remove("friends", f);
+            JsonObject notice = Data.o("con_id", Data.s(f, "id"), "msg", Data.s(f, "msg"), "status", status, "uid", me,
+                    "usr", Data.o(me, imUser(d.byId("users", me))));
+            if ("REJECT".equals(status)) {
+                notice.addProperty("msg_refuse", r.str("msg", ""));
             }
-            return f;
+            s.socket.notice(t, 122, notice.toString());
+            return Data.o("style", 0, "status", status, "con_id", Data.s(f, "id"));
         });
 
         s.route(new String[]{"imsd", "imhs"}, "usr/api/searchContact", r -> {
@@ -171,27 +210,113 @@ public class ImRoutes {
             Data.arrRemove(Data.arr(r.user(), "favorites"), r.any("tid", "fid", "uid", "target"));
             return null;
         });
+        // my favourites as a list of the app's Favorite: uid, name, avatar, desc, gender, time
         s.route("sso/usr/api/listFavorites", r -> {
-            List<JsonObject> out = new ArrayList<JsonObject>();
+            JsonArray out = new JsonArray();
             for (JsonElement e : Data.arr(r.user(), "favorites")) {
                 JsonObject u = d.byId("users", e.getAsString());
                 if (u != null) {
-                    out.add(SsoRoutes.view(u, "basic"));
+                    out.add(Data.o("uid", Data.s(u, "id"), "name", Data.s(u, "attrs.basic.nickName"),
+                            "avatar", Data.s(u, "attrs.basic.avatar"), "desc", Data.s(u, "attrs.basic.desc"),
+                            "gender", Data.i(u, "attrs.basic.gender"), "time", (long) Data.d(u, "time")));
                 }
             }
-            return SsoRoutes.pageOf(out, r, 100);
+            return out;
         });
 
-        // groups
+        // the address book as the app's AddressList: with gid one group (groupUser, its members in
+        // usr); else my groups of groupTypes (ask, group, chat, class), friends (ret_friend), the
+        // teachers of my courses (ret_teacher), all my groups (ret_mix_group)
         s.route(new String[]{"imsd", "imhs"}, "usr/api/listImGroup", r -> {
             String me = r.uid();
-            List<JsonObject> mine = new ArrayList<JsonObject>();
+            JsonObject usr = new JsonObject();
+            JsonObject out = Data.o("usr", usr);
+            String kw = r.str("keyword");
+            String gid = r.str("gid");
+            if (gid != null && !gid.isEmpty()) {
+                JsonObject g = d.byId("groups", gid);
+                if (g == null) {
+                    throw new Req.ApiError(404, "群组不存在");
+                }
+                boolean teachersOnly = r.str("targetQuery", "").contains("teacher");
+                List<JsonObject> members = new ArrayList<JsonObject>();
+                for (JsonElement m : Data.arr(g, "members")) {
+                    JsonObject u = d.byId("users", m.getAsString());
+                    if (u != null && Data.matches(u, kw, "attrs.basic.nickName", "account")
+                            && (!teachersOnly || "teacher".equals(character(d, g, m.getAsString())))) {
+                        members.add(u);
+                    }
+                }
+                List<JsonObject> page = Data.page(members, r.intp("upage", 1), r.intp("upageCount", 40));
+                out.add("groupUser", studyGroup(d, g, page));
+                for (JsonObject u : page) {
+                    usr.add(Data.s(u, "id"), imUser(u));
+                }
+                out.addProperty("group_total", 1);
+                return out;
+            }
+            List<String> types = ids(r.str("groupTypes", ""));
+            List<JsonObject> all = new ArrayList<JsonObject>();
             for (JsonObject g : d.all("groups")) {
-                if (Data.arrHas(Data.arr(g, "members"), me)) {
-                    mine.add(groupView(d, g));
+                if (Data.arrHas(Data.arr(g, "members"), me) && Data.matches(g, kw, "name")) {
+                    all.add(g);
                 }
             }
-            return SsoRoutes.pageOf(mine, r, 50);
+            boolean withUsers = "1".equals(r.str("ret_group_usr"));
+            for (String type : types) {
+                List<JsonObject> groups = new ArrayList<JsonObject>();
+                for (JsonObject g : all) {
+                    if (type.equals(category(g))) {
+                        groups.add(g);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject g : Data.page(groups, r.intp("page", 1), r.intp("pageCount", 20))) {
+                    list.add(studyGroup(d, g, withUsers ? members(d, g, usr) : null));
+                }
+                out.add(type, list);
+                out.addProperty(type + "_total", groups.size());
+            }
+            if ("1".equals(r.str("ret_mix_group"))) {
+                JsonArray list = new JsonArray();
+                for (JsonObject g : all) {
+                    list.add(studyGroup(d, g, withUsers ? members(d, g, usr) : null));
+                }
+                out.add("mix_group", list);
+            }
+            if ("1".equals(r.str("ret_friend"))) {
+                List<JsonObject> friends = new ArrayList<JsonObject>();
+                for (JsonObject f : d.all("friends")) {
+                    if (Data.i(f, "status") == 1 && (me.equals(Data.s(f, "from")) || me.equals(Data.s(f, "to")))) {
+                        JsonObject u = d.byId("users", me.equals(Data.s(f, "from")) ? Data.s(f, "to") : Data.s(f, "from"));
+                        if (u != null && Data.matches(u, kw, "attrs.basic.nickName", "account")) {
+                            friends.add(u);
+                        }
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject u : Data.page(friends, r.intp("upage", 1), r.intp("upageCount", 20))) {
+                    list.add(Data.o("uid", Data.s(u, "id")));
+                    usr.add(Data.s(u, "id"), imUser(u));
+                }
+                out.add("friend", list);
+                out.addProperty("friend_total", friends.size());
+            }
+            if ("1".equals(r.str("ret_teacher"))) {
+                List<String> teachers = new ArrayList<String>();
+                for (JsonObject e : d.where("enrolments", "uid", me)) {
+                    JsonObject c = d.byId("courses", Data.s(e, "cid"));
+                    String t = c == null ? null : Data.s(c, "uid");
+                    JsonObject u = t == null ? null : d.byId("users", t);
+                    if (u != null && !teachers.contains(t) && Data.matches(u, kw, "attrs.basic.nickName", "account")) {
+                        teachers.add(t);
+                        usr.add(t, imUser(u));
+                    }
+                }
+                out.add("teacherIds", Data.o("x", teachers).get("x"));
+                out.addProperty("teacher_total", teachers.size());
+            }
+            return out;
         });
         s.route(new String[]{"imsd", "imhs"}, "usr/api/createGroup", r -> {
             String me = r.uid();
@@ -202,11 +327,15 @@ public class ImRoutes {
                     members.add(id);
                 }
             }
-            JsonObject g = d.insert("groups", Data.o("name", r.str("name", "群聊"), "owner", me, "members", members, "gType", "GRP"));
+            JsonObject g = d.insert("groups", Data.o("id", d.newId("grp"), "name", r.str("name", "群聊"), "owner", me, "members", members,
+                    "gType", "GRP", "allowInvite", r.str("attrs", "").replace(" ", "").contains("\"public\":1") ? 1 : 0));
             return groupView(d, g);
         });
         s.route(new String[]{"imsd", "imhs"}, "usr/api/addGroupUser", r -> {
             JsonObject g = myGroup(d, r);
+            if (!r.uid().equals(Data.s(g, "owner")) && Data.i(g, "allowInvite") != 1) {
+                throw new Req.ApiError(403, "群主没有开放邀请");
+            }
             for (String id : ids(r.any("uids", "members", "ids"))) {
                 if (!Data.arrHas(Data.arr(g, "members"), id) && d.byId("users", id) != null) {
                     Data.arr(g, "members").add(id);
@@ -234,31 +363,133 @@ public class ImRoutes {
             if (r.str("name") != null) {
                 g.addProperty("name", r.str("name"));
             }
+            if (r.str("attrs") != null) {
+                g.addProperty("allowInvite", r.str("attrs").replace(" ", "").contains("\"public\":1") ? 1 : 0);
+            }
             return groupView(d, g);
         });
 
-        // customer service accounts and the teachers of my courses
+        // customer service accounts as the app's WaiterNS: service (uid, name, avatar), serverTime
         s.route(new String[]{"imsd", "imhs"}, "pub/api/vlistCustomService", r -> {
-            List<JsonObject> out = new ArrayList<JsonObject>();
+            JsonArray service = new JsonArray();
             for (JsonObject u : d.all("users")) {
                 if (Data.arrHas(Data.arr(u, "roles"), "CUSTOM_SERVICE")) {
-                    out.add(SsoRoutes.view(u, "basic"));
+                    service.add(Data.o("uid", Data.s(u, "id"), "name", Data.s(u, "attrs.basic.nickName"), "avatar", Data.s(u, "attrs.basic.avatar")));
                 }
             }
-            return Data.toArray(out);
+            return Data.o("service", service, "serverTime", Data.now());
         });
+        // asking a course's teacher: the ask group (gType ASK) of me and the teacher of course
+        // cid, made on the first ask; as the app's Teacher: group (_id, name)
         s.route(new String[]{"imsd", "imhs"}, "usr/api/findTeacher", r -> {
             String me = r.uid();
-            JsonObject out = new JsonObject();
-            for (JsonObject e : d.where("enrolments", "uid", me)) {
-                JsonObject c = d.byId("courses", Data.s(e, "cid"));
-                if (c != null && Data.s(c, "uid") != null) {
-                    out.add(Data.s(c, "uid"), SsoRoutes.brief(d, Data.s(c, "uid")));
+            JsonObject c = d.byId("courses", r.need("cid"));
+            if (c == null || Data.s(c, "uid") == null) {
+                throw new Req.ApiError(404, "课程不存在");
+            }
+            String teacher = Data.s(c, "uid");
+            if (teacher.equals(me)) {
+                throw new Req.ApiError(403, "不能向自己提问");
+            }
+            JsonObject ask = null;
+            for (JsonObject g : d.where("groups", "gType", "ASK")) {
+                if (Data.s(c, "id").equals(Data.s(g, "cid")) && Data.arrHas(Data.arr(g, "members"), me)) {
+                    ask = g;
                 }
             }
-            return out;
+            if (ask == null) {
+                JsonArray members = new JsonArray();
+                members.add(me);
+                members.add(teacher);
+                ask = d.insert("groups", Data.o("id", d.newId("gask"), "name", Data.s(c, "title"), "owner", me,
+                        "members", members, "gType", "ASK", "cid", Data.s(c, "id")));
+            }
+            return Data.o("group", Data.o("_id", Data.s(ask, "id"), "name", Data.s(ask, "name")));
         });
-        s.route("course/usr/api/vlistUinfo", r -> SsoRoutes.usersByIds(d, r.any("uids", "ids", "uid")));
+        // courses of a user as the app's CourseGroup: mode 3 the ones tuid teaches, 4 the ones
+        // tuid teaches or learns, 1 the ones both tuid and I belong to
+        s.route("course/usr/api/findRelatedCourse", r -> {
+            String tuid = r.str("tuid", r.uid());
+            int mode = r.intp("mode", 4);
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject c : d.all("courses")) {
+                String cid = Data.s(c, "id");
+                boolean teaches = tuid.equals(Data.s(c, "uid"));
+                boolean related = teaches || enrolled(d, tuid, cid);
+                boolean keep = mode == 3 ? teaches
+                        : mode == 1 ? related && (r.uid().equals(Data.s(c, "uid")) || enrolled(d, r.uid(), cid)) : related;
+                if (keep) {
+                    JsonArray students = new JsonArray();
+                    for (JsonObject e : d.where("enrolments", "cid", cid)) {
+                        students.add(Data.s(e, "uid"));
+                    }
+                    JsonArray teachers = new JsonArray();
+                    teachers.add(Data.s(c, "uid"));
+                    out.add(Data.o("_id", cid, "title", Data.s(c, "title"), "imgs", Data.arr(c, "imgs"),
+                            "count", students.size() + 1, "studentCount", students.size(), "teachers", teachers, "students", students));
+                }
+            }
+            int n = r.intp("pageCount", 20);
+            return Data.o("course", Data.toArray(Data.page(out, r.intp("page", 1), n)), "total", out.size());
+        });
+
+        // user (or group) infos as URinfo: the ones asked for (tuid/uids), else with m=C my
+        // contacts (friends, recent chats, groups); self=1 adds me and my basic info
+        s.route("course/usr/api/vlistUinfo", r -> {
+            String me = r.uid();
+            List<String> ids = ids(r.any("tuid", "uids", "ids"));
+            if (ids.isEmpty() && "C".equals(r.str("m"))) {
+                for (JsonObject f : d.all("friends")) {
+                    if (Data.i(f, "status") == 1 && (me.equals(Data.s(f, "from")) || me.equals(Data.s(f, "to")))) {
+                        ids.add(me.equals(Data.s(f, "from")) ? Data.s(f, "to") : Data.s(f, "from"));
+                    }
+                }
+                for (JsonObject rc : d.where("recents", "uid", me)) {
+                    ids.add(Data.s(rc, "a"));
+                }
+                for (JsonObject g : d.all("groups")) {
+                    if (Data.arrHas(Data.arr(g, "members"), me)) {
+                        ids.add(Data.s(g, "id"));
+                    }
+                }
+            }
+            if ("1".equals(r.str("self"))) {
+                ids.add(0, me);
+            }
+            JsonArray infos = new JsonArray();
+            List<String> done = new ArrayList<String>();
+            for (String id : ids) {
+                JsonObject info = rinfo(d, id);
+                if (info != null && !done.contains(id)) {
+                    done.add(id);
+                    infos.add(info);
+                }
+            }
+            JsonObject mine = d.byId("users", me);
+            return Data.o("infos", infos, "serverTime", Data.now(),
+                    "self", Data.o("basic", Data.o("nickName", Data.s(mine, "attrs.basic.nickName"), "avatar", Data.s(mine, "attrs.basic.avatar"))));
+        });
+    }
+
+    /** a user or group as the app's Rinfo: id, alias, img, role (300 customer service), ext.cids (its courses) */
+    static JsonObject rinfo(Data d, String id) {
+        JsonObject g = d.byId("groups", id);
+        if (g != null) {
+            return Data.o("id", id, "alias", Data.s(g, "name"), "img", "", "role", role(g), "ext", Data.o("cids", new JsonArray()));
+        }
+        JsonObject u = d.byId("users", id);
+        if (u == null) {
+            return null;
+        }
+        JsonArray cids = new JsonArray();
+        for (JsonObject e : d.where("enrolments", "uid", id)) {
+            cids.add(Data.s(e, "cid"));
+        }
+        for (JsonObject c : d.where("courses", "uid", id)) {
+            cids.add(Data.s(c, "id"));
+        }
+        int role = Data.arrHas(Data.arr(u, "roles"), "CUSTOM_SERVICE") ? 300 : 0;
+        return Data.o("id", id, "alias", Data.s(u, "attrs.basic.nickName"), "img", Data.s(u, "attrs.basic.avatar"), "role", role, "ext", Data.o("cids", cids));
     }
 
     static void touchRecent(Data d, String uid, String other, JsonObject m) {
@@ -278,6 +509,71 @@ public class ImRoutes {
                 break;
             }
         }
+    }
+
+    static boolean enrolled(Data d, String uid, String cid) {
+        for (JsonObject e : d.where("enrolments", "uid", uid)) {
+            if (cid.equals(Data.s(e, "cid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** the address book's kind of a group: "chat" (discussion groups made by users), "ask" (asking a course's teacher), "group" (course groups) */
+    static String category(JsonObject g) {
+        String type = Data.s(g, "gType");
+        return "GRP".equals(type) ? "chat" : "ASK".equals(type) ? "ask" : "group";
+    }
+
+    /** teacher (the owner of a course group) or student */
+    static String character(Data d, JsonObject g, String uid) {
+        return uid.equals(Data.s(g, "owner")) && !"chat".equals(category(g)) ? "teacher" : "student";
+    }
+
+    /** the app's type of a group: 10 discussion group, 300 ask group, 100 course group */
+    static int role(JsonObject g) {
+        String c = category(g);
+        return "chat".equals(c) ? 10 : "ask".equals(c) ? 300 : 100;
+    }
+
+    /** a group as the app's StudyGroup (type: see role) */
+    static JsonObject studyGroup(Data d, JsonObject g, List<JsonObject> members) {
+        JsonObject v = Data.o("_id", Data.s(g, "id"), "name", Data.s(g, "name"), "img", "",
+                "type", role(g), "count", Data.arr(g, "members").size(),
+                "oid", Data.s(g, "owner"), "master", Data.s(g, "owner"), "allowInvite", Data.i(g, "allowInvite") == 1);
+        if (g.has("cid")) {
+            JsonObject c = d.byId("courses", Data.s(g, "cid"));
+            v.addProperty("pid", Data.s(g, "cid"));
+            v.addProperty("courseName", c == null ? "" : Data.s(c, "title"));
+            v.add("attrs", Data.o("basic", Data.o("course_title", c == null ? "" : Data.s(c, "title"))));
+        }
+        if (members != null) {
+            JsonArray us = new JsonArray();
+            for (JsonObject u : members) {
+                us.add(Data.o("uid", Data.s(u, "id"), "attrs", Data.o("role", Data.o("character", character(d, g, Data.s(u, "id"))))));
+            }
+            v.add("us", us);
+        }
+        return v;
+    }
+
+    static List<JsonObject> members(Data d, JsonObject g, JsonObject usr) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement m : Data.arr(g, "members")) {
+            JsonObject u = d.byId("users", m.getAsString());
+            if (u != null) {
+                out.add(u);
+                usr.add(m.getAsString(), imUser(u));
+            }
+        }
+        return out;
+    }
+
+    /** a user as the app's User: id, name, avatar, attrs (basic, extra) */
+    static JsonObject imUser(JsonObject u) {
+        return Data.o("id", Data.s(u, "id"), "name", Data.s(u, "attrs.basic.nickName"), "avatar", Data.s(u, "attrs.basic.avatar"),
+                "attrs", SsoRoutes.view(u, "basic,extra").get("attrs"));
     }
 
     static boolean inGroupOf(Data d, String uid, JsonArray to) {
@@ -326,6 +622,8 @@ public class ImRoutes {
 
     static JsonObject groupView(Data d, JsonObject g) {
         JsonObject v = g.deepCopy();
+        v.addProperty("_id", Data.s(g, "id"));
+        v.addProperty("type", role(g));
         JsonObject usr = new JsonObject();
         for (JsonElement m : Data.arr(g, "members")) {
             usr.add(m.getAsString(), SsoRoutes.brief(d, m.getAsString()));

@@ -143,6 +143,20 @@ public class MessageSocket {
         return stored;
     }
 
+    /** the system account whose messages the app shows as notices */
+    static final String NOTICE_SENDER = "u0";
+
+    /** sends a notice of type t (content c) from the system account to a user */
+    JsonObject notice(String to, int t, String c) {
+        JsonObject m = new JsonObject();
+        JsonArray r = new JsonArray();
+        r.add(to);
+        m.add("r", r);
+        m.addProperty("t", t);
+        m.addProperty("c", c);
+        return send(NOTICE_SENDER, m, null);
+    }
+
     class Client implements Runnable {
         final Socket s;
         final DataInputStream in;

@@ -80,6 +80,10 @@ public class OrderRoutes {
                 sw.addProperty("notSettled", Data.d(sw, "notSettled") + price);
             }
             for (JsonElement it : Data.arr(order, "items")) {
+                JsonObject test = "renaren".equals(Data.s(order, "type")) ? d.byId("renaren", Data.s(it.getAsJsonObject(), "p_id")) : null;
+                if (test != null) {
+                    test.addProperty("payStatus", PAID);
+                }
                 JsonObject c = d.byId("courses", Data.s(it.getAsJsonObject(), "p_id"));
                 if (c != null) {
                     JsonObject snap = d.byId("snapshots", Data.s(it.getAsJsonObject(), "snapshot"));
@@ -163,24 +167,25 @@ public class OrderRoutes {
             JsonObject order = ownOrder(d, r, id);
             List<JsonObject> one = new ArrayList<JsonObject>();
             one.add(order);
-            return Data.o("order", order, "trade", trade(order), "snapshot", snapshots(d, one), "users", users(d, one));
+            return Data.o("order", order, "trade", trade(order, r.uid()), "snapshot", snapshots(d, one), "users", users(d, one));
         };
         s.route(new String[]{"course", "order"}, "usr/api/findOrder", find);
 
-        // bills: every order of the user, by type (course, recharge, withdraw) and keyword
+        // bills: every order of the user as trades, by trade type codes ("100,200", see trade) and keyword
         s.route("order/usr/api/listTrade", r -> {
             String uid = r.uid();
+            String types = "," + r.str("type", "") + ",";
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject o : d.all("orders")) {
                 if (!uid.equals(Data.s(o, "uid")) && !uid.equals(Data.s(o, "seller"))) {
                     continue;
                 }
-                String type = r.str("type");
-                if (type != null && !type.isEmpty() && !type.equals(Data.s(o, "type")) && !type.equals("all")) {
+                JsonObject t = trade(o, uid);
+                if (!types.equals(",,") && !types.contains("," + Data.i(t, "type") + ",")) {
                     continue;
                 }
                 if (Data.matches(o, r.str("key"), "title", "ono")) {
-                    list.add(trade(o));
+                    list.add(t);
                 }
             }
             list = Data.sort(list, "create_time", true);
@@ -207,11 +212,13 @@ public class OrderRoutes {
             }
             JsonObject conf = d.section("walletConf");
             JsonObject user = d.byId("users", uid);
+            // conf: the limits (transfersTimes is the number of withdrawals allowed), transfers: what was used
+            int allowed = conf.has("times") ? Data.i(conf, "times") : 3;
             return Data.o("wallet", wallet, "bind", Data.path(user, "attrs.privated.weixin") != null ? 1 : 0, "status", 0,
                     "rete", Data.o("rmb", 1, "kb", conf.has("rate") ? Data.d(conf, "rate") : 1),
                     "transfers", Data.o("amount", amount, "times", times),
                     "conf", Data.o("amountLimit", conf.has("amountLimit") ? Data.d(conf, "amountLimit") : 2000,
-                            "times", conf.has("times") ? Data.i(conf, "times") : 3, "transfersTimes", times,
+                            "times", allowed, "transfersTimes", allowed,
                             "settleDuration", 7L * 24 * 3600 * 1000));
         });
 
@@ -254,20 +261,117 @@ public class OrderRoutes {
             return Data.o("ono", Data.s(order, "ono"), "status", WAIT);
         });
 
-        // talent test: a course-like product bought with a channel
+        // talent test: the full report of one of the user's tests (id), bought with a channel or coins (32);
+        // a test is DOING or DONE, its payStatus 300 once the full report is paid
         s.route("course/usr/api/createRenarenOrder", r -> {
             JsonObject u = r.user();
-            JsonObject test = d.byId("tests", r.need("id"));
-            if (test == null) {
-                throw new Req.ApiError(404, "测试不存在");
+            JsonObject test = ownTest(d, r, r.need("id"));
+            if (!"DONE".equals(Data.s(test, "status"))) {
+                throw new Req.ApiError(21, "测试尚未完成");
             }
-            JsonObject order = d.insert("orders", Data.o("type", "renaren", "uid", Data.s(u, "id"),
-                    "title", Data.s(test, "title"), "price", Data.d(test, "price"), "status", WAIT,
-                    "pay_type", r.str("pay", ""), "create_time", Data.now(), "items",
-                    new JsonArray()));
+            if (Data.i(test, "payStatus") == PAID) {
+                throw new Req.ApiError(14, "已购买完整报告");
+            }
+            JsonObject product = renarenProduct(d);
+            JsonArray items = new JsonArray();
+            items.add(Data.o("p_id", Data.s(test, "id"), "p_name", Data.s(product, "title"), "p_img", "", "price", Data.d(product, "price")));
+            JsonObject order = d.insert("orders", Data.o("type", "renaren", "uid", Data.s(u, "id"), "buyer", Data.s(u, "id"),
+                    "title", Data.s(product, "title"), "price", Data.d(product, "price"), "status", WAIT,
+                    "pay_type", r.str("pay", ""), "create_time", Data.now(), "items", items));
             fillNumbers(d, order);
             return payAnswer(order, r.str("pay"));
         });
+
+        // the user's talent tests, the price of a full report and the coins in the wallet
+        s.route("course/usr/api/listRenarenTest", r -> {
+            List<JsonObject> list = Data.sort(d.where("renaren", "uid", r.uid()), "time", true);
+            return Data.o("list", Data.toArray(list), "price", Data.d(renarenProduct(d), "price"),
+                    "wallet", Data.o("viableMoney", Data.d(wallet(d, r.uid()), "balance")));
+        });
+
+        // starts a new test (id "": the one in progress, or a new one) or takes a test again (id)
+        s.route("course/usr/api/startRenarenTest", r -> {
+            String uid = r.uid();
+            String id = r.str("id", "");
+            JsonObject test = null;
+            if (!id.isEmpty()) {
+                test = ownTest(d, r, id);
+                test.addProperty("status", "DOING");
+            } else {
+                for (JsonObject t : d.where("renaren", "uid", uid)) {
+                    if ("DOING".equals(Data.s(t, "status"))) {
+                        test = t;
+                    }
+                }
+                if (test == null) {
+                    test = d.insert("renaren", Data.o("uid", uid, "status", "DOING", "payStatus", 0, "time", Data.now()));
+                    test.addProperty("_id", Data.s(test, "id"));
+                }
+            }
+            return Data.o("url", s.address("course") + "/pub/api/renarenTest?id=" + Data.s(test, "id"),
+                    "list", Data.toArray(d.where("renaren", "uid", uid)));
+        });
+
+        // the test page: answering it (finishRenarenTest) makes the reports
+        s.route("course/pub/api/renarenTest", r -> {
+            JsonObject test = d.byId("renaren", r.need("id"));
+            if (test == null) {
+                return new StubServer.Raw(404, "text/plain; charset=utf-8", "测试不存在".getBytes(Req.UTF8));
+            }
+            String page = "<html><body><h3>" + Data.s(renarenProduct(d), "title") + "</h3><form action=\"finishRenarenTest\">"
+                    + "<input type=\"hidden\" name=\"id\" value=\"" + Data.s(test, "id") + "\"/>"
+                    + "<p>1. 你更喜欢：<input type=\"radio\" name=\"a1\" value=\"A\"/>与人合作 <input type=\"radio\" name=\"a1\" value=\"B\"/>独立钻研</p>"
+                    + "<p>2. 遇到难题时：<input type=\"radio\" name=\"a2\" value=\"A\"/>先动手 <input type=\"radio\" name=\"a2\" value=\"B\"/>先计划</p>"
+                    + "<input type=\"submit\" value=\"提交\"/></form></body></html>";
+            return new StubServer.Raw(200, "text/html; charset=utf-8", page.getBytes(Req.UTF8));
+        });
+        s.route("course/pub/api/finishRenarenTest", r -> {
+            JsonObject test = d.byId("renaren", r.need("id"));
+            if (test == null) {
+                throw new Req.ApiError(404, "测试不存在");
+            }
+            String code = r.str("a1", "A") + r.str("a2", "A");
+            String report = s.address("course") + "/pub/api/renarenReport?id=" + Data.s(test, "id");
+            test.addProperty("status", "DONE");
+            test.addProperty("finishTime", Data.now());
+            test.addProperty("code", code);
+            test.addProperty("referential", code.startsWith("A") ? "协作型" : "钻研型");
+            test.addProperty("simpleReportUrl", report + "&full=0");
+            test.addProperty("fullReportUrl", report + "&full=1");
+            return Data.o("id", Data.s(test, "id"), "status", "DONE");
+        });
+        // a report: the full one only once it is bought
+        s.route("course/pub/api/renarenReport", r -> {
+            JsonObject test = d.byId("renaren", r.need("id"));
+            if (test == null || !"DONE".equals(Data.s(test, "status"))) {
+                return new StubServer.Raw(404, "text/plain; charset=utf-8", "报告不存在".getBytes(Req.UTF8));
+            }
+            boolean full = "1".equals(r.str("full"));
+            if (full && Data.i(test, "payStatus") != PAID) {
+                return new StubServer.Raw(403, "text/plain; charset=utf-8", "请先购买完整报告".getBytes(Req.UTF8));
+            }
+            String page = "<html><body><h3>" + (full ? "完整报告" : "简要报告") + "</h3><p>类型：" + Data.s(test, "referential")
+                    + "（" + Data.s(test, "code") + "）</p></body></html>";
+            return new StubServer.Raw(200, "text/html; charset=utf-8", page.getBytes(Req.UTF8));
+        });
+    }
+
+    /** the talent test product (its title and the price of a full report) */
+    static JsonObject renarenProduct(Data d) {
+        List<JsonObject> tests = d.all("tests");
+        if (tests.isEmpty()) {
+            throw new Req.ApiError(404, "测试不存在");
+        }
+        return tests.get(0);
+    }
+
+    /** one of the user's talent tests */
+    static JsonObject ownTest(Data d, Req r, String id) {
+        JsonObject t = d.byId("renaren", id);
+        if (t == null || !r.uid().equals(Data.s(t, "uid"))) {
+            throw new Req.ApiError(404, "测试不存在");
+        }
+        return t;
     }
 
     static JsonObject wallet(Data d, String uid) {
@@ -289,7 +393,7 @@ public class OrderRoutes {
         JsonArray items = new JsonArray();
         items.add(Data.o("p_id", Data.s(c, "id"), "p_name", Data.s(c, "title"),
                 "p_img", imgs.size() > 0 ? imgs.get(0).getAsString() : "", "price", price, "snapshot", Data.s(snap, "id")));
-        JsonObject order = d.insert("orders", Data.o("type", "course", "uid", Data.s(u, "id"), "seller", Data.s(c, "uid"),
+        JsonObject order = d.insert("orders", Data.o("type", "course", "uid", Data.s(u, "id"), "buyer", Data.s(u, "id"), "seller", Data.s(c, "uid"),
                 "title", Data.s(c, "title"), "price", price, "realPrice", price, "status", WAIT,
                 "pay_type", pay == null ? "" : pay, "create_time", Data.now(), "items", items));
         fillNumbers(d, order);
@@ -313,8 +417,8 @@ public class OrderRoutes {
             out.addProperty("alipay_a", "out_trade_no=" + ono + "&total_amount=" + Data.d(order, "price")
                     + "&subject=" + Data.s(order, "title"));
         } else if ("8".equals(pay)) {
-            out.addProperty("weixin_a", Data.o("appid", "", "partnerid", "", "prepayid", ono, "package", "Sign=WXPay",
-                    "noncestr", ono, "timestamp", String.valueOf(Data.now() / 1000), "sign", "").toString());
+            out.add("weixin_a", Data.o("appid", "", "partnerid", "", "prepayid", ono, "package", "Sign=WXPay",
+                    "noncestr", ono, "timestamp", String.valueOf(Data.now() / 1000), "sign", ""));
         }
         return out;
     }
@@ -332,8 +436,18 @@ public class OrderRoutes {
         return o;
     }
 
-    static JsonObject trade(JsonObject order) {
+    /**
+     * An order as a trade of the user who looks at it: type 100 recharge, 200 paid out (the buyer
+     * of a course or test), 300 income (its seller), 500 withdrawal; the status is the order's.
+     */
+    static JsonObject trade(JsonObject order, String uid) {
         JsonObject t = order.deepCopy();
+        String type = Data.s(order, "type");
+        int code = "recharge".equals(type) ? 100 : "withdraw".equals(type) ? 500
+                : uid.equals(Data.s(order, "seller")) ? 300 : 200;
+        t.addProperty("type", code);
+        t.addProperty("orderONO", Data.s(order, "ono"));
+        t.addProperty("realPrice", Data.d(order, "price"));
         t.addProperty("id", Data.s(order, "tid"));
         t.addProperty("createTime", Data.d(order, "create_time"));
         t.addProperty("desc", Data.s(order, "title"));

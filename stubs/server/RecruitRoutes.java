@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -24,73 +25,127 @@ public class RecruitRoutes {
     static void register(final StubServer s) {
         final Data d = s.data;
 
-        // positions by keyword (keys / name) and filters (ext: {"field":"value"})
+        // positions by the searched name (title, or the company's name), the chosen position
+        // tags (keys, joined by "、") and the filters (ext: {"field": value or [values]}); the
+        // positions found by their company's name come apart as "company", with the first page
         s.route("recruit/pub/api/search", r -> {
-            String kw = r.any("keys", "key", "keyword");
-            List<JsonObject> found = new ArrayList<JsonObject>();
+            String name = r.str("name", "");
+            String keys = r.any("keys", "key", "keyword");
+            List<JsonObject> byTitle = new ArrayList<JsonObject>();
+            List<JsonObject> byCompany = new ArrayList<JsonObject>();
             JsonObject ext = null;
             String e = r.str("ext");
             if (e != null && e.trim().startsWith("{")) {
                 ext = new JsonParser().parse(e).getAsJsonObject();
             }
             for (JsonObject p : d.all("positions")) {
-                JsonObject c = d.byId("companies", Data.s(p, "companyId"));
-                if (!Data.matches(p, kw, "title", "name", "desc") && !(c != null && Data.matches(c, kw, "name"))) {
-                    continue;
+                boolean ok = keys == null;
+                if (keys != null) {
+                    for (String k : keys.split("、")) {
+                        if (k.contains("不限") || Data.matches(p, k, "title") || Data.arrHas(Data.arr(p, "tags"), k)) {
+                            ok = true;
+                        }
+                    }
                 }
-                boolean ok = true;
                 if (ext != null) {
                     for (Map.Entry<String, JsonElement> f : ext.entrySet()) {
-                        String v = f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : null;
-                        if (v != null && !v.isEmpty() && !v.equals("不限") && !v.equals(Data.s(p, f.getKey()))
-                                && !Data.arrHas(Data.arr(p, "tags"), v)) {
+                        // a value, or a list of values of which one must match ("不限" matches all)
+                        JsonArray vs = f.getValue().isJsonArray() ? f.getValue().getAsJsonArray() : new JsonArray();
+                        if (f.getValue().isJsonPrimitive()) {
+                            vs.add(f.getValue());
+                        }
+                        boolean any = vs.size() == 0;
+                        for (JsonElement ve : vs) {
+                            String v = ve.isJsonPrimitive() ? ve.getAsString() : "";
+                            if (v.isEmpty() || v.contains("不限") || v.equals(Data.s(p, f.getKey()))
+                                    || Data.arrHas(Data.arr(p, "tags"), v)) {
+                                any = true;
+                            }
+                        }
+                        if (!any) {
                             ok = false;
                         }
                     }
                 }
-                if (ok) {
-                    found.add(p);
+                JsonObject c = d.byId("companies", Data.s(p, "companyId"));
+                if (!ok) {
+                    continue;
+                }
+                if (Data.matches(p, name, "title", "desc")) {
+                    byTitle.add(p);
+                } else if (c != null && Data.matches(c, name, "name")) {
+                    byCompany.add(p);
                 }
             }
             String sort = r.str("sort", "-time");
-            found = Data.sort(found, sort.replace("-", ""), sort.startsWith("-"));
-            List<JsonObject> page = Data.page(found, r.page(), r.pageSize(20));
-            // companies whose name has the keyword come with the first page
-            JsonArray companies = new JsonArray();
-            if (kw != null && !kw.isEmpty() && r.page() == 1) {
-                for (JsonObject c : d.all("companies")) {
-                    if (Data.matches(c, kw, "name")) {
-                        companies.add(companyView(c));
-                    }
-                }
-            }
+            byTitle = Data.sort(byTitle, sort.replace("-", ""), sort.startsWith("-"));
+            List<JsonObject> page = Data.page(byTitle, r.page(), r.pageSize(20));
+            List<JsonObject> companyPage = r.page() == 1 ? byCompany : new ArrayList<JsonObject>();
             JsonObject org = new JsonObject();
-            for (JsonObject p : page) {
+            List<JsonObject> shown = new ArrayList<JsonObject>(page);
+            shown.addAll(companyPage);
+            for (JsonObject p : shown) {
                 JsonObject c = d.byId("companies", Data.s(p, "companyId"));
                 if (c != null) {
-                    org.add(Data.s(c, "id"), Data.o("id", Data.s(c, "id"), "name", Data.s(c, "name"),
-                            "photoUrl", Data.s(c, "logo"), "attrs", Data.o("orgInfo", companyView(c))));
+                    org.add(Data.s(c, "id"), companyUser(c));
                 }
             }
-            return Data.o("recruit", positions(page), "company", companies, "org", org, "total", found.size());
+            return Data.o("recruit", positions(page), "company", positions(companyPage), "org", org,
+                    "total", byTitle.size(), "rTotal", byTitle.size(), "cTotal", byCompany.size());
         });
 
+        // a company (as an organisation user) and its positions, paged by recruitPage
         s.route("recruit/pub/api/loadCompany", r -> {
             JsonObject c = d.byId("companies", r.any("companyId", "id"));
             if (c == null) {
                 throw new Req.ApiError(404, "公司不存在");
             }
-            return Data.o("company", companyView(c),
-                    "recruits", positions(d.where("positions", "companyId", Data.s(c, "id"))));
+            List<JsonObject> all = d.where("positions", "companyId", Data.s(c, "id"));
+            List<JsonObject> page = Data.page(all, Math.max(1, r.intp("recruitPage", 1)), r.pageSize(30));
+            return Data.o("usr", Data.o(Data.s(c, "id"), companyUser(c)), "recruits", positions(page),
+                    "rct_total", all.size(), "company", companyView(c));
         });
 
+        // evaluations of a company (targetId or company), with their positions and authors
         s.route("recruit/pub/api/loadComment", r -> {
             String target = r.any("targetId", "company");
             List<JsonObject> list = Data.sort(d.where("companyComments", "targetId", target), "time",
                     "-1".equals(r.str("sort", "-1")));
-            return Data.o("apps", Data.toArray(Data.page(list, r.page(), r.pageSize(20))), "total", list.size(),
-                    "usr", SocialRoutes.users(d, list));
+            List<JsonObject> page = Data.page(list, r.page(), r.pageSize(20));
+            JsonObject recruit = new JsonObject();
+            JsonObject resumeInfo = new JsonObject();
+            for (JsonObject x : page) {
+                JsonObject p = d.byId("positions", Data.s(Data.obj(x, "ext"), "recruit"));
+                if (p != null) {
+                    recruit.add(Data.s(p, "id"), Data.o("title", Data.s(p, "title")));
+                }
+                JsonObject res = d.find("resumes", "uid", Data.s(x, "uid"));
+                if (res != null) {
+                    resumeInfo.add(Data.s(x, "uid"), Data.o("ownerInfo", Data.obj(res, "ownerInfo").deepCopy()));
+                }
+            }
+            return Data.o("apps", Data.toArray(page), "total", list.size(), "recruit", recruit,
+                    "resumeInfo", resumeInfo, "usr", SocialRoutes.users(d, list));
         });
+
+        // evaluate an interview: the invitation (iid) names the company and position
+        s.route("recruit/usr/api/appraiseInterview", r -> {
+            String uid = r.uid();
+            JsonObject x = d.byId("deliveries", r.any("iid", "id", "did"));
+            if (x == null || !uid.equals(Data.s(x, "uid"))) {
+                throw new Req.ApiError(404, "面试不存在");
+            }
+            int score = r.intp("score", 0);
+            String content = r.str("content");
+            if (score < 1 || score > 5 || content == null || content.trim().isEmpty()) {
+                throw new Req.ApiError(1, "请填写评分和评价内容");
+            }
+            long now = System.currentTimeMillis();
+            return d.insert("companyComments", Data.o("uid", uid, "targetId", Data.s(x, "companyId"),
+                    "type", "recruit", "score", score, "time", now, "ext", Data.o("recruit", Data.s(x, "pid")),
+                    "contents", Data.toArray(Collections.singletonList(Data.o("text", content, "time", now)))));
+        });
+
         s.route("recruit/usr/api/publishComment", r -> {
             JsonObject u = r.user();
             JsonObject body = r.body().deepCopy();
@@ -103,18 +158,19 @@ public class RecruitRoutes {
 
         s.route("recruit/pub/api/loadSearchTags", r -> d.section("recruitTags").deepCopy());
 
-        // apply for a position
+        // apply for a position: a delivery waiting for the company
         s.route("recruit/usr/api/apply", r -> {
             JsonObject u = r.user();
-            JsonObject p = d.byId("positions", r.any("pid", "positionId", "id"));
+            JsonObject p = d.byId("positions", r.any("pid", "rid", "positionId", "id"));
             if (p == null) {
                 throw new Req.ApiError(404, "职位不存在");
             }
-            return d.insert("deliveries", Data.o("uid", Data.s(u, "id"), "pid", Data.s(p, "id"),
-                    "companyId", Data.s(p, "companyId"), "type", "apply", "status", 10));
+            return delivery(d.insert("deliveries", Data.o("uid", Data.s(u, "id"), "pid", Data.s(p, "id"),
+                    "companyId", Data.s(p, "companyId"), "type", "delivery", "status", "waiting",
+                    "time", System.currentTimeMillis())));
         });
 
-        // my applications (type apply) and invitations (type invite)
+        // my deliveries (type delivery) and invitations (type invite), by status (none: all)
         s.route("recruit/usr/api/listDelivery", r -> {
             String uid = r.uid();
             List<JsonObject> list = new ArrayList<JsonObject>();
@@ -130,30 +186,41 @@ public class RecruitRoutes {
             }
             list = Data.sort(list, "time", true);
             List<JsonObject> page = Data.page(list, r.page(), r.pageSize(20));
+            JsonArray deliverys = new JsonArray();
             JsonObject recruit = new JsonObject();
+            JsonObject usr = new JsonObject();
             for (JsonObject x : page) {
+                deliverys.add(delivery(x));
                 JsonObject p = d.byId("positions", Data.s(x, "pid"));
                 if (p != null) {
                     List<JsonObject> one = new ArrayList<JsonObject>();
                     one.add(p);
                     recruit.add(Data.s(p, "id"), positions(one).get(0));
                 }
+                JsonObject c = d.byId("companies", Data.s(x, "companyId"));
+                if (c != null) {
+                    usr.add(Data.s(c, "id"), companyUser(c));
+                }
             }
-            return Data.o("deliverys", Data.toArray(page), "recruit", recruit, "total", list.size());
+            // no position of the sample has a written test, so there is no exam state to report
+            return Data.o("deliverys", deliverys, "recruit", recruit, "usr", usr, "examInfo", new JsonObject(),
+                    "total", list.size());
         });
 
-        // accept or refuse an invitation
+        // accept ("agree") or refuse ("refuse") an invitation, with the reason
         s.route("recruit/usr/api/changeInvite", r -> {
             JsonObject x = d.byId("deliveries", r.need("iid"));
-            if (x == null || !r.uid().equals(Data.s(x, "uid"))) {
+            if (x == null || !r.uid().equals(Data.s(x, "uid")) || !"invite".equals(Data.s(x, "type"))) {
                 throw new Req.ApiError(404, "邀请不存在");
             }
-            // "refuse" / "accept" as the app sends it
+            if (!"waiting".equals(Data.s(x, "status"))) {
+                throw new Req.ApiError(1, "该邀请已处理");
+            }
             x.addProperty("status", r.need("status"));
             if (r.str("reason") != null) {
                 x.addProperty("reason", r.str("reason"));
             }
-            return x;
+            return delivery(x);
         });
 
         // ------------------------------------------------------------ resume
@@ -167,7 +234,8 @@ public class RecruitRoutes {
                     v.remove(f.trim());
                 }
             }
-            return Data.o("resume", v, "usr", SsoRoutes.view(u, SsoRoutes.ALL_PARTS));
+            // the owner's account, keyed by uid as the app looks it up
+            return Data.o("resume", v, "usr", Data.o(Data.s(u, "id"), SsoRoutes.view(u, SsoRoutes.ALL_PARTS)));
         });
 
         s.route("recruit/usr/api/updateResume", r -> {
@@ -189,7 +257,6 @@ public class RecruitRoutes {
             }
             String defType = r.path.endsWith("addResumeElement") ? "add"
                     : r.path.endsWith("deleteResumeElement") ? "remove" : "update";
-            JsonObject changed = new JsonObject();
             for (JsonElement oe : ops) {
                 JsonObject op = oe.getAsJsonObject();
                 String type = Data.s(op, "type") == null ? defType : Data.s(op, "type");
@@ -210,7 +277,6 @@ public class RecruitRoutes {
                             JsonObject n = item.deepCopy();
                             n.addProperty("_id", d.newId(part));
                             list.add(n);
-                            changed.add(part, n);
                         } else {
                             for (int k = list.size() - 1; k >= 0; k--) {
                                 JsonObject old = list.get(k).getAsJsonObject();
@@ -219,7 +285,6 @@ public class RecruitRoutes {
                                         list.remove(k);
                                     } else {
                                         Data.merge(old, item);
-                                        changed.add(part, old);
                                     }
                                 }
                             }
@@ -227,13 +292,29 @@ public class RecruitRoutes {
                     }
                 }
             }
-            JsonObject out = res.deepCopy();
-            Data.merge(out, changed);
-            return out;
+            // the resume after the changes, its parts as lists as the app's resume beans read them
+            return res.deepCopy();
         };
         s.route("recruit/usr/api/addResumeElement", element);
         s.route("recruit/usr/api/updateResumeElement", element);
         s.route("recruit/usr/api/deleteResumeElement", element);
+    }
+
+    /** a delivery or invitation as the app reads it */
+    static JsonObject delivery(JsonObject x) {
+        JsonObject v = x.deepCopy();
+        v.addProperty("_id", Data.s(x, "id"));
+        v.addProperty("rctId", Data.s(x, "pid"));
+        v.addProperty("rctOwnerId", Data.s(x, "companyId"));
+        v.add("createTime", x.get("time"));
+        v.add("attrs", Data.o("change", Data.o("reason", Data.s(x, "reason"))));
+        return v;
+    }
+
+    /** a company as an organisation user (name and logo under attrs.orgInfo) */
+    static JsonObject companyUser(JsonObject c) {
+        return Data.o("id", Data.s(c, "id"), "_id", Data.s(c, "id"), "name", Data.s(c, "name"),
+                "attrs", Data.o("orgInfo", companyView(c)));
     }
 
     static JsonObject companyView(JsonObject c) {
@@ -248,6 +329,7 @@ public class RecruitRoutes {
         for (JsonObject p : list) {
             JsonObject v = p.deepCopy();
             v.addProperty("_id", Data.s(p, "id"));
+            v.addProperty("ownerId", Data.s(p, "companyId"));
             out.add(v);
         }
         return out;

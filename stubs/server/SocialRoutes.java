@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,7 +30,8 @@ public class SocialRoutes {
             body.addProperty("ownerId", Data.s(u, "id"));
             body.addProperty("createTime", Data.now());
             body.addProperty("lastModifyTime", Data.now());
-            String id = d.newId("dis");
+            // ids as the app tells them apart: D a post, R a reply, L a like
+            String id = d.newId(type.equals("10") ? "D" : type.equals("20") ? "R" : "L");
             body.addProperty("id", id);
             body.addProperty("_id", id);
             if (!type.equals("10")) {
@@ -52,6 +54,22 @@ public class SocialRoutes {
                 List<JsonObject> one = new ArrayList<JsonObject>();
                 one.add(body);
                 JsonObject out = page(d, one, Data.s(u, "id"));
+                out.addProperty("_id", id);
+                return out;
+            }
+            if (type.equals("20")) {
+                // a reply answers as CardBean with the post it ends at and the new reply as its
+                // only reply (data.discuss[0].replys[0])
+                JsonObject root = d.byId("discusses", Data.s(body, "pid"));
+                while (root != null && !"10".equals(Data.s(root, "type")) && Data.s(root, "pid") != null) {
+                    root = d.byId("discusses", Data.s(root, "pid"));
+                }
+                List<JsonObject> one = new ArrayList<JsonObject>();
+                one.add(root == null ? body : root);
+                one.add(body);
+                JsonObject out = page(d, one.subList(0, 1), Data.s(u, "id"));
+                out.getAsJsonArray("discuss").get(0).getAsJsonObject().add("replys", Data.toArray(one.subList(1, 2)));
+                out.add("usr", users(d, one));
                 out.addProperty("_id", id);
                 return out;
             }
@@ -126,7 +144,10 @@ public class SocialRoutes {
             }
             List<JsonObject> one = new ArrayList<JsonObject>();
             one.add(p);
-            return page(d, one, me == null ? null : Data.s(me, "id"));
+            // as DiscussDetaillBean reads it: data.discuss is the one post {root, replys}
+            JsonObject out = page(d, one, me == null ? null : Data.s(me, "id"));
+            out.add("discuss", out.getAsJsonArray("discuss").get(0));
+            return out;
         });
 
         // my replies, and replies and likes to my posts
@@ -134,15 +155,13 @@ public class SocialRoutes {
             JsonObject me = r.userOrNull();
             String uid = r.str("uid", me == null ? "" : Data.s(me, "id"));
             List<JsonObject> out = Data.sort(replies(d, uid, true), "createTime", true);
-            return Data.o("replys", Data.toArray(Data.page(out, r.page(), r.pageSize(10))), "usr", users(d, out),
-                    "serverTime", Data.now());
+            return invitationPage(d, Data.page(out, r.page(), r.pageSize(10)));
         });
         s.route("dms/usr/api/personMsg", r -> {
             String uid = r.uid();
             r.user().addProperty("discussReadAt", Data.now());
             List<JsonObject> out = Data.sort(replies(d, uid, false), "createTime", true);
-            return Data.o("msgs", Data.toArray(Data.page(out, r.page(), r.pageSize(10))), "usr", users(d, out),
-                    "serverTime", Data.now());
+            return invitationPage(d, Data.page(out, r.page(), r.pageSize(10)));
         });
         s.route("dms/usr/api/getFocus", r -> {
             JsonObject me = r.user();
@@ -163,6 +182,12 @@ public class SocialRoutes {
             String text = r.str("text", "");
             if (text.trim().isEmpty()) {
                 throw new Req.ApiError(1, "内容不能为空");
+            }
+            // one report per user and target: a second one is answered 1001 (already reported)
+            for (JsonObject x : d.where("reports", "uid", Data.s(u, "id"))) {
+                if (r.str("type", "report").equals(Data.s(x, "type")) && String.valueOf(r.str("tid")).equals(Data.s(x, "tid"))) {
+                    throw new Req.ApiError(1001, "已经举报过了");
+                }
             }
             return d.insert("reports", Data.o("uid", Data.s(u, "id"), "type", r.str("type", "report"),
                     "tid", r.str("tid"), "ext", r.str("ext"), "text", text, "status", 0));
@@ -199,26 +224,72 @@ public class SocialRoutes {
         });
 
         // ------------------------------------------------------------ warnings (teachers)
+        // warnings (data "warnings": id, uid the student, cid, status 10 new, 20 handled by tid,
+        // 30 done, level, extent, createTime) of the courses the user teaches
         StubServer.Route warnings = r -> {
             String uid = r.uid();
-            List<JsonObject> out = new ArrayList<JsonObject>();
+            List<JsonObject> mine = new ArrayList<JsonObject>();
             for (JsonObject w : d.all("warnings")) {
-                if (!uid.equals(Data.s(w, "tid")) && !"".equals(Data.s(w, "tid")) && Data.s(w, "tid") != null) {
+                JsonObject c = d.byId("courses", Data.s(w, "cid"));
+                if (c != null && SituationRoutes.role(d, c, uid) != null) {
+                    mine.add(w);
+                }
+            }
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            String statuses = r.str("status", "");
+            for (JsonObject w : mine) {
+                if (!statuses.isEmpty() && !Arrays.asList(statuses.split(",")).contains(Data.s(w, "status"))) {
                     continue;
                 }
-                if (r.str("cid") != null && !r.str("cid").isEmpty() && !r.str("cid").equals(Data.s(w, "cid"))) {
+                if (r.str("tid") != null && !r.str("tid").isEmpty() && !r.str("tid").equals(Data.s(w, "tid"))) {
                     continue;
                 }
-                if (r.str("status") != null && !r.str("status").isEmpty() && !r.str("status").equals(Data.s(w, "status"))) {
+                if (r.str("extent") != null && !r.str("extent").isEmpty() && !Data.arrHas(Data.arr(w, "extent"), r.str("extent"))) {
                     continue;
                 }
-                if (Data.matches(w, r.any("keyword", "key"), "title", "sname")) {
+                JsonObject student = d.byId("users", Data.s(w, "uid"));
+                JsonObject c = d.byId("courses", Data.s(w, "cid"));
+                String key = r.str("key");
+                if (key == null || key.isEmpty() || Data.matches(student, key, "account", "attrs.basic.nickName")
+                        || Data.matches(c, key, "title")) {
                     out.add(w);
                 }
             }
-            out = Data.sort(out, "time", true);
-            return Data.o("list", Data.toArray(Data.page(out, r.page(), r.pageSize(20))), "total", out.size(),
-                    "usr", users(d, out));
+            out = Data.sort(out, "createTime", true);
+            JsonArray rows = new JsonArray();
+            JsonObject crs = new JsonObject();
+            List<JsonObject> people = new ArrayList<JsonObject>();
+            for (JsonObject w : Data.page(out, r.page(), r.pageSize(20))) {
+                rows.add(warningView(w));
+                people.add(w);
+                if (Data.s(w, "tid") != null && !Data.s(w, "tid").isEmpty()) {
+                    people.add(Data.o("uid", Data.s(w, "tid")));
+                }
+            }
+            int unhand = 0;
+            int handing = 0;
+            int handed = 0;
+            JsonObject latest = null;
+            for (JsonObject w : Data.sort(mine, "createTime", true)) {
+                JsonObject c = d.byId("courses", Data.s(w, "cid"));
+                crs.add(Data.s(c, "id"), Data.o("_id", Data.s(c, "id"), "uid", Data.s(c, "uid"), "title", Data.s(c, "title"),
+                        "imgs", Data.arr(c, "imgs").deepCopy(), "joined", d.where("enrolments", "cid", Data.s(c, "id")).size(),
+                        "recent", recentClass(d, Data.s(c, "id"))));
+                int st = Data.i(w, "status");
+                unhand += st == 10 ? 1 : 0;
+                handing += st == 20 ? 1 : 0;
+                handed += st == 30 ? 1 : 0;
+                if (st == 10 && latest == null) {
+                    latest = w;
+                    people.add(w);
+                }
+            }
+            JsonObject unhandInfo = Data.o("num", unhand);
+            if (latest != null) {
+                unhandInfo.add("warning", warningView(latest));
+            }
+            return Data.o("list", rows, "total", out.size(), "usr", users(d, people), "crs", crs,
+                    "count", Data.o("unhand", unhand, "handing", handing, "handed", handed), "unhand", unhandInfo);
         };
         s.route("count/usr/api/listWarning", warnings);
         s.route("count/usr/api/searchWarning", warnings);
@@ -226,34 +297,63 @@ public class SocialRoutes {
             String uid = r.uid();
             int n = 0;
             for (JsonObject w : d.all("warnings")) {
-                if ((uid.equals(Data.s(w, "tid")) || Data.s(w, "tid") == null) && Data.i(w, "status") == 0) {
+                JsonObject c = d.byId("courses", Data.s(w, "cid"));
+                if (c != null && SituationRoutes.role(d, c, uid) != null && Data.i(w, "status") == 10) {
                     n++;
                 }
             }
             return Data.o("count", n);
         });
+        // {obtain:1, wid}: claim (a warning handled by another teacher answers 202 with that
+        // teacher); {wid, level}: mark it (level 30 ignores it: done)
         StubServer.Route updateWarning = r -> {
             String uid = r.uid();
-            JsonObject w = d.byId("warnings", r.any("id", "wid"));
-            if (w == null) {
+            JsonObject given = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject() : new JsonObject();
+            String wid = Data.s(given, "wid") != null ? Data.s(given, "wid") : r.any("wid", "id");
+            JsonObject w = d.byId("warnings", wid);
+            JsonObject c = w == null ? null : d.byId("courses", Data.s(w, "cid"));
+            if (w == null || c == null || SituationRoutes.role(d, c, uid) == null) {
                 throw new Req.ApiError(404, "预警不存在");
             }
-            if (r.str("status") != null) {
-                w.addProperty("status", r.intp("status", 0));
+            String tid = Data.s(w, "tid");
+            if (tid != null && !tid.isEmpty() && !tid.equals(uid)) {
+                JsonObject other = d.byId("users", tid);
+                return new StubServer.Whole(Data.o("code", 202, "msg", "预警已被其他老师处理",
+                        "data", Data.o("usr", Data.o(tid, SsoRoutes.view(other, "basic")), "warning", warningView(w))));
             }
-            if (r.str("remark") != null) {
-                w.addProperty("remark", r.str("remark"));
-            }
-            if (r.str("mark") != null) {
-                w.addProperty("mark", r.str("mark"));
-            }
-            if (r.path.endsWith("markWarning") || "claim".equals(r.str("type"))) {
+            if (given.has("obtain") || "1".equals(r.str("obtain"))) {
                 w.addProperty("tid", uid);
+                w.addProperty("obtainTime", Data.now());
+                w.addProperty("status", 20);
+            } else {
+                int level = given.has("level") ? Data.i(given, "level") : r.intp("level", 0);
+                if (level == 0) {
+                    throw new Req.ApiError(1, "请选择标记");
+                }
+                w.addProperty("tid", uid);
+                w.addProperty("level", level);
+                w.addProperty("status", level == 30 ? 30 : 20);
             }
-            return w;
+            return Data.o("warning", warningView(w));
         };
         s.route("count/usr/api/updateWarning", updateWarning);
         s.route("count/usr/api/markWarning", updateWarning);
+    }
+
+    /** a warning as the app reads it (AlertListBean.AlterBean) */
+    static JsonObject warningView(JsonObject w) {
+        JsonObject v = w.deepCopy();
+        v.addProperty("_id", Data.s(w, "id"));
+        if (!v.has("tid")) {
+            v.addProperty("tid", "");
+        }
+        return v;
+    }
+
+    /** the gid of the course's newest class, "" without one */
+    static String recentClass(Data d, String cid) {
+        List<JsonObject> classes = Data.sort(d.where("classes", "cid", cid), "time", true);
+        return classes.isEmpty() ? "" : Data.s(classes.get(0), "gid");
     }
 
     static boolean inScope(JsonObject p, String scope) {
@@ -293,6 +393,31 @@ public class SocialRoutes {
             }
         }
         return out;
+    }
+
+    /**
+     * replies and likes as DiscussInvitationReplyBean reads them: {discuss:[{rootId, details}],
+     * usr, parent: root post id -> {status}, serverTime}; rootId is the post a reply chain ends at
+     */
+    static JsonObject invitationPage(Data d, List<JsonObject> items) {
+        JsonArray discuss = new JsonArray();
+        JsonObject parent = new JsonObject();
+        for (JsonObject x : items) {
+            String rootId = Data.s(x, "pid");
+            JsonObject root = d.byId("discusses", rootId);
+            while (root != null && !"10".equals(Data.s(root, "type")) && Data.s(root, "pid") != null) {
+                rootId = Data.s(root, "pid");
+                root = d.byId("discusses", rootId);
+            }
+            JsonObject details = x.deepCopy();
+            details.addProperty("_id", Data.s(x, "id"));
+            if (!details.has("content")) {
+                details.addProperty("content", "");
+            }
+            discuss.add(Data.o("rootId", rootId, "details", details));
+            parent.add(rootId, Data.o("status", root == null ? "DELETED" : "NORMAL"));
+        }
+        return Data.o("discuss", discuss, "usr", users(d, items), "parent", parent, "serverTime", Data.now());
     }
 
     /** posts as CardBean reads them: {discuss:[{root, replys, scopes}], usr, serverTime} */

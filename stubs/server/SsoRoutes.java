@@ -80,7 +80,8 @@ public class SsoRoutes {
 
         s.route("sso/sso/api/uinfo", r -> {
             JsonObject u = r.user();
-            return session(d, u, r.str("token"), r.str("select"));
+            // the profile screens name the parts as "selector" (experienceCert...)
+            return session(d, u, r.str("token"), r.str("select", r.str("selector")));
         });
 
         s.route("sso/tlogin/api/verifyCode", r -> {
@@ -98,7 +99,8 @@ public class SsoRoutes {
             String vcode = r.str("vcode");
             String mark = r.str("mark");
             if (vcode != null && mark != null && !vcode.equalsIgnoreCase(d.pictureCodes.get(mark))) {
-                throw new Req.ApiError(5, "图形验证码错误");
+                // the app reads code 10 as a wrong picture code (BindAccountActivity)
+                throw new Req.ApiError(10, "图形验证码错误");
             }
             if (mark != null) {
                 d.pictureCodes.remove(mark);
@@ -106,7 +108,8 @@ public class SsoRoutes {
             String type = r.any("type", "types");
             boolean exists = findAccount(d, phone) != null;
             if ("register".equals(type) && exists) {
-                throw new Req.ApiError(4, "手机号已注册");
+                // code 3: already registered, as RegisterActivity and BindAccountActivity read it
+                throw new Req.ApiError(3, "手机号已注册");
             }
             if (("forget".equals(type) || "resetPwd".equals(type) || "reset".equals(type)) && !exists) {
                 throw new Req.ApiError(2, "该手机号未注册");
@@ -135,7 +138,8 @@ public class SsoRoutes {
             JsonObject u = r.user();
             String old = r.str("old", "");
             if (Data.s(u, "password") != null && !old.equals(Data.s(u, "password"))) {
-                throw new Req.ApiError(6, "原密码错误");
+                // code 10: a wrong old password, as OldPwdResetActivity reads it
+                throw new Req.ApiError(10, "原密码错误");
             }
             u.addProperty("password", r.need("pwd"));
             return null;
@@ -176,11 +180,16 @@ public class SsoRoutes {
         s.route("sso/tlogin/api/bindAccount", r -> {
             JsonObject u = r.user();
             String phone = r.need("phone");
+            // the codes BindAccountActivity reads: 3 has a phone already, 4 phone taken, 5 wrong code
+            String own = phoneOf(u);
+            if (own != null && !own.isEmpty()) {
+                throw new Req.ApiError(3, "已绑定过手机");
+            }
             if (findAccount(d, phone) != null) {
                 throw new Req.ApiError(4, "手机号已被绑定");
             }
             if (!d.checkCode(phone, r.str("pcode"))) {
-                throw new Req.ApiError(3, "验证码错误");
+                throw new Req.ApiError(5, "验证码错误");
             }
             Data.obj(Data.obj(u, "attrs"), "privated").addProperty("phone", phone);
             Data.obj(Data.obj(u, "attrs"), "privated").addProperty("origin", 0);
@@ -194,7 +203,19 @@ public class SsoRoutes {
             throw new Req.ApiError(8, "未绑定第三方账号");
         });
         s.route("sso/usr/api/unbindThird", r -> {
-            JsonObject p = Data.obj(Data.obj(r.user(), "attrs"), "privated");
+            JsonObject u = r.user();
+            JsonObject p = Data.obj(Data.obj(u, "attrs"), "privated");
+            // the codes BindingThirdAccountActivity reads: 3 not bound, 4 no phone, 5 no password
+            if (!p.has("weixin")) {
+                throw new Req.ApiError(3, "未绑定微信");
+            }
+            String phone = phoneOf(u);
+            if (phone == null || phone.isEmpty()) {
+                throw new Req.ApiError(4, "请先绑定手机");
+            }
+            if (!u.has("password")) {
+                throw new Req.ApiError(5, "请先设置登录密码");
+            }
             p.remove("weixin");
             return null;
         });
@@ -207,6 +228,7 @@ public class SsoRoutes {
             // the private part (phone, passwords) is changed only by its own endpoints
             attrs.remove("privated");
             attrs.remove("role");
+            applyToOrgs(d, u, attrs);
             Data.merge(Data.obj(u, "attrs"), attrs);
             return view(u, ALL_PARTS);
         });
@@ -217,32 +239,81 @@ public class SsoRoutes {
             return null;
         });
 
+        // organisations as OrganizationListBean reads them: a page of orgs (id, attrs.basic) and
+        // uinfo, the user's own applications (attrs.org.infoes)
         s.route("sso/pub/api/listOrg", r -> {
             String excludes = r.str("excludes", "");
             List<JsonObject> orgs = new java.util.ArrayList<JsonObject>();
             for (JsonObject o : d.all("orgs")) {
                 if (!("," + excludes + ",").contains("," + Data.s(o, "id") + ",")
                         && Data.matches(o, r.str("keyword"), "name")) {
-                    orgs.add(o);
+                    orgs.add(orgAccount(o));
                 }
             }
-            return pageOf(orgs, r, 20);
+            JsonObject uinfo = new JsonObject();
+            JsonObject org = new JsonObject();
+            org.add("infoes", orgApplications(d.userOfToken(r.str("token"))));
+            uinfo.add("attrs", Data.o("org", org));
+            int n = r.pageSize(20);
+            return Data.o("orgs", Data.toArray(Data.page(orgs, r.page(), n)), "uinfo", uinfo);
         });
 
+        // the user's applications as UserOrganizationListBean reads them: infoes and orgs by id
         s.route("sso/usr/api/listUserOrg", r -> {
             JsonObject u = r.user();
-            List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
-            JsonArray ids = Data.arr(u, "orgs");
-            for (JsonObject o : d.all("orgs")) {
-                if (Data.arrHas(ids, Data.s(o, "id"))) {
-                    mine.add(o);
+            JsonArray infoes = orgApplications(u);
+            JsonObject orgs = new JsonObject();
+            for (JsonElement e : infoes) {
+                JsonObject o = d.byId("orgs", Data.s(e.getAsJsonObject(), "orgid"));
+                if (o != null) {
+                    orgs.add(Data.s(o, "id"), orgAccount(o));
                 }
             }
-            return pageOf(mine, r, 20);
+            return Data.o("infoes", infoes, "orgs", orgs);
         });
 
         s.route("sso/usr/api/vlistUinfo", r -> usersByIds(d, r.any("uids", "ids", "uid")));
         s.route("sso/pub/api/vlistUinfo", r -> usersByIds(d, r.any("uids", "ids", "uid")));
+    }
+
+    /** an organisation as an account: id and attrs.basic (nickName, avatar) */
+    static JsonObject orgAccount(JsonObject o) {
+        JsonObject basic = Data.o("nickName", Data.s(o, "name"), "avatar", Data.s(o, "logo"));
+        return Data.o("id", Data.s(o, "id"), "attrs", Data.o("basic", basic));
+    }
+
+    /** a copy of the user's applications to organisations (attrs.org.infoes) */
+    static JsonArray orgApplications(JsonObject u) {
+        JsonElement infoes = u == null ? null : Data.path(u, "attrs.org.infoes");
+        return infoes != null && infoes.isJsonArray() ? infoes.getAsJsonArray().deepCopy() : new JsonArray();
+    }
+
+    /**
+     * An application to join organisations (attrs.org.infoes of a profile update): each entry
+     * replaces the user's entry for the same organisation and waits for review (status 100).
+     */
+    static void applyToOrgs(Data d, JsonObject u, JsonObject attrs) {
+        if (!attrs.has("org") || !attrs.get("org").isJsonObject()) {
+            return;
+        }
+        JsonArray sent = Data.arr(attrs.getAsJsonObject("org"), "infoes");
+        JsonArray mine = Data.arr(Data.obj(Data.obj(u, "attrs"), "org"), "infoes");
+        for (JsonElement e : sent) {
+            JsonObject info = e.getAsJsonObject();
+            JsonObject o = d.byId("orgs", Data.s(info, "orgid"));
+            if (o == null) {
+                throw new Req.ApiError(1, "机构不存在");
+            }
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                if (Data.s(info, "orgid").equals(Data.s(mine.get(i).getAsJsonObject(), "orgid"))) {
+                    mine.remove(i);
+                }
+            }
+            info.addProperty("orgName", Data.s(o, "name"));
+            info.addProperty("status", 100);
+            mine.add(info);
+        }
+        attrs.remove("org");
     }
 
     static JsonArray usersByIds(Data d, String ids) {
@@ -351,6 +422,12 @@ public class SsoRoutes {
                 outAttrs.add("privated", p);
             } else if (attrs.has(part)) {
                 outAttrs.add(part, attrs.get(part).deepCopy());
+            } else if (part.matches("(archive|experience)(Cert|Educ|Expec)")) {
+                // archiveCert, experienceEduc...: the archive or experience part of the profile
+                String whole = part.startsWith("archive") ? "archive" : "experience";
+                if (attrs.has(whole)) {
+                    outAttrs.add(whole, attrs.get(whole).deepCopy());
+                }
             }
         }
         out.add("attrs", outAttrs);

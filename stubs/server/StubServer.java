@@ -82,6 +82,12 @@ public class StubServer {
         RecruitRoutes.register(this);
         ImRoutes.register(this);
         ExamRoutes.register(this);
+        SituationRoutes.register(this);
+        // each server answers at its own address, the sign-on server also at its page "sso": the
+        // app's server check (ConfigSettingActivity) takes a 200 there as "reachable"
+        Route landing = r -> new Raw(200, "text/plain", (r.key + " server").getBytes(Req.UTF8));
+        route("*/", landing);
+        route("sso/sso", landing);
     }
 
     /** starts the server with the data (a JSON text, or a path to a JSON file) */

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -51,13 +52,14 @@ public abstract class JobTestBase {
     }
 
     /**
-     * Runs the main thread until condition holds, while requests go to the stand-in; fails after
-     * ten seconds.
+     * Runs the main thread until condition holds, while requests go to the stand-in; its clock
+     * moves on as time passes, so frames and delayed posts run as on a device. Fails after ten
+     * seconds.
      */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

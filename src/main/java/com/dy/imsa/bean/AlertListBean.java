@@ -226,6 +226,8 @@ public class AlertListBean implements Serializable {
     public static class Unhand implements Serializable {
         private static final long serialVersionUID = 1L;
         private int num;
+        /** 最新的一条未处理预警(列表头部显示其学生和课程) **/
+        private AlterBean warning;
 
         public int getNum() {
             return num;

@@ -41,7 +41,9 @@ public class BasicIMService extends ConfigIMService implements NetwRunnable.EvnL
     public void onCreate() {
         super.onCreate();
         destroyed = false;
-        connect();
+        // connects once the subclasses' onCreate is done (their connection events read the state
+        // they set up there)
+        mainHandler.post(reconRunnable);
     }
 
     /**

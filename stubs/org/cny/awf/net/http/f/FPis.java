@@ -50,7 +50,7 @@ public class FPis extends PIS {
         if (!dir.isDirectory()) {
             dir.mkdirs();
         }
-        this.src = File.createTempFile("up", ".part", dir);
+        this.src = File.createTempFile("upload", ".part", dir);
         MessageDigest md = sha ? sha1Digest() : null;
         OutputStream out = new FileOutputStream(src);
         try {

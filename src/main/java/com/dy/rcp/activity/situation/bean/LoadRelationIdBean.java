@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reply of the classes of a course (data/gs) with the number of warnings by course id
+ * Reply of the classes of a course (data/gs) with the number of its learners in no class by course id
  * (none_count).
  */
 public class LoadRelationIdBean {

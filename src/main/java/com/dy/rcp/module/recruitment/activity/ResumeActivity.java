@@ -2,18 +2,24 @@ package com.dy.rcp.module.recruitment.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aldeza.obs.data.HttpDataGet;
-import com.aldeza.obs.retrofit.itf.ObserverAdapter;
+import com.aldeza.util.GsonUtil;
 import com.dy.kxmodule.view.toolbar.KxToolbar;
 import com.dy.rcp.BaseActivity;
-import com.dy.rcp.api.RcpApiService;
 import com.dy.rcp.entity.ResumeAndUsrEntity;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.utils.CToastUtil;
+import com.dy.sso.config.Config;
+
+import org.cny.awf.net.http.CBase;
+import org.cny.awf.net.http.H;
+import org.cny.awf.net.http.HCallback;
+import org.cny.awf.net.http.HResp;
+import org.json.JSONObject;
 
 /**
  * 简历首页：加载token对应用户的简历，列出各部分（基本信息、联系方式、求职意向、专业技能、
@@ -71,16 +77,21 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
         loadResume();
     }
 
+    /**
+     * 简历接口把简历和用户放在data下（与LoadResumeEntity同一接口），ResumeAndUsrEntity对应的是data本身
+     */
     private void loadResume() {
         mTvStatus.setVisibility(View.VISIBLE);
         mTvStatus.setText("简历加载中...");
-        HttpDataGet<ResumeAndUsrEntity> dataGet = RcpApiService.getApi().getLoadResume(PAGING, FILTER, mToken);
-        dataGet.register(new ObserverAdapter<ResumeAndUsrEntity>() {
+        String url = Config.getRecruitAddr() + "usr/api/loadResume?filter=" + Uri.encode(FILTER)
+                + "&paging=" + Uri.encode(PAGING) + "&token=" + mToken + Config.SOURCE;
+        H.doGet(url, new HCallback.HDataCallback() {
             @Override
-            public void onNext(ResumeAndUsrEntity entity) {
-                super.onNext(entity);
-                mEntity = entity;
-                if (entity == null || entity.getResume() == null) {
+            public void onSuccess(CBase c, HResp res, String data) throws Exception {
+                JSONObject json = new JSONObject(data);
+                JSONObject body = json.optInt("code", -1) == 0 ? json.optJSONObject("data") : null;
+                mEntity = body == null ? null : GsonUtil.fromJson(body.toString(), ResumeAndUsrEntity.class);
+                if (mEntity == null || mEntity.getResume() == null) {
                     mTvStatus.setText("简历加载失败，点击重试");
                 } else {
                     mTvStatus.setVisibility(View.GONE);
@@ -88,12 +99,10 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(int code, String msg) {
-                super.onError(code, msg);
+            public void onError(CBase c, Throwable err) throws Exception {
                 mTvStatus.setText("简历加载失败，点击重试");
             }
         });
-        dataGet.execute();
     }
 
     @Override

@@ -1,0 +1,247 @@
+package com.dy.ebssdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dy.ebssdk.activity.EbsAddCodeActivity;
+import com.dy.ebssdk.activity.EbsMainActivity;
+import com.dy.ebssdk.activity.EbsQuestionListActivity;
+import com.dy.ebssdk.activity.EbsReportActivity;
+import com.dy.ebssdk.doQuestion.nativeJs.NativeJsCall;
+import com.dy.ebssdk.fragment.QuestionFragment2;
+import com.dy.ebssdk.newBean.GetPaper;
+import com.dy.ebssdk.newBean.Paper;
+import com.dy.rcp.JobTestBase;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J36-J38: a paper opened as the course page opens it (Paper.getPaperDatas with a GetPaper on the
+ * course screen), answered on the question pages (the page's script calls NativeJsInterface),
+ * submitted, and its report.
+ */
+public class EbsPaperJobTest extends JobTestBase {
+
+    private ActivityController<EbsQuestionListActivity> questions;
+
+    @After
+    public void closeQuestions() {
+        // only one answering screen may be open at a time (EbsQuestionListActivity.isTopActivity)
+        if (questions != null) {
+            questions.get().finish();
+            questions.stop().destroy();
+        }
+        Paper.setStaticDataNull();
+    }
+
+    /** what the course screen starts for the paper */
+    private Intent openFromCourse(int type) throws Exception {
+        signIn("student1", "123456");
+        final Activity course = Robolectric.buildActivity(Activity.class).setup().get();
+        Paper.getPaperDatas(new GetPaper(course), "pa1", "Java 入门小测", "", "", type, Paper.STATUS_DO, true, false);
+        waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        return shadowOf(course).getNextStartedActivity();
+    }
+
+    /** the exam's group list, then "start": the server starts the exam and the questions open */
+    private EbsQuestionListActivity startExam() throws Exception {
+        Intent intent = openFromCourse(Paper.TYPE_EXAM);
+        assertEquals(EbsMainActivity.class.getName(), intent.getComponent().getClassName());
+        final EbsMainActivity main = Robolectric.buildActivity(EbsMainActivity.class, intent).setup().get();
+        final ListView groups = main.findViewById(R.id.questionGroup);
+        waitUntil(() -> groups.getAdapter() != null);
+        assertEquals(2, groups.getAdapter().getCount());
+        main.findViewById(R.id.btn_start_do).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(EbsQuestionListActivity.class.getName(), next.getComponent().getClassName());
+        questions = Robolectric.buildActivity(EbsQuestionListActivity.class, next).setup();
+        return questions.get();
+    }
+
+    /** answers a question as its page's script does (NativeJsInterface.doQuestion) */
+    private void answer(EbsQuestionListActivity activity, String questionId, String answerJson) {
+        ((NativeJsCall) page(activity, questionId).getINativeJsCall()).doQuestion(answerJson);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the question page of a question, as the pager shows it */
+    private QuestionFragment2 page(EbsQuestionListActivity activity, String questionId) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuestionFragment2 && questionId.equals(((QuestionFragment2) f).getQuestionId())) {
+                return (QuestionFragment2) f;
+            }
+        }
+        throw new AssertionError("no page for " + questionId);
+    }
+
+    /** the view showing text (or a text starting with it) under root */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(k), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject exam() {
+        return server().data().find("exams", "uid", "u1");
+    }
+
+    @Test
+    public void examStartsOnTheServer_withItsTimeLimitAndAnswerCard() throws Exception {
+        server().data().byId("papers", "pa1").addProperty("duration", 600000);
+        EbsQuestionListActivity activity = startExam();
+
+        JsonObject exam = exam();
+        assertEquals(100, Data.i(exam, "status"));
+        assertEquals(Data.s(exam, "id"), Paper.EID);
+        long remain = activity.getIntent().getLongExtra("remainTime", 0);
+        assertTrue(remain > 0 && remain <= 600000);
+        TextView remainTime = activity.findViewById(R.id.tv_exam_remain_time);
+        assertEquals(View.VISIBLE, remainTime.getVisibility());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.tv_question_num_count)).getText().toString());
+        // three question pages and the answer card
+        assertEquals(4, activity.viewPagerQuestion.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAnswerOnThePageIsKeptAndSentToTheServer() throws Exception {
+        EbsQuestionListActivity activity = startExam();
+        answer(activity, "q1", "{\"answer\":[0]}");
+        questions.pause(); // answers go out at once when the screen pauses
+        waitUntil(() -> Data.path(exam(), "answers.q1.answer") != null);
+        assertEquals("[0]", Data.path(exam(), "answers.q1.answer").toString().replace(".0", ""));
+        assertTrue(Paper.isHasAnswer(Paper.submitAnswerMap, "q1"));
+    }
+
+    /** the short answer's attachment types, as the q3 page offers them */
+    private GridView attachTypes(EbsQuestionListActivity activity) {
+        activity.findViewById(R.id.btn_do_short_answer).performClick();
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return types.getContentView().findViewById(R.id.gv_file_every_type);
+    }
+
+    @Test
+    public void shortAnswerTakesALinkAndCode_aBadAddressIsRefused() throws Exception {
+        EbsQuestionListActivity activity = startExam();
+        activity.findViewById(R.id.tv_next_question).performClick();
+        activity.findViewById(R.id.tv_next_question).performClick();
+        assertEquals(2, activity.viewPagerQuestion.getCurrentItem());
+
+        // link: a bad address is refused, one without a scheme gets http://
+        attachTypes(activity).performItemClick(null, 5, 5);
+        android.app.Dialog link = ShadowDialog.getLatestDialog();
+        EditText name = link.findViewById(R.id.et_link_name);
+        EditText url = link.findViewById(R.id.et_link_url);
+        name.setText("JDK 下载");
+        url.setText("jdk java");
+        findText(link.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(link.isShowing());
+        assertTrue(!Paper.submitAnswerMap.containsKey("q3"));
+        url.setText("jdk.java.net");
+        findText(link.getWindow().getDecorView(), "确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // code: the code screen sends its text back
+        attachTypes(activity).performItemClick(null, 4, 4);
+        Intent codeIntent = shadowOf(activity).getNextStartedActivity();
+        EbsAddCodeActivity code = Robolectric.buildActivity(EbsAddCodeActivity.class, codeIntent).setup().get();
+        ((EditText) code.findViewById(R.id.et_code_content)).setText("System.out.println(\"hi\");");
+        code.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        questions.pause();
+        waitUntil(() -> Data.path(exam(), "answers.q3.answer") != null
+                && Data.path(exam(), "answers.q3.answer").getAsJsonArray().size() == 2);
+        JsonObject first = Data.path(exam(), "answers.q3.answer").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject second = Data.path(exam(), "answers.q3.answer").getAsJsonArray().get(1).getAsJsonObject();
+        assertEquals("link", Data.s(first, "t"));
+        assertEquals("http://jdk.java.net", Data.s(first, "c.url"));
+        assertEquals("markdown", Data.s(second, "t"));
+    }
+
+    /** answers q1 right and q2 wrong, leaves q3, submits through the confirmation: the report's intent */
+    private Intent submitted() throws Exception {
+        final EbsQuestionListActivity activity = startExam();
+        answer(activity, "q1", "{\"answer\":[0]}");
+        answer(activity, "q2", "{\"answer\":[1]}");
+        activity.submitUserPaper();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull("the confirmation counts the question left", findText(root, "还有1道题目未完成"));
+        findText(root, "确定").performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void submittingMarksThePaper_theReportShowsScoreAndTeacherComment() throws Exception {
+        Intent intent = submitted();
+        assertEquals(EbsReportActivity.class.getName(), intent.getComponent().getClassName());
+        JsonObject exam = exam();
+        assertEquals(400, Data.i(exam, "status"));
+        assertEquals(40.0, Data.d(exam, "score"), 0.001);
+        server().data().insert("appraises", Data.o("type", "exam", "eid", Data.s(exam, "id"), "uid", "u2",
+                "content", "第二题再看看 java 命令"));
+
+        EbsReportActivity report = Robolectric.buildActivity(EbsReportActivity.class, intent).setup().get();
+        final TextView score = report.findViewById(R.id.tv_report_score);
+        waitUntil(() -> "40分".equals(score.getText().toString()));
+        assertEquals("/100分", ((TextView) report.findViewById(R.id.tv_total_score)).getText().toString());
+        assertEquals("2道", ((TextView) report.findViewById(R.id.tv_number_all_do)).getText().toString());
+        final TextView comment = report.findViewById(R.id.tv_teacher_review);
+        waitUntil(() -> "第二题再看看 java 命令".equals(comment.getText().toString()));
+        assertEquals("王老师", ((TextView) report.findViewById(R.id.tv_ebs_reviewer)).getText().toString());
+    }
+
+    @Test
+    public void redoFromTheReportStartsANewAttempt() throws Exception {
+        Intent intent = submitted();
+        EbsReportActivity report = Robolectric.buildActivity(EbsReportActivity.class, intent).setup().get();
+        report.findViewById(R.id.btn_report_redo_question).performClick();
+        Intent redo = shadowOf(report).getNextStartedActivity();
+        assertEquals(EbsMainActivity.class.getName(), redo.getComponent().getClassName());
+        assertEquals(500, redo.getIntExtra("status", 0));
+
+        final EbsMainActivity main = Robolectric.buildActivity(EbsMainActivity.class, redo).setup().get();
+        final ListView groups = main.findViewById(R.id.questionGroup);
+        waitUntil(() -> groups.getAdapter() != null);
+        main.findViewById(R.id.btn_start_do).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(2, server().data().where("exams", "uid", "u1").size());
+        assertEquals(100, Data.i(exam2(), "status"));
+    }
+
+    private JsonObject exam2() {
+        return server().data().where("exams", "uid", "u1").get(1);
+    }
+}

@@ -1,0 +1,112 @@
+package com.dy.imsa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dy.imsa.bean.AddressChild;
+import com.dy.imsa.im.IMChatGroupActivity;
+import com.dy.imsa.im.addresslist.CreateGroupListFragment;
+import com.dy.imsa.ui.activity.CommonFragmentActivity;
+import com.dy.rcpsdk.R;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J49: a group chat's page (from the chat's group button): its members, leaving the group,
+ * renaming a discussion group; a discussion group made from chosen contacts.
+ */
+public class ImGroupJobTest extends ImJobTestBase {
+
+    @Test
+    public void groupPageListsMembersAndLeavesTheGroup() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "g1", 0, "大家好");
+        IMChatGroupActivity page = openGroupPage("Java 学习群");
+        GridView members = (GridView) page.findViewById(R.id.msl_chat_group_grid_view);
+        waitFor(() -> members.getAdapter().getCount() == 2);
+        assertTrue(((TextView) page.findViewById(R.id.tv_all_group_mem_count)).getText().toString().contains("2"));
+
+        page.findViewById(R.id.btn_exit_group_chat).performClick();
+        waitFor(page::isFinishing);
+        assertFalse(Data.arrHas(Data.arr(server().data().byId("groups", "g1"), "members"), "u1"));
+    }
+
+    /** taps the first row of a user in an expandable list of users */
+    private static void choose(ExpandableListView list, String name) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                Object child = a.getChild(g, c);
+                if (child instanceof AddressChild && name.equals(((AddressChild) child).getTitle())) {
+                    View row = a.getChildView(g, c, false, null, list);
+                    ExpandableListView.OnChildClickListener l = ReflectionHelpers.getField(list, "mOnChildClickListener");
+                    l.onChildClick(list, row, g, c, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " to choose");
+    }
+
+    @Test
+    public void discussionGroupIsCreatedFromChosenContacts() throws Exception {
+        server().data().insert("friends", Data.o("from", "u3", "to", "u1", "status", 1));
+        signIn("student1", "123456");
+        startIm();
+        Fragment tab = openMessageTab();
+        tab.getView().findViewById(R.id.img_right).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "创建讨论组");
+        Activity create = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        Fragment lists = null;
+        for (Fragment f : ((CommonFragmentActivity) create).getSupportFragmentManager().getFragments()) {
+            lists = f instanceof CreateGroupListFragment ? f : lists;
+        }
+        ExpandableListView contacts = (ExpandableListView) lists.getView().findViewById(R.id.list_view);
+        waitFor(() -> ImContactsJobTest.titles(contacts).contains("客服小美"));
+        choose(contacts, "王老师");
+        choose(contacts, "客服小美");
+        create.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> !server().data().where("groups", "gType", "GRP").isEmpty());
+        JsonArray members = Data.arr(server().data().where("groups", "gType", "GRP").get(0), "members");
+        assertEquals(3, members.size());
+        assertTrue(Data.arrHas(members, "u2") && Data.arrHas(members, "u3"));
+    }
+
+    @Test
+    public void ownerRenamesTheDiscussionGroup() throws Exception {
+        JsonArray members = new JsonArray();
+        members.add("u1");
+        members.add("u2");
+        server().data().insert("groups", Data.o("id", "g9", "name", "周末讨论", "owner", "u1", "members", members, "gType", "GRP"));
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "g9", 0, "几点开始");
+        IMChatGroupActivity page = openGroupPage("周末讨论");
+        page.findViewById(R.id.ll_group_name).performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        Activity editPage = Robolectric.buildActivity(CommonFragmentActivity.class, edit).setup().get();
+        EditText name = (EditText) editPage.findViewById(R.id.et_name);
+        name.setText("周末答疑");
+        editPage.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> "周末答疑".equals(Data.s(server().data().byId("groups", "g9"), "name")));
+    }
+}

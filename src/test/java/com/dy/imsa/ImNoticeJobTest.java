@@ -1,0 +1,79 @@
+package com.dy.imsa;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dy.imsa.activity.ValidationActivity;
+import com.dy.imsa.im.IMSystemMsgActivity;
+import com.dy.imsa.ui.activity.CommonFragmentActivity;
+import com.dy.rcpsdk.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Data;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J52 (and J51's answer to a request): system notices, opened from the message tab's "系统通知":
+ * a friend request is accepted, or refused with a reason, from its notice.
+ */
+public class ImNoticeJobTest extends ImJobTestBase {
+
+    /** the list of one kind of notice, as the user opens it from the message tab */
+    private Activity openNotices(int row) throws Exception {
+        Fragment tab = openMessageTab();
+        ListView recent = (ListView) tab.getView().findViewById(R.id.msl_ms);
+        waitFor(() -> position(recent, "系统通知") >= 0);
+        int at = position(recent, "系统通知");
+        recent.performItemClick(recent.getAdapter().getView(at, null, recent), at, 0);
+        Intent kinds = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(IMSystemMsgActivity.class.getName(), kinds.getComponent().getClassName());
+        Activity kindsPage = Robolectric.buildActivity(IMSystemMsgActivity.class, kinds).setup().get();
+        ListView kindList = (ListView) kindsPage.findViewById(R.id.list_view);
+        waitFor(() -> kindList.getAdapter().getCount() > row);
+        kindList.performItemClick(kindList.getAdapter().getView(row, null, kindList), row, 0);
+        Intent list = shadowOf(kindsPage).getNextStartedActivity();
+        return Robolectric.buildActivity(CommonFragmentActivity.class, list).setup().get();
+    }
+
+    /** the answer page of the friend request that service1 sent to the signed-in student1 */
+    private Activity requestFromService() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        callAs("service1", "imsd", "usr/api/updateFriendStatus?to_uid=u1&status=ADD&msg=%E4%BD%A0%E5%A5%BD");
+        Activity requests = openNotices(0);
+        ListView list = (ListView) requests.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent validation = shadowOf(requests).getNextStartedActivity();
+        assertEquals(ValidationActivity.class.getName(), validation.getComponent().getClassName());
+        return Robolectric.buildActivity(ValidationActivity.class, validation).setup().get();
+    }
+
+    @Test
+    public void friendRequestIsAcceptedFromItsNotice() throws Exception {
+        Activity answer = requestFromService();
+        answer.findViewById(R.id.bt_favor).performClick();
+        waitFor(() -> Data.i(server().data().where("friends", "to", "u1").get(0), "status") == 1);
+    }
+
+    @Test
+    public void friendRequestIsRefusedWithAReason() throws Exception {
+        Activity answer = requestFromService();
+        answer.findViewById(R.id.bt_refuse).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.edContent)).setText("不认识");
+        reason.findViewById(R.id.dialog_custom_button_positive).performClick();
+        waitFor(() -> Data.i(server().data().where("friends", "to", "u1").get(0), "status") == 2);
+        assertEquals("已拒绝该申请", ((TextView) answer.findViewById(R.id.tv_validation_status)).getText().toString());
+    }
+}

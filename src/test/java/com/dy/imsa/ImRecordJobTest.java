@@ -1,0 +1,74 @@
+package com.dy.imsa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dy.imsa.db.ImDb;
+import com.dy.imsa.im.IMChatActivity;
+import com.dy.imsa.im.IMChatGroupActivity;
+import com.dy.imsa.im.IMMsgRecordSearchActivity;
+import com.dy.imsa.ui.activity.CommonFragmentActivity;
+import com.dy.rcpsdk.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J53: the chat records of a group, from its page: the messages the server keeps; the search of
+ * a chat's records on the server, from the chat's settings.
+ */
+public class ImRecordJobTest extends ImJobTestBase {
+
+    private static boolean shows(ListView list, String text) {
+        for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
+            Object item = list.getAdapter().getItem(k);
+            if (item instanceof ImDb.MsgG && ((ImDb.MsgG) item).c != null && text.equals(new String(((ImDb.MsgG) item).c))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void groupRecordsShowTheServersMessages() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "g1", 0, "大家好");
+        sendAs("teacher1", "g1", 0, "今晚答疑");
+        IMChatGroupActivity page = openGroupPage("Java 学习群");
+        page.findViewById(R.id.chat_record_item).performClick();
+        Intent records = shadowOf(page).getNextStartedActivity();
+        assertEquals(CommonFragmentActivity.class.getName(), records.getComponent().getClassName());
+        Activity recordPage = Robolectric.buildActivity(CommonFragmentActivity.class, records).setup().get();
+        ListView list = (ListView) recordPage.findViewById(R.id.msl_chat_ls);
+        waitFor(() -> shows(list, "大家好") && shows(list, "今晚答疑"));
+    }
+
+    @Test
+    public void chatRecordsAreSearchedOnTheServer() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "u1", 0, "周五考试");
+        sendAs("teacher1", "u1", 0, "记得带笔");
+        IMChatActivity chat = openChat("王老师");
+        chat.findViewById(R.id.msl_chat_right_btn).performClick();
+        Activity settings = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.chat_record_item).performClick();
+        Activity records = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        records.findViewById(R.id.btn_right).performClick();
+        Intent search = shadowOf(records).getNextStartedActivity();
+        assertEquals(IMMsgRecordSearchActivity.class.getName(), search.getComponent().getClassName());
+        Activity searchPage = Robolectric.buildActivity(IMMsgRecordSearchActivity.class, search).setup().get();
+        ((EditText) searchPage.findViewById(R.id.msl_chat_record_search_et)).setText("考试");
+        searchPage.findViewById(R.id.tv_search_text_tip).performClick();
+        ListView found = (ListView) searchPage.findViewById(R.id.msl_chat_record_search_result_lv);
+        waitFor(() -> shows(found, "周五考试"));
+        assertFalse(shows(found, "记得带笔"));
+    }
+}

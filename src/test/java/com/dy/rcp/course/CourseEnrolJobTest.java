@@ -1,0 +1,98 @@
+package com.dy.rcp.course;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.dy.rcp.activity.CourseValidateActivity;
+import com.dy.rcp.activity.NewlyCourseDetailActivity;
+import com.dy.rcpsdk.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17: a course's detail page; a free course is joined with one tap, a course that checks its
+ * students takes an application form first, and a paid one goes to the order.
+ */
+public class CourseEnrolJobTest extends CourseJobTestBase {
+
+    /** opens the course's detail and waits until its button shows a label starting with label */
+    private NewlyCourseDetailActivity open(String cid, final String label) throws Exception {
+        signIn("student1", "123456");
+        final NewlyCourseDetailActivity detail = Robolectric.buildActivity(NewlyCourseDetailActivity.class,
+                NewlyCourseDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "", cid)).setup().get();
+        final Button buy = (Button) detail.findViewById(R.id.newly_course_buy);
+        waitUntil(() -> buy.getText().toString().startsWith(label));
+        return detail;
+    }
+
+    private JsonObject enrolment(String cid) {
+        for (JsonObject e : server().data().where("enrolments", "uid", "u1")) {
+            if (cid.equals(Data.s(e, "cid"))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void freeCourseJoinsAndOpensItsContents() throws Exception {
+        final NewlyCourseDetailActivity detail = open("c1", "免费学习");
+        final Button buy = (Button) detail.findViewById(R.id.newly_course_buy);
+        buy.performClick();
+        waitUntil(() -> enrolment("c1") != null && detail.getString(R.string.goToLearn).equals(buy.getText().toString()));
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.dy.rcp.activity.CourseContentActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void paidCourseGoesToTheOrderWithoutJoining() throws Exception {
+        NewlyCourseDetailActivity detail = open("c2", "￥");
+        detail.findViewById(R.id.newly_course_buy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.dy.rcp.activity.OrderVerifyActivity", next.getComponent().getClassName());
+        assertNull(enrolment("c2"));
+    }
+
+    @Test
+    public void checkedCourseTakesTheFormAndWaitsForReview() throws Exception {
+        JsonObject c3 = server().data().byId("courses", "c3");
+        c3.addProperty("joinMode", 9);
+        c3.add("validates", new JsonParser().parse("[{\"key\":\"姓名\",\"value\":\"string\"}]"));
+        NewlyCourseDetailActivity detail = open("c3", "申请学习");
+        detail.findViewById(R.id.newly_course_buy).performClick();
+        Intent form = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseValidateActivity.class.getName(), form.getComponent().getClassName());
+
+        final CourseValidateActivity validate = Robolectric.buildActivity(CourseValidateActivity.class, form).setup().get();
+        // an empty field is refused before any request
+        validate.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(server().data().where("forms", "cid", "c3").isEmpty());
+
+        LinearLayout rows = (LinearLayout) validate.findViewById(R.id.ll_course_validate);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_value)).setText("小明");
+        validate.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(validate::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
+        assertEquals(5, shadowOf(validate).getResultIntent().getIntExtra("joinMode", -1));
+        assertEquals(1, server().data().where("forms", "cid", "c3").size());
+    }
+}

@@ -1,0 +1,51 @@
+package com.dy.rcp.course;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.dy.rcp.module.qa.activity.ActivityQaCourseList;
+import com.dy.rcp.module.qa.activity.ActivityQaDetail;
+import com.dy.rcp.module.qa.activity.ActivityQaList;
+import com.dy.rcpsdk.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.Data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J21: the Q&A of the Me tab lists the student's courses, a course's questions, and a question
+ * that is read and liked.
+ */
+public class CourseQaJobTest extends CourseJobTestBase {
+
+    @Test
+    public void questionOfACourseIsReadAndLiked() throws Exception {
+        signIn("student1", "123456");
+        server().data().insert("enrolments", Data.o("uid", "u1", "cid", "c1", "paid", false, "finished", false));
+        ActivityQaCourseList courses = Robolectric.buildActivity(ActivityQaCourseList.class).setup().get();
+        final RecyclerView courseList = list(courses.getWindow().getDecorView());
+        waitUntil(() -> rows(courseList) == 1);
+        courseList.getChildAt(0).performClick();
+        Intent next = shadowOf(courses).getNextStartedActivity();
+        assertEquals(ActivityQaList.class.getName(), next.getComponent().getClassName());
+
+        ActivityQaList qas = Robolectric.buildActivity(ActivityQaList.class, next).setup().get();
+        final RecyclerView qaList = list(qas.getWindow().getDecorView());
+        waitUntil(() -> rows(qaList) == 1);
+        qaList.getChildAt(0).performClick();
+        Intent detailIntent = shadowOf(qas).getNextStartedActivity();
+
+        ActivityQaDetail detail = Robolectric.buildActivity(ActivityQaDetail.class, detailIntent).setup().get();
+        final JsonObject question = Data.obj(Data.obj(server().data().byId("qas", "q1"), "attrs"), "question");
+        waitUntil(() -> Data.i(question, "readcount") == 4);
+        detail.findViewById(R.id.helperLayout).performClick();
+        waitUntil(() -> Data.i(question, "likeCount") == 1);
+        assertTrue(Data.arrHas(Data.arr(server().data().byId("qas", "q1"), "likes"), "u1"));
+    }
+}

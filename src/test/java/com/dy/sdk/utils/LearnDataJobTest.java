@@ -1,0 +1,40 @@
+package com.dy.sdk.utils;
+
+import com.dy.rcp.JobTestBase;
+import com.dy.sdk.activity.ReportDetailActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import server.Data;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J62: the time a signed-in user stays on a screen is recorded (CollectActionTool) and sent in
+ * the background by the upload task RCPApp starts (first run three seconds after the start),
+ * after which the local records are cleared.
+ */
+public class LearnDataJobTest extends JobTestBase {
+
+    @Test
+    public void staysOnScreensAreUploadedInBackground() throws Exception {
+        signIn("student1", "123456");
+        ActivityController<ReportDetailActivity> screen = Robolectric.buildActivity(ReportDetailActivity.class).setup();
+        Thread.sleep(20);
+        screen.pause();
+        assertTrue(CollectActionTool.getJsonNow().contains(ReportDetailActivity.class.getName()));
+
+        waitUntil(() -> !server().data().where("records", "uid", "u1").isEmpty());
+        List<JsonObject> records = server().data().where("records", "uid", "u1");
+        String sent = records.get(0).get("data").toString();
+        assertTrue(sent, sent.contains(ReportDetailActivity.class.getName()));
+        waitUntil(() -> CollectActionTool.getJsonNow() == null);
+        assertNull(CollectActionTool.getJsonNow());
+    }
+}

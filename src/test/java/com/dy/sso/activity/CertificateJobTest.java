@@ -1,0 +1,65 @@
+package com.dy.sso.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dy.photopicker.model.Photo;
+import com.dy.photopicker.util.PhotoPicker;
+import com.dy.sso.SsoJobTestBase;
+import com.dy.ssosdk.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J14: certificates from the profile: with none yet the upload screen opens; a named photo is
+ * uploaded and kept; with one the profile opens the certificate list.
+ */
+public class CertificateJobTest extends SsoJobTestBase {
+
+    /** the screen the profile's certificate row opens, once the server answered */
+    private Intent clickCertificates() throws Exception {
+        final UpdateUserInfoActivity profile = openProfile();
+        profile.findViewById(R.id.rlt_certificate).performClick();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void certificateIsUploadedThenListed() throws Exception {
+        signIn("student1", "123456");
+        Intent next = clickCertificates();
+        assertEquals(CertificateUploadActivity.class.getName(), next.getComponent().getClassName());
+        final CertificateUploadActivity upload = Robolectric.buildActivity(CertificateUploadActivity.class, next).setup().get();
+
+        type(upload, R.id.ed_name, "英语四级");
+        upload.findViewById(R.id.add_view_layout).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(upload).getNextStartedActivityForResult();
+        File photo = new File(upload.getCacheDir(), "cet4.png");
+        Files.copy(new File("src/main/res/drawable/img_select_card_front.png").toPath(), photo.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Photo picked = new Photo();
+        picked.setDataPath(photo.getPath());
+        ArrayList<Photo> photos = new ArrayList<Photo>();
+        photos.add(picked);
+        shadowOf(upload).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PhotoPicker.EXTRA_PHOTOS, photos));
+        upload.findViewById(R.id.bt_submit).performClick();
+        waitUntil(upload::isFinishing);
+
+        String kept = userValue("u1", "attrs.experience.certification");
+        assertTrue(kept, kept.contains("英语四级") && kept.contains("http"));
+        assertEquals(CertificateListActivity.class.getName(), clickCertificates().getComponent().getClassName());
+    }
+}

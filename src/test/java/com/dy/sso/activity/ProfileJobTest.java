@@ -1,0 +1,87 @@
+package com.dy.sso.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.dy.sso.SsoJobTestBase;
+import com.dy.sso.util.Dysso;
+import com.dy.ssosdk.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J11: the profile opened from the Me tab; nickname, signature, e-mail and sex are edited and
+ * saved.
+ */
+public class ProfileJobTest extends SsoJobTestBase {
+
+    /** the editor that a row of the profile opens */
+    private static <T extends Activity> T open(Activity from, int row, Class<T> editor) {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(editor.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(editor, next).setup().get();
+    }
+
+    @Test
+    public void nicknameAndSignatureAreSaved() throws Exception {
+        signIn("student1", "123456");
+        UpdateUserInfoActivity profile = openProfile();
+        final UpdateNickNameActivity name = open(profile, R.id.rlt_name, UpdateNickNameActivity.class);
+        type(name, R.id.edt_sign, "大明");
+        shadowOf(name).clickMenuItem(R.id.menuSave);
+        waitUntil(name::isFinishing);
+        final UpdateSignActivity sign = open(profile, R.id.rlt_sign, UpdateSignActivity.class);
+        type(sign, R.id.edt_sign, "每天进步一点");
+        shadowOf(sign).clickMenuItem(R.id.menuSave);
+        waitUntil(sign::isFinishing);
+
+        assertEquals("大明", userValue("u1", "attrs.basic.nickName"));
+        assertEquals("每天进步一点", userValue("u1", "attrs.basic.desc"));
+        assertEquals("大明", Dysso.getUserName());
+    }
+
+    @Test
+    public void emailIsCheckedBeforeSaving() throws Exception {
+        signIn("student1", "123456");
+        UpdateUserInfoActivity profile = openProfile();
+        final UpdateOneInfoActivity email = open(profile, R.id.rlt_email, UpdateOneInfoActivity.class);
+        type(email, R.id.et_info, "not-an-email");
+        shadowOf(email).clickMenuItem(R.id.menuSave);
+        assertEquals(email.getString(R.string.toast_email_format_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(email.isFinishing());
+
+        type(email, R.id.et_info, "daming@example.com");
+        shadowOf(email).clickMenuItem(R.id.menuSave);
+        waitUntil(email::isFinishing);
+        assertEquals("daming@example.com", userValue("u1", "attrs.basic.email"));
+    }
+
+    @Test
+    public void sexIsPickedOnAWheel() throws Exception {
+        signIn("student1", "123456");
+        UpdateUserInfoActivity profile = openProfile();
+        profile.findViewById(R.id.rlt_sex).performClick();
+        NumberPicker sex = (NumberPicker) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        sex.setValue(1);
+        ArrayList<View> ok = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        waitUntil(() -> "0".equals(userValue("u1", "attrs.basic.gender")));
+        assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+    }
+}
