@@ -264,12 +264,201 @@ public class CourseRoutes {
             JsonObject c = course(d, cid);
             JsonObject form = d.insert("forms", Data.o("uid", Data.s(u, "id"), "cid", Data.s(c, "id"),
                     "values", r.json == null ? Data.o() : r.json.deepCopy(), "status", "WAITING"));
+            // the course's owner is told of it (notice 116, opened as the application to review)
+            s.socket.notice(Data.s(c, "uid"), 116, courseMsg(c, null, Data.s(u, "id"), "WAITING", form).toString());
             return form;
         });
+        // the applications (forms) to a course, newest first, of the users in tuids when given,
+        // each with what was filled in (msg.basic) and a refusal's reason (attrs.ext.reason);
+        // crs the course's figures
         s.route("course/usr/api/listCourseForm", r -> {
-            List<JsonObject> forms = d.where("forms", "cid", r.str("cid"));
-            return SsoRoutes.pageOf(forms, r, 20);
+            JsonObject c = course(d, r.need("cid"));
+            String tuids = r.str("tuids", "");
+            List<JsonObject> forms = new ArrayList<JsonObject>();
+            for (JsonObject f : Data.sort(d.where("forms", "cid", Data.s(c, "id")), "time", true)) {
+                if (tuids.isEmpty() || java.util.Arrays.asList(tuids.split(",")).contains(Data.s(f, "uid"))) {
+                    JsonObject out = f.deepCopy();
+                    out.add("msg", formMsg(f));
+                    out.add("attrs", Data.o("ext", Data.o("reason", Data.s(f, "reason"))));
+                    forms.add(out);
+                }
+            }
+            JsonObject crs = courseMsg(c, null, Data.s(c, "uid"), null, null);
+            return Data.o("forms", Data.toArray(forms), "crs", crs, "total", forms.size());
         });
+        // the course's owner decides on the waiting application of tuid: pass 1 enrols the
+        // applicant, 0 refuses it (with reason); the applicant is told (notice 116)
+        s.route("course/usr/api/verifyForm", r -> {
+            JsonObject c = course(d, r.need("cid"));
+            if (!r.uid().equals(Data.s(c, "uid"))) {
+                throw new Req.ApiError(403, "只有课程的创建者可以审核");
+            }
+            JsonObject form = null;
+            for (JsonObject f : d.where("forms", "uid", r.need("tuid"))) {
+                if (Data.s(c, "id").equals(Data.s(f, "cid")) && "WAITING".equals(Data.s(f, "status"))) {
+                    form = f;
+                }
+            }
+            if (form == null) {
+                throw new Req.ApiError(404, "没有待审核的申请");
+            }
+            boolean pass = "1".equals(r.str("pass"));
+            form.addProperty("status", pass ? "AGREED" : "REFUSED");
+            if (pass) {
+                enrol(d, Data.s(form, "uid"), c, null, false);
+            } else if (r.str("reason") != null) {
+                form.addProperty("reason", r.str("reason"));
+            }
+            JsonObject told = courseMsg(c, null, Data.s(form, "uid"), Data.s(form, "status"), form);
+            told.addProperty("reason", Data.s(form, "reason"));
+            s.socket.notice(Data.s(form, "uid"), 116, told.toString());
+            return Data.o("status", Data.s(form, "status"));
+        });
+
+        // ------------------------------------------------------------ team invitations (notice 114)
+        // records "invites": cid, uid who invites, tuid who is invited, role (assistant: the
+        // course's assistant; classTeacher / classAssistant: {gids} of its classes), remark,
+        // status INVATE until answered, then AGREED or REFUSED (refuseRemark, opuid)
+        s.route("course/usr/api/listInvateRecord", r -> {
+            JsonObject inv = invite(d, r.need("rid"), r.str("cid"));
+            JsonObject c = course(d, Data.s(inv, "cid"));
+            JsonObject role = inv.has("role") ? inv.getAsJsonObject("role") : new JsonObject();
+            List<String> gids = new ArrayList<String>();
+            for (String k : new String[]{"classTeacher", "classAssistant"}) {
+                if (role.has(k)) {
+                    for (JsonElement g : Data.arr(role.getAsJsonObject(k), "gids")) {
+                        if (!gids.contains(g.getAsString())) {
+                            gids.add(g.getAsString());
+                        }
+                    }
+                }
+            }
+            List<JsonObject> gs = new ArrayList<JsonObject>();
+            for (String gid : gids) {
+                JsonObject g = d.find("classes", "gid", gid);
+                if (g != null) {
+                    gs.add(Data.o("gid", gid, "cid", Data.s(g, "cid"), "name", Data.s(g, "name"), "status", Data.s(g, "status"),
+                            "auth", Data.o("classTeacher", SituationRoutes.in(g, "teachers", Data.s(inv, "tuid")) ? 100 : 0,
+                                    "classAssistant", SituationRoutes.in(g, "assistants", Data.s(inv, "tuid")) ? 100 : 0)));
+                }
+            }
+            JsonObject usr = new JsonObject();
+            for (String id : new String[]{Data.s(c, "uid"), Data.s(inv, "uid"), Data.s(inv, "tuid"), Data.s(inv, "opuid")}) {
+                JsonObject u = id == null ? null : d.byId("users", id);
+                if (u != null) {
+                    usr.add(id, SsoRoutes.view(u, "basic"));
+                }
+            }
+            JsonObject crs = courseMsg(c, null, Data.s(c, "uid"), null, null);
+            crs.addProperty("_id", Data.s(c, "id"));
+            return Data.o("crs", crs, "usr", usr, "opstatus", Data.s(inv, "status"), "opuid", Data.s(inv, "opuid"),
+                    "role", role.deepCopy(), "ext", Data.o("remark", Data.s(inv, "remark"), "refuseRemark", Data.s(inv, "refuseRemark")),
+                    "gs", Data.toArray(Data.page(gs, r.intp("pageNo", 1), r.intp("pageSize", 20))), "gs_count", gs.size(),
+                    "current_time", Data.now());
+        });
+        // the invited user answers: mode 1 takes the roles, -1 refuses (remark the reason)
+        s.route("course/usr/api/submitAdmin", r -> {
+            String me = r.uid();
+            JsonObject inv = invite(d, r.need("rid"), r.str("cid"));
+            if (!me.equals(Data.s(inv, "tuid"))) {
+                throw new Req.ApiError(403, "不是发给你的邀请");
+            }
+            if (!"INVATE".equals(Data.s(inv, "status"))) {
+                throw new Req.ApiError(409, "邀请已处理");
+            }
+            boolean agree = "1".equals(r.str("mode"));
+            inv.addProperty("status", agree ? "AGREED" : "REFUSED");
+            inv.addProperty("opuid", me);
+            if (agree) {
+                JsonObject c = course(d, Data.s(inv, "cid"));
+                JsonObject role = inv.has("role") ? inv.getAsJsonObject("role") : new JsonObject();
+                if (role.has("assistant")) {
+                    addTo(c, "assistants", me);
+                }
+                for (String[] k : new String[][]{{"classTeacher", "teachers"}, {"classAssistant", "assistants"}}) {
+                    if (role.has(k[0])) {
+                        for (JsonElement g : Data.arr(role.getAsJsonObject(k[0]), "gids")) {
+                            JsonObject cl = d.find("classes", "gid", g.getAsString());
+                            if (cl != null) {
+                                addTo(cl, k[1], me);
+                            }
+                        }
+                    }
+                }
+            } else {
+                inv.addProperty("refuseRemark", r.str("remark", ""));
+            }
+            return Data.o("status", Data.s(inv, "status"));
+        });
+
+        // ------------------------------------------------------------ course transfers (notice 115)
+        // records "transfers": cid, fuid the owner giving it, tuid the receiver, status WAITING
+        // until answered, then AGREED (the receiver owns the course; mode 1 keeps its team,
+        // -1 lets the team go) or REFUSED
+        s.route("course/usr/api/loadTransferDetail", r -> {
+            JsonObject t = d.byId("transfers", r.need("tid"));
+            if (t == null) {
+                throw new Req.ApiError(404, "转让不存在");
+            }
+            JsonObject c = course(d, Data.s(t, "cid"));
+            JsonObject out = courseMsg(c, null, Data.s(c, "uid"), Data.s(t, "status"), null);
+            out.addProperty("_id", Data.s(t, "id"));
+            out.addProperty("fuid", Data.s(t, "fuid"));
+            out.addProperty("tuid", Data.s(t, "tuid"));
+            out.addProperty("mode", Data.i(t, "mode"));
+            JsonArray team = new JsonArray();
+            JsonObject access = new JsonObject();
+            JsonObject usr = new JsonObject();
+            for (String k : new String[]{"teachers", "assistants"}) {
+                for (JsonElement e : Data.arr(c, k)) {
+                    if (!Data.arrHas(team, e.getAsString()) && !e.getAsString().equals(Data.s(c, "uid"))) {
+                        team.add(e.getAsString());
+                        access.addProperty(e.getAsString(), k);
+                    }
+                }
+            }
+            List<String> ids = new ArrayList<String>();
+            ids.add(Data.s(t, "fuid"));
+            ids.add(Data.s(t, "tuid"));
+            for (JsonElement e : team) {
+                ids.add(e.getAsString());
+            }
+            for (String id : ids) {
+                if (d.byId("users", id) != null) {
+                    usr.add(id, SsoRoutes.brief(d, id));
+                }
+            }
+            out.add("teamIds", team);
+            out.add("access", access);
+            out.add("usr", usr);
+            out.add("activity", Data.arr(c, "activities").deepCopy());
+            return out;
+        });
+        StubServer.Route answerTransfer = r -> {
+            JsonObject t = null;
+            for (JsonObject x : d.where("transfers", "cid", r.need("cid"))) {
+                if (r.uid().equals(Data.s(x, "tuid")) && "WAITING".equals(Data.s(x, "status"))) {
+                    t = x;
+                }
+            }
+            if (t == null) {
+                throw new Req.ApiError(404, "没有待接收的转让");
+            }
+            boolean agree = r.path.endsWith("agreeTransfer");
+            t.addProperty("status", agree ? "AGREED" : "REFUSED");
+            t.addProperty("mode", "1".equals(r.str("mode")) ? 1 : -1);
+            if (agree) {
+                JsonObject c = course(d, Data.s(t, "cid"));
+                c.addProperty("uid", Data.s(t, "tuid"));
+                if (Data.i(t, "mode") != 1) {
+                    c.add("teachers", new JsonArray());
+                    c.add("assistants", new JsonArray());
+                }
+            }
+            return Data.o("status", Data.s(t, "status"));
+        };
+        s.route("course/usr/api/agreeTransfer", answerTransfer);
+        s.route("course/usr/api/refuseTransfer", answerTransfer);
 
         // my courses: mode 10 learning, 11 bought, 12 finished
         s.route("course/usr/api/findCourseByUsr", r -> {
@@ -347,6 +536,44 @@ public class CourseRoutes {
                 list.add(ImRoutes.studyGroup(d, g, null));
             }
             return Data.o("group", list, "total", mine.size());
+        });
+
+        // the user's courses with their teachers (owner and "teachers", at most teacherCount of
+        // them when it is above 0): mode 1 those they learn (enrolments), 2 those they teach;
+        // keyword on the title, paged by cPage and cPageCount; usr gives those teachers by id
+        s.route("course/usr/api/findContact", r -> {
+            String uid = r.uid();
+            boolean teacher = "2".equals(r.str("mode"));
+            int teacherCount = r.intp("teacherCount", -1);
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonObject c : d.all("courses")) {
+                boolean in = teacher ? SituationRoutes.role(d, c, uid) != null : enrolment(d, uid, Data.s(c, "id")) != null;
+                if (in && Data.matches(c, r.str("keyword"), "title")) {
+                    mine.add(c);
+                }
+            }
+            JsonArray contact = new JsonArray();
+            JsonObject usr = new JsonObject();
+            for (JsonObject c : Data.page(mine, r.intp("cPage", 1), r.intp("cPageCount", 20))) {
+                JsonArray teachers = new JsonArray();
+                List<String> ids = new ArrayList<String>();
+                ids.add(Data.s(c, "uid"));
+                for (JsonElement t : Data.arr(c, "teachers")) {
+                    if (!ids.contains(t.getAsString())) {
+                        ids.add(t.getAsString());
+                    }
+                }
+                for (String t : ids) {
+                    JsonObject u = t == null ? null : d.byId("users", t);
+                    if (u != null && (teacherCount <= 0 || teachers.size() < teacherCount)) {
+                        teachers.add(t);
+                        usr.add(t, SsoRoutes.view(u, "basic"));
+                    }
+                }
+                contact.add(Data.o("_id", Data.s(c, "id"), "id", Data.s(c, "id"), "title", Data.s(c, "title"),
+                        "uid", Data.s(c, "uid"), "teachers", teachers));
+            }
+            return Data.o("contact", contact, "usr", usr, "total", mine.size());
         });
 
         // ------------------------------------------------------------ Q&A
@@ -546,6 +773,73 @@ public class CourseRoutes {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * The content of a course notice (113-116) as the app reads it (CourseMsg): the course's
+     * figures, the relation's id rid, the user uid it comes from or is about, its status, and
+     * what an application form filled in (msg).
+     */
+    static JsonObject courseMsg(JsonObject c, String rid, String uid, String status, JsonObject form) {
+        JsonObject act = activity(c, null);
+        return Data.o("cid", Data.s(c, "id"), "rid", rid, "uid", uid, "title", Data.s(c, "title"),
+                "imgs", Data.arr(c, "imgs").deepCopy(), "credit", Data.i(c, "credit"), "period", Data.i(c, "period"),
+                "start_time", act == null ? 0 : (long) Data.d(act, "startTime"), "end_time", act == null ? 0 : (long) Data.d(act, "endTime"),
+                "joined", Data.i(c, "joined"), "status", status, "msg", form == null ? null : formMsg(form));
+    }
+
+    /** what an application form filled in: {basic: {label: value}} */
+    static JsonObject formMsg(JsonObject form) {
+        JsonObject values = form.has("values") && form.get("values").isJsonObject() ? form.getAsJsonObject("values") : new JsonObject();
+        return values.has("msg") && values.get("msg").isJsonObject() ? values.getAsJsonObject("msg").deepCopy() : Data.o("basic", Data.o());
+    }
+
+    static JsonObject invite(Data d, String rid, String cid) {
+        JsonObject inv = d.byId("invites", rid);
+        if (inv == null || (cid != null && !cid.isEmpty() && !cid.equals(Data.s(inv, "cid")))) {
+            throw new Req.ApiError(404, "邀请不存在");
+        }
+        return inv;
+    }
+
+    static void addTo(JsonObject o, String field, String uid) {
+        if (!o.has(field) || !o.get(field).isJsonArray()) {
+            o.add(field, new JsonArray());
+        }
+        if (!Data.arrHas(o.getAsJsonArray(field), uid)) {
+            o.getAsJsonArray(field).add(uid);
+        }
+    }
+
+    /**
+     * A course's owner (from) invites a user (to) into its team with the roles given (as the web
+     * console does; the app only answers invitations): the record is kept and the user is told
+     * (notice 114). Returns the record.
+     */
+    public static JsonObject inviteToTeam(StubServer s, String from, String cid, String to, JsonObject role, String remark) {
+        synchronized (s.data) {
+            JsonObject c = course(s.data, cid);
+            JsonObject inv = s.data.insert("invites", Data.o("cid", cid, "uid", from, "tuid", to, "role", role,
+                    "remark", remark, "status", "INVATE"));
+            s.socket.notice(to, 114, courseMsg(c, Data.s(inv, "id"), from, "INVATE", null).toString());
+            return inv;
+        }
+    }
+
+    /**
+     * A course's owner offers the course to another user (as the web console does): the record
+     * is kept and the receiver is told (notice 115). Returns the record.
+     */
+    public static JsonObject offerCourse(StubServer s, String cid, String to) {
+        synchronized (s.data) {
+            JsonObject c = course(s.data, cid);
+            JsonObject t = s.data.insert("transfers", Data.o("cid", cid, "fuid", Data.s(c, "uid"), "tuid", to,
+                    "status", "WAITING", "mode", 1));
+            JsonObject msg = courseMsg(c, null, Data.s(c, "uid"), "INVATE", null);
+            msg.addProperty("tid", Data.s(t, "id"));
+            s.socket.notice(to, 115, msg.toString());
+            return t;
+        }
+    }
 
     static String who(Req r) {
         JsonObject u = r.userOrNull();

@@ -6,6 +6,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,7 +181,9 @@ public class SocialRoutes {
         s.route("extra/usr/api/reportInfo", r -> {
             JsonObject u = r.user();
             String text = r.str("text", "");
-            if (text.trim().isEmpty()) {
+            // a complaint may carry its words in ext.other alone
+            String other = Data.s(ext(r.str("ext")), "other");
+            if (text.trim().isEmpty() && (other == null || other.trim().isEmpty())) {
                 throw new Req.ApiError(1, "内容不能为空");
             }
             // one report per user and target: a second one is answered 1001 (already reported)
@@ -201,7 +204,28 @@ public class SocialRoutes {
                 }
             }
             mine = Data.sort(mine, "time", "-1".equals(r.str("sort", "-1")));
-            return Data.o("list", Data.toArray(Data.page(mine, r.page(), r.pageSize(20))), "total", mine.size());
+            // as the complaint lists read it: data (ext as an object, ctime) and info with the
+            // courses (ext.cid) and the users (tid) named
+            JsonArray rows = new JsonArray();
+            JsonObject course = new JsonObject();
+            JsonObject user = new JsonObject();
+            for (JsonObject x : Data.page(mine, r.page(), r.pageSize(20))) {
+                JsonObject row = x.deepCopy();
+                JsonObject ext = ext(Data.s(x, "ext"));
+                row.add("ext", ext);
+                row.addProperty("ctime", (long) Data.d(x, "time"));
+                rows.add(row);
+                JsonObject c = d.byId("courses", Data.s(ext, "cid"));
+                if (c != null) {
+                    course.add(Data.s(c, "id"), Data.o("_id", Data.s(c, "id"), "id", Data.s(c, "id"),
+                            "uid", Data.s(c, "uid"), "title", Data.s(c, "title")));
+                }
+                JsonObject t = d.byId("users", Data.s(x, "tid"));
+                if (t != null) {
+                    user.add(Data.s(t, "id"), SsoRoutes.view(t, "basic"));
+                }
+            }
+            return Data.o("data", rows, "info", Data.o("course", course, "user", user), "total", mine.size());
         });
         // the person centre: unread replies and likes on my posts since I last read my messages
         s.route("extra/usr/api/loadPersonage", r -> {
@@ -341,6 +365,16 @@ public class SocialRoutes {
     }
 
     /** a warning as the app reads it (AlertListBean.AlterBean) */
+    /** a report's ext (a JSON object as text) as an object; empty when there is none */
+    static JsonObject ext(String text) {
+        try {
+            JsonElement e = text == null ? null : new JsonParser().parse(text);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException notJson) {
+            return new JsonObject();
+        }
+    }
+
     static JsonObject warningView(JsonObject w) {
         JsonObject v = w.deepCopy();
         v.addProperty("_id", Data.s(w, "id"));

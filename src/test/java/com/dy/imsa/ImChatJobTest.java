@@ -17,11 +17,15 @@ import com.dy.imsa.db.ImDb;
 import com.dy.imsa.im.IMChatActivity;
 import com.dy.photopicker.model.Photo;
 import com.dy.rcpsdk.R;
+import com.dy.sdk.view.record.RecordMergeView;
+import com.dy.sso.util.Dysso;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.Data;
 
@@ -38,8 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J48: a one-to-one chat opened from the message tab: the message that came in, a text sent to
- * the server, a message copied and deleted from its menu, a photo uploaded and sent; a file of
- * 8 bytes or less is refused.
+ * the server, a message copied and deleted from its menu, a photo, a file and a voice recording
+ * uploaded and sent; a file of 8 bytes or less is refused; a file whose upload failed is sent
+ * again from its status icon.
  */
 public class ImChatJobTest extends ImJobTestBase {
 
@@ -145,5 +151,87 @@ public class ImChatJobTest extends ImJobTestBase {
         assertEquals("文件太小，不支持上传", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
         assertTrue(server().data().where("messages", "s", "u1").isEmpty());
+    }
+
+    /** a file picked in the file chooser that the chat's file button opens */
+    private static void pickFile(IMChatActivity chat, File file) {
+        shadowOf(chat).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.msl_chat_tool_send_file).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void fileIsUploadedAndSent() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "u1", 0, "把作业发我");
+        IMChatActivity chat = openChat("王老师");
+        File doc = new File(chat.getCacheDir(), "homework.txt");
+        Files.write(doc.toPath(), "第一题：42；第二题：7".getBytes("UTF-8"));
+        pickFile(chat, doc);
+        waitFor(() -> !server().data().where("messages", "t", "3").isEmpty());
+        JsonObject sent = server().data().where("messages", "t", "3").get(0);
+        assertEquals("u2", Data.arr(sent, "r").get(0).getAsString());
+        String content = Data.s(sent, "c");
+        assertTrue(content, content.contains("/fs/") && content.contains("homework.txt"));
+    }
+
+    @Test
+    public void voiceIsRecordedAndSent() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "u1", 0, "说一下");
+        IMChatActivity chat = openChat("王老师");
+        shadowOf(chat).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.msl_chat_voice).performClick();
+        RecordMergeView recorder = (RecordMergeView) chat.findViewById(R.id.msl_chat_record);
+        tap(recorder, "开始录音");
+        // the recorder writes nothing under Robolectric: the sound the microphone gives goes into
+        // the file it records to
+        File recording = ReflectionHelpers.getField(recorder, "mFile");
+        Files.write(recording.toPath(), new byte[4096]);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        tap(recorder, "停止录音");
+        tap(recorder, "发送");
+        waitFor(() -> !server().data().where("messages", "t", "4").isEmpty());
+        String content = Data.s(server().data().where("messages", "t", "4").get(0), "c");
+        assertTrue(content, content.contains("/fs/") && content.contains("\"duration\":3000"));
+    }
+
+    /** the chat's row of a message of type t in status (32: failed), -1 if none */
+    private static int rowOf(ListView lines, int t, int status) {
+        for (int k = 0; lines.getAdapter() != null && k < lines.getAdapter().getCount(); k++) {
+            Object item = lines.getAdapter().getItem(k);
+            if (item instanceof ImDb.MsgG && ((ImDb.MsgG) item).t == t && ((ImDb.MsgG) item).status == status) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void failedFileIsSentAgain() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "u1", 0, "把作业发我");
+        IMChatActivity chat = openChat("王老师");
+        ListView lines = (ListView) chat.findViewById(R.id.msl_chat_ls);
+        File doc = new File(chat.getCacheDir(), "homework.txt");
+        Files.write(doc.toPath(), "第一题：42；第二题：7".getBytes("UTF-8"));
+        // the session lapses on the server meanwhile: the upload is refused
+        String token = Dysso.getToken();
+        server().data().logout(token);
+        pickFile(chat, doc);
+        waitFor(() -> rowOf(lines, 3, 32) >= 0);
+        assertTrue(server().data().where("messages", "t", "3").isEmpty());
+
+        // the session holds again (a token the data names stays valid); the status icon resends
+        server().data().byId("users", "u1").addProperty("token", token);
+        int at = rowOf(lines, 3, 32);
+        View row = lines.getAdapter().getView(at, null, lines);
+        row.findViewById(R.id.msl_chat_item_msg_status).performClick();
+        waitFor(() -> !server().data().where("messages", "t", "3").isEmpty());
+        assertTrue(Data.s(server().data().where("messages", "t", "3").get(0), "c").contains("homework.txt"));
     }
 }

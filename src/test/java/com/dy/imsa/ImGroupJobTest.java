@@ -8,17 +8,21 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.imsa.bean.AddressChild;
 import com.dy.imsa.im.IMChatGroupActivity;
 import com.dy.imsa.im.addresslist.CreateGroupListFragment;
+import com.dy.imsa.im.addresslist.GroupMemberFragment;
+import com.dy.imsa.bean.User;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.rcpsdk.R;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J49: a group chat's page (from the chat's group button): its members, leaving the group,
- * renaming a discussion group; a discussion group made from chosen contacts.
+ * renaming a discussion group, its owner adding and removing members; a discussion group made
+ * from chosen contacts.
  */
 public class ImGroupJobTest extends ImJobTestBase {
 
@@ -108,5 +113,79 @@ public class ImGroupJobTest extends ImJobTestBase {
         name.setText("周末答疑");
         editPage.findViewById(R.id.tv_right).performClick();
         waitFor(() -> "周末答疑".equals(Data.s(server().data().byId("groups", "g9"), "name")));
+    }
+
+    /** u1's discussion group g9 with u2, and u3 (客服小美) a friend of u1; its page opened */
+    private IMChatGroupActivity openOwnGroup() throws Exception {
+        JsonArray members = new JsonArray();
+        members.add("u1");
+        members.add("u2");
+        server().data().insert("groups", Data.o("id", "g9", "name", "周末讨论", "owner", "u1", "members", members, "gType", "GRP"));
+        server().data().insert("friends", Data.o("from", "u3", "to", "u1", "status", 1));
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "g9", 0, "几点开始");
+        IMChatGroupActivity page = openGroupPage("周末讨论");
+        GridView grid = (GridView) page.findViewById(R.id.msl_chat_group_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        return page;
+    }
+
+    /** the fragment of a class shown on a screen of fragments */
+    private static <T extends Fragment> T fragment(Activity screen, Class<T> type) {
+        for (Fragment f : ((CommonFragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && !f.isHidden()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void ownerAddsAMemberFromContacts() throws Exception {
+        IMChatGroupActivity page = openOwnGroup();
+        tap(page.getWindow().getDecorView(), "添加成员");
+        Intent add = shadowOf(page).getNextStartedActivity();
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class, add).setup();
+        Activity addPage = screen.get();
+        ExpandableListView contacts = (ExpandableListView) fragment(addPage, CreateGroupListFragment.class)
+                .getView().findViewById(R.id.list_view);
+        waitFor(() -> ImContactsJobTest.titles(contacts).contains("客服小美"));
+        choose(contacts, "客服小美");
+        addPage.findViewById(R.id.tv_right).performClick();
+        waitFor(addPage::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(addPage).getResultCode());
+        screen.pause().stop().destroy();
+        assertTrue(Data.arrHas(Data.arr(server().data().byId("groups", "g9"), "members"), "u3"));
+
+        shadowOf(page).receiveResult(add, Activity.RESULT_OK, null);
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_all_group_mem_count)).getText().toString().contains("3"));
+    }
+
+    @Test
+    public void ownerRemovesAMember() throws Exception {
+        IMChatGroupActivity page = openOwnGroup();
+        page.findViewById(R.id.lin_group_delete_mem).performClick();
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        Activity removePage = screen.get();
+        ListView rows = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            rows = f instanceof GroupMemberFragment && !((GroupMemberFragment) f).isSearchMode() ? ((GroupMemberFragment) f).getListView() : rows;
+        }
+        ListView members = rows;
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
+        for (int k = 0; k < members.getAdapter().getCount(); k++) {
+            Object item = members.getAdapter().getItem(k);
+            if (item instanceof User && "u2".equals(((User) item).getId())) {
+                members.performItemClick(members.getAdapter().getView(k, null, members), k, k);
+            }
+        }
+        removePage.findViewById(R.id.tv_right).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(removePage::isFinishing);
+        screen.pause().stop().destroy();
+        assertFalse(Data.arrHas(Data.arr(server().data().byId("groups", "g9"), "members"), "u2"));
+        assertTrue(Data.arrHas(Data.arr(server().data().byId("groups", "g9"), "members"), "u1"));
     }
 }

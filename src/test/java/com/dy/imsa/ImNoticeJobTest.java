@@ -73,7 +73,8 @@ public class ImNoticeJobTest extends ImJobTestBase {
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.edContent)).setText("不认识");
         reason.findViewById(R.id.dialog_custom_button_positive).performClick();
-        waitFor(() -> Data.i(server().data().where("friends", "to", "u1").get(0), "status") == 2);
-        assertEquals("已拒绝该申请", ((TextView) answer.findViewById(R.id.tv_validation_status)).getText().toString());
+        final TextView status = (TextView) answer.findViewById(R.id.tv_validation_status);
+        waitFor(() -> "已拒绝该申请".equals(status.getText().toString()));
+        assertEquals(2, Data.i(server().data().where("friends", "to", "u1").get(0), "status"));
     }
 }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 
@@ -23,8 +25,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the profile opened from the Me tab; nickname, signature, e-mail and sex are edited and
- * saved.
+ * J11: the profile opened from the Me tab; nickname, signature, e-mail, sex and city are edited
+ * and saved.
  */
 public class ProfileJobTest extends SsoJobTestBase {
 
@@ -83,5 +85,37 @@ public class ProfileJobTest extends SsoJobTestBase {
         ok.get(0).performClick();
         waitUntil(() -> "0".equals(userValue("u1", "attrs.basic.gender")));
         assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+    }
+
+    /** turns a wheel to a row as the user's scroll ends there (the wheel tells its listener) */
+    private static void scroll(NumberPicker wheel, int row) {
+        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                ClassParameter.from(int.class, row), ClassParameter.from(boolean.class, true));
+    }
+
+    @Test
+    public void cityIsPickedOnTheWheels() throws Exception {
+        signIn("student1", "123456");
+        UpdateUserInfoActivity profile = openProfile();
+        // the wheels open once the place tags have come; until then a tap says they are loading
+        waitUntil(() -> {
+            profile.findViewById(R.id.rlt_location).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        NumberPicker province = (NumberPicker) wheels.getChildAt(0);
+        NumberPicker district = (NumberPicker) wheels.getChildAt(2);
+        assertEquals("广东", province.getDisplayedValues()[province.getValue()]);
+        scroll(province, 1);
+        assertEquals("北京", ((NumberPicker) wheels.getChildAt(1)).getDisplayedValues()[0]);
+        scroll(district, 1);
+        ArrayList<View> ok = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        waitUntil(() -> "朝阳".equals(userValue("u1", "attrs.extra.district")));
+        assertEquals("北京", userValue("u1", "attrs.extra.province"));
+        assertEquals("北京", userValue("u1", "attrs.extra.city"));
+        assertEquals("北京 北京 朝阳", ((TextView) profile.findViewById(R.id.tv_location)).getText().toString());
     }
 }

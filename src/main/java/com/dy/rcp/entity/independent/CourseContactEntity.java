@@ -1,11 +1,13 @@
 package com.dy.rcp.entity.independent;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * A course of the user with its teachers (uids).
+ * A course of the user with its teachers (uids); it travels inside the picker's result
+ * (SelectCourseEntity), so it is Serializable.
  */
-public class CourseContactEntity {
+public class CourseContactEntity implements Serializable {
     private String _id;
     private String title;
     private List<String> teachers;
