@@ -55,6 +55,36 @@ public class ImRoutes {
                 list.add(m);
             }
             list = Data.sort(list, "time", false);
+            // ret_rids: whom these messages were with (newest first), as CommunicationInfo (id,
+            // alias, type), paged; tids those of them teaching course cid
+            JsonArray rids = new JsonArray();
+            JsonArray tids = new JsonArray();
+            List<String> withIds = new ArrayList<String>();
+            for (int k = list.size() - 1; k >= 0; k--) {
+                JsonArray to = Data.arr(list.get(k), "r");
+                List<String> with = new ArrayList<String>();
+                for (JsonElement t : to) {
+                    if (uid.equals(Data.s(list.get(k), "s")) || d.byId("groups", t.getAsString()) != null) {
+                        with.add(t.getAsString());
+                    }
+                }
+                if (with.isEmpty()) {
+                    with.add(Data.s(list.get(k), "s"));
+                }
+                for (String w : with) {
+                    if (!w.equals(uid) && !withIds.contains(w) && rinfo(d, w) != null) {
+                        withIds.add(w);
+                    }
+                }
+            }
+            int ridsPage = r.intp("pageSize", 30);
+            for (String with : withIds.subList(Math.min(withIds.size(), (r.page() - 1) * ridsPage), Math.min(withIds.size(), r.page() * ridsPage))) {
+                JsonObject info = rinfo(d, with);
+                rids.add(Data.o("id", with, "alias", Data.s(info, "alias"), "type", Data.i(info, "role")));
+                if (r.str("cid") != null && teaches(d, with, r.str("cid"))) {
+                    tids.add(with);
+                }
+            }
             String cursor = r.str("msg_id");
             if ((cursor == null || cursor.isEmpty()) && r.str("sid") != null && d.byId("groups", r.str("sid")) == null
                     && d.byId("users", r.str("sid")) == null) {
@@ -82,7 +112,15 @@ public class ImRoutes {
             for (JsonObject m : list) {
                 usr.add(Data.s(m, "s"), SsoRoutes.brief(d, Data.s(m, "s")));
             }
-            return Data.o("msgs", Data.toArray(list), "usr", usr, "total", list.size(), "count", list.size());
+            JsonObject out = Data.o("msgs", Data.toArray(list), "usr", usr, "total", list.size(), "count", list.size());
+            if ("1".equals(r.str("ret_rids"))) {
+                for (JsonElement with : rids) {
+                    usr.add(Data.s(with.getAsJsonObject(), "id"), SsoRoutes.brief(d, Data.s(with.getAsJsonObject(), "id")));
+                }
+                out.add("rids", rids);
+                out.add("tids", tids);
+            }
+            return out;
         };
         s.route("course/usr/api/listRecord", history);
         s.route("count/usr/api/getChatMsg", history);
@@ -509,6 +547,20 @@ public class ImRoutes {
                 break;
             }
         }
+    }
+
+    /** whether uid teaches course cid: its author or a teacher of one of its classes */
+    static boolean teaches(Data d, String uid, String cid) {
+        JsonObject c = d.byId("courses", cid);
+        if (c != null && uid.equals(Data.s(c, "uid"))) {
+            return true;
+        }
+        for (JsonObject cl : d.where("classes", "cid", cid)) {
+            if (Data.arrHas(Data.arr(cl, "teachers"), uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean enrolled(Data d, String uid, String cid) {

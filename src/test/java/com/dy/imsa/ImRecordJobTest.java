@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dy.imsa.db.ImDb;
 import com.dy.imsa.im.IMChatActivity;
 import com.dy.imsa.im.IMChatGroupActivity;
 import com.dy.imsa.im.IMMsgRecordSearchActivity;
+import com.dy.imsa.ui.activity.AlertDetailActivity;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.rcpsdk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J53: the chat records of a group, from its page: the messages the server keeps; the search of
- * a chat's records on the server, from the chat's settings.
+ * a chat's records on the server, from the chat's settings; a teacher's communication records
+ * with a warned student, from the warning's detail.
  */
 public class ImRecordJobTest extends ImJobTestBase {
 
@@ -70,5 +76,30 @@ public class ImRecordJobTest extends ImJobTestBase {
         ListView found = (ListView) searchPage.findViewById(R.id.msl_chat_record_search_result_lv);
         waitFor(() -> shows(found, "周五考试"));
         assertFalse(shows(found, "记得带笔"));
+    }
+
+    @Test
+    public void teacherSeesTheCommunicationRecordsOfAWarnedStudent() throws Exception {
+        sendAs("student1", "u2", 0, "老师，第二章看不懂");
+        sendAs("teacher1", "u1", 0, "明天答疑时讲");
+        signIn("teacher1", "123456");
+        startIm();
+        // the detail of warning w1 (小明 in Java 入门), as the warning list opens it
+        Intent intent = AlertDetailActivity.getAlertDetailIntent(Robolectric.buildActivity(Activity.class).get(),
+                "w1", 0, true, "小明", "");
+        AlertDetailActivity detail = Robolectric.buildActivity(AlertDetailActivity.class, intent).setup().get();
+        Object page = shadowOf((android.webkit.WebView) detail.findViewById(R.id.xweb_alert))
+                .getJavascriptInterface(AlertDetailActivity.JS_INTERFACE_NAME);
+        Method chatHistory = page.getClass().getMethod("chatHistory", String.class, String.class, String.class);
+        chatHistory.setAccessible(true);
+        chatHistory.invoke(page, "u1", "c1", "小明");
+        ShadowLooper.idleMainLooper();
+        Intent records = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommonFragmentActivity.class.getName(), records.getComponent().getClassName());
+        Activity recordPage = Robolectric.buildActivity(CommonFragmentActivity.class, records).setup().get();
+        ListView list = (ListView) recordPage.findViewById(R.id.msl_chat_ls);
+        waitFor(() -> shows(list, "老师，第二章看不懂") && shows(list, "明天答疑时讲"));
+        assertEquals("小明 与 王老师 的沟通记录",
+                ((TextView) recordPage.findViewById(R.id.tv_communication_title)).getText().toString());
     }
 }

@@ -1,7 +1,10 @@
 package com.dy.rcp.course;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,17 +16,24 @@ import android.widget.ListView;
 
 import com.dy.rcp.activity.CircleActivity;
 import com.dy.rcp.activity.DiscussCommentDetailActivity;
+import com.dy.photopicker.model.Photo;
+import com.dy.photopicker.util.PhotoPicker;
 import com.dy.rcp.activity.DiscussSendActivity;
+import com.dy.rcp.activity.MyInvitationActivity;
 import com.dy.rcp.activity.circle.CircleUnreadActivity;
 import com.dy.rcp.bean.CardBean;
 import com.dy.rcpsdk.R;
+import com.dy.sdk.activity.ReportActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +41,12 @@ import server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J23: the learning circle of a course lists its posts; a student posts to it (not an empty
- * post), replies to and likes a post, and reads the replies to their posts.
+ * post, also with photos), replies to and likes a post, deletes their own post, reports another's,
+ * and reads their posts and the replies to them.
  */
 public class CircleJobTest extends CourseJobTestBase {
 
@@ -149,5 +161,112 @@ public class CircleJobTest extends CourseJobTestBase {
         post.findViewById(R.id.img_zan).performClick();
         waitUntil(() -> server().data().where("discusses", "type", "30").size() == 1);
         assertEquals("u1", Data.s(server().data().where("discusses", "type", "30").get(0), "ownerId"));
+    }
+
+    /** the course circle of c1 as the course screen opens it, once its posts have loaded */
+    private CircleActivity openCircle() throws Exception {
+        signIn("student1", "123456");
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        CircleActivity circle = Robolectric.buildActivity(CircleActivity.class,
+                CircleActivity.getStartIntent(2, host, "c1", "10")).setup().get();
+        final ListView list = (ListView) circle.findViewById(R.id.circle_listView);
+        waitUntil(() -> rows(list) > 0);
+        shadowOf(list).populateItems();
+        return circle;
+    }
+
+    /** the view with the given id in the shown row whose post text is content */
+    private static View inRow(ListView list, String content, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = list.getChildAt(i).findViewById(R.id.tv_content);
+            if (text instanceof TextView && content.equals(((TextView) text).getText().toString())) {
+                return list.getChildAt(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** the first text view under root showing text */
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void studentDeletesOwnPost() throws Exception {
+        CircleActivity circle = openCircle();
+        final ListView list = (ListView) circle.findViewById(R.id.circle_listView);
+        inRow(list, "今天开始学 Java", R.id.tvDel).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), "确认").performClick();
+        waitUntil(() -> posts().isEmpty());
+        waitUntil(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void anothersPostIsReportedFromItsMenu() throws Exception {
+        server().data().insert("discusses", Data.o("id", "D2", "type", "10", "content", "一起学吧", "ownerId", "u2",
+                "ownerType", "10", "files", Data.o("IMG", new ArrayList<String>()), "scopes", java.util.Collections.singletonList(
+                        Data.o("ownerId", "c1", "ownerType", "10")), "createTime", Data.now(), "lastModifyTime", Data.now()));
+        CircleActivity circle = openCircle();
+        ListView list = (ListView) circle.findViewById(R.id.circle_listView);
+        assertTrue(!inRow(list, "一起学吧", R.id.tvDel).isShown());
+        inRow(list, "一起学吧", R.id.tv_content).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tvReport).performClick();
+        Intent next = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("D2", next.getStringExtra("id"));
+        assertEquals(ReportActivity.TYPE_DISCUSS, next.getStringExtra("type"));
+    }
+
+    @Test
+    public void studentPostsWithPhotos() throws Exception {
+        signIn("student1", "123456");
+        DiscussSendActivity send = Robolectric.buildActivity(DiscussSendActivity.class,
+                DiscussSendActivity.getJumpIntent(RuntimeEnvironment.getApplication(), new ArrayList<CardBean.Group>()))
+                .setup().get();
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        Photo photo = new Photo();
+        photo.setDataPath(png.getAbsolutePath());
+        ArrayList<Photo> picked = new ArrayList<Photo>();
+        picked.add(photo);
+        // the picker answers the add button with the picked photos
+        ((com.dy.photopicker.view.PickPhotoView) send.findViewById(R.id.pick_view)).performClickAdd();
+        Intent pick = shadowOf(send).getNextStartedActivity();
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PhotoPicker.EXTRA_PHOTOS, picked));
+        ((EditText) send.findViewById(R.id.ed_content)).setText("笔记照片");
+        send.findViewById(R.id.tv_send).performClick();
+        waitUntil(() -> posts().size() == 2);
+        JsonObject post = Data.sort(posts(), "createTime", true).get(0);
+        assertEquals("笔记照片", Data.s(post, "content"));
+        assertEquals(1, post.getAsJsonObject("files").getAsJsonArray("IMG").size());
+    }
+
+    @Test
+    public void myPostsInTheCourseAreListed() throws Exception {
+        server().data().insert("discusses", Data.o("id", "D2", "type", "10", "content", "一起学吧", "ownerId", "u2",
+                "ownerType", "10", "createTime", Data.now(), "lastModifyTime", Data.now()));
+        signIn("student1", "123456");
+        // as the learning report page (GuideStudyActivity.goCircleDetail) opens it
+        MyInvitationActivity mine = Robolectric.buildActivity(MyInvitationActivity.class,
+                MyInvitationActivity.getPostDetailJumpIntent(RuntimeEnvironment.getApplication(), "c1", "u1")).setup().get();
+        waitUntil(() -> mine.getListFragment().get(0).getView() != null);
+        final ListView list = (ListView) mine.getListFragment().get(0).getView().findViewById(R.id.listview);
+        waitUntil(() -> rows(list) > 0);
+        assertEquals(1, rows(list));
     }
 }

@@ -1,17 +1,27 @@
 package com.dy.rcp.course;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.dy.rcp.activity.CourseContentActivity;
+import com.dy.rcp.activity.CourseNewLinkActivity;
 import com.dy.rcp.activity.NewlyCourseDetailActivity;
+import com.dy.rcp.cofig.Config;
 import com.dy.rcpsdk.R;
+import com.dy.sdk.activity.CPhotoViewActivity;
+import com.dy.sdk.activity.web.CommonWebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
 
 import server.Data;
 
@@ -20,12 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J18: an enrolled student goes from the course's detail to its contents and opens the
- * directory: the chapters with their sections.
+ * directory: the chapters with their sections; the contents' page opens links and documents.
  */
 public class CourseStudyJobTest extends CourseJobTestBase {
 
-    @Test
-    public void enrolledStudentOpensContentsAndDirectory() throws Exception {
+    /** the contents of course c1, as its detail's "go to learn" button opens them for student1 */
+    private CourseContentActivity openContents() throws Exception {
         signIn("student1", "123456");
         server().data().insert("enrolments", Data.o("uid", "u1", "cid", "c1", "paid", false, "finished", false));
         final NewlyCourseDetailActivity detail = Robolectric.buildActivity(NewlyCourseDetailActivity.class,
@@ -35,13 +45,62 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         go.performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CourseContentActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CourseContentActivity.class, next).setup().get();
+    }
 
-        CourseContentActivity content = Robolectric.buildActivity(CourseContentActivity.class, next).setup().get();
+    /** calls a method of the contents page's JavaScript interface, as the page does */
+    private static void callPage(CourseContentActivity content, String name, Class<?>[] types, Object... args) throws Exception {
+        Object page = shadowOf((WebView) content.findViewById(R.id.course_xweblayout)).getJavascriptInterface("NativeJsInterface");
+        Method m = page.getClass().getMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(page, args);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(k));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void enrolledStudentOpensContentsAndDirectory() throws Exception {
+        CourseContentActivity content = openContents();
         content.findViewById(R.id.rela_directory).performClick();
         final ExpandableListView directory = (ExpandableListView) content.findViewById(R.id.explist_directory);
         waitUntil(() -> directory.getExpandableListAdapter() != null);
         ExpandableListAdapter chapters = directory.getExpandableListAdapter();
         assertEquals(1, chapters.getGroupCount());
         assertEquals(1, chapters.getChildrenCount(0));
+    }
+
+    @Test
+    public void contentsPageOpensCourseLinksWebPagesAndDocuments() throws Exception {
+        CourseContentActivity content = openContents();
+        String link = Config.getSrvAddr() + "course/link.html?id=l1";
+        Class<?>[] linkArgs = {String.class, int.class, String.class};
+        callPage(content, "clickLink", linkArgs, link, 1, "课程链接");
+        Intent courseLink = shadowOf(content).getNextStartedActivity();
+        assertEquals(CourseNewLinkActivity.class.getName(), courseLink.getComponent().getClassName());
+        CourseNewLinkActivity linkPage = Robolectric.buildActivity(CourseNewLinkActivity.class, courseLink).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(link, shadowOf(webView(linkPage.getWindow().getDecorView())).getLastLoadedUrl());
+
+        callPage(content, "clickLink", linkArgs, "http://www.example.com/", 0, "参考资料");
+        assertEquals(CommonWebViewActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+
+        callPage(content, "clickPhotoDoc", new Class<?>[]{String.class, int.class, String.class, int.class},
+                Config.getSrvAddr() + "doc/f1/page", 3, "讲义", 2);
+        Intent doc = shadowOf(content).getNextStartedActivity();
+        assertEquals(CPhotoViewActivity.class.getName(), doc.getComponent().getClassName());
+        assertEquals(3, doc.getStringArrayListExtra(CPhotoViewActivity.PHOTO_URL_LIST).size());
+        assertEquals(1, doc.getIntExtra(CPhotoViewActivity.POSITION, -1));
     }
 }
