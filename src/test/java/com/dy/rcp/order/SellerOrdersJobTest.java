@@ -1,6 +1,7 @@
 package com.dy.rcp.order;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dy.rcp.module.order.activity.OrderSellersListActivity;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J27: the teacher sees the orders of the courses he sells.
+ * J27: the teacher sees the orders of the courses he sells, without the buyer's buttons.
  */
 public class SellerOrdersJobTest extends OrderJobTestBase {
 
@@ -25,5 +26,6 @@ public class SellerOrdersJobTest extends OrderJobTestBase {
         final RecyclerView list = list(a);
         waitFor(() -> list.getChildCount() > 0);
         assertTrue(String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.tvOrderNumber)).getText()).endsWith(ono));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btLayout).getVisibility());
     }
 }
