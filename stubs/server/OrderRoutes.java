@@ -201,7 +201,7 @@ public class OrderRoutes {
             JsonObject wallet = Data.o("ownerId", uid, "balanceMoney", balance, "viableMoney", balance,
                     "allMoney", balance + notSettled, "notSettleMoney", notSettled, "noSettlementMoney", notSettled,
                     "settlementMoney", balance, "noConfirmedMoney", notSettled, "ruleUpdate", Data.i(w, "ruleUpdate"),
-                    "cashFlag", 1, "status", 0, "time", Data.now());
+                    "divide", Data.d(w, "divide"), "cashFlag", 1, "status", 0, "time", Data.now());
             int times = 0;
             double amount = 0;
             for (JsonObject o : d.where("orders", "uid", uid)) {

@@ -1,5 +1,7 @@
 package com.dy.rcp.order;
 
+import android.content.Intent;
+
 import com.dy.rcp.activity.wallet.MyWalletActivity;
 import com.dy.rcp.activity.wallet.TradeActivity;
 import com.dy.rcp.activity.wallet.WalletQuesActivity;
@@ -8,10 +10,12 @@ import com.dy.rcpsdk.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: the wallet shows the balance from the order server and opens its rules and bills.
+ * J28: the wallet shows the balance from the order server and opens its rules (with the wallet's
+ * share) and bills.
  */
 public class WalletJobTest extends OrderJobTestBase {
 
@@ -24,7 +28,10 @@ public class WalletJobTest extends OrderJobTestBase {
         assertEquals("200", String.valueOf(((android.widget.TextView) a.findViewById(R.id.mentionLayout)
                 .findViewById(R.id.tvTwo)).getText()));
         shadowOf(a).clickMenuItem(R.id.menuQa);
-        assertEquals(WalletQuesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent rules = shadowOf(a).getNextStartedActivity();
+        assertEquals(WalletQuesActivity.class.getName(), rules.getComponent().getClassName());
+        WalletQuesActivity page = start(WalletQuesActivity.class, rules);
+        assertTrue(text(page, R.id.tvDetail), text(page, R.id.tvDetail).contains("60%"));
         a.findViewById(R.id.billLayout).performClick();
         assertEquals(TradeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
