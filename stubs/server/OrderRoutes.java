@@ -242,7 +242,7 @@ public class OrderRoutes {
             return payAnswer(order, r.str("pay"));
         });
 
-        // withdraw to WeChat: the request is kept waiting for the outside service
+        // withdraw to WeChat: the amount is taken from the balance and the request kept waiting for the outside service
         s.route("order/usr/api/transfers", r -> {
             JsonObject u = r.user();
             if (!u.has("payPassword") || !Data.s(u, "payPassword").equals(r.str("pwd"))) {
@@ -252,9 +252,11 @@ public class OrderRoutes {
                 throw new Req.ApiError(20, "未绑定微信");
             }
             double money = r.num("money", 0);
-            if (money <= 0 || money > Data.d(wallet(d, Data.s(u, "id")), "balance")) {
+            JsonObject w = wallet(d, Data.s(u, "id"));
+            if (money <= 0 || money > Data.d(w, "balance")) {
                 throw new Req.ApiError(18, "余额不足");
             }
+            w.addProperty("balance", Data.d(w, "balance") - money);
             JsonObject order = d.insert("orders", Data.o("type", "withdraw", "uid", Data.s(u, "id"), "title", "提现",
                     "price", money, "status", WAIT, "create_time", Data.now(), "items", new JsonArray()));
             fillNumbers(d, order);

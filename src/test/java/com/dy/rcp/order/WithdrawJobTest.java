@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J30: withdrawing to WeChat. Without a bound WeChat the withdrawal is closed and binding needs
- * the WeChat app; with one bound the pay password sends the request, which waits for WeChat.
+ * the WeChat app; with one bound the pay password sends the request, which holds its amount
+ * from the balance while it waits for WeChat.
  */
 public class WithdrawJobTest extends OrderJobTestBase {
 
@@ -61,5 +62,6 @@ public class WithdrawJobTest extends OrderJobTestBase {
         waitFor(() -> a.getString(R.string.mentionSuccess).equals(toast()));
         assertEquals(1, orders("withdraw").size());
         assertEquals(50.0, Data.d(orders("withdraw").get(0), "price"), 0.001);
+        assertEquals(150.0, Data.d(server().data().find("wallets", "uid", "u1"), "balance"), 0.001);
     }
 }
