@@ -9,6 +9,7 @@ import com.dy.kxmodule.base.activity.KxBaseActivity;
 import com.dy.sdk.bean.ActionRecord;
 import com.dy.sdk.utils.CConfigUtil;
 import com.dy.sdk.utils.CollectActionTool;
+import com.dy.sso.util.Dysso;
 
 /**
  * 记录用户行为的 Activity 基类：每次从 onResume 到 onPause 停留的时间记作一条 ActionRecord
@@ -46,7 +47,7 @@ public class CollectActionActivity extends KxBaseActivity {
         if (cost <= 0) {
             return;
         }
-        CollectActionTool.add(new ActionRecord(page.getClass().getName(), CConfigUtil.getRcpHost(), "", cost));
+        CollectActionTool.add(new ActionRecord(page.getClass().getName(), CConfigUtil.getRcpHost(), Dysso.getUid(), cost));
     }
 
     /**

@@ -2,6 +2,8 @@ package com.dy.sdk.utils;
 
 import com.dy.rcp.JobTestBase;
 import com.dy.sdk.activity.ReportDetailActivity;
+import com.dy.sdk.bean.ActionRecord;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -12,13 +14,14 @@ import java.util.List;
 
 import server.Data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J62: the time a signed-in user stays on a screen is recorded (CollectActionTool) and sent in
- * the background by the upload task RCPApp starts (first run three seconds after the start),
- * after which the local records are cleared.
+ * J62: the time a signed-in user stays on a screen is recorded under the user (CollectActionTool)
+ * and sent in the background by the upload task RCPApp starts (first run three seconds after the
+ * start), after which the local records are cleared.
  */
 public class LearnDataJobTest extends JobTestBase {
 
@@ -28,7 +31,9 @@ public class LearnDataJobTest extends JobTestBase {
         ActivityController<ReportDetailActivity> screen = Robolectric.buildActivity(ReportDetailActivity.class).setup();
         Thread.sleep(20);
         screen.pause();
-        assertTrue(CollectActionTool.getJsonNow().contains(ReportDetailActivity.class.getName()));
+        ActionRecord[] stays = new Gson().fromJson(CollectActionTool.getJsonNow(), ActionRecord[].class);
+        assertEquals(ReportDetailActivity.class.getName(), stays[stays.length - 1].getKey());
+        assertEquals("u1", stays[stays.length - 1].getUid());
 
         waitUntil(() -> !server().data().where("records", "uid", "u1").isEmpty());
         List<JsonObject> records = server().data().where("records", "uid", "u1");
