@@ -20,11 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J52 (and J51's answer to a request): system notices, opened from the message tab's "系统通知":
- * a friend request is accepted, or refused with a reason, from its notice.
+ * a friend request is accepted, or refused with a reason, from its notice; an evaluation notice
+ * shows its text.
  */
 public class ImNoticeJobTest extends ImJobTestBase {
 
@@ -76,5 +79,18 @@ public class ImNoticeJobTest extends ImJobTestBase {
         final TextView status = (TextView) answer.findViewById(R.id.tv_validation_status);
         waitFor(() -> "已拒绝该申请".equals(status.getText().toString()));
         assertEquals(2, Data.i(server().data().where("friends", "to", "u1").get(0), "status"));
+    }
+
+    @Test
+    public void evaluationNoticeRowShowsJustItsText() throws Exception {
+        // the system account (u0) that sends notices, with a password to connect as it
+        server().data().insert("users", Data.o("id", "u0", "account", "system", "password", "123456"));
+        signIn("student1", "123456");
+        startIm();
+        sendAs("system", "u1", 126, "{\"header\":\"期中测验已发布\",\"type\":\"exam\"}");
+        ListView list = (ListView) openNotices(0).findViewById(R.id.list_view);
+        waitFor(() -> list.getChildCount() == 1);
+        assertNotNull(find(list.getChildAt(0), "期中测验已发布"));
+        assertNull(find(list.getChildAt(0), "得分"));
     }
 }
