@@ -10,6 +10,7 @@ import com.dy.rcpsdk.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ public class WalletJobTest extends OrderJobTestBase {
         assertEquals("0.00", text(a, R.id.tvBalance));
         assertEquals("200", String.valueOf(((android.widget.TextView) a.findViewById(R.id.mentionLayout)
                 .findViewById(R.id.tvTwo)).getText()));
+        assertNotNull(a.getSupportActionBar());
         shadowOf(a).clickMenuItem(R.id.menuQa);
         Intent rules = shadowOf(a).getNextStartedActivity();
         assertEquals(WalletQuesActivity.class.getName(), rules.getComponent().getClassName());
