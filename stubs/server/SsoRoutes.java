@@ -423,11 +423,10 @@ public class SsoRoutes {
             } else if (attrs.has(part)) {
                 outAttrs.add(part, attrs.get(part).deepCopy());
             } else if (part.matches("(archive|experience)(Cert|Educ|Expec)")) {
-                // archiveCert, experienceEduc...: the archive or experience part of the profile
+                // archiveCert, experienceEduc...: the archive or experience part of the profile,
+                // an empty one while the user has none
                 String whole = part.startsWith("archive") ? "archive" : "experience";
-                if (attrs.has(whole)) {
-                    outAttrs.add(whole, attrs.get(whole).deepCopy());
-                }
+                outAttrs.add(whole, attrs.has(whole) ? attrs.get(whole).deepCopy() : new JsonObject());
             }
         }
         out.add("attrs", outAttrs);

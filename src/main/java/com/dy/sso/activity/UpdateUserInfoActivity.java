@@ -338,6 +338,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements
                     }
                     tv_subject.setText(sb.toString());
                 }
+                tagList = new ArrayList<String>(extra.getHobby());
+                setMyHobbyTag();
             }
             if(userInfo.getBasicUserInfo()!=null){
                 String email = userInfo.getBasicUserInfo().getEmail();

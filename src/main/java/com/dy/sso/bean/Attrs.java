@@ -69,9 +69,9 @@ public class Attrs implements Serializable {
          */
         private String desc;
         /**
-         * 0 未设置, 1 男, 2 女
+         * 0 未设置, 1 男, 2 女; null while not set here, so an update without it leaves it out
          */
-        private int gender;
+        private Integer gender;
         private String email;
         /**
          * 机构简称
@@ -103,7 +103,7 @@ public class Attrs implements Serializable {
         }
 
         public int getGender() {
-            return gender;
+            return gender == null ? 0 : gender;
         }
 
         public void setGender(int gender) {
@@ -212,8 +212,15 @@ public class Attrs implements Serializable {
                 return unionId;
             }
 
+            /**
+             * Set when this device binds (an empty id, the real one is not known) or unbinds
+             * (null): an unbound account keeps no open id either.
+             */
             public void setUnionId(String unionId) {
                 this.unionId = unionId;
+                if (unionId == null) {
+                    openId = null;
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.dy.sso.bean;
 
 import java.io.Serializable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,10 @@ import java.util.List;
  */
 public class Extra implements Serializable {
 
-    private long birthday;
+    /**
+     * null while not set here, so an update without it leaves it out
+     */
+    private Long birthday;
     private String province;
     private String city;
     private String district;
@@ -17,7 +21,7 @@ public class Extra implements Serializable {
     private List<String> hobby;
 
     public long getBirthday() {
-        return birthday;
+        return birthday == null ? 0 : birthday;
     }
 
     public void setBirthday(long birthday) {
@@ -54,6 +58,13 @@ public class Extra implements Serializable {
 
     public void setProfession(List<String> profession) {
         this.profession = profession;
+    }
+
+    /**
+     * The hobby tags, an empty list when there are none.
+     */
+    public List<String> getHobby() {
+        return hobby == null ? new ArrayList<String>() : hobby;
     }
 
     public void setHobby(List<String> hobby) {

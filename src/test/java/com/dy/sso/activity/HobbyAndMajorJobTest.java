@@ -13,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,8 +39,8 @@ public class HobbyAndMajorJobTest extends SsoJobTestBase {
         hobby.findViewById(R.id.tv_title_right).performClick();
         waitUntil(hobby::isFinishing);
 
-        assertTrue(server().data().byId("users", "u1").getAsJsonObject("attrs").getAsJsonObject("extra")
-                .get("hobby").toString().contains("\"设计\""));
+        assertEquals("[\"编程\",\"设计\"]", userValue("u1", "attrs.extra.hobby"));
+        assertEquals("946684800000", userValue("u1", "attrs.extra.birthday"));
     }
 
     @Test

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: the profile opened from the Me tab; nickname, signature, e-mail, sex and city are edited
- * and saved.
+ * and saved, and the education editor opens.
  */
 public class ProfileJobTest extends SsoJobTestBase {
 
@@ -54,6 +54,7 @@ public class ProfileJobTest extends SsoJobTestBase {
         assertEquals("大明", userValue("u1", "attrs.basic.nickName"));
         assertEquals("每天进步一点", userValue("u1", "attrs.basic.desc"));
         assertEquals("大明", Dysso.getUserName());
+        assertEquals("1", userValue("u1", "attrs.basic.gender"));
     }
 
     @Test
@@ -85,6 +86,16 @@ public class ProfileJobTest extends SsoJobTestBase {
         ok.get(0).performClick();
         waitUntil(() -> "0".equals(userValue("u1", "attrs.basic.gender")));
         assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+    }
+
+    @Test
+    public void educationEditorOpensForAUserWithoutAny() throws Exception {
+        signIn("student1", "123456");
+        final UpdateUserInfoActivity profile = openProfile();
+        profile.findViewById(R.id.rlt_edu).performClick();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        assertEquals(EditorDataActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     /** turns a wheel to a row as the user's scroll ends there (the wheel tells its listener) */

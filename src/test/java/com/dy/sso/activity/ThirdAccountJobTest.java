@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.sso.SsoJobTestBase;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,15 +31,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J10: third-party accounts. WeChat is not installed here, so binding it is refused with a
- * message; a bound WeChat is unbound; a tourist binds a phone and password to the account.
+ * message; a bound WeChat is unbound, and account security then shows it unbound; a tourist binds
+ * a phone and password to the account.
  */
 public class ThirdAccountJobTest extends SsoJobTestBase {
 
+    /** the account security screen the third-party accounts are opened from */
+    private ActivityController<AccountSafeActivity> safe;
+
     private BindingThirdAccountActivity openThirdAccounts() throws Exception {
         signIn("student1", "123456");
-        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
-        safe.findViewById(R.id.rv_bind_third).performClick();
-        Intent next = shadowOf(safe).getNextStartedActivity();
+        safe = Robolectric.buildActivity(AccountSafeActivity.class).setup();
+        safe.get().findViewById(R.id.rv_bind_third).performClick();
+        Intent next = shadowOf(safe.get()).getNextStartedActivity();
         return Robolectric.buildActivity(BindingThirdAccountActivity.class, next).setup().get();
     }
 
@@ -71,6 +77,10 @@ public class ThirdAccountJobTest extends SsoJobTestBase {
         waitUntil(() -> "取消绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(userValue("u1", "attrs.privated.weixin.openId"));
+        screen.finish();
+        safe.pause().resume();
+        assertEquals("未绑定", ((TextView) safe.get().findViewById(R.id.tv_account_third_bind)).getText().toString());
+        assertFalse(Dysso.getUserInfo().getPrivated().isBindingWeixin());
     }
 
     @Test
