@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +15,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the exam part of the course server: a paper (data "papers": id, title, cid, group
- * as the app reads it, keys: question id to its right option indexes, points per question,
- * duration in ms, 0 without a time limit) is started (an exam record per user and paper, status 100
- * answering), answered (each question's {answer, type, time} kept), submitted (the keyed questions
- * are marked; status 400 published when every question could be marked, 200 submitted while some
- * wait for the teacher) and listed with the user's exam, answers and scores, keyed by user id as
- * the app reads them. Teacher comments are the appraises of type "exam".
+ * as the app reads it, keys: question id to its right option indexes or, for a fill-in, to the
+ * texts each blank accepts, points per question, duration in ms, 0 without a time limit) is started
+ * (an exam record per user and paper, status 100 answering), answered (each question's {answer,
+ * type, time} kept), submitted (the keyed questions are marked; status 400 published when every
+ * question could be marked, 200 submitted while some wait for the teacher) and listed with the
+ * user's exam, answers and scores, keyed by user id as the app reads them. Teacher comments are
+ * the appraises of type "exam".
  */
 public class ExamRoutes {
 
@@ -110,7 +112,8 @@ public class ExamRoutes {
             double total = 0;
             for (Map.Entry<String, JsonElement> k : keys.entrySet()) {
                 JsonElement a = Data.path(Data.obj(exam, "answers"), k.getKey() + ".answer");
-                double got = a != null && sameOptions(a, k.getValue()) ? points(paper, k.getKey()) : 0;
+                double got = a != null && (sameOptions(a, k.getValue()) || sameBlanks(a, k.getValue()))
+                        ? points(paper, k.getKey()) : 0;
                 scores.add(k.getKey(), Data.o("score", got, "full", points(paper, k.getKey())));
                 total += got;
             }
@@ -251,6 +254,22 @@ public class ExamRoutes {
         java.util.Collections.sort(a);
         java.util.Collections.sort(b);
         return a.equals(b);
+    }
+
+    /** each blank filled with one of the texts its key accepts (a fill-in's key: a list per blank) */
+    static boolean sameBlanks(JsonElement given, JsonElement key) {
+        if (!given.isJsonArray() || !key.isJsonArray() || given.getAsJsonArray().size() != key.getAsJsonArray().size()) {
+            return false;
+        }
+        for (int k = 0; k < key.getAsJsonArray().size(); k++) {
+            JsonElement blank = given.getAsJsonArray().get(k);
+            JsonElement accepted = key.getAsJsonArray().get(k);
+            if (!blank.isJsonPrimitive() || !accepted.isJsonArray()
+                    || !accepted.getAsJsonArray().contains(new JsonPrimitive(blank.getAsString()))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** [questions answered but not marked (without a key, e.g. short answers), questions not answered] */

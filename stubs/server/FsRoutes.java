@@ -28,6 +28,7 @@ public class FsRoutes {
             }
             JsonArray urls = new JsonArray();
             JsonArray infos = new JsonArray();
+            JsonObject base = null;
             for (Req.Part p : r.files) {
                 String fid = d.newId("fid");
                 String name = p.fileName == null || p.fileName.isEmpty() ? fid : new File(p.fileName).getName();
@@ -41,9 +42,16 @@ public class FsRoutes {
                         "pub", "1".equals(r.str("pub"))));
                 urls.add(url);
                 infos.add(publicInfo(info));
+                int dot = name.lastIndexOf('.');
+                base = Data.o("id", fid, "name", name, "size", p.bytes.length, "ext", dot < 0 ? "" : name.substring(dot + 1),
+                        "pub", "files/" + fid + "/" + (dot < 0 ? name : name.substring(0, dot)));
             }
             if (urls.size() == 1) {
-                return urls.get(0).getAsString();
+                // one file as the uploaders read it: data its address and base the file, whose
+                // pub is its path here without the extension (served with or without one)
+                JsonObject one = StubServer.ok(urls.get(0));
+                one.add("base", base);
+                return new StubServer.Whole(one);
             }
             return urls;
         };

@@ -20,15 +20,25 @@ import com.dy.ebssdk.doQuestion.nativeJs.NativeJsCall;
 import com.dy.ebssdk.fragment.QuestionFragment2;
 import com.dy.ebssdk.newBean.GetPaper;
 import com.dy.ebssdk.newBean.Paper;
+import com.dy.photopicker.model.Photo;
+import com.dy.photopicker.util.PhotoPicker;
 import com.dy.rcp.JobTestBase;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.Data;
 
@@ -190,11 +200,45 @@ public class EbsPaperJobTest extends JobTestBase {
         assertEquals("markdown", Data.s(second, "t"));
     }
 
-    /** answers q1 right and q2 wrong, leaves q3, submits through the confirmation: the report's intent */
+    @Test
+    public void aPhotoOfAShortAnswerIsUploadedOnceAndSent() throws Exception {
+        EbsQuestionListActivity activity = startExam();
+        activity.findViewById(R.id.tv_next_question).performClick();
+        activity.findViewById(R.id.tv_next_question).performClick();
+        attachTypes(activity).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(activity.getCacheDir(), "jdk.png");
+        Files.copy(new File("src/main/res/drawable/img_select_card_front.png").toPath(), photo.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Photo picked = new Photo();
+        picked.setDataPath(photo.getPath());
+        ArrayList<Photo> photos = new ArrayList<Photo>();
+        photos.add(picked);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PhotoPicker.EXTRA_PHOTOS, photos));
+        waitUntil(() -> String.valueOf(Data.path(exam(), "answers.q3.answer")).contains("\"id\""));
+
+        List<JsonObject> stored = server().data().where("files", "name", "jdk.png");
+        assertEquals(1, stored.size());
+        JsonObject sent = Data.path(exam(), "answers.q3.answer").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("image", Data.s(sent, "t"));
+        assertEquals(Data.s(stored.get(0), "id"), Data.s(sent, "c.id"));
+    }
+
+    /**
+     * answers q1 right and q2, made a fill-in, with a blank right, leaves q3, submits through the
+     * confirmation: the report's intent
+     */
     private Intent submitted() throws Exception {
+        JsonObject paper = server().data().byId("papers", "pa1");
+        JsonObject q2 = Data.arr(Data.arr(Data.obj(paper, "group"), "iteml").get(0).getAsJsonObject(), "items")
+                .get(1).getAsJsonObject();
+        q2.addProperty("t", "e_fill");
+        Data.obj(q2, "c").addProperty("t", "e_fill");
+        Data.obj(paper, "keys").add("q2", new JsonParser().parse("[[\"java\",\"java.exe\"]]"));
         final EbsQuestionListActivity activity = startExam();
         answer(activity, "q1", "{\"answer\":[0]}");
-        answer(activity, "q2", "{\"answer\":[1]}");
+        answer(activity, "q2", "{\"answer\":[\"java\"]}");
         activity.submitUserPaper();
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull("the confirmation counts the question left", findText(root, "还有1道题目未完成"));
@@ -209,13 +253,13 @@ public class EbsPaperJobTest extends JobTestBase {
         assertEquals(EbsReportActivity.class.getName(), intent.getComponent().getClassName());
         JsonObject exam = exam();
         assertEquals(400, Data.i(exam, "status"));
-        assertEquals(40.0, Data.d(exam, "score"), 0.001);
+        assertEquals(80.0, Data.d(exam, "score"), 0.001);
         server().data().insert("appraises", Data.o("type", "exam", "eid", Data.s(exam, "id"), "uid", "u2",
                 "content", "第二题再看看 java 命令"));
 
         EbsReportActivity report = Robolectric.buildActivity(EbsReportActivity.class, intent).setup().get();
         final TextView score = report.findViewById(R.id.tv_report_score);
-        waitUntil(() -> "40分".equals(score.getText().toString()));
+        waitUntil(() -> "80分".equals(score.getText().toString()));
         assertEquals("/100分", ((TextView) report.findViewById(R.id.tv_total_score)).getText().toString());
         assertEquals("2道", ((TextView) report.findViewById(R.id.tv_number_all_do)).getText().toString());
         final TextView comment = report.findViewById(R.id.tv_teacher_review);
