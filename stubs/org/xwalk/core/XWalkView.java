@@ -30,7 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A web page view. It hands its work on to the platform WebView it holds as its only child.
+ * A web page view. It hands its work on to the platform WebView it holds in a frame, its only
+ * child (Crosswalk's view tree: the runtime's frame holding the page's view).
  * Objects given to addJavascriptInterface appear to page scripts under their name with the
  * methods marked with org.xwalk.core.JavascriptInterface, as the Crosswalk runtime showed them.
  */
@@ -42,6 +43,7 @@ public class XWalkView extends FrameLayout {
     /** Request code of the file chooser a page opens; its result comes back through onActivityResult. */
     private static final int REQUEST_FILE_CHOOSER = 0x7a11;
 
+    private final FrameLayout mFrame;
     private final WebView mWebView;
     private final XWalkNavigationHistory mHistory;
     /** Interface name to the names of the methods pages may call on it. */
@@ -81,7 +83,10 @@ public class XWalkView extends FrameLayout {
             }
         });
         mWebView.setWebChromeClient(new FileChooserClient());
-        addView(mWebView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        mFrame = new FrameLayout(context);
+        mFrame.addView(mWebView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(mFrame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mHistory = new XWalkNavigationHistory(mWebView);
     }
@@ -155,7 +160,7 @@ public class XWalkView extends FrameLayout {
     }
 
     public void onDestroy() {
-        removeView(mWebView);
+        mFrame.removeView(mWebView);
         mWebView.destroy();
     }
 

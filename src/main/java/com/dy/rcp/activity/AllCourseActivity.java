@@ -21,7 +21,7 @@ import com.dy.rcp.util.NetTools;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.view.NetRecoverListener;
 import com.dy.rcp.view.adapter.AllCourseListViewAdapter;
-import com.dy.rcp.view.fragment.FragmentMainAty;
+import com.dy.rcp.view.fragment.FragmentMainNewAty;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.google.gson.Gson;
@@ -38,7 +38,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class AllCourseActivity extends BaseActivity implements View.OnClickListener{
-	protected static final Logger	LOGGER	= LoggerFactory.getLogger(FragmentMainAty.class);
+	protected static final Logger	LOGGER	= LoggerFactory.getLogger(FragmentMainNewAty.class);
 
 	private ListView				listView;
 	private AnimationDrawable		animationDrawable;

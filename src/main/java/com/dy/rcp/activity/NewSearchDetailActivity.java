@@ -18,7 +18,7 @@ import com.dy.pull2refresh.view.Pull2RefreshListView;
 import com.dy.pull2refresh.view.Pull2RefreshListView.OnLoadMoreListener;
 import com.dy.pull2refresh.view.Pull2RefreshListView.OnRefreshListener;
 import com.dy.rcp.BaseActivity;
-import com.dy.rcp.bean.Course;
+import com.dy.rcp.bean.CourseSearchResult;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.InternetUtil;
 import com.dy.rcp.util.NetTools;
@@ -54,7 +54,7 @@ public class NewSearchDetailActivity extends BaseActivity implements OnClickList
 	private CourseListAdapter courseAdapter;
 	private AnimationDrawable loadingAnimation;
 	private ImageView loadingImage;
-	public ArrayList<Course> courseList;
+	public ArrayList<CourseSearchResult> courseList;
 	private LinearLayout topLayout;
 	private View noInternetView;
 	private android.widget.ImageView returnImg;
@@ -148,7 +148,7 @@ public class NewSearchDetailActivity extends BaseActivity implements OnClickList
 	public void getCourseList() {
 		noInternetView.setVisibility(View.GONE);
 		topLayout.setVisibility(View.VISIBLE);
-		courseList = new ArrayList<Course>();
+		courseList = new ArrayList<CourseSearchResult>();
 		courseAdapter = new CourseListAdapter(context);
 		courseAdapter.setKey(topTitle);
 		if (courseList != null) {
@@ -170,7 +170,7 @@ public class NewSearchDetailActivity extends BaseActivity implements OnClickList
 		Bundle bundle = new Bundle();
 		// The clicked position is one past its index in courseList, so position 0 is never read as
 		// a course; item arg2 maps to courseList.get(arg2 - 1).
-		bundle.putInt("id", courseList.get(arg2-1).getId());
+		bundle.putString("id", courseList.get(arg2-1).getId());
 	
 		bundle.putInt("sliding", 0);
 		if (courseList.get(arg2-1).getCourseType().equals("10")) {
@@ -313,7 +313,7 @@ public class NewSearchDetailActivity extends BaseActivity implements OnClickList
 			L.info("data",data);
 			Gson allCourseGson = new Gson();
 			JSONObject allCourseObject;
-			ArrayList<Course> allCourseArray = null;
+			ArrayList<CourseSearchResult> allCourseArray = null;
 			if (data != null) {
 				try {
 					allCourseObject = new JSONObject(data);
@@ -326,7 +326,7 @@ public class NewSearchDetailActivity extends BaseActivity implements OnClickList
 							allCourseArray = allCourseGson
 									.fromJson(dataObject.getJSONArray("list")
 											.toString(),
-											new TypeToken<ArrayList<Course>>() {
+											new TypeToken<ArrayList<CourseSearchResult>>() {
 											}.getType());
 							L.info("allCourseArray",allCourseArray.toArray());
 						} else {

@@ -26,6 +26,7 @@ public class CourseSearchResult implements CourseStudy {
 
     private String id;
     private String gid;
+    private String courseType;
     private String title;
     private List<String> imgs;
     private String guideName;
@@ -154,6 +155,13 @@ public class CourseSearchResult implements CourseStudy {
 
     public String getGid() {
         return gid;
+    }
+
+    /**
+     * "10" for a course, anything else for a question bank.
+     */
+    public String getCourseType() {
+        return courseType;
     }
 
     @Override

@@ -2,13 +2,14 @@ package com.dy.rcp.bean;
 
 /**
  * A paper of a question bank with the user's last attempt: ids of paper, bank and their link
- * (p2bId), a_status the attempt's state, answerIds the attempts (comma-separated), ext a JSON
+ * (p2bId), its name, a_status the attempt's state, answerIds the attempts (comma-separated), ext a JSON
  * text of QBTestExtra.
  */
 public class QBTestItem {
     private int id;
     private int bankId;
     private int p2bId;
+    private String name;
     private String a_status;
     private String answerIds;
     private String submitTime;
@@ -24,6 +25,10 @@ public class QBTestItem {
 
     public int getP2bId() {
         return p2bId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getA_status() {

@@ -317,6 +317,24 @@ public class Config {
     }
 
     /**
+     * 找工作: positions by their title or company (name), position tags (keys, joined by "、") and
+     * filters (ext, JSON)
+     */
+    public static String getFindJobUrl(String keys, String name, String ext, int page, int pageCount) {
+        return getRecruitAddr() + "pub/api/search?identify=student&keys=" + encode(keys) + "&name=" + encode(name)
+                + "&ext=" + encode(ext) + "&page=" + page + "&pageCount=" + pageCount + SOURCE;
+    }
+
+    /**
+     * 投递记录 (type "delivery") or 面试邀请 (type "invite") of one status ("" for all), with their
+     * positions and companies
+     */
+    public static String getDeliveryListUrl(String type, String status, int page, int pageCount) {
+        return getRecruitAddr() + "usr/api/listDelivery?type=" + type + "&status=" + status + "&ret_rct=1&page="
+                + page + "&pageCount=" + pageCount + "&token=" + Dysso.getToken() + SOURCE;
+    }
+
+    /**
      * 公司评价列表
      */
     public static String getCompanyEvaluateListUrl(String companyId, int page, int pageCount) {

@@ -34,7 +34,8 @@ public class RecruitmentDetailJobTest extends RecruitJobTestBase {
         activity = Robolectric.buildActivity(RecruitmentDetailActivity.class,
                 RecruitmentDetailActivity.getJumpIntent(RuntimeEnvironment.getApplication(), "p1", "dv1",
                         RecruitmentDetailActivity.TYPE_INVITED)).setup().get();
-        page = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.contentView)).getChildAt(0)).getChildAt(0);
+        ViewGroup web = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.contentView)).getChildAt(0);
+        page = (WebView) ((ViewGroup) web.getChildAt(0)).getChildAt(0);
     }
 
     private void refuseWith(String reason) throws Exception {

@@ -23,7 +23,7 @@ import com.dy.rcp.BaseActivity;
 import com.dy.rcp.activity.AllCourseActivity;
 import com.dy.rcp.activity.NewSearchDetailActivity;
 import com.dy.rcp.activity.NewlyCourseDetailActivity;
-import com.dy.rcp.bean.CourseMainNew;
+import com.dy.rcp.bean.CourseMainNewBean.DataEntity.ItemsEntity.PCourseEntity.CourseDataEntity.CoursesEntity.CourseItemsEntity;
 import com.dy.rcp.bean.Subjects;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.InternetUtil;
@@ -96,7 +96,7 @@ public class FragmentMainNewAty extends Fragment implements ViewPager.OnPageChan
     /**
      * 精选课程列表数据
      */
-    private ArrayList<CourseMainNew> data = new ArrayList<CourseMainNew>();
+    private ArrayList<CourseItemsEntity> data = new ArrayList<CourseItemsEntity>();
     /**
      * 课程列表适配器
      */
@@ -201,8 +201,8 @@ public class FragmentMainNewAty extends Fragment implements ViewPager.OnPageChan
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The click position counts the list's header rows; the two headers added
                     // above fall within the offset of 3, so row 3 maps to adapter item 0.
-                    CourseMainNew cmn = (CourseMainNew) courseMainNewAdapter.getItem(position - 3);
-                    Intent intent = NewlyCourseDetailActivity.getIntent(getActivity(), "", cmn.getId());
+                    CourseItemsEntity cmn = (CourseItemsEntity) courseMainNewAdapter.getItem(position - 3);
+                    Intent intent = NewlyCourseDetailActivity.getIntent(getActivity(), "", cmn.getCid());
                     startActivity(intent);
 
                 }
@@ -432,7 +432,7 @@ public class FragmentMainNewAty extends Fragment implements ViewPager.OnPageChan
 
     private void loadCourseMainList(String data) {
         boolean isSuccess = false;
-        List<CourseMainNew> courseMain = null;
+        List<CourseItemsEntity> courseMain = null;
         try {
             JSONObject jsonObject = new JSONObject(data);
             // Only a body with code 0 whose first "data" element has key "guess" is accepted; its
@@ -445,7 +445,7 @@ public class FragmentMainNewAty extends Fragment implements ViewPager.OnPageChan
                     if ("guess".equals(str)) {
                         String result = jsonObject1.getString("list");
                         Gson gson = new Gson();
-                        courseMain = gson.fromJson(result, new TypeToken<ArrayList<CourseMainNew>>() {
+                        courseMain = gson.fromJson(result, new TypeToken<ArrayList<CourseItemsEntity>>() {
                         }.getType());
                         if (courseMain != null) {
                             isSuccess = true;

@@ -30,7 +30,7 @@ import com.dy.rcp.util.DateUtil;
 import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.view.adapter.OrderCenterAdapter;
 import com.dy.rcpsdk.R;
-import com.aldeza.util.GsonUtil;
+import com.dy.sdk.utils.GsonUtil;
 import com.dy.sso.util.Dysso;
 import com.dy.sso.util.Tools;
 import com.google.gson.reflect.TypeToken;

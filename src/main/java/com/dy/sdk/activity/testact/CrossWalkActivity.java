@@ -98,6 +98,11 @@ public class CrossWalkActivity extends Activity implements XWebLayout.InitWebCom
             public void videoComplete() {
                 CToastUtil.toastLong(CrossWalkActivity.this, "播放完成-Activity可实现");
             }
+
+            @Override
+            public void videoError() {
+                CToastUtil.toastLong(CrossWalkActivity.this, "视频播放失败，请稍后再试");
+            }
         });
     }
 

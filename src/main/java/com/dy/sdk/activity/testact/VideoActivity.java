@@ -102,6 +102,11 @@ public class VideoActivity extends Activity {
             public void videoComplete() {
                 CToastUtil.toastLong(VideoActivity.this, "播放完成-Activity可实现");
             }
+
+            @Override
+            public void videoError() {
+                CToastUtil.toastLong(VideoActivity.this, "视频播放失败，请稍后再试");
+            }
         });
     }
 

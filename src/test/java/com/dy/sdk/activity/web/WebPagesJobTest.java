@@ -31,7 +31,7 @@ public class WebPagesJobTest extends JobTestBase {
     private static WebView webViewOf(CommonWebViewActivity activity) {
         ViewGroup content = activity.findViewById(R.id.contentView);
         CommonWebView view = (CommonWebView) content.getChildAt(content.getChildCount() - 1);
-        return (WebView) view.getChildAt(0);
+        return (WebView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
     }
 
     private static String titleOf(CommonWebViewActivity activity) {

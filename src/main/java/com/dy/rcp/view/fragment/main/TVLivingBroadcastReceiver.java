@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dy.imsa.bean.CourseTV;
 import com.dy.rcp.activity.StudentMainActivity;
+import com.dy.rcp.view.fragment.FragmentMainNewAty;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.utils.CommonUtil;
 import com.aldeza.util.GsonUtil;
