@@ -2,8 +2,8 @@ package com.dy.rcp.bean;
 
 /**
  * A paper of a question bank with the user's last attempt: ids of paper, bank and their link
- * (p2bId), its name, a_status the attempt's state, answerIds the attempts (comma-separated), ext a JSON
- * text of QBTestExtra.
+ * (p2bId), its name, a_status the attempt's state, answerIds the attempts (comma-separated), ext
+ * a JSON text of QBTestExtra.
  */
 public class QBTestItem {
     private int id;
