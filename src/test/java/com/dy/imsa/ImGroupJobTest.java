@@ -55,6 +55,18 @@ public class ImGroupJobTest extends ImJobTestBase {
         assertFalse(Data.arrHas(Data.arr(server().data().byId("groups", "g1"), "members"), "u1"));
     }
 
+    @Test
+    public void openChatShowsAMemberWithoutAConversation() throws Exception {
+        Data.arr(server().data().byId("groups", "g1"), "members").add("u3");
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "g1", 0, "大家好");
+        ListView lines = (ListView) openChat("Java 学习群").findViewById(R.id.msl_chat_ls);
+        waitFor(() -> ImChatJobTest.shows(lines, "大家好"));
+        sendAs("service1", "g1", 0, "我是客服");
+        waitFor(() -> ImChatJobTest.shows(lines, "我是客服"));
+    }
+
     /** taps the first row of a user in an expandable list of users */
     private static void choose(ExpandableListView list, String name) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
