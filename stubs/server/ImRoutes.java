@@ -675,6 +675,7 @@ public class ImRoutes {
     static JsonObject groupView(Data d, JsonObject g) {
         JsonObject v = g.deepCopy();
         v.addProperty("_id", Data.s(g, "id"));
+        v.addProperty("img", "");
         v.addProperty("type", role(g));
         JsonObject usr = new JsonObject();
         for (JsonElement m : Data.arr(g, "members")) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.imsa.bean.AddressChild;
+import com.dy.imsa.db.ImDb;
 import com.dy.imsa.im.IMChatGroupActivity;
 import com.dy.imsa.im.addresslist.CreateGroupListFragment;
 import com.dy.imsa.im.addresslist.GroupMemberFragment;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J49: a group chat's page (from the chat's group button): its members, leaving the group,
  * renaming a discussion group, its owner adding and removing members; a discussion group made
- * from chosen contacts.
+ * from chosen contacts, which opens its chat; a member's message in the open group chat.
  */
 public class ImGroupJobTest extends ImJobTestBase {
 
@@ -106,6 +107,9 @@ public class ImGroupJobTest extends ImJobTestBase {
         JsonArray members = Data.arr(server().data().where("groups", "gType", "GRP").get(0), "members");
         assertEquals(3, members.size());
         assertTrue(Data.arrHas(members, "u2") && Data.arrHas(members, "u3"));
+        waitFor(create::isFinishing);
+        Intent chat = shadowOf(create).getNextStartedActivity();
+        assertEquals(Data.s(server().data().where("groups", "gType", "GRP").get(0), "id"), ((ImDb.MsgG) chat.getSerializableExtra("MG")).id_g);
     }
 
     @Test

@@ -9,7 +9,8 @@ import com.dy.imsa.db.ImDbI;
 public class CreateGroup {
     private String _id;
     private String name;
-    private String img;
+    /** 回答中没有头像时为空串(IM.checkMsgGExist 比较会话的头像) */
+    private String img = "";
     private int type = ImDbI.MSG_ROLE_DISCUSS;
 
     public String get_id() {
