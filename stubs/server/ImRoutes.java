@@ -163,13 +163,15 @@ public class ImRoutes {
             return Data.o("users", users, "usr_status", status, "total", found.size());
         });
 
+        // my relationship with tuid as the app's FriendshipBean, keyed by tuid: relationship
+        // (NORMAL friends, UNKNOWN not) and, with ret_usr, usr (the selector's parts of attrs)
         s.route(new String[]{"imsd", "imhs"}, "usr/api/checkFriend", r -> {
             String me = r.uid();
             String t = r.need("tuid");
-            JsonObject out = Data.o("friend", friendStatus(d, me, t));
-            if ("1".equals(r.str("ret_usr"))) {
-                JsonObject u = d.byId("users", t);
-                out.add("usr", u == null ? null : SsoRoutes.view(u, r.str("selector", "basic")));
+            JsonObject out = Data.o("relationship", Data.o(t, friendStatus(d, me, t) == 1 ? "NORMAL" : "UNKNOWN"));
+            JsonObject u = d.byId("users", t);
+            if ("1".equals(r.str("ret_usr")) && u != null) {
+                out.add("usr", Data.o(t, SsoRoutes.view(u, r.str("selector", "basic"))));
             }
             return out;
         });

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dy.imsa.im.IMChatActivity;
 import com.dy.imsa.ui.activity.AddFriendActivity;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
+import com.dy.imsa.ui.activity.LookUserInfoActivity;
 import com.dy.imsa.ui.activity.SearchFriendActivity;
 import com.dy.rcpsdk.R;
 import com.google.gson.JsonObject;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J51: friends: a user found by the search of the contacts menu's "添加好友" gets a friend request;
- * a chat partner is followed and unfollowed from the chat's settings.
+ * a chat partner is followed and unfollowed from the chat's settings, and their profile opened
+ * from there.
  */
 public class ImFriendJobTest extends ImJobTestBase {
 
@@ -71,5 +74,23 @@ public class ImFriendJobTest extends ImJobTestBase {
         waitFor(() -> Data.arrHas(Data.arr(server().data().byId("users", "u1"), "favorites"), "u2"));
         follow.performClick();
         waitFor(() -> !Data.arrHas(Data.arr(server().data().byId("users", "u1"), "favorites"), "u2"));
+    }
+
+    @Test
+    public void chatPartnersProfileIsShown() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "u1", 0, "明天交作业");
+        IMChatActivity chat = openChat("王老师");
+        chat.findViewById(R.id.msl_chat_right_btn).performClick();
+        Activity settings = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.lin_user_top_portrait).performClick();
+        Intent look = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LookUserInfoActivity.class.getName(), look.getComponent().getClassName());
+        Activity profile = Robolectric.buildActivity(LookUserInfoActivity.class, look).setup().get();
+        TextView email = (TextView) profile.findViewById(R.id.tv_look_email);
+        waitFor(() -> "wang@example.com".equals(email.getText().toString()));
+        assertEquals("王老师", ((TextView) profile.findViewById(R.id.tv_look_nickname)).getText().toString());
+        assertEquals("北京 北京", ((TextView) profile.findViewById(R.id.tv_look_location)).getText().toString());
     }
 }
