@@ -6,18 +6,27 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.dy.imsa.bean.AddressChild;
+import com.dy.imsa.bean.User;
+import com.dy.imsa.im.IMContactsActivity;
+import com.dy.imsa.im.IMContactsAdapter;
 import com.dy.imsa.im.IMSearchActivity;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.rcpsdk.R;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J50: the address book from the message tab's contacts button: friends and course groups, and
- * its search.
+ * its search; the favourites list with the A-Z bar.
  */
 public class ImContactsJobTest extends ImJobTestBase {
 
@@ -78,5 +87,30 @@ public class ImContactsJobTest extends ImJobTestBase {
         ExpandableListView found = (ExpandableListView) searchPage.findViewById(R.id.list_view);
         waitFor(() -> titles(found).contains("Java 学习群"));
         assertFalse(titles(found).contains("王老师"));
+    }
+
+    @Test
+    public void favouritesAreListedUnderTheirLetters() throws Exception {
+        JsonArray favourites = Data.arr(server().data().byId("users", "u1"), "favorites");
+        favourites.add("u2");
+        favourites.add("u3");
+        signIn("student1", "123456");
+        startIm();
+        // as FragmentIM and DialogForAddressList start it; the list loads in onResume
+        Activity screen = Robolectric.buildActivity(IMContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IMContactsActivity.class)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        List<String> rows = new ArrayList<String>();
+        waitFor(() -> {
+            rows.clear();
+            for (int k = 0; k < list.getAdapter().getCount(); k++) {
+                Object item = list.getAdapter().getItem(k);
+                if (item instanceof IMContactsAdapter.Letter || item instanceof User) {
+                    rows.add(item instanceof User ? ((User) item).getName() : ((IMContactsAdapter.Letter) item).getLetter());
+                }
+            }
+            return rows.size() == 4;
+        });
+        assertEquals(Arrays.asList("K", "客服小美", "W", "王老师"), rows);
     }
 }
