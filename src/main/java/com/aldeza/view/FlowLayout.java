@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Description：流式布局，子View从左到右排列，一行放不下时换行；支持子View的margin
+ * Description：流式布局，子View从左到右排列，一行放不下时换行；支持子View的margin。
+ * 子类可用getMaxRows限制行数，多出的子View不显示
  * <p>
  */
 public class FlowLayout extends ViewGroup {
@@ -17,6 +18,13 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The most rows shown; children past them are not laid out. 0 for no limit.
+     */
+    protected int getMaxRows() {
+        return 0;
     }
 
     @Override
@@ -30,6 +38,7 @@ public class FlowLayout extends ViewGroup {
         int lineHeight = 0;
         int usedWidth = 0;
         int height = 0;
+        int rows = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -41,6 +50,9 @@ public class FlowLayout extends ViewGroup {
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
                 // 换行
+                if (++rows == getMaxRows()) {
+                    break;
+                }
                 usedWidth = Math.max(usedWidth, lineWidth);
                 height += lineHeight;
                 lineWidth = 0;
@@ -67,6 +79,7 @@ public class FlowLayout extends ViewGroup {
         int left = getPaddingLeft();
         int top = getPaddingTop();
         int lineHeight = 0;
+        int rows = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -76,6 +89,13 @@ public class FlowLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (left > getPaddingLeft() && left + childWidth > maxRight) {
+                if (++rows == getMaxRows()) {
+                    // 超出行数的不显示
+                    for (int j = i; j < getChildCount(); j++) {
+                        getChildAt(j).layout(0, 0, 0, 0);
+                    }
+                    return;
+                }
                 left = getPaddingLeft();
                 top += lineHeight;
                 lineHeight = 0;

@@ -16,10 +16,6 @@ public class SingleHobbyFlowLayout extends HobbyFlowLayout {
         super(context, attrs);
     }
 
-    public SingleHobbyFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected int getMaxRows() {
         return 1;

@@ -2,6 +2,7 @@ package com.dy.sso.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.dy.sso.SsoJobTestBase;
 import com.dy.sso.util.Dysso;
 import com.dy.ssosdk.R;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,6 +99,20 @@ public class ProfileJobTest extends SsoJobTestBase {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(EditorDataActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aLongHobbyTagStillShowsOnItsOneRow() throws Exception {
+        JsonArray hobby = new JsonArray();
+        hobby.add(new String(new char[300]).replace('\0', '趣'));
+        hobby.add("编程");
+        server().data().byId("users", "u1").getAsJsonObject("attrs").getAsJsonObject("extra").add("hobby", hobby);
+        signIn("student1", "123456");
+        UpdateUserInfoActivity profile = openProfile();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first tag fills the row, so the "..." after it is left out
+        View tags = profile.findViewById(R.id.hobby_flow_layout);
+        assertTrue(tags.getHeight() > 0 && ((ViewGroup) tags).getChildAt(0).getHeight() > 0);
     }
 
     /** turns a wheel to a row as the user's scroll ends there (the wheel tells its listener) */
