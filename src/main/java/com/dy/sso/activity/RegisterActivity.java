@@ -1,7 +1,6 @@
 package com.dy.sso.activity;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -15,9 +14,9 @@ import com.dy.sdk.utils.CToastUtil;
 import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.config.Config;
 import com.dy.sso.util.Dysso;
+import com.dy.sso.util.PhoneCodeSender;
 import com.dy.sso.util.PwdVisibilityUtil;
 import com.dy.sso.util.Tools;
-import com.dy.sso.util.VerificationModule;
 import com.dy.ssosdk.R;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -44,11 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Button btnGetPin;
     private Button btnSubmit;
     private CheckBox cbAgreement;
-    private VerificationModule verificationModule;
-    /**
-     * The phone the last SMS code was asked for.
-     */
-    private String codePhone;
+    private PhoneCodeSender codeSender;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,17 +75,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         btnGetPin.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         findViewById(R.id.tv_user_agreement).setOnClickListener(this);
-        verificationModule = new VerificationModule(this, false, new VerificationModule.DefaultVerifyCallback() {
+        codeSender = new PhoneCodeSender(this, btnGetPin, "register") {
             @Override
-            public void verifySuccess(String mark, String verifyCode) {
-                sendCode(mark, verifyCode);
+            protected String refusal(int code, String msg) {
+                return code == 3 ? "该手机号已注册，请直接登录" : super.refusal(code, msg);
             }
-
-            @Override
-            public void verifyImage(String mark, String imageUrl) {
-                sendCode(mark, null);
-            }
-        });
+        };
     }
 
     @Override
@@ -103,8 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else if (!Tools.isRightMobilePhone(phone)) {
                 CToastUtil.toastShort(this, "请输入正确的11位手机号");
             } else {
-                codePhone = phone;
-                verificationModule.requestVerification();
+                codeSender.send(phone);
             }
         } else if (id == R.id.submit_btn) {
             register();
@@ -129,42 +118,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return "请先阅读并同意用户协议";
         }
         return null;
-    }
-
-    private void sendCode(String mark, String verifyCode) {
-        btnGetPin.setEnabled(false);
-        H.doPost(Config.getPhoneCode(codePhone, "register", mark, verifyCode), new HCallback.HCacheCallback() {
-            @Override
-            public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
-                btnGetPin.setEnabled(true);
-                CToastUtil.toastShort(RegisterActivity.this, getString(R.string.net_error_hint));
-            }
-
-            @Override
-            public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
-                int code = -1;
-                String msg = null;
-                try {
-                    JSONObject json = new JSONObject(s);
-                    code = json.optInt("code", -1);
-                    msg = json.optString("msg");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (code == 0) {
-                    timer.start();
-                    CToastUtil.toastLong(RegisterActivity.this, getString(R.string.get_code_success_hint));
-                } else {
-                    btnGetPin.setEnabled(true);
-                    if (code == 3) {
-                        CToastUtil.toastShort(RegisterActivity.this, "该手机号已注册，请直接登录");
-                    } else {
-                        CToastUtil.toastShort(RegisterActivity.this,
-                                TextUtils.isEmpty(msg) ? getString(R.string.server_error_hint) : msg);
-                    }
-                }
-            }
-        });
     }
 
     private void register() {
@@ -216,23 +169,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private final CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
-        @Override
-        public void onTick(long l) {
-            btnGetPin.setText(l / 1000 + "s后可重发");
-        }
-
-        @Override
-        public void onFinish() {
-            btnGetPin.setEnabled(true);
-            btnGetPin.setText(R.string.regUsrtips_get_phone_code);
-        }
-    };
-
     @Override
     protected void onDestroy() {
-        timer.cancel();
-        verificationModule.cancelVerify();
+        codeSender.cancel();
         super.onDestroy();
     }
 

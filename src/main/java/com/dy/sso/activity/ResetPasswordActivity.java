@@ -3,7 +3,6 @@ package com.dy.sso.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,9 +16,9 @@ import com.dy.sdk.utils.CToastUtil;
 import com.dy.sso.config.Config;
 import com.dy.sso.util.BtnCanEnableUtil;
 import com.dy.sso.util.Dysso;
+import com.dy.sso.util.PhoneCodeSender;
 import com.dy.sso.util.PwdVisibilityUtil;
 import com.dy.sso.util.Tools;
-import com.dy.sso.util.VerificationModule;
 import com.dy.ssosdk.R;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -45,8 +44,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private EditText etPwd;
     private TextView tvGetCode;
     private Button btnSubmit;
-    private VerificationModule verificationModule;
-    private String codePhone;
+    private PhoneCodeSender codeSender;
 
     /**
      * The reset screen of the host app when it named one, otherwise this one.
@@ -86,17 +84,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         tvGetCode.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         findViewById(R.id.tv_modify_pwd_by_p_contact_waiter).setOnClickListener(this);
-        verificationModule = new VerificationModule(this, false, new VerificationModule.DefaultVerifyCallback() {
-            @Override
-            public void verifySuccess(String mark, String verifyCode) {
-                sendCode(mark, verifyCode);
-            }
-
-            @Override
-            public void verifyImage(String mark, String imageUrl) {
-                sendCode(mark, null);
-            }
-        });
+        codeSender = new PhoneCodeSender(this, tvGetCode, "resetPwd");
     }
 
     @Override
@@ -107,8 +95,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             if (!Tools.isRightMobilePhone(phone)) {
                 CToastUtil.toastShort(this, "请输入正确的11位手机号");
             } else {
-                codePhone = phone;
-                verificationModule.requestVerification();
+                codeSender.send(phone);
             }
         } else if (id == R.id.btn_modify_pwd_by_p_submit) {
             resetPwd();
@@ -136,31 +123,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             return "密码长度至少为6位";
         }
         return null;
-    }
-
-    private void sendCode(String mark, String verifyCode) {
-        tvGetCode.setEnabled(false);
-        H.doPost(Config.getPhoneCode(codePhone, "resetPwd", mark, verifyCode), new HCallback.HCacheCallback() {
-            @Override
-            public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
-                tvGetCode.setEnabled(true);
-                CToastUtil.toastShort(ResetPasswordActivity.this, getString(R.string.net_error_hint));
-            }
-
-            @Override
-            public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
-                JSONObject json = new JSONObject(s);
-                if (json.optInt("code", -1) == 0) {
-                    timer.start();
-                    CToastUtil.toastLong(ResetPasswordActivity.this, getString(R.string.get_code_success_hint));
-                } else {
-                    tvGetCode.setEnabled(true);
-                    String msg = json.optString("msg");
-                    CToastUtil.toastShort(ResetPasswordActivity.this,
-                            TextUtils.isEmpty(msg) ? getString(R.string.server_error_hint) : msg);
-                }
-            }
-        });
     }
 
     private void resetPwd() {
@@ -199,23 +161,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private final CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
-        @Override
-        public void onTick(long l) {
-            tvGetCode.setText(l / 1000 + "s后可重发");
-        }
-
-        @Override
-        public void onFinish() {
-            tvGetCode.setEnabled(true);
-            tvGetCode.setText(R.string.regUsrtips_get_phone_code);
-        }
-    };
-
     @Override
     protected void onDestroy() {
-        timer.cancel();
-        verificationModule.cancelVerify();
+        codeSender.cancel();
         super.onDestroy();
     }
 }
