@@ -1,5 +1,7 @@
 package com.dy.rcp.bean;
 
+import com.dy.rcp.entity.independent.ComplaintsInfoEntity;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -21,53 +23,9 @@ public class ComplainsListBean {
     }
 
     /**
-     * A complaint: its text, status, time, and the course (ext.cid) and activity (ext.actid) it
-     * is about.
+     * A complaint of the list, with the fields of ComplaintsInfoEntity.
      */
-    public static class DataEntity {
-        private String tid;
-        private String text;
-        private int status;
-        private long ctime;
-        private Ext ext;
-
-        public String getTid() {
-            return tid;
-        }
-
-        public String getText() {
-            return text;
-        }
-
-        public int getStatus() {
-            return status;
-        }
-
-        public long getCtime() {
-            return ctime;
-        }
-
-        public Ext getExt() {
-            return ext;
-        }
-
-        public static class Ext {
-            private String cid;
-            private String actid;
-            private String other;
-
-            public String getCid() {
-                return cid;
-            }
-
-            public String getActid() {
-                return actid;
-            }
-
-            public String getOther() {
-                return other;
-            }
-        }
+    public static class DataEntity extends ComplaintsInfoEntity {
     }
 
     public static class Course {
