@@ -7,24 +7,20 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.dy.imsa.R;
+import com.dy.sdk.utils.ScreenUtil;
 
 import java.util.Locale;
 
 /**
- * 视图相关的小工具: 尺寸换算, 软键盘, 关键字高亮, 列表高度.
+ * 视图相关的小工具: 尺寸换算, 软键盘, 关键字高亮.
  */
 public class ViewUtil {
 
     public static int dip2px(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return ScreenUtil.dip2px(context, dpValue);
     }
 
     /**
@@ -97,47 +93,5 @@ public class ViewUtil {
      */
     public static SpannableStringBuilder highLightString(Context context, String text) {
         return highLightString(text, text, context.getResources().getColor(R.color.color_theme));
-    }
-
-    public static void showTopMenu(View menu, boolean show) {
-        if (menu != null) {
-            menu.setVisibility(show ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    /**
-     * 透明度动画, 从 from 到 to, 重复 repeatCount 次
-     */
-    public static void setAlpha(View view, float from, float to, long duration, int repeatCount) {
-        AlphaAnimation animation = new AlphaAnimation(from, to);
-        animation.setDuration(duration);
-        animation.setRepeatCount(repeatCount);
-        view.startAnimation(animation);
-    }
-
-    /**
-     * 让(放在滚动视图中的)列表按全部子项的高度显示
-     *
-     * @return 设置的高度
-     */
-    public static int setListViewHeightBasedOnChildren(ListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        if (adapter == null) {
-            return 0;
-        }
-        int total = 0;
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View item = adapter.getView(i, null, listView);
-            item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            total += item.getMeasuredHeight();
-        }
-        ViewGroup.LayoutParams params = listView.getLayoutParams();
-        int height = total + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
-        if (params != null) {
-            params.height = height;
-            listView.setLayoutParams(params);
-        }
-        return height;
     }
 }
