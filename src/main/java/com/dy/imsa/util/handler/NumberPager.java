@@ -18,9 +18,16 @@ public class NumberPager extends Pager {
     }
 
     public NumberPager(int firstPage, int pageSize) {
+        this(firstPage, pageSize, firstPage);
+    }
+
+    /**
+     * currentPage: the page taken as loaded before any load is handled.
+     */
+    protected NumberPager(int firstPage, int pageSize, int currentPage) {
         this.firstPage = firstPage;
         this.pageSize = pageSize;
-        this.currentPage = firstPage;
+        this.currentPage = currentPage;
     }
 
     @Override
