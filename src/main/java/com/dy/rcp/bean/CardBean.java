@@ -130,215 +130,36 @@ public class CardBean implements Serializable {
                 this.userEntity = userEntity;
             }
 
-            public static class RootEntity implements Serializable {
-                private String _id;
-                private String content;
-                private String ownerId;
-                private String ownerType;
-                private long createTime;
-                private long lastModifyTime;
-                private boolean isLiked;
-                private List<String> likeUsr;
-                private FilesEntity files;
-                private CountEntity count;
-
-                public String get_id() {
-                    return _id;
-                }
-
-                public void set_id(String _id) {
-                    this._id = _id;
-                }
-
-                public String getContent() {
-                    return content;
-                }
-
-                public void setContent(String content) {
-                    this.content = content;
-                }
-
-                public String getOwnerId() {
-                    return ownerId;
-                }
-
-                public void setOwnerId(String ownerId) {
-                    this.ownerId = ownerId;
-                }
-
-                public String getOwnerType() {
-                    return ownerType;
-                }
-
-                public long getCreateTime() {
-                    return createTime;
-                }
-
-                public void setCreateTime(long createTime) {
-                    this.createTime = createTime;
-                }
-
-                public long getLastModifyTime() {
-                    return lastModifyTime;
-                }
-
-                public void setLastModifyTime(long lastModifyTime) {
-                    this.lastModifyTime = lastModifyTime;
-                }
-
-                public boolean isIsLiked() {
-                    return isLiked;
-                }
-
-                public void setIsLiked(boolean isLiked) {
-                    this.isLiked = isLiked;
-                }
-
-                public List<String> getLikeUsr() {
-                    return likeUsr;
-                }
-
-                public void setLikeUsr(List<String> likeUsr) {
-                    this.likeUsr = likeUsr;
-                }
-
-                public FilesEntity getFiles() {
-                    return files;
-                }
-
-                public void setFiles(FilesEntity files) {
-                    this.files = files;
-                }
-
-                public CountEntity getCount() {
-                    return count;
-                }
-
-                public void setCount(CountEntity count) {
-                    this.count = count;
-                }
-
-                public static class FilesEntity implements Serializable {
-                    private List<String> IMG;
-
-                    public List<String> getIMG() {
-                        return IMG;
-                    }
-
-                    public void setIMG(List<String> IMG) {
-                        this.IMG = IMG;
-                    }
-                }
-
-                public static class CountEntity implements Serializable {
-                    private int likeCount;
-                    private int commentCount;
-                    private int replyCount;
-
-                    public int getLikeCount() {
-                        return likeCount;
-                    }
-
-                    public void setLikeCount(int likeCount) {
-                        this.likeCount = likeCount;
-                    }
-
-                    public int getCommentCount() {
-                        return commentCount;
-                    }
-
-                    public void setCommentCount(int commentCount) {
-                        this.commentCount = commentCount;
-                    }
-
-                    public int getReplyCount() {
-                        return replyCount;
-                    }
-
-                    public void setReplyCount(int replyCount) {
-                        this.replyCount = replyCount;
-                    }
-                }
+            /**
+             * The post itself, with its FilesEntity and CountEntity, as the discussion server's
+             * reply to a post holds it.
+             */
+            public static class RootEntity extends com.dy.sdk.bean.CardBean.DataEntity.DiscussEntity.RootEntity {
             }
 
-            public static class ReplysEntity implements Serializable {
-                private String _id;
-                private String pid;
-                private String pOwnerId;
+            /**
+             * A reply, as the reply to a post holds it, with the owner types and modify time of
+             * the circle's list.
+             */
+            public static class ReplysEntity extends com.dy.sdk.bean.CardBean.DataEntity.DiscussEntity.ReplysEntity {
                 private String pOwnerType;
-                private String ownerId;
                 private String ownerType;
-                private String content;
-                private long createTime;
                 private long lastModifyTime;
-                private RootEntity.FilesEntity files;
-
-                public String get_id() {
-                    return _id;
-                }
-
-                public void set_id(String _id) {
-                    this._id = _id;
-                }
-
-                public String getPid() {
-                    return pid;
-                }
-
-                public void setPid(String pid) {
-                    this.pid = pid;
-                }
-
-                public String getPOwnerId() {
-                    return pOwnerId;
-                }
-
-                public void setPOwnerId(String pOwnerId) {
-                    this.pOwnerId = pOwnerId;
-                }
 
                 public void setPOwnerType(String pOwnerType) {
                     this.pOwnerType = pOwnerType;
-                }
-
-                public String getOwnerId() {
-                    return ownerId;
-                }
-
-                public void setOwnerId(String ownerId) {
-                    this.ownerId = ownerId;
                 }
 
                 public void setOwnerType(String ownerType) {
                     this.ownerType = ownerType;
                 }
 
-                public String getContent() {
-                    return content;
-                }
-
-                public void setContent(String content) {
-                    this.content = content;
-                }
-
-                public long getCreateTime() {
-                    return createTime;
-                }
-
-                public void setCreateTime(long createTime) {
-                    this.createTime = createTime;
-                }
-
                 public long getLastModifyTime() {
                     return lastModifyTime;
                 }
 
                 public void setLastModifyTime(long lastModifyTime) {
                     this.lastModifyTime = lastModifyTime;
-                }
-
-                public RootEntity.FilesEntity getFiles() {
-                    return files;
                 }
             }
         }

@@ -221,6 +221,7 @@ public class CardBean implements Serializable {
 
                     private int likeCount;
                     private int commentCount;
+                    private int replyCount;
 
                     public int getLikeCount() {
                         return likeCount;
@@ -236,6 +237,14 @@ public class CardBean implements Serializable {
 
                     public void setCommentCount(int commentCount) {
                         this.commentCount = commentCount;
+                    }
+
+                    public int getReplyCount() {
+                        return replyCount;
+                    }
+
+                    public void setReplyCount(int replyCount) {
+                        this.replyCount = replyCount;
                     }
                 }
             }
