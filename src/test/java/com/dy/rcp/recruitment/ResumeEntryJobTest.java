@@ -11,20 +11,25 @@ import com.dy.kxmodule.view.KxDataSwipeRefreshLayout;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationEdit;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationList;
 import com.dy.rcpsdk.R;
+import com.dy.sdk.view.dialog.DateSelectDialog;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: the education list of my resume opens an entry in its editor; a changed entry is saved,
- * a deleted one removed on the server; a new entry without its dates is refused before any
- * request.
+ * J45: the education list of my resume opens an entry in its editor; a changed entry (with a past
+ * end month) is saved, a deleted one removed on the server; a new entry without its dates is
+ * refused before any request.
  */
 public class ResumeEntryJobTest extends RecruitJobTestBase {
 
@@ -54,11 +59,18 @@ public class ResumeEntryJobTest extends RecruitJobTestBase {
         assertEquals("示例大学", school.getText().toString());
         assertEquals("本科", ((TextView) edit.findViewById(R.id.tvDegreeName)).getText().toString());
         school.setText("示例理工大学");
+        // a past end month
+        edit.findViewById(R.id.tvEndTime).performClick();
+        DateSelectDialog end = (DateSelectDialog) ShadowDialog.getLatestDialog();
+        long june2024 = new GregorianCalendar(2024, Calendar.JUNE, 1).getTimeInMillis();
+        end.setTime(june2024);
+        findText(end.getWindow().getDecorView(), "确定").performClick();
         shadowOf(edit).clickMenuItem(R.id.menuSave);
         waitUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(1, serverEducation().size());
         assertEquals("示例理工大学", serverEducation().get(0).getAsJsonObject().get("school").getAsString());
+        assertEquals(june2024, serverEducation().get(0).getAsJsonObject().get("end").getAsLong());
     }
 
     @Test

@@ -9,17 +9,16 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * 年/月/日滚轮选择框。年份从 setYear 给出的年份（默认 1900）到 setMaxTime 的年份（默认今年后 100 年）；
+ * 年/月/日滚轮选择框。年份从 1900 到 setMaxTime 的年份（默认今年后 100 年）；
  * 最大时间所在年份的月、日也不能超过最大时间。setDayEnable(false) 时只选年月，日固定为 1 号。
  */
 public class DateSelectDialog extends WheelDialogBase {
 
-    private static final int DEFAULT_MIN_YEAR = 1900;
+    private static final int MIN_YEAR = 1900;
 
     private final NumberPicker mYearWheel;
     private final NumberPicker mMonthWheel;
     private final NumberPicker mDayWheel;
-    private int mMinYear = DEFAULT_MIN_YEAR;
     private long mMaxTime;
     private boolean mDayEnable = true;
     private OnItemOnClickListener mOnItemOnClickListener;
@@ -69,14 +68,10 @@ public class DateSelectDialog extends WheelDialogBase {
     }
 
     /**
-     * 可选的最早年份
+     * 选中的年份
      */
     public void setYear(String year) {
-        try {
-            mMinYear = Integer.parseInt(year.trim());
-        } catch (Exception e) {
-            mMinYear = DEFAULT_MIN_YEAR;
-        }
+        mYearWheel.setValue(Integer.parseInt(year.trim()));
         updateRanges();
     }
 
@@ -88,8 +83,7 @@ public class DateSelectDialog extends WheelDialogBase {
     private void updateRanges() {
         Calendar max = Calendar.getInstance();
         max.setTimeInMillis(mMaxTime);
-        int maxYear = Math.max(max.get(Calendar.YEAR), mMinYear);
-        int year = clampValue(mYearWheel, mMinYear, maxYear);
+        int year = clampValue(mYearWheel, MIN_YEAR, max.get(Calendar.YEAR));
         int maxMonth = year == max.get(Calendar.YEAR) ? max.get(Calendar.MONTH) + 1 : 12;
         int month = clampValue(mMonthWheel, 1, maxMonth);
         Calendar c = Calendar.getInstance();
