@@ -7,13 +7,16 @@ import android.widget.EditText;
 
 import com.dy.rcp.module.recruitment.activity.ResumeActivity;
 import com.dy.rcp.module.recruitment.activity.ResumeContactActivity;
+import com.dy.rcp.module.recruitment.activity.ResumeIntensionActivity;
 import com.dy.rcpsdk.R;
+import com.dy.sdk.view.dialog.CommonWheelDialog;
 import com.dy.sso.util.Dysso;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -23,20 +26,36 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J44: my resume opens its contact editor, filled from the resume and the account; a saved
  * contact reaches the server and the editor closes with RESULT_OK; a wrong phone is refused
- * before any request.
+ * before any request; the job type, salary and job category picked in the intention editor are
+ * saved.
  */
 public class ResumeJobTest extends RecruitJobTestBase {
 
-    private ResumeContactActivity openContact() throws Exception {
+    private <T extends Activity> T openEditor(int row, Class<T> editor) throws Exception {
         signIn("student1", "123456");
         final ResumeActivity resume = Robolectric.buildActivity(ResumeActivity.class,
                 ResumeActivity.getStartMineIntent(RuntimeEnvironment.getApplication(), Dysso.getToken(), "我的简历", true))
                 .setup().get();
         waitUntil(() -> resume.findViewById(R.id.rcpui_tv_resume_status).getVisibility() == View.GONE);
-        resume.findViewById(R.id.rcpui_resume_contact).performClick();
+        resume.findViewById(row).performClick();
         Intent open = shadowOf(resume).getNextStartedActivity();
-        assertEquals(ResumeContactActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(ResumeContactActivity.class, open).setup().get();
+        assertEquals(editor.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(editor, open).setup().get();
+    }
+
+    private ResumeContactActivity openContact() throws Exception {
+        return openEditor(R.id.rcpui_resume_contact, ResumeContactActivity.class);
+    }
+
+    /** picks the values in the wheels that the row opens once the editor has its tags */
+    private void pick(final Activity editor, final int row, String value1, String value2, String value3) throws Exception {
+        waitUntil(() -> {
+            editor.findViewById(row).performClick();
+            return ShadowDialog.getLatestDialog() instanceof CommonWheelDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        CommonWheelDialog wheels = (CommonWheelDialog) ShadowDialog.getLatestDialog();
+        wheels.setSelectItem(value1, value2, value3);
+        findText(wheels.getWindow().getDecorView(), "确定").performClick();
     }
 
     private JsonObject serverContact() {
@@ -59,6 +78,20 @@ public class ResumeJobTest extends RecruitJobTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("13912345678", serverContact().get("phone").getAsString());
         assertEquals("10001", serverContact().get("qq").getAsString());
+    }
+
+    @Test
+    public void pickedIntentionIsSaved() throws Exception {
+        ResumeIntensionActivity editor = openEditor(R.id.rcpui_resume_will, ResumeIntensionActivity.class);
+        pick(editor, R.id.tvResumeJobType, "全职", null, null);
+        pick(editor, R.id.tvResumeSalaryRange, "10k-15k", null, null);
+        pick(editor, R.id.tvResumeJobCategory, "技术", "后端开发", "Java");
+        shadowOf(editor).clickMenuItem(R.id.save);
+        waitUntil(editor::isFinishing);
+        JsonObject will = server().data().find("resumes", "uid", "u1").getAsJsonObject("will");
+        assertEquals("全职", will.get("property").getAsString());
+        assertEquals("10k-15k", will.get("pay").getAsString());
+        assertEquals("[\"技术\",\"后端开发\",\"Java\"]", will.get("post").toString());
     }
 
     @Test
