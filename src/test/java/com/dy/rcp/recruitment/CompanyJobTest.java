@@ -59,7 +59,12 @@ public class CompanyJobTest extends RecruitJobTestBase {
         Intent open = shadowOf(job).getNextStartedActivity();
         assertEquals(CompanyDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        final CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class, open).setup().get();
+        // The stand-in answers at once, here before the screen is shown; a network answers later,
+        // after the first layout has made the introduction tab that the answer fills.
+        final CompanyDetailActivity company;
+        synchronized (server().data()) {
+            company = Robolectric.buildActivity(CompanyDetailActivity.class, open).setup().get();
+        }
         waitUntil(() -> "示例科技".equals(((TextView) company.findViewById(R.id.tvCompanyName)).getText().toString()));
         assertTrue(((TextView) company.findViewById(R.id.tvInfo)).getText().toString().contains("互联网"));
         waitUntil(() -> fragment(company, FragmentCompanyPosition.class) != null
