@@ -1016,8 +1016,9 @@ public class CourseRoutes {
                     if (c != null && !it.has("img") && Data.arr(c, "imgs").size() > 0) {
                         it.addProperty("img", Data.arr(c, "imgs").get(0).getAsString());
                     }
+                    // a course's picture opens the course its url names (HomeActionUtil)
                     it.addProperty("target", "course");
-                    Data.obj(it, "attrs").addProperty("cid", cid);
+                    it.addProperty("url", cid);
                 }
                 out.add(it);
             }
@@ -1029,7 +1030,12 @@ public class CourseRoutes {
     static JsonArray categoryTree(Data d) {
         JsonArray out = new JsonArray();
         for (JsonObject n : d.all("categories")) {
-            out.add(categoryNode(d, n));
+            JsonObject v = categoryNode(d, n);
+            // the home page opens a top category's courses by its name (attrs.top)
+            if (!n.has("attrs")) {
+                v.add("attrs", Data.o("type", "top"));
+            }
+            out.add(v);
         }
         return out;
     }
@@ -1081,7 +1087,7 @@ public class CourseRoutes {
                 attrs.addProperty("style", Data.s(sec, "style"));
             }
             if (sec.has("tag") && !attrs.has("more")) {
-                attrs.add("more", Data.o("type", "tags", "tags", Data.s(sec, "tag")));
+                attrs.add("more", Data.o("top", Data.s(sec, "tag")));
             }
             v.add("attrs", attrs);
             if (type.equals("course")) {
