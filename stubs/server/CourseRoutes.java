@@ -203,6 +203,24 @@ public class CourseRoutes {
             return Data.o("items", items, "cid", Data.s(c, "id"));
         });
 
+        // the directory of a course as its old detail page reads it (courseId): each chapter with
+        // its sections (childItems), hasPurchased for those who study or teach it
+        s.route("rcp/get-section", r -> {
+            JsonObject c = course(d, r.need("courseId"));
+            boolean mine = joinMode(d, c, r.userOrNull()) >= 10;
+            JsonArray items = new JsonArray();
+            for (JsonElement ch : Data.arr(c, "chapters")) {
+                JsonArray childs = new JsonArray();
+                for (JsonElement it : Data.arr(ch.getAsJsonObject(), "items")) {
+                    childs.add(Data.o("id", Data.s(it.getAsJsonObject(), "id"), "title", Data.s(it.getAsJsonObject(), "title"),
+                            "hasPurchased", mine));
+                }
+                items.add(Data.o("id", Data.s(ch.getAsJsonObject(), "id"), "title", Data.s(ch.getAsJsonObject(), "title"),
+                        "hasPurchased", mine, "childItems", childs));
+            }
+            return Data.o("items", items);
+        });
+
         // the knowledge map of a course's content (aid as for the directory): its points, each
         // with the points under it (the course's "points")
         s.route("course/pub/api/listKlPoints", r -> {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the exam endpoints of the course server "course" (part of the server stand-in).
+ * Stand-in for the exam endpoints of the course server "course" and the review list of "rcp" (part of the server stand-in).
  */
 package server;
 
@@ -140,6 +140,20 @@ public class ExamRoutes {
             list = Data.sort(list, "time", true);
             return Data.o("appraise", Data.toArray(Data.page(list, r.page(), r.pageSize(20))), "total", list.size(),
                     "usr", SocialRoutes.users(d, list));
+        });
+
+        // the review papers of a course (courseId) as its old detail page reads them: each with the
+        // user's record of it (id the paper, a_status the last exam's status, 100 before any)
+        s.route("rcp/get-tqe", r -> {
+            JsonObject me = r.userOrNull();
+            JsonArray items = new JsonArray();
+            for (JsonObject p : d.where("papers", "cid", r.need("courseId"))) {
+                JsonObject exam = me == null ? null : examOf(d, Data.s(me, "id"), Data.s(p, "id"));
+                JsonObject record = Data.o("id", Data.s(p, "id"), "a_status", exam == null ? DOING : Data.i(exam, "status"),
+                        "answerIds", "", "submitTime", exam == null || !exam.has("end") ? null : Data.s(exam, "end"));
+                items.add(Data.o("timeGroup", new JsonArray(), "extra", Data.o("record", record)));
+            }
+            return Data.o("items", items);
         });
 
         // the tests of a course

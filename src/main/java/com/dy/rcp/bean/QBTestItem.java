@@ -6,15 +6,15 @@ package com.dy.rcp.bean;
  * text of QBTestExtra.
  */
 public class QBTestItem {
-    private int id;
+    private String id;
     private int bankId;
     private int p2bId;
-    private String a_status;
+    private int a_status;
     private String answerIds;
     private String submitTime;
     private String ext;
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -26,7 +26,7 @@ public class QBTestItem {
         return p2bId;
     }
 
-    public String getA_status() {
+    public int getA_status() {
         return a_status;
     }
 

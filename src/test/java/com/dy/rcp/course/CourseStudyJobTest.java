@@ -7,8 +7,11 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
+import com.dy.ebssdk.activity.EbsMainActivity;
 import com.dy.rcp.activity.CourseContentActivity;
+import com.dy.rcp.activity.CourseDetailExtendActivity;
 import com.dy.rcp.activity.CourseNewLinkActivity;
 import com.dy.rcp.activity.NewlyCourseDetailActivity;
 import com.dy.rcp.cofig.Config;
@@ -30,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J18: an enrolled student goes from the course's detail to its contents and opens the
- * directory: the chapters with their sections; the contents' page opens links and documents.
+ * directory: the chapters with their sections; the contents' page opens links and documents, and
+ * the course details with their review paper (J36) and directory.
  */
 public class CourseStudyJobTest extends CourseJobTestBase {
 
@@ -79,6 +83,27 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         ExpandableListAdapter chapters = directory.getExpandableListAdapter();
         assertEquals(1, chapters.getGroupCount());
         assertEquals(1, chapters.getChildrenCount(0));
+    }
+
+    @Test
+    public void courseDetailsOpenTheReviewPaperAndListTheDirectory() throws Exception {
+        CourseContentActivity content = openContents();
+        content.findViewById(R.id.rel_course_study_review).performClick();
+        CourseDetailExtendActivity details = Robolectric.buildActivity(CourseDetailExtendActivity.class,
+                shadowOf(content).getNextStartedActivity()).setup().get();
+        // opened on its reviews: c1's paper opens and loads
+        final ListView reviews = (ListView) details.findViewById(R.id.reviews_lv);
+        waitUntil(() -> reviews.getCount() == 1);
+        reviews.performItemClick(null, 0, 0);
+        EbsMainActivity paper = Robolectric.buildActivity(EbsMainActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        final ListView groups = (ListView) paper.findViewById(com.dy.ebssdk.R.id.questionGroup);
+        waitUntil(() -> groups.getAdapter() != null);
+        assertEquals(2, groups.getAdapter().getCount());
+        // the directory: c1's chapter and its section
+        details.findViewById(R.id.cd_directory).performClick();
+        final ListView directory = (ListView) details.findViewById(R.id.directoryListView);
+        waitUntil(() -> directory.getCount() == 2);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class FragmentCourseDirectory extends LazyFragment {
     private LoadingDialog loadingDialog;
     private TextView cdDirectoryTopic;
     private String uid;
-    public int courseId;
+    public String courseId;
     /**
      * Stays "-1" until an item click sets it. It is sent to the content screen as "skipId".
      */
@@ -82,9 +82,9 @@ public class FragmentCourseDirectory extends LazyFragment {
         super.onCreate(savedInstanceState);
 
 
-        // These values come from the host activity's intent. A missing courseId becomes 0.
+        // These values come from the host activity's intent. A missing courseId becomes null.
         // joinCourse calls uid.equals, so uid must be present by then.
-        courseId = getActivity().getIntent().getIntExtra("courseId", 0);
+        courseId = getActivity().getIntent().getStringExtra("courseId");
         uid = getActivity().getIntent().getStringExtra("uid");
         hasPurchased = getActivity().getIntent().getBooleanExtra("hasPurchased", false);
         isFree = getActivity().getIntent().getBooleanExtra("isFree", false);
@@ -252,7 +252,7 @@ public class FragmentCourseDirectory extends LazyFragment {
                     Intent intent1 = new Intent(getActivity(), CourseContentActivity.class);//跳转到课程内容页
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", uid);
-                    bundle.putInt("ID", courseId);
+                    bundle.putString("ID", courseId);
                     bundle.putString("skipId", chapterId);
                     intent1.putExtra("Course_ID", bundle);
                     getActivity().startActivity(intent1);
@@ -266,7 +266,7 @@ public class FragmentCourseDirectory extends LazyFragment {
                         Intent intent1 = new Intent(getActivity(), CourseContentActivity.class);//跳转到课程内容页
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", uid);
-                        bundle.putInt("ID", courseId);
+                        bundle.putString("ID", courseId);
                         bundle.putString("skipId", chapterId);
                         intent1.putExtra("Course_ID", bundle);
                         getActivity().startActivity(intent1);
@@ -411,7 +411,7 @@ public class FragmentCourseDirectory extends LazyFragment {
                 Intent intent = new Intent(getActivity(), CourseContentActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid", uid);
-                bundle.putInt("ID", courseId);
+                bundle.putString("ID", courseId);
                 bundle.putString("skipId", chapterId);
                 intent.putExtra("Course_ID", bundle);
                 getActivity().startActivity(intent);

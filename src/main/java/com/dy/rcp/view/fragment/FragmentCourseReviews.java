@@ -60,7 +60,7 @@ public class FragmentCourseReviews extends
     /**
      * bundle参数
      */
-    private int courseId; // 课程Id
+    private String courseId; // 课程Id
     private int bankId;
     private String status;
     private FragmentActivity context;
@@ -111,8 +111,8 @@ public class FragmentCourseReviews extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These values come from the hosting activity's intent, not fragment arguments; a missing
-        // courseId becomes 0.
-        courseId = getActivity().getIntent().getIntExtra("courseId", 0);
+        // courseId becomes null.
+        courseId = getActivity().getIntent().getStringExtra("courseId");
         uid = getActivity().getIntent().getStringExtra("uid");
         hasPurchased = getActivity().getIntent().getBooleanExtra("hasPurchased", false);
         isFree = getActivity().getIntent().getBooleanExtra("isFree",false);
@@ -263,14 +263,14 @@ public class FragmentCourseReviews extends
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), EbsMainActivity.class);
-                bundle.putInt("paperId", reviewsItem.getExtra()
+                bundle.putString("paperId", reviewsItem.getExtra()
                         .getRecord().getId());
                 bundle.putInt("bankId", reviewsItem.getExtra()
                         .getRecord().getBankId());
                 bundle.putInt("p2bId", reviewsItem.getExtra()
                         .getRecord().getP2bId());
                 // 试卷结束状态标识
-                bundle.putString("status", reviewsItem.getExtra()
+                bundle.putInt("status", reviewsItem.getExtra()
                         .getRecord().getA_status());
                 // 试卷最后一次提交的时间戳
                 bundle.putString("submitTime",
