@@ -518,10 +518,11 @@ public class CourseRoutes {
                     "usr", userMap(d, raw), "items", Data.o("appraise", Data.o("list", appraise)));
         });
 
-        // courses of the user that have Q&A, by title key
+        // courses of the user that have Q&A, by title key, with the Q&A counts of each (courseQA)
         s.route("course/usr/api/listUsrCourse", r -> {
             String uid = r.uid();
             JsonArray list = new JsonArray();
+            JsonObject counts = new JsonObject();
             for (JsonObject c : d.all("courses")) {
                 if ((enrolment(d, uid, Data.s(c, "id")) != null || uid.equals(Data.s(c, "uid")))
                         && Data.matches(c, r.str("titleKey"), "title")) {
@@ -529,9 +530,16 @@ public class CourseRoutes {
                     JsonArray imgs = Data.arr(c, "imgs");
                     v.addProperty("firstImg", imgs.size() > 0 ? imgs.get(0).getAsString() : "");
                     list.add(v);
+                    int answered = 0;
+                    List<JsonObject> qas = d.where("qas", "cid", Data.s(c, "id"));
+                    for (JsonObject q : qas) {
+                        JsonElement answer = Data.path(q, "attrs.question.answer");
+                        answered += answer == null || answer.isJsonNull() ? 0 : 1;
+                    }
+                    counts.add(Data.s(c, "id"), Data.o("cid", Data.s(c, "id"), "total", qas.size(), "answeredTotal", answered));
                 }
             }
-            return Data.o("courseInfo", list, "total", list.size());
+            return Data.o("courseInfo", list, "total", list.size(), "courseQA", counts);
         });
 
         // the study groups (not plain chat groups) of the user: mode 1 those they are in as a
@@ -693,7 +701,7 @@ public class CourseRoutes {
                 Data.arrRemove(likes, uid);
             }
             Data.obj(Data.obj(qa, "attrs"), "question").addProperty("likeCount", likes.size());
-            return Data.o("likeCount", likes.size());
+            return null;
         });
 
         // ------------------------------------------------------------ appraisals
