@@ -112,6 +112,16 @@ public class SocialRoutes {
                 owner = me == null ? "" : Data.s(me, "id");
             }
             String scope = r.any("scopeIds", "courseId", "cid", "scopeId");
+            // a course's circle names its course in owners (body), my posts in it in owner (query)
+            JsonElement owners = r.body().has("owners") ? r.body().get("owners")
+                    : r.str("owner") == null ? null : new JsonParser().parse(r.str("owner"));
+            if (scope == null && owners != null && owners.isJsonArray()) {
+                List<String> ids = new ArrayList<String>();
+                for (JsonElement o : owners.getAsJsonArray()) {
+                    ids.add(Data.s(o.getAsJsonObject(), o.getAsJsonObject().has("OwnerId") ? "OwnerId" : "ownerId"));
+                }
+                scope = ids.isEmpty() ? null : String.join(",", ids);
+            }
             String kw = r.any("key", "keyword", "content");
             if (r.path.endsWith("suggestPage")) {
                 kw = null;

@@ -259,6 +259,8 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             scope.put("ownerId", mCourseId);
             scope.put("ownerType", mCourseType);
             body.put("scopes", new JSONArray().put(scope));
+            // a post carries its pictures, none from here (the circle's list reads files.IMG)
+            body.put("files", new JSONObject().put("IMG", new JSONArray()));
         }
         return body.toString();
     }

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dy.rcp.activity.CircleActivity;
+import com.dy.rcp.activity.CourseContentActivity;
 import com.dy.rcp.activity.DiscussCommentDetailActivity;
 import com.dy.photopicker.model.Photo;
 import com.dy.photopicker.util.PhotoPicker;
@@ -44,9 +45,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the learning circle of a course lists its posts; a student posts to it (not an empty
- * post, also with photos), replies to and likes a post, deletes their own post, reports another's,
- * and reads their posts and the replies to them.
+ * J23: the learning circle of a course lists its posts (not other courses'); a student posts to it
+ * (not an empty post, also with photos, a note from the contents page), replies to and likes a
+ * post, deletes their own post, reports another's, and reads their posts and the replies to them.
  */
 public class CircleJobTest extends CourseJobTestBase {
 
@@ -63,8 +64,16 @@ public class CircleJobTest extends CourseJobTestBase {
         return server().data().where("discusses", "type", "10");
     }
 
+    /** a post of student1 in course c2's circle */
+    private void postInAnotherCourse() {
+        server().data().insert("discusses", Data.o("id", "D3", "type", "10", "content", "进阶课见", "ownerId", "u1",
+                "ownerType", "10", "files", Data.o("IMG", new ArrayList<String>()), "scopes", java.util.Collections.singletonList(
+                        Data.o("ownerId", "c2", "ownerType", "10")), "createTime", Data.now(), "lastModifyTime", Data.now()));
+    }
+
     @Test
     public void courseCircleListsItsPosts() throws Exception {
+        postInAnotherCourse();
         signIn("student1", "123456");
         Activity host = Robolectric.buildActivity(Activity.class).get();
         Intent intent = CircleActivity.getStartIntent(2, host, "c1", "10");
@@ -153,6 +162,21 @@ public class CircleJobTest extends CourseJobTestBase {
         assertEquals("我也在学", Data.s(reply, "content"));
         // the reply shows under the post
         waitUntil(() -> rows(list) > before);
+    }
+
+    @Test
+    public void noteFromTheContentsPageShowsInTheCircle() throws Exception {
+        signIn("student1", "123456");
+        CourseContentActivity content = Robolectric.buildActivity(CourseContentActivity.class,
+                CourseContentActivity.getStartIntent(RuntimeEnvironment.getApplication(), "c1", "Java 入门", "u2", "", null)).setup().get();
+        content.findViewById(R.id.lin_note).performClick();
+        View composer = content.findViewById(R.id.create_circle);
+        find(composer, EditText.class).setText("集合要多练");
+        find(composer, Button.class).performClick();
+        waitUntil(() -> posts().size() == 2);
+        ListView list = (ListView) openCircle().findViewById(R.id.circle_listView);
+        assertEquals(2, rows(list));
+        assertTrue(inRow(list, "集合要多练", R.id.tv_content).isShown());
     }
 
     @Test
@@ -260,6 +284,7 @@ public class CircleJobTest extends CourseJobTestBase {
     public void myPostsInTheCourseAreListed() throws Exception {
         server().data().insert("discusses", Data.o("id", "D2", "type", "10", "content", "一起学吧", "ownerId", "u2",
                 "ownerType", "10", "createTime", Data.now(), "lastModifyTime", Data.now()));
+        postInAnotherCourse();
         signIn("student1", "123456");
         // as the learning report page (GuideStudyActivity.goCircleDetail) opens it
         MyInvitationActivity mine = Robolectric.buildActivity(MyInvitationActivity.class,
