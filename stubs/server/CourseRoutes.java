@@ -958,7 +958,7 @@ public class CourseRoutes {
         return max;
     }
 
-    /** a course as lists and details give it: the stored fields with _id, maxPrice and counts */
+    /** a course as lists and details give it: the stored fields with _id, maxPrice, counts and iids */
     static JsonObject courseView(Data d, JsonObject c) {
         JsonObject v = c.deepCopy();
         v.remove("activities");
@@ -966,6 +966,10 @@ public class CourseRoutes {
         v.addProperty("maxPrice", maxPrice(c));
         v.addProperty("joined", d.where("enrolments", "cid", Data.s(c, "id")).size());
         Data.arr(v, "imgs");
+        // its content (iids.text.aid: the directory's and knowledge map's aid, its "aid" or its id)
+        if (!v.has("iids")) {
+            v.add("iids", Data.o("text", Data.o("aid", c.has("aid") ? Data.s(c, "aid") : Data.s(c, "id"))));
+        }
         return v;
     }
 

@@ -1,8 +1,11 @@
 package com.dy.rcp.course;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dy.rcp.activity.KnowledgeMapActivity;
+import com.dy.rcp.activity.NewlyCourseDetailActivity;
 import com.dy.rcpsdk.R;
 
 import org.junit.Test;
@@ -10,18 +13,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the knowledge map of a course's content (opened from the course detail with the content's
- * aid): its points with those under them.
+ * J22: the course detail shows the knowledge row of a course with points; it opens the knowledge
+ * map of the course's content (its aid): its points with those under them.
  */
 public class KnowledgeMapJobTest extends CourseJobTestBase {
 
     @Test
-    public void knowledgeMapListsThePoints() throws Exception {
+    public void knowledgeRowOpensTheMapOfThePoints() throws Exception {
         signIn("student1", "123456");
-        KnowledgeMapActivity map = Robolectric.buildActivity(KnowledgeMapActivity.class,
-                KnowledgeMapActivity.getJumtIntent(RuntimeEnvironment.getApplication(), "c1", "Java 入门")).setup().get();
+        NewlyCourseDetailActivity detail;
+        // on a device the page is laid out (its tabs made) before the course's answer comes; the
+        // stand-in answers once the lock is let go
+        synchronized (server().data()) {
+            detail = Robolectric.buildActivity(NewlyCourseDetailActivity.class,
+                    NewlyCourseDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "Java 入门", "c1")).setup().get();
+        }
+        final View row = detail.findViewById(R.id.knowledge_layout);
+        waitUntil(row::isShown);
+        row.performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        KnowledgeMapActivity map = Robolectric.buildActivity(KnowledgeMapActivity.class, next).setup().get();
         final ListView points = (ListView) map.findViewById(R.id.listView);
         waitUntil(() -> points.getAdapter() != null);
         assertEquals(3, points.getAdapter().getCount());
