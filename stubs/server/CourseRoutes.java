@@ -232,6 +232,18 @@ public class CourseRoutes {
             return Data.o("arts", Data.arr(c, "points").deepCopy());
         });
 
+        // a live stream of a course by its id, with the address it plays from (url: under the
+        // stand-in's own address, where nothing is streamed)
+        s.route("course/pub/api/loadLive", r -> {
+            JsonObject live = d.byId("lives", r.need("id"));
+            if (live == null) {
+                throw new Req.ApiError(404, "直播不存在");
+            }
+            JsonObject out = live.deepCopy();
+            out.addProperty("url", s.address("course") + "/live/" + Data.s(live, "id"));
+            return out;
+        });
+
         // the newest app version (data section "apk": version, versionCode, targetVersionCode, url)
         s.route("rcp/ApkVer", r -> d.section("apk").deepCopy());
 

@@ -13,11 +13,19 @@ import android.widget.VideoView;
 
 import com.dy.kxmodule.view.toolbar.KxToolbar;
 import com.dy.rcp.BaseActivity;
+import com.dy.rcp.cofig.Config;
 import com.dy.rcpsdk.R;
+import com.dy.sso.util.Dysso;
+
+import org.cny.awf.net.http.CBase;
+import org.cny.awf.net.http.H;
+import org.cny.awf.net.http.HCallback;
+import org.cny.awf.net.http.HResp;
+import org.json.JSONObject;
 
 /**
- * 课程直播间：标题为直播主题；直播流由直播服务推送，Intent 的 data 带有流地址时用 VideoView 播放，
- * 没有或播放出错时提示当前没有直播画面
+ * 课程直播间：标题为直播主题；按直播id向课程服务取这场直播的流地址，用 VideoView 播放，
+ * 没有流地址或播放出错时提示当前没有直播画面
  */
 public class CourseLiveActivity extends BaseActivity {
     private static final String VALUE_COURSE_ID = "courseId";
@@ -52,7 +60,26 @@ public class CourseLiveActivity extends BaseActivity {
         ((KxToolbar) findViewById(R.id.toolbar)).setTitle(TextUtils.isEmpty(subject) ? getString(R.string.rcpfinish_live_title) : subject);
         mVideoView = (VideoView) findViewById(R.id.rcpfinish_vv_live);
         mTvStatus = (TextView) findViewById(R.id.rcpfinish_tv_live_status);
-        play(getIntent().getData());
+        loadStream(getIntent().getStringExtra(VALUE_LIVE_ID));
+    }
+
+    /**
+     * 直播的流地址：课程服务 pub/api/loadLive 按直播id答出的 url
+     */
+    private void loadStream(String liveId) {
+        H.doGet(Config.getCourseAddr() + "pub/api/loadLive?id=" + liveId + "&token=" + Dysso.getToken(), new HCallback.HCacheCallback() {
+            @Override
+            public void onSuccess(CBase c, HResp res, String data) throws Exception {
+                JSONObject live = new JSONObject(data).optJSONObject("data");
+                String url = live == null ? "" : live.optString("url");
+                play(TextUtils.isEmpty(url) ? null : Uri.parse(url));
+            }
+
+            @Override
+            public void onError(CBase c, String cache, Throwable err) throws Exception {
+                play(null);
+            }
+        });
     }
 
     private void play(Uri stream) {
