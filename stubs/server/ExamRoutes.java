@@ -1,5 +1,6 @@
 /*
- * Stand-in for the exam endpoints of the course server "course" and the review list of "rcp" (part of the server stand-in).
+ * Stand-in for the exam endpoints of the course server "course" and the review list of "rcp"
+ * (part of the server stand-in).
  */
 package server;
 

@@ -120,7 +120,7 @@ public class SocialRoutes {
                 for (JsonElement o : owners.getAsJsonArray()) {
                     ids.add(Data.s(o.getAsJsonObject(), o.getAsJsonObject().has("OwnerId") ? "OwnerId" : "ownerId"));
                 }
-                scope = ids.isEmpty() ? null : String.join(",", ids);
+                scope = String.join(",", ids);
             }
             String kw = r.any("key", "keyword", "content");
             if (r.path.endsWith("suggestPage")) {

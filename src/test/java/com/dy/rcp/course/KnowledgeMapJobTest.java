@@ -25,8 +25,9 @@ public class KnowledgeMapJobTest extends CourseJobTestBase {
     public void knowledgeRowOpensTheMapOfThePoints() throws Exception {
         signIn("student1", "123456");
         NewlyCourseDetailActivity detail;
-        // on a device the page is laid out (its tabs made) before the course's answer comes; the
-        // stand-in answers once the lock is let go
+        // a device lays the page out (making its tabs) before the course's answer comes, but the
+        // controller lets answers in between onCreate and the first layout: the stand-in, which
+        // answers under this lock, answers after it
         synchronized (server().data()) {
             detail = Robolectric.buildActivity(NewlyCourseDetailActivity.class,
                     NewlyCourseDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "Java 入门", "c1")).setup().get();
