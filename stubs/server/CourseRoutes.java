@@ -203,6 +203,24 @@ public class CourseRoutes {
             return Data.o("items", items, "cid", Data.s(c, "id"));
         });
 
+        // the directory of a course as its old detail page reads it (courseId): each chapter with
+        // its sections (childItems), hasPurchased for those who study or teach it
+        s.route("rcp/get-section", r -> {
+            JsonObject c = course(d, r.need("courseId"));
+            boolean mine = joinMode(d, c, r.userOrNull()) >= 10;
+            JsonArray items = new JsonArray();
+            for (JsonElement ch : Data.arr(c, "chapters")) {
+                JsonArray childs = new JsonArray();
+                for (JsonElement it : Data.arr(ch.getAsJsonObject(), "items")) {
+                    childs.add(Data.o("id", Data.s(it.getAsJsonObject(), "id"), "title", Data.s(it.getAsJsonObject(), "title"),
+                            "hasPurchased", mine));
+                }
+                items.add(Data.o("id", Data.s(ch.getAsJsonObject(), "id"), "title", Data.s(ch.getAsJsonObject(), "title"),
+                        "hasPurchased", mine, "childItems", childs));
+            }
+            return Data.o("items", items);
+        });
+
         // the knowledge map of a course's content (aid as for the directory): its points, each
         // with the points under it (the course's "points")
         s.route("course/pub/api/listKlPoints", r -> {
@@ -212,6 +230,18 @@ public class CourseRoutes {
                 c = course(d, aid);
             }
             return Data.o("arts", Data.arr(c, "points").deepCopy());
+        });
+
+        // a live stream of a course by its id, with the address it plays from (url: under the
+        // stand-in's own address, where nothing is streamed)
+        s.route("course/pub/api/loadLive", r -> {
+            JsonObject live = d.byId("lives", r.need("id"));
+            if (live == null) {
+                throw new Req.ApiError(404, "直播不存在");
+            }
+            JsonObject out = live.deepCopy();
+            out.addProperty("url", s.address("course") + "/live/" + Data.s(live, "id"));
+            return out;
         });
 
         // the newest app version (data section "apk": version, versionCode, targetVersionCode, url)
@@ -500,10 +530,11 @@ public class CourseRoutes {
                     "usr", userMap(d, raw), "items", Data.o("appraise", Data.o("list", appraise)));
         });
 
-        // courses of the user that have Q&A, by title key
+        // courses of the user that have Q&A, by title key, with the Q&A counts of each (courseQA)
         s.route("course/usr/api/listUsrCourse", r -> {
             String uid = r.uid();
             JsonArray list = new JsonArray();
+            JsonObject counts = new JsonObject();
             for (JsonObject c : d.all("courses")) {
                 if ((enrolment(d, uid, Data.s(c, "id")) != null || uid.equals(Data.s(c, "uid")))
                         && Data.matches(c, r.str("titleKey"), "title")) {
@@ -511,9 +542,16 @@ public class CourseRoutes {
                     JsonArray imgs = Data.arr(c, "imgs");
                     v.addProperty("firstImg", imgs.size() > 0 ? imgs.get(0).getAsString() : "");
                     list.add(v);
+                    int answered = 0;
+                    List<JsonObject> qas = d.where("qas", "cid", Data.s(c, "id"));
+                    for (JsonObject q : qas) {
+                        JsonElement answer = Data.path(q, "attrs.question.answer");
+                        answered += answer == null || answer.isJsonNull() ? 0 : 1;
+                    }
+                    counts.add(Data.s(c, "id"), Data.o("cid", Data.s(c, "id"), "total", qas.size(), "answeredTotal", answered));
                 }
             }
-            return Data.o("courseInfo", list, "total", list.size());
+            return Data.o("courseInfo", list, "total", list.size(), "courseQA", counts);
         });
 
         // the study groups (not plain chat groups) of the user: mode 1 those they are in as a
@@ -675,7 +713,7 @@ public class CourseRoutes {
                 Data.arrRemove(likes, uid);
             }
             Data.obj(Data.obj(qa, "attrs"), "question").addProperty("likeCount", likes.size());
-            return Data.o("likeCount", likes.size());
+            return null;
         });
 
         // ------------------------------------------------------------ appraisals
@@ -932,7 +970,7 @@ public class CourseRoutes {
         return max;
     }
 
-    /** a course as lists and details give it: the stored fields with _id, maxPrice and counts */
+    /** a course as lists and details give it: the stored fields with _id, maxPrice, counts and iids */
     static JsonObject courseView(Data d, JsonObject c) {
         JsonObject v = c.deepCopy();
         v.remove("activities");
@@ -940,6 +978,10 @@ public class CourseRoutes {
         v.addProperty("maxPrice", maxPrice(c));
         v.addProperty("joined", d.where("enrolments", "cid", Data.s(c, "id")).size());
         Data.arr(v, "imgs");
+        // its content (iids.text.aid: the directory's and knowledge map's aid, its "aid" or its id)
+        if (!v.has("iids")) {
+            v.add("iids", Data.o("text", Data.o("aid", c.has("aid") ? Data.s(c, "aid") : Data.s(c, "id"))));
+        }
         return v;
     }
 
@@ -1016,8 +1058,9 @@ public class CourseRoutes {
                     if (c != null && !it.has("img") && Data.arr(c, "imgs").size() > 0) {
                         it.addProperty("img", Data.arr(c, "imgs").get(0).getAsString());
                     }
+                    // a course's picture opens the course its url names (HomeActionUtil)
                     it.addProperty("target", "course");
-                    Data.obj(it, "attrs").addProperty("cid", cid);
+                    it.addProperty("url", cid);
                 }
                 out.add(it);
             }
@@ -1029,7 +1072,12 @@ public class CourseRoutes {
     static JsonArray categoryTree(Data d) {
         JsonArray out = new JsonArray();
         for (JsonObject n : d.all("categories")) {
-            out.add(categoryNode(d, n));
+            JsonObject v = categoryNode(d, n);
+            // the home page opens a top category's courses by its name (attrs.top)
+            if (!n.has("attrs")) {
+                v.add("attrs", Data.o("type", "top"));
+            }
+            out.add(v);
         }
         return out;
     }
@@ -1081,7 +1129,7 @@ public class CourseRoutes {
                 attrs.addProperty("style", Data.s(sec, "style"));
             }
             if (sec.has("tag") && !attrs.has("more")) {
-                attrs.add("more", Data.o("type", "tags", "tags", Data.s(sec, "tag")));
+                attrs.add("more", Data.o("top", Data.s(sec, "tag")));
             }
             v.add("attrs", attrs);
             if (type.equals("course")) {

@@ -6,16 +6,16 @@ package com.dy.rcp.bean;
  * a JSON text of QBTestExtra.
  */
 public class QBTestItem {
-    private int id;
+    private String id;
     private int bankId;
     private int p2bId;
     private String name;
-    private String a_status;
+    private int a_status;
     private String answerIds;
     private String submitTime;
     private String ext;
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -31,7 +31,7 @@ public class QBTestItem {
         return name;
     }
 
-    public String getA_status() {
+    public int getA_status() {
         return a_status;
     }
 

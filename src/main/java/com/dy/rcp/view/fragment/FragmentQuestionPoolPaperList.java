@@ -203,9 +203,9 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), EbsMainActivity.class);
-                    bundle.putInt("paperId", qbTestItem.getId());
+                    bundle.putString("paperId", qbTestItem.getId());
                     bundle.putInt("bankId", qbTestItem.getBankId());
-                    bundle.putString("status", qbTestItem.getA_status());
+                    bundle.putInt("status", qbTestItem.getA_status());
                     bundle.putInt("p2bId", qbTestItem.getP2bId());
                     // An empty answerIds string means there is no earlier answer, so "aid" is left
                     // out of the bundle.
