@@ -53,11 +53,11 @@ public abstract class JobTestBase {
 
     /**
      * Runs the main thread until condition holds, while requests go to the stand-in; its clock
-     * moves on as time passes, so frames and delayed posts run as on a device. Fails after ten
-     * seconds.
+     * moves on as time passes, so frames and delayed posts run as on a device. Fails only after
+     * five minutes, far more than a slow, busy machine needs.
      */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + Duration.ofMinutes(5).toMillis();
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {

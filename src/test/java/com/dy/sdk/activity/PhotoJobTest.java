@@ -23,6 +23,7 @@ import com.dy.rcp.JobTestBase;
 import com.dy.sdk.R;
 import com.dy.sdk.view.CPhotoViewPager;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+
+import server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -175,17 +179,26 @@ public class PhotoJobTest extends JobTestBase {
     }
 
     /**
-     * Fresco keeps pictures in native memory chunks on a device; the JVM has no libimagepipeline, so
-     * here it is given its Java heap buffers instead.
+     * Fresco keeps pictures in native memory chunks and transcodes them with its native library on
+     * a device; the JVM has neither, so here it is given its Java heap buffers and Java code
+     * instead, and Robolectric's native graphics to decode into the bitmaps it reuses.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerSavesShownPicture() throws Exception {
         Fresco.shutDown();
         Fresco.initialize(RuntimeEnvironment.getApplication(), OkHttpImagePipelineConfigFactory
                 .newBuilder(RuntimeEnvironment.getApplication(), OkHttpHelper.getClient())
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        CPhotoViewActivity viewer = Robolectric.buildActivity(CPhotoViewActivity.class,
-                CPhotoViewActivity.getIntent(RuntimeEnvironment.getApplication(), "file://" + paths.get(0), "图片")).setup().get();
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
+        // a comment's picture on the file server
+        server().data().insert("files", Data.o("id", "f9", "name", "IMG_2.jpg", "type", "image/jpeg", "path", paths.get(0)));
+        CPhotoViewActivity viewer = Robolectric.buildActivity(CPhotoViewActivity.class, CPhotoViewActivity.getIntent(
+                RuntimeEnvironment.getApplication(), server().address("fs") + "/files/f9/IMG_2.jpg", "图片")).setup().get();
+        // a device's window manager shows the screen's window (Robolectric's leaves it hidden), and
+        // the picture loads; the user saves it once it is shown
+        viewer.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        final CPhotoViewPager pager = viewer.findViewById(R.id.photo_viewpager);
+        waitUntil(() -> ((SimpleDraweeView) pager.getChildAt(0)).getHierarchy().hasImage());
         shadowOf(viewer).clickMenuItem(R.id.menuSavePhone);
 
         String toast = ShadowToast.getTextOfLatestToast();

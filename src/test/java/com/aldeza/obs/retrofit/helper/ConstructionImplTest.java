@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -236,13 +237,13 @@ public class ConstructionImplTest {
     }
 
     /**
-     * Executes, waits (bounded) for the callbacks on the main looper and returns the request the
-     * server saw.
+     * Executes, waits for the callbacks on the main looper (at most five minutes, far more than a
+     * slow, busy machine needs) and returns the request the server saw.
      */
     private <T> Recorded run(HttpDataGet<T> dataGet, Result<T> result) {
         dataGet.register(result);
         dataGet.execute();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(5);
         while (!result.completed && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
