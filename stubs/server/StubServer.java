@@ -105,6 +105,8 @@ public class StubServer {
 
     private static StubServer start0(Data data, int httpPort, int socketPort) throws IOException {
         final StubServer s = new StubServer(data);
+        // stopped, with its uploads removed, when the JVM ends (tests never stop it themselves)
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         s.http = new MiniHttp(lo, httpPort, new MiniHttp.Handler() {
             @Override
@@ -302,12 +304,6 @@ public class StubServer {
         final StubServer s = start(new File(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
         System.out.println("stub server: http://127.0.0.1:" + s.httpPort() + "/<key>/  socket 127.0.0.1:"
                 + s.socketPort() + "  files in " + s.uploadDir);
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            @Override
-            public void run() {
-                s.stop();
-            }
-        });
         // the server's threads are daemons (so tests end without stopping it): keep this one
         while (true) {
             Thread.sleep(Long.MAX_VALUE);
