@@ -57,7 +57,15 @@ public abstract class JobTestBase {
      * five minutes, far more than a slow, busy machine needs.
      */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + Duration.ofMinutes(5).toMillis();
+        waitUntil(condition, Duration.ofMinutes(5));
+    }
+
+    /**
+     * waitUntil with another limit, for a condition that a timer of the program may bring only
+     * after minutes.
+     */
+    protected void waitUntil(Callable<Boolean> condition, Duration limit) throws Exception {
+        long end = System.currentTimeMillis() + limit.toMillis();
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {

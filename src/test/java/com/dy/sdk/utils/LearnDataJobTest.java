@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.Data;
@@ -30,7 +31,9 @@ public class LearnDataJobTest extends JobTestBase {
         screen.pause();
         assertTrue(CollectActionTool.getJsonNow().contains(ReportDetailActivity.class.getName()));
 
-        waitUntil(() -> !server().data().where("records", "uid", "u1").isEmpty());
+        // a slow machine may sign in and record only after the task's first run: the next comes
+        // five minutes later
+        waitUntil(() -> !server().data().where("records", "uid", "u1").isEmpty(), Duration.ofMinutes(15));
         List<JsonObject> records = server().data().where("records", "uid", "u1");
         String sent = records.get(0).get("data").toString();
         assertTrue(sent, sent.contains(ReportDetailActivity.class.getName()));
