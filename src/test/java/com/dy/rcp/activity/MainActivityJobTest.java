@@ -24,8 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1, the other branches of the splash screen: a stored teacher log-in opens the teacher side, and
- * a start advertisement that the student home fetched and downloaded is shown before the home.
+ * J1: the splash screen opens the guide on the first launch and the student home after that; a
+ * stored teacher log-in opens the teacher side, and a start advertisement that the student home
+ * fetched and downloaded is shown before the home.
  */
 public class MainActivityJobTest extends JobTestBase {
 
@@ -34,6 +35,12 @@ public class MainActivityJobTest extends JobTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchShowsGuideThenStudentHome() {
+        assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(StudentMainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test

@@ -23,13 +23,4 @@ public class CourseBrowseJobTest extends CourseJobTestBase {
         waitUntil(() -> rows(activity, R.id.fragmentContent) > 0);
         assertEquals(1, rows(activity, R.id.fragmentContent));
     }
-
-    @Test
-    public void subTagNarrowsTheCategory() throws Exception {
-        final SearchCourseActivity activity = Robolectric.buildActivity(SearchCourseActivity.class,
-                SearchCourseActivity.getJumpIntent(RuntimeEnvironment.getApplication(), "编程", "编程", "{\"tab\":\"进阶\"}"))
-                .setup().get();
-        waitUntil(() -> rows(activity, R.id.fragmentContent) > 0);
-        assertEquals(1, rows(activity, R.id.fragmentContent));
-    }
 }

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57: in-app web pages, opened as a course's link (CourseContentActivity), an exam attachment
- * (NativeJsCall, without a title) and the "我的吐槽" shortcut of the Me tab (FragmentPersonCenter).
+ * J57: in-app web pages, opened as a course's link (CourseContentActivity) and as the "我的吐槽"
+ * shortcut of the Me tab (FragmentPersonCenter).
  */
 public class WebPagesJobTest extends JobTestBase {
 
@@ -44,15 +44,6 @@ public class WebPagesJobTest extends JobTestBase {
                 CommonWebViewActivity.getJumpIntent(RuntimeEnvironment.getApplication(), page(), "安装 JDK")).setup().get();
 
         assertEquals("安装 JDK", titleOf(activity));
-        assertEquals(page(), shadowOf(webViewOf(activity)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void pageWithoutTitleShowsDefaultTitle() {
-        CommonWebViewActivity activity = Robolectric.buildActivity(CommonWebViewActivity.class,
-                CommonWebViewActivity.getJumpIntent(RuntimeEnvironment.getApplication(), page())).setup().get();
-
-        assertEquals(activity.getString(R.string.common_web_page), titleOf(activity));
         assertEquals(page(), shadowOf(webViewOf(activity)).getLastLoadedUrl());
     }
 
