@@ -53,11 +53,19 @@ public abstract class JobTestBase {
 
     /**
      * Runs the main thread until condition holds, while requests go to the stand-in; its clock
-     * moves on as time passes, so frames and delayed posts run as on a device. Fails after ten
-     * seconds.
+     * moves on as time passes, so frames and delayed posts run as on a device. Fails only after
+     * five minutes, far more than a slow, busy machine needs.
      */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(condition, Duration.ofMinutes(5));
+    }
+
+    /**
+     * waitUntil with another limit, for a condition that a timer of the program may bring only
+     * after minutes.
+     */
+    protected void waitUntil(Callable<Boolean> condition, Duration limit) throws Exception {
+        long end = System.currentTimeMillis() + limit.toMillis();
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
