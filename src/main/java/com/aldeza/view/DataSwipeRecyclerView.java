@@ -37,8 +37,6 @@ public class DataSwipeRecyclerView extends FrameLayout implements SwipeRecyclerV
     private int mPageSize = 30;
     private int mPage = 1;
 
-    private OnDataLoadingChange mOnDataLoadingChange;
-
     public DataSwipeRecyclerView(Context context) {
         this(context, null);
     }
@@ -83,10 +81,6 @@ public class DataSwipeRecyclerView extends FrameLayout implements SwipeRecyclerV
         mStatusView = statusView;
         mStatusView.setOnReloadListener(this);
         addView(mStatusView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public void setOnDataLoadingChange(OnDataLoadingChange onDataLoadingChange) {
-        this.mOnDataLoadingChange = onDataLoadingChange;
     }
 
     public void setAdapter(SimpleAdapter adapter, HttpDataGet dataGet) {
@@ -195,9 +189,6 @@ public class DataSwipeRecyclerView extends FrameLayout implements SwipeRecyclerV
                 } else {
                     mStatusView.showNoNet();
                 }
-            }
-            if (mOnDataLoadingChange != null) {
-                mOnDataLoadingChange.loadDataError(code, msg);
             }
         }
 

@@ -48,8 +48,8 @@ public class MypopShare {
             intent.setType("image/*");
             List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
             for (ResolveInfo info : resolveInfos) {
-                appList.add(new AppInfo(String.valueOf(info.loadLabel(pm)), info.loadIcon(pm),
-                        info.activityInfo.packageName, info.activityInfo.name));
+                appList.add(new AppInfo(String.valueOf(info.loadLabel(pm)), info.activityInfo.packageName,
+                        info.activityInfo.name));
             }
         }
         return appList;

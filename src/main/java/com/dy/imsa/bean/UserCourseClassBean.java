@@ -130,10 +130,6 @@ public class UserCourseClassBean implements Serializable {
                 return gid;
             }
 
-            public String getCid() {
-                return cid;
-            }
-
             public String getName() {
                 return name;
             }
@@ -205,14 +201,6 @@ public class UserCourseClassBean implements Serializable {
             private static final long serialVersionUID = 1L;
             private List<String> gids;
             private String status;
-
-            public List<String> getGids() {
-                return gids;
-            }
-
-            public String getStatus() {
-                return status;
-            }
         }
 
         /**

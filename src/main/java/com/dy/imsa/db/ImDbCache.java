@@ -137,13 +137,6 @@ public class ImDbCache extends ImDbUser {
     }
 
     /**
-     * 服务器收下自己发送的消息后, 本地id换成服务器给的id.
-     */
-    public synchronized void updateMid(String oldMid, String newMid, long time, int status) {
-        db_.exec("UPDATE _IM_M_ SET I=?,TIME=?,STATUS=? WHERE I=?", new Object[]{newMid, time, status, oldMid});
-    }
-
-    /**
      * 消息的处理结果(如课程邀请已同意/已拒绝)
      */
     public synchronized void updateLt(String mid, String lt) {

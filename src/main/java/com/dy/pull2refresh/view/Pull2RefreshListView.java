@@ -179,10 +179,6 @@ public class Pull2RefreshListView extends ListView implements AbsListView.OnScro
         updateFootView();
     }
 
-    public boolean isAutoLoadMore() {
-        return mAutoLoadMore;
-    }
-
     /** Whether reaching the last row loads more by itself (else the footer must be tapped). */
     public void setAutoLoadMore(boolean autoLoadMore) {
         mAutoLoadMore = autoLoadMore;

@@ -68,48 +68,12 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         }
     }
 
-    public void add(T t) {
-        mData.add(t);
-        notifyDataSetChanged();
-    }
-
-    /**
-     * @return the item removed, null when it was not in the list
-     */
-    public T remove(T t) {
-        if (mData.remove(t)) {
-            notifyDataSetChanged();
-            return t;
-        }
-        return null;
-    }
-
-    public T remove(int position) {
-        if (checkPositionIsOutOfRange(position))
-            return null;
-        T t = mData.remove(position);
-        notifyDataSetChanged();
-        return t;
-    }
-
-    /**
-     * 清空数据
-     */
-    public void clean() {
-        mData.clear();
-        notifyDataSetChanged();
-    }
-
     public boolean checkPositionIsOutOfRange(int position) {
         return position < 0 || position >= mData.size();
     }
 
     public Context getContext() {
         return mContext;
-    }
-
-    public List<T> getData() {
-        return mData;
     }
 
     @Override
@@ -127,10 +91,6 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
         public View findViewById(@IdRes int id) {
             return mParent.findViewById(id);
-        }
-
-        public View getParent() {
-            return mParent;
         }
     }
 }

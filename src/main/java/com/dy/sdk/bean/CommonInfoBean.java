@@ -19,16 +19,8 @@ public class CommonInfoBean implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity implements Serializable {
@@ -43,24 +35,12 @@ public class CommonInfoBean implements Serializable {
             return level1;
         }
 
-        public void setLevel1(List<CityLevel> level1) {
-            this.level1 = level1;
-        }
-
         public Map<String, CityLevel> getLevel2() {
             return level2;
         }
 
-        public void setLevel2(Map<String, CityLevel> level2) {
-            this.level2 = level2;
-        }
-
         public Map<String, CityLevel> getLevel3() {
             return level3;
-        }
-
-        public void setLevel3(Map<String, CityLevel> level3) {
-            this.level3 = level3;
         }
     }
 

@@ -13,20 +13,8 @@ public class CommonLoadSearchTagEntity {
     private int code;
     private DataEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -45,40 +33,20 @@ public class CommonLoadSearchTagEntity {
             return level1;
         }
 
-        public void setLevel1(List<CommonSearchTagEntity> level1) {
-            this.level1 = level1;
-        }
-
         public Map<String, CommonSearchTagEntity> getLevel2() {
             return level2;
-        }
-
-        public void setLevel2(Map<String, CommonSearchTagEntity> level2) {
-            this.level2 = level2;
         }
 
         public Map<String, CommonSearchTagEntity> getLevel3() {
             return level3;
         }
 
-        public void setLevel3(Map<String, CommonSearchTagEntity> level3) {
-            this.level3 = level3;
-        }
-
         public ExtraEntity getExtra() {
             return extra;
         }
 
-        public void setExtra(ExtraEntity extra) {
-            this.extra = extra;
-        }
-
         public Map<String, String> getMap() {
             return map;
-        }
-
-        public void setMap(Map<String, String> map) {
-            this.map = map;
         }
 
         public static class ExtraEntity {
@@ -94,24 +62,12 @@ public class CommonLoadSearchTagEntity {
                 return profession;
             }
 
-            public void setProfession(List<ExtraInfoEntity> profession) {
-                this.profession = profession;
-            }
-
             public List<ExtraInfoEntity> getJobStatus() {
                 return jobStatus;
             }
 
-            public void setJobStatus(List<ExtraInfoEntity> jobStatus) {
-                this.jobStatus = jobStatus;
-            }
-
             public List<ExtraInfoEntity> getBenefits() {
                 return benefits;
-            }
-
-            public void setBenefits(List<ExtraInfoEntity> benefits) {
-                this.benefits = benefits;
             }
         }
 
@@ -124,16 +80,8 @@ public class CommonLoadSearchTagEntity {
                 return name;
             }
 
-            public void setName(String name) {
-                this.name = name;
-            }
-
             public List<String> getTags() {
                 return tags;
-            }
-
-            public void setTags(List<String> tags) {
-                this.tags = tags;
             }
         }
     }

@@ -74,11 +74,6 @@ public abstract class BusinessAction<T> extends BaseBusiness {
             mCallBack.onNext(list);
     }
 
-    public void executeOnCache(List<T> list) {
-        if (mCallBack != null)
-            mCallBack.onCache(list);
-    }
-
     public void executeOnOther(boolean isCache, Object... objs) {
         if (mCallBack != null)
             mCallBack.onOther(objs, isCache);

@@ -19,11 +19,6 @@ public abstract class BusinessPagerAction<T> extends BaseBusiness {
         loadData();
     }
 
-    public void executeOnCache(T data) {
-        if (mCallBack != null)
-            mCallBack.onCache(data);
-    }
-
     public void executeOnSuccess(T data) {
         if (mCallBack != null)
             mCallBack.onSuccess(data);

@@ -23,23 +23,11 @@ public class ResumeThreeLevelEntity {
         return level1;
     }
 
-    public void setLevel1(List<String> level1) {
-        this.level1 = level1;
-    }
-
     public Map<String, List<String>> getLevel2() {
         return level2;
     }
 
-    public void setLevel2(Map<String, List<String>> level2) {
-        this.level2 = level2;
-    }
-
     public Map<String, List<String>> getLevel3() {
         return level3;
-    }
-
-    public void setLevel3(Map<String, List<String>> level3) {
-        this.level3 = level3;
     }
 }
