@@ -27,10 +27,6 @@ public class BeanResume implements Serializable {
         return _id;
     }
 
-    public void set_id(String _id) {
-        this._id = _id;
-    }
-
     public String getType() {
         return type;
     }
@@ -43,24 +39,12 @@ public class BeanResume implements Serializable {
         return ownerInfo;
     }
 
-    public void setOwnerInfo(OwnerInfo ownerInfo) {
-        this.ownerInfo = ownerInfo;
-    }
-
     public Contact getContact() {
         return contact;
     }
 
-    public void setContact(Contact contact) {
-        this.contact = contact;
-    }
-
     public Will getWill() {
         return will;
-    }
-
-    public void setWill(Will will) {
-        this.will = will;
     }
 
     public List<Education> getEducation() {
@@ -99,24 +83,12 @@ public class BeanResume implements Serializable {
         return specialty;
     }
 
-    public void setSpecialty(List<Specialty> specialty) {
-        this.specialty = specialty;
-    }
-
     public List<Production> getProduction() {
         return production;
     }
 
-    public void setProduction(List<Production> production) {
-        this.production = production;
-    }
-
     public List<Certificate> getCertificate() {
         return certificate;
-    }
-
-    public void setCertificate(List<Certificate> certificate) {
-        this.certificate = certificate;
     }
 
     /**
@@ -232,10 +204,6 @@ public class BeanResume implements Serializable {
 
         public int getEmailHad() {
             return emailHad;
-        }
-
-        public void setEmailHad(int emailHad) {
-            this.emailHad = emailHad;
         }
     }
 
@@ -613,24 +581,12 @@ public class BeanResume implements Serializable {
             return type;
         }
 
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public String getCid() {
             return cid;
         }
 
-        public void setCid(String cid) {
-            this.cid = cid;
-        }
-
         public String getScore() {
             return score;
-        }
-
-        public void setScore(String score) {
-            this.score = score;
         }
     }
 
@@ -760,10 +716,6 @@ public class BeanResume implements Serializable {
             return skill;
         }
 
-        public void setSkill(List<Skill> skill) {
-            this.skill = skill;
-        }
-
         /**
          * The skills folded away by the view (not sent to the server).
          */
@@ -795,32 +747,16 @@ public class BeanResume implements Serializable {
                 return name;
             }
 
-            public void setName(String name) {
-                this.name = name;
-            }
-
             public String getType() {
                 return type;
-            }
-
-            public void setType(String type) {
-                this.type = type;
             }
 
             public float getScore() {
                 return score;
             }
 
-            public void setScore(float score) {
-                this.score = score;
-            }
-
             public int getTotal() {
                 return total;
-            }
-
-            public void setTotal(int total) {
-                this.total = total;
             }
         }
     }
@@ -838,32 +774,16 @@ public class BeanResume implements Serializable {
             return _id;
         }
 
-        public void set_id(String _id) {
-            this._id = _id;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getUrl() {
             return url;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
         public String getDesc() {
             return desc;
-        }
-
-        public void setDesc(String desc) {
-            this.desc = desc;
         }
     }
 
@@ -896,10 +816,6 @@ public class BeanResume implements Serializable {
 
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
 
         public String getFid() {
