@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -334,10 +333,6 @@ public class Data {
         return a;
     }
 
-    public static JsonObject copy(JsonObject o) {
-        return o == null ? null : o.deepCopy();
-    }
-
     /** copies the named fields (those present) */
     public static JsonObject pick(JsonObject o, String... fields) {
         JsonObject out = new JsonObject();
@@ -360,10 +355,6 @@ public class Data {
                 target.add(en.getKey(), en.getValue() == null ? JsonNull.INSTANCE : en.getValue().deepCopy());
             }
         }
-    }
-
-    public static JsonPrimitive p(String v) {
-        return new JsonPrimitive(v);
     }
 
     /** builds an object from name, value pairs */

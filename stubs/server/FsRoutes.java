@@ -56,7 +56,6 @@ public class FsRoutes {
             return urls;
         };
         s.route("fs/usr/api/uload", upload);
-        s.route("fs/pub/api/uload", upload);
 
         // files/ID/NAME: the uploaded bytes
         s.route("*/files", r -> {

@@ -125,9 +125,6 @@ public class ImRoutes {
         s.route("course/usr/api/listRecord", history);
         s.route("count/usr/api/getChatMsg", history);
 
-        s.route(new String[]{"imsd", "imhs"}, "usr/api/listRecent", r -> {
-            return Data.o("list", Data.toArray(Data.sort(d.where("recents", "uid", r.uid()), "time", true)));
-        });
         s.route(new String[]{"imsd", "imhs"}, "usr/api/delRecent", r -> {
             String uid = r.uid();
             String other = r.any("tid", "rid", "id", "a");

@@ -78,16 +78,6 @@ public class MessageSocket {
         }
     }
 
-    /** is a user connected and logged in */
-    public boolean isOnline(String uid) {
-        for (Client c : clients) {
-            if (uid.equals(c.uid)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * Stores a message from uid and relays it; used by the socket and by HTTP senders (customer
      * service answers, notices). Returns the stored message.

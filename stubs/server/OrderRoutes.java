@@ -130,7 +130,7 @@ public class OrderRoutes {
         });
 
         // my orders: status list, time range (beg, end), filter BUYER/SELLER/ALL, keyword
-        s.route(new String[]{"course", "order"}, "usr/api/listOrder", r -> {
+        s.route("course/usr/api/listOrder", r -> {
             String uid = r.uid();
             String filter = r.str("filter", "BUYER");
             String status = r.str("status", "");

@@ -158,18 +158,6 @@ public class RecruitRoutes {
 
         s.route("recruit/pub/api/loadSearchTags", r -> d.section("recruitTags").deepCopy());
 
-        // apply for a position: a delivery waiting for the company
-        s.route("recruit/usr/api/apply", r -> {
-            JsonObject u = r.user();
-            JsonObject p = d.byId("positions", r.any("pid", "rid", "positionId", "id"));
-            if (p == null) {
-                throw new Req.ApiError(404, "职位不存在");
-            }
-            return delivery(d.insert("deliveries", Data.o("uid", Data.s(u, "id"), "pid", Data.s(p, "id"),
-                    "companyId", Data.s(p, "companyId"), "type", "delivery", "status", "waiting",
-                    "time", System.currentTimeMillis())));
-        });
-
         // my deliveries (type delivery) and invitations (type invite), by status (none: all)
         s.route("recruit/usr/api/listDelivery", r -> {
             String uid = r.uid();

@@ -271,9 +271,6 @@ public class SsoRoutes {
             }
             return Data.o("infoes", infoes, "orgs", orgs);
         });
-
-        s.route("sso/usr/api/vlistUinfo", r -> usersByIds(d, r.any("uids", "ids", "uid")));
-        s.route("sso/pub/api/vlistUinfo", r -> usersByIds(d, r.any("uids", "ids", "uid")));
     }
 
     /** an organisation as an account: id and attrs.basic (nickName, avatar) */
@@ -314,20 +311,6 @@ public class SsoRoutes {
             mine.add(info);
         }
         attrs.remove("org");
-    }
-
-    static JsonArray usersByIds(Data d, String ids) {
-        JsonArray out = new JsonArray();
-        if (ids == null) {
-            return out;
-        }
-        for (String id : ids.replace("[", "").replace("]", "").replace("\"", "").split(",")) {
-            JsonObject u = d.byId("users", id.trim());
-            if (u != null) {
-                out.add(view(u, "basic"));
-            }
-        }
-        return out;
     }
 
     static JsonObject pageOf(List<JsonObject> all, Req r, int def) {
@@ -452,13 +435,6 @@ public class SsoRoutes {
     public static String lastCode(StubServer s, String phone) {
         synchronized (s.data) {
             return s.data.codeOf(phone);
-        }
-    }
-
-    /** the text of a picture check (what a test types in) */
-    public static String pictureCode(StubServer s, String mark) {
-        synchronized (s.data) {
-            return s.data.pictureCodes.get(mark);
         }
     }
 

@@ -154,11 +154,6 @@ public class StubServer {
         return SsoRoutes.lastCode(this, phone);
     }
 
-    /** the text of a picture check by its mark */
-    public String pictureCode(String mark) {
-        return SsoRoutes.pictureCode(this, mark);
-    }
-
     public void stop() {
         if (socket != null) {
             socket.stop();

@@ -6,23 +6,15 @@ package org.cny.awf.base;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.IBinder;
 
 /**
- * Base of the app's long-running services. Binding gives a SrvBinder through which a client in
- * the same process reaches the service itself; subclasses may return a binder of their own.
+ * Base of the app's long-running services. They are started, never bound.
  */
 public abstract class BaseSrv extends Service {
 
-    public class SrvBinder extends Binder {
-        public BaseSrv getSrv() {
-            return BaseSrv.this;
-        }
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
-        return new SrvBinder();
+        return null;
     }
 }

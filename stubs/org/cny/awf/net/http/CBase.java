@@ -206,7 +206,7 @@ public class CBase {
         if (cacheable && "I".equals(mode)) {
             File f = H.cacheFile(ctx, key);
             if (f != null && f.isFile() && f.length() > 0) {
-                final HResp res = new HResp(url, 200, "OK", null, true);
+                final HResp res = new HResp();
                 res.path = f.getPath();
                 deliver(new Step() {
                     @Override
@@ -219,7 +219,7 @@ public class CBase {
         } else if (cacheable && cb instanceof HCallback.HCacheCallback) {
             String cache = H.cacheGet(ctx, key);
             if (cache != null) {
-                final HResp res = new HResp(url, 200, "OK", null, true);
+                final HResp res = new HResp();
                 res.text = cache;
                 deliver(new Step() {
                     @Override
@@ -232,8 +232,7 @@ public class CBase {
         Response resp = null;
         try {
             resp = H.client().newCall(request()).execute();
-            final HResp res = new HResp(url, resp.code(), resp.message(),
-                    resp.headers().toMultimap(), false);
+            final HResp res = new HResp();
             if (!resp.isSuccessful()) {
                 throw new CodeException(resp.code(), "HTTP " + resp.code() + " "
                         + resp.message() + " for " + url);

@@ -53,13 +53,6 @@ public class NetwRunnable implements Runnable {
         this.port = port;
     }
 
-    /**
-     * The connection's Netw, or null while not connected.
-     */
-    public Netw netw() {
-        return netw;
-    }
-
     public boolean isRunning() {
         return running;
     }

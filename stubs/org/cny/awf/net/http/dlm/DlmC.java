@@ -47,16 +47,8 @@ public class DlmC {
         this.path = path;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public void start(final DlmCallback cb) {
@@ -127,7 +119,7 @@ public class DlmC {
             if (to.exists() && !to.delete() || !part.renameTo(to)) {
                 throw new IOException("cannot move " + part + " to " + to);
             }
-            return new HResp(url, resp.code(), resp.message(), resp.headers().toMultimap(), false);
+            return new HResp();
         } finally {
             resp.close();
         }
