@@ -91,10 +91,6 @@ public class StatusView extends FrameLayout implements View.OnClickListener {
         setVisibility(GONE);
     }
 
-    public int getStatus() {
-        return mStatus;
-    }
-
     public void setOnReloadListener(OnReloadListener onReloadListener) {
         this.mOnReloadListener = onReloadListener;
     }

@@ -19,10 +19,6 @@ public class AddressChild {
     private int state;
     private NumberPager pager;
 
-    public String getGid() {
-        return gid;
-    }
-
     public void setGid(String gid) {
         this.gid = gid;
     }

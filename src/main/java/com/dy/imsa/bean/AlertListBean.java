@@ -42,10 +42,6 @@ public class AlertListBean implements Serializable {
             this.list = list;
         }
 
-        public Map<String, User> getUsr() {
-            return usr;
-        }
-
         public Map<String, CrsBean> getCrs() {
             return crs;
         }

@@ -308,10 +308,6 @@ public class CourseRelationship {
                 private String status;
                 private CourseMsg.Basic msg;
 
-                public String getStatus() {
-                    return status;
-                }
-
                 public CourseMsg.Basic getMsg() {
                     return msg;
                 }
@@ -445,16 +441,8 @@ public class CourseRelationship {
         private String name;
         private String avatar;
 
-        public String getId() {
-            return id;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public String getAvatar() {
-            return avatar;
         }
 
         @Override

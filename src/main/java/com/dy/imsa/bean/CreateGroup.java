@@ -12,14 +12,6 @@ public class CreateGroup {
     private String img;
     private int type = ImDbI.MSG_ROLE_DISCUSS;
 
-    public String get_id() {
-        return _id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     /**
      * 该讨论组的会话
      */

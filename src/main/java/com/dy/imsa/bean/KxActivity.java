@@ -10,10 +10,6 @@ public class KxActivity implements Serializable {
     private String _id;
     private String title;
 
-    public String get_id() {
-        return _id;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -9,19 +9,7 @@ public class ListGroupBean {
     private int code;
     private Data data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
     public static class Data {
         private List<Object> course;
-
-        public List<Object> getCourse() {
-            return course;
-        }
     }
 }

@@ -9,10 +9,6 @@ public class ParticipationAlertInfo {
     private int code;
     private Data data;
 
-    public int getCode() {
-        return code;
-    }
-
     public Data getData() {
         return data;
     }

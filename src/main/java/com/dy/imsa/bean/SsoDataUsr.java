@@ -7,10 +7,6 @@ public class SsoDataUsr {
     private String id;
     private String usr;
 
-    public String getId() {
-        return id;
-    }
-
     public String getUsr() {
         return usr;
     }

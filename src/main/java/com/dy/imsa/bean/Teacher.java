@@ -17,9 +17,5 @@ public class Teacher {
         public String get_id() {
             return _id;
         }
-
-        public String getName() {
-            return name;
-        }
     }
 }

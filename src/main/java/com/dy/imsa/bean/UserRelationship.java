@@ -16,14 +16,6 @@ public class UserRelationship implements Serializable {
     private String cid;
     private String cname;
 
-    public String getType() {
-        return type;
-    }
-
-    public String getCid() {
-        return cid;
-    }
-
     public String getCname() {
         return cname;
     }

@@ -14,16 +14,14 @@ public class ImageLoader {
     private final LruCache<String, BitmapData> mMemoryCache;
 
     /**
-     * 解码后的图片以及原图的宽高
+     * 解码后的图片以及原图的高
      */
     public static class BitmapData {
         private Bitmap bitmap;
-        private final int width;
         private final int height;
 
-        public BitmapData(Bitmap bitmap, int width, int height) {
+        public BitmapData(Bitmap bitmap, int height) {
             this.bitmap = bitmap;
-            this.width = width;
             this.height = height;
         }
 
@@ -33,11 +31,6 @@ public class ImageLoader {
 
         public void setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
-        }
-
-        /** 原图的宽 **/
-        public int getWidth() {
-            return width;
         }
 
         /** 原图的高 **/
@@ -87,7 +80,7 @@ public class ImageLoader {
         options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap == null ? null : new BitmapData(bitmap, options.outWidth, options.outHeight);
+        return bitmap == null ? null : new BitmapData(bitmap, options.outHeight);
     }
 
     /**

@@ -7,16 +7,12 @@ import com.dy.sdk.view.swiperefresh.PullToRefreshLayout;
 import com.dy.sdk.view.swiperefresh.listener.SwipeListener;
 
 /**
- * Pull down to refresh, drag up at the end to load more, with listeners of its own.
+ * Pull down to refresh, drag up at the end to load more, with a refresh listener of its own.
  */
 public class PullToRefreshProLayout extends PullToRefreshLayout {
 
     public interface OnRefreshListener {
         void onRefresh();
-    }
-
-    public interface OnLoadListener {
-        void onLoad();
     }
 
     public PullToRefreshProLayout(Context context) {
@@ -32,15 +28,6 @@ public class PullToRefreshProLayout extends PullToRefreshLayout {
             @Override
             public void onRefresh() {
                 listener.onRefresh();
-            }
-        });
-    }
-
-    public void setOnLoadListener(final OnLoadListener listener) {
-        super.setOnLoadListener(listener == null ? null : new SwipeListener.OnLoadListener() {
-            @Override
-            public void onLoad() {
-                listener.onLoad();
             }
         });
     }

@@ -105,10 +105,6 @@ public class AppraiseBean {
                 return contents;
             }
 
-            public void setContents(List<ContentsEntity> contents) {
-                this.contents = contents;
-            }
-
             /**
              * vote: 1 good, 2 fair, 3 bad.
              */

@@ -13,14 +13,6 @@ public class Course {
     private int joinCnt;
     private float totalPrice;
 
-    public int getId() {
-        return id;
-    }
-
-    public String getCourseType() {
-        return courseType;
-    }
-
     public String getImgs() {
         return imgs;
     }

@@ -12,51 +12,19 @@ public class CourseMainNewBean {
     private int code;
     private DataEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
     public static class DataEntity {
         private ItemsEntity items;
-
-        public ItemsEntity getItems() {
-            return items;
-        }
 
         public static class ItemsEntity {
             private PCarouselEntity p_carousel;
             private PClassEntity p_classifi;
             private PCourseEntity p_course;
 
-            public PCarouselEntity getP_carousel() {
-                return p_carousel;
-            }
-
-            public PClassEntity getP_classifi() {
-                return p_classifi;
-            }
-
-            public PCourseEntity getP_course() {
-                return p_course;
-            }
-
             public static class PCarouselEntity {
                 private CarouselDataEntity data;
 
-                public CarouselDataEntity getData() {
-                    return data;
-                }
-
                 public static class CarouselDataEntity {
                     private List<CarouselItemsEntity> items;
-
-                    public List<CarouselItemsEntity> getItems() {
-                        return items;
-                    }
 
                     /**
                      * A picture of the carousel; a tap goes where target and url say.
@@ -66,10 +34,6 @@ public class CourseMainNewBean {
                         private String target;
                         private String url;
                         private String desc;
-
-                        public String getImg() {
-                            return img;
-                        }
 
                         @Override
                         protected String getTarget() {
@@ -95,38 +59,16 @@ public class CourseMainNewBean {
             public static class PClassEntity {
                 private ClassDataEntity data;
 
-                public ClassDataEntity getData() {
-                    return data;
-                }
-
-                /**
-                 * Whether a "more" of this type opens the course search ("top", "group" or "tag").
-                 */
-                public static boolean isGoSearch(String type) {
-                    return "top".equals(type) || "group".equals(type) || "tag".equals(type);
-                }
                 public static class ClassDataEntity {
                     private Category.CategoryNew root;
-
-                    public Category.CategoryNew getRoot() {
-                        return root;
-                    }
                 }
             }
 
             public static class PCourseEntity {
                 private CourseDataEntity data;
 
-                public CourseDataEntity getData() {
-                    return data;
-                }
-
                 public static class CourseDataEntity {
                     private List<CoursesEntity> courses;
-
-                    public List<CoursesEntity> getCourses() {
-                        return courses;
-                    }
 
                     /**
                      * A block of the home page: type "course" a list of courses (items), else an
@@ -141,26 +83,6 @@ public class CourseMainNewBean {
                         private String target;
                         private String url;
                         private String desc;
-
-                        public String getType() {
-                            return type;
-                        }
-
-                        public String getName() {
-                            return name;
-                        }
-
-                        public List<String> getImgs() {
-                            return imgs;
-                        }
-
-                        public List<CourseItemsEntity> getItems() {
-                            return items;
-                        }
-
-                        public CourseItemAttrsEntity getAttrs() {
-                            return attrs;
-                        }
 
                         @Override
                         protected String getTarget() {
@@ -184,13 +106,6 @@ public class CourseMainNewBean {
                             private String style;
                             private CourseItemAttrsMore more;
 
-                            public CourseItemAttrsMore getMore() {
-                                return more;
-                            }
-
-                            public boolean isVerticalStyle() {
-                                return "vertical".equals(style);
-                            }
                             public static class CourseItemAttrsMore extends Category.CategoryNew.Attrs {
                             }
                         }

@@ -30,10 +30,6 @@ public class DiscussInvitationReplyBean {
             return discuss;
         }
 
-        public long getServerTime() {
-            return serverTime;
-        }
-
         public static class DiscussEntity {
             private String rootId;
             private CardBean.DataEntity.DiscussEntity.ReplysEntity details;

@@ -7,12 +7,4 @@ package com.dy.rcp.bean;
 public class GetDetailBean {
     private int code;
     private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

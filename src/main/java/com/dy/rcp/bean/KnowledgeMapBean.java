@@ -10,10 +10,6 @@ public class KnowledgeMapBean {
     private int code;
     private Data data;
 
-    public int getCode() {
-        return code;
-    }
-
     public Data getData() {
         return data;
     }
@@ -30,10 +26,6 @@ public class KnowledgeMapBean {
         private String _id;
         private String title;
         private List<Art> children;
-
-        public String get_id() {
-            return _id;
-        }
 
         public String getTitle() {
             return title;

@@ -86,13 +86,5 @@ public class OrderItemNew implements Serializable {
         public String getP_name() {
             return p_name;
         }
-
-        public String getP_img() {
-            return p_img;
-        }
-
-        public String getP_type() {
-            return p_type;
-        }
     }
 }

@@ -7,10 +7,6 @@ public class SendAppraiseRetrunBean {
     private int code;
     private AppraiseBean.DataEntity.AppsEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
     public AppraiseBean.DataEntity.AppsEntity getData() {
         return data;
     }

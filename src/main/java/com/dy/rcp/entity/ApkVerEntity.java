@@ -8,10 +8,6 @@ public class ApkVerEntity {
     private int code;
     private DataEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataEntity getData() {
         return data;
     }

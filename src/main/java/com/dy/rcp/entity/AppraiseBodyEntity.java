@@ -29,16 +29,8 @@ public class AppraiseBodyEntity implements Serializable {
         return uid;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getTarget() {
-        return target;
     }
 
     public void setTarget(String target) {
@@ -61,10 +53,6 @@ public class AppraiseBodyEntity implements Serializable {
         this.scores = scores;
     }
 
-    public ExtBean getExt() {
-        return ext;
-    }
-
     public void setExt(ExtBean ext) {
         this.ext = ext;
     }
@@ -82,10 +70,6 @@ public class AppraiseBodyEntity implements Serializable {
 
         public int getVote() {
             return vote;
-        }
-
-        public void setVote(int vote) {
-            this.vote = vote;
         }
 
         public ScoresBean() {
@@ -133,10 +117,6 @@ public class AppraiseBodyEntity implements Serializable {
 
         public long getTime() {
             return time;
-        }
-
-        public void setTime(long time) {
-            this.time = time;
         }
     }
 }

@@ -11,10 +11,6 @@ public class CreateCourseOrderEntity {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -28,14 +24,6 @@ public class CreateCourseOrderEntity {
             return order;
         }
 
-        public Map<String, SnapshotBean> getSnapshot() {
-            return snapshot;
-        }
-
-        public Map<String, NewUserData.Data.Usr> getUsers() {
-            return users;
-        }
-
         public static class OrderBean {
             private String ono;
             private float price;
@@ -43,18 +31,10 @@ public class CreateCourseOrderEntity {
             public String getOno() {
                 return ono;
             }
-
-            public float getPrice() {
-                return price;
-            }
         }
 
         public static class SnapshotBean {
             private NewlyCourseDetailBean.CourseData.Activity snapshot;
-
-            public NewlyCourseDetailBean.CourseData.Activity getSnapshot() {
-                return snapshot;
-            }
         }
     }
 }

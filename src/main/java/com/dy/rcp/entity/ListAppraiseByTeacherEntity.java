@@ -12,10 +12,6 @@ public class ListAppraiseByTeacherEntity {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }

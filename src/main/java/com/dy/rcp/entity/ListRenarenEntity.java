@@ -9,10 +9,6 @@ public class ListRenarenEntity {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -30,16 +26,8 @@ public class ListRenarenEntity {
             return price;
         }
 
-        public Wallet getWallet() {
-            return wallet;
-        }
-
         public static class Wallet {
             private float viableMoney;
-
-            public float getViableMoney() {
-                return viableMoney;
-            }
         }
     }
 

@@ -13,10 +13,6 @@ public class ListTeacherAndAppraiseEntity {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }

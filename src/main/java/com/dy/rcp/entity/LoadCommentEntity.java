@@ -13,10 +13,6 @@ public class LoadCommentEntity {
     private int code;
     private DataEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataEntity getData() {
         return data;
     }

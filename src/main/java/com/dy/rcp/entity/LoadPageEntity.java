@@ -11,10 +11,6 @@ public class LoadPageEntity {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -48,10 +44,6 @@ public class LoadPageEntity {
 
         public void setTags(String tags) {
             this.tags = tags;
-        }
-
-        public String getStyle() {
-            return style;
         }
 
         public String getGroup() {

@@ -7,10 +7,6 @@ public class PublishCommentEntity {
     private int code;
     private AppraiseBodyEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
     public AppraiseBodyEntity getData() {
         return data;
     }

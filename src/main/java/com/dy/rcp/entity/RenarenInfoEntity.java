@@ -6,12 +6,4 @@ package com.dy.rcp.entity;
 public class RenarenInfoEntity {
     private int code;
     private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

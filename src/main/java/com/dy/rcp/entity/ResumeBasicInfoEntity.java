@@ -8,10 +8,6 @@ import com.dy.sso.bean.Attrs;
 public class ResumeBasicInfoEntity {
     private Attrs attrs;
 
-    public Attrs getAttrs() {
-        return attrs;
-    }
-
     public void setAttrs(Attrs attrs) {
         this.attrs = attrs;
     }

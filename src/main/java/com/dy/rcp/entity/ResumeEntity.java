@@ -14,10 +14,6 @@ public class ResumeEntity {
     private int code;
     private DataEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataEntity getData() {
         return data;
     }

@@ -14,10 +14,6 @@ public class SearchTagEntity {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }

@@ -9,10 +9,6 @@ public class StartRenarenTestEntity {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -23,10 +19,6 @@ public class StartRenarenTestEntity {
 
         public String getUrl() {
             return url;
-        }
-
-        public List<ListRenarenEntity.RenarenEntity> getList() {
-            return list;
         }
     }
 }

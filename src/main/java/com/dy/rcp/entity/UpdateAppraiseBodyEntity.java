@@ -9,10 +9,6 @@ public class UpdateAppraiseBodyEntity {
     private String id;
     private ArrayList<AppraiseBodyEntity.ContentsBean> contents;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

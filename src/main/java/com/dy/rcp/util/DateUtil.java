@@ -20,15 +20,6 @@ public class DateUtil {
     }
 
     /**
-     * Now moved by the given number of months (negative for the past), in milliseconds.
-     */
-    public static long getMonthTimes(int months) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.MONTH, months);
-        return calendar.getTimeInMillis();
-    }
-
-    /**
      * A stay in milliseconds as hours and minutes, e.g. 5400000 gives "1小时30分钟"; under a
      * minute gives seconds.
      */

@@ -3,9 +3,6 @@ package com.dy.rcp.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -225,19 +222,6 @@ public class Tools extends com.dy.sso.util.Tools {
             e.printStackTrace();
             return "";
         }
-    }
-
-    /**
-     * The drawable, shown darker while pressed.
-     */
-    public static StateListDrawable getStateListDrawable(Drawable drawable) {
-        StateListDrawable states = new StateListDrawable();
-        Drawable pressed = drawable.getConstantState() == null ? drawable
-                : drawable.getConstantState().newDrawable().mutate();
-        pressed.setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
-        states.addState(new int[]{android.R.attr.state_pressed}, pressed);
-        states.addState(new int[]{}, drawable);
-        return states;
     }
 
     /**

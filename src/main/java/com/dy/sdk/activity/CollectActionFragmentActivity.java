@@ -28,10 +28,6 @@ public class CollectActionFragmentActivity extends FragmentActivity {
         mResumeTime = 0;
     }
 
-    public boolean checkPermissions(String[] permissions) {
-        return CollectActionActivity.checkPermissions(this, permissions);
-    }
-
     public void requestPermission(String permission, int requestCode) {
         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }

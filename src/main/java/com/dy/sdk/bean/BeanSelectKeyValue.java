@@ -21,14 +21,6 @@ public class BeanSelectKeyValue<T> {
         this.name = name;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public boolean isSelect() {
         return select;
     }

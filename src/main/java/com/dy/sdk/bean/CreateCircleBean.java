@@ -16,24 +16,12 @@ public class CreateCircleBean {
     private List<String> scopeIds;
     private List<ScopesEntity> scopes;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public boolean isNeedData() {
-        return needData;
     }
 
     public void setNeedData(boolean needData) {
@@ -56,10 +44,6 @@ public class CreateCircleBean {
         this.files = files;
     }
 
-    public List<String> getScopeIds() {
-        return scopeIds;
-    }
-
     public void setScopeIds(List<String> scopeIds) {
         this.scopeIds = scopeIds;
     }
@@ -77,10 +61,6 @@ public class CreateCircleBean {
         /** 1: 所有人可见 */
         private int ALL;
 
-        public int getALL() {
-            return ALL;
-        }
-
         public void setALL(int ALL) {
             this.ALL = ALL;
         }
@@ -89,10 +69,6 @@ public class CreateCircleBean {
     public static class FilesEntity {
 
         private List<String> IMG;
-
-        public List<String> getIMG() {
-            return IMG;
-        }
 
         public void setIMG(List<String> IMG) {
             this.IMG = IMG;
@@ -104,16 +80,8 @@ public class CreateCircleBean {
         private String ownerId;
         private String ownerType;
 
-        public String getOwnerId() {
-            return ownerId;
-        }
-
         public void setOwnerId(String ownerId) {
             this.ownerId = ownerId;
-        }
-
-        public String getOwnerType() {
-            return ownerType;
         }
 
         public void setOwnerType(String ownerType) {

@@ -11,28 +11,8 @@ public class SendAppraiseReplyBean {
     private String msg;
     private DataEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -47,68 +27,12 @@ public class SendAppraiseReplyBean {
         private ScoresEntity scores;
         private List<ContentsEntity> contents;
 
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getTarget() {
-            return target;
-        }
-
-        public void setTarget(String target) {
-            this.target = target;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
-        public String getUid() {
-            return uid;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
-        public int getStatus() {
-            return status;
-        }
-
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
-        public long getTime() {
-            return time;
-        }
-
-        public void setTime(long time) {
-            this.time = time;
-        }
-
         public ScoresEntity getScores() {
             return scores;
         }
 
-        public void setScores(ScoresEntity scores) {
-            this.scores = scores;
-        }
-
         public List<ContentsEntity> getContents() {
             return contents;
-        }
-
-        public void setContents(List<ContentsEntity> contents) {
-            this.contents = contents;
         }
 
         public static class ScoresEntity {
@@ -119,10 +43,6 @@ public class SendAppraiseReplyBean {
             public int getVote() {
                 return vote;
             }
-
-            public void setVote(int vote) {
-                this.vote = vote;
-            }
         }
 
         public static class ContentsEntity {
@@ -132,36 +52,12 @@ public class SendAppraiseReplyBean {
             private String text;
             private long time;
 
-            public String getCid() {
-                return cid;
-            }
-
-            public void setCid(String cid) {
-                this.cid = cid;
-            }
-
-            public String getUid() {
-                return uid;
-            }
-
-            public void setUid(String uid) {
-                this.uid = uid;
-            }
-
             public String getText() {
                 return text;
             }
 
-            public void setText(String text) {
-                this.text = text;
-            }
-
             public long getTime() {
                 return time;
-            }
-
-            public void setTime(long time) {
-                this.time = time;
             }
         }
     }

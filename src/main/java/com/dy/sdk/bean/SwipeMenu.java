@@ -1,35 +1,17 @@
 package com.dy.sdk.bean;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The buttons a SwipeMenuListView row shows when swiped, filled by a SwipeMenuCreator. viewType
- * is the adapter's view type of the row, so each type can get its own menu.
+ * The buttons a SwipeMenuListView row shows when swiped, filled by a SwipeMenuCreator.
  */
 public class SwipeMenu {
 
-    private Context mContext;
-    private List<SwipeMenuItem> mItems;
-    private int mViewType;
-
-    public SwipeMenu(Context context) {
-        mContext = context;
-        mItems = new ArrayList<SwipeMenuItem>();
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
+    private List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
 
     public void addMenuItem(SwipeMenuItem item) {
         mItems.add(item);
-    }
-
-    public void removeMenuItem(SwipeMenuItem item) {
-        mItems.remove(item);
     }
 
     public List<SwipeMenuItem> getMenuItems() {
@@ -38,13 +20,5 @@ public class SwipeMenu {
 
     public SwipeMenuItem getMenuItem(int index) {
         return mItems.get(index);
-    }
-
-    public int getViewType() {
-        return mViewType;
-    }
-
-    public void setViewType(int viewType) {
-        this.mViewType = viewType;
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
  */
 public class SwipeMenuItem {
 
-    private int id;
     private Context mContext;
     private String title;
     private Drawable icon;
@@ -22,14 +21,6 @@ public class SwipeMenuItem {
         mContext = context;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -38,28 +29,12 @@ public class SwipeMenuItem {
         this.title = title;
     }
 
-    public void setTitle(int resId) {
-        setTitle(mContext.getString(resId));
-    }
-
     public Drawable getIcon() {
         return icon;
     }
 
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
-    }
-
-    public void setIcon(int resId) {
-        this.icon = ContextCompat.getDrawable(mContext, resId);
-    }
-
     public Drawable getBackground() {
         return background;
-    }
-
-    public void setBackground(Drawable background) {
-        this.background = background;
     }
 
     /**

@@ -16,32 +16,12 @@ public class UpLoadFileBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getData() {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public BaseEntity getBase() {
         return base;
-    }
-
-    public void setBase(BaseEntity base) {
-        this.base = base;
     }
 
     public static class BaseEntity {
@@ -58,40 +38,16 @@ public class UpLoadFileBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public long getSize() {
             return size;
-        }
-
-        public void setSize(long size) {
-            this.size = size;
         }
 
         public String getExt() {
             return ext;
         }
 
-        public void setExt(String ext) {
-            this.ext = ext;
-        }
-
         public String getPub() {
             return pub;
-        }
-
-        public void setPub(String pub) {
-            this.pub = pub;
         }
     }
 }

@@ -11,20 +11,8 @@ public class CommonLoadPageEntity {
     private int code;
     private DataEntity data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataEntity getData() {
         return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -35,20 +23,12 @@ public class CommonLoadPageEntity {
             return page;
         }
 
-        public void setPage(PageEntity page) {
-            this.page = page;
-        }
-
         public static class PageEntity {
 
             private Map<String, CommonLoadPageItemEntity> items;
 
             public Map<String, CommonLoadPageItemEntity> getItems() {
                 return items;
-            }
-
-            public void setItems(Map<String, CommonLoadPageItemEntity> items) {
-                this.items = items;
             }
         }
     }

@@ -21,24 +21,12 @@ public class NotifyInfo<T> implements Serializable {
         this.action = action;
     }
 
-    public int getNotifyId() {
-        return notifyId;
-    }
-
     public void setNotifyId(int notifyId) {
         this.notifyId = notifyId;
     }
 
-    public String getMark() {
-        return mark;
-    }
-
     public void setMark(String mark) {
         this.mark = mark;
-    }
-
-    public T getData() {
-        return data;
     }
 
     public void setData(T data) {

@@ -253,7 +253,7 @@ public class FileUploadingServiceUtil {
 
         private ReturnEntity upload(final String path) {
             ReturnEntity result = new ReturnEntity();
-            result.entity = new UploadEntity(path);
+            result.entity = new UploadEntity();
             File file = path == null ? null : new File(path);
             if (file == null || !file.isFile() || file.length() <= 0) {
                 return fail(result, path, CODE_FILE_ERROR);
@@ -289,9 +289,7 @@ public class FileUploadingServiceUtil {
                 }
                 String httpUrl = bean.getData();
                 result.uploadSucceed = true;
-                result.code = 0;
                 result.entity.httpUrl = httpUrl;
-                result.entity.upLoadFileBean = bean;
                 if (!isRemoved(path))
                     mService.postSucceed(mUrl, path, httpUrl, bean);
                 return result;
@@ -310,7 +308,6 @@ public class FileUploadingServiceUtil {
 
         private ReturnEntity fail(ReturnEntity result, String path, int code) {
             result.uploadSucceed = false;
-            result.code = code;
             if (!isRemoved(path))
                 mService.postError(mUrl, path, code);
             return result;
@@ -366,18 +363,10 @@ public class FileUploadingServiceUtil {
          */
         public static class ReturnEntity {
             private boolean uploadSucceed;
-            private int code;
             private UploadEntity entity;
 
             public boolean isUploadSucceed() {
                 return uploadSucceed;
-            }
-
-            /**
-             * 0 on success, else the LoadError code.
-             */
-            public int getCode() {
-                return code;
             }
 
             public UploadEntity getEntity() {
@@ -386,27 +375,13 @@ public class FileUploadingServiceUtil {
         }
 
         /**
-         * The file sent and, after a success, its address and the server's reply.
+         * After a success, the address of the file sent.
          */
         public static class UploadEntity {
-            private String localPath;
             private String httpUrl;
-            private UpLoadFileBean upLoadFileBean;
-
-            UploadEntity(String localPath) {
-                this.localPath = localPath;
-            }
-
-            public String getLocalPath() {
-                return localPath;
-            }
 
             public String getHttpUrl() {
                 return httpUrl;
-            }
-
-            public UpLoadFileBean getUpLoadFileBean() {
-                return upLoadFileBean;
             }
         }
     }

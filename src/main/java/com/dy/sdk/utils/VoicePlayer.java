@@ -57,14 +57,6 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
-    public boolean isPlaying() {
-        try {
-            return mPlayer != null && mPlayer.isPlaying();
-        } catch (IllegalStateException e) {
-            return false;
-        }
-    }
-
     /**
      * Stops the voice playing; the listener hears it as finished.
      */

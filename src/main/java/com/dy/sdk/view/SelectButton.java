@@ -61,10 +61,6 @@ public class SelectButton extends TextView implements View.OnClickListener {
         refresh();
     }
 
-    public boolean isChecked() {
-        return mIsChecked;
-    }
-
     @Override
     public void onClick(View v) {
         mIsChecked = !mIsChecked;

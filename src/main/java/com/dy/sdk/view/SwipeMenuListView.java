@@ -84,7 +84,7 @@ public class SwipeMenuListView extends Pull2RefreshListView {
             SwipeItemLayout layout = convertView instanceof SwipeItemLayout ? (SwipeItemLayout) convertView : null;
             View content = mAdapter.getView(position, layout == null ? null : layout.getContentView(), parent);
             if (layout == null) {
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
  */
 public class SwitchLinearLayout extends LinearLayout implements View.OnClickListener {
 
-    private int mSelectIndex;
-
     public SwitchLinearLayout(Context context) {
         super(context);
     }
@@ -39,13 +37,8 @@ public class SwitchLinearLayout extends LinearLayout implements View.OnClickList
         if (index < 0 || index >= getChildCount()) {
             return;
         }
-        mSelectIndex = index;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == index);
         }
-    }
-
-    public int getSelectIndex() {
-        return mSelectIndex;
     }
 }

@@ -111,10 +111,6 @@ public class ApplyAuthbean implements Serializable {
                     return vmsg;
                 }
 
-                public List<String> getTags() {
-                    return tags;
-                }
-
                 public void setTags(List<String> tags) {
                     this.tags = tags;
                 }

@@ -117,10 +117,6 @@ public class Attrs implements Serializable {
         public void setEmail(String email) {
             this.email = email;
         }
-
-        public String getOno() {
-            return ono;
-        }
     }
 
     /**
@@ -160,10 +156,6 @@ public class Attrs implements Serializable {
 
         public int getOrigin() {
             return origin;
-        }
-
-        public void setOrigin(int origin) {
-            this.origin = origin;
         }
 
         public void setPwd(int pwd) {

@@ -13,8 +13,4 @@ public class BindAccountResultBean implements Serializable {
     public int getCode() {
         return code;
     }
-
-    public String getMsg() {
-        return msg;
-    }
 }

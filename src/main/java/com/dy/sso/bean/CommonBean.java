@@ -9,12 +9,4 @@ public class CommonBean implements Serializable {
 
     private int code;
     private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -12,14 +12,6 @@ public class CompanyDetailBean implements Serializable {
     private String msg;
     private Data data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     public Data getData() {
         return data;
     }

@@ -16,10 +16,6 @@ public class CrsAppraise implements Serializable {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public DataBean getData() {
         return data;
     }

@@ -20,10 +20,6 @@ public class EvaluateBean implements Serializable {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -70,10 +66,6 @@ public class EvaluateBean implements Serializable {
 
             public String getUid() {
                 return uid;
-            }
-
-            public String getRid() {
-                return rid;
             }
 
             public float getScore() {

@@ -16,20 +16,8 @@ public class NewUserData implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     public Data getData() {
         return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
     }
 
     @Override
@@ -46,16 +34,8 @@ public class NewUserData implements Serializable {
             return token;
         }
 
-        public void setToken(String token) {
-            this.token = token;
-        }
-
         public Usr getUsr() {
             return usr;
-        }
-
-        public void setUsr(Usr usr) {
-            this.usr = usr;
         }
 
         /**

@@ -17,10 +17,6 @@ public class OrganizationListBean implements Serializable {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public DataEntity getData() {
         return data;
     }

@@ -11,27 +11,11 @@ public class PostProgressBean implements Serializable {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
     public static class DataBean implements Serializable {
         private DeliveryBean delivery;
 
-        public DeliveryBean getDelivery() {
-            return delivery;
-        }
-
         public static class DeliveryBean implements Serializable {
             private List<HistoryBean> history;
-
-            public List<HistoryBean> getHistory() {
-                return history;
-            }
 
             /**
              * One step: what happened (status, e.g. 已投递, 已查看, 邀请面试), when (time, ms) and the

@@ -10,16 +10,8 @@ public class SsoUpdateInfo implements Serializable {
     private String id;
     private Attrs attrs;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public Attrs getAttrs() {
-        return attrs;
     }
 
     public void setAttrs(Attrs attrs) {

@@ -11,10 +11,6 @@ public class UpdateUserInfoBean implements Serializable {
 
     public Attrs attrs;
 
-    public Attrs getAttrs() {
-        return attrs;
-    }
-
     public void setAttrs(Attrs attrs) {
         this.attrs = attrs;
     }
@@ -23,16 +19,8 @@ public class UpdateUserInfoBean implements Serializable {
         private ArchiveEntity archive;
         private ArchiveEntity experience;
 
-        public ArchiveEntity getArchive() {
-            return archive;
-        }
-
         public void setArchive(ArchiveEntity archive) {
             this.archive = archive;
-        }
-
-        public ArchiveEntity getExperience() {
-            return experience;
         }
 
         public void setExperience(ArchiveEntity experience) {

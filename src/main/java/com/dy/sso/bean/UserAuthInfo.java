@@ -16,10 +16,6 @@ public class UserAuthInfo implements Serializable {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public Data getData() {
         return data;
     }
@@ -34,10 +30,6 @@ public class UserAuthInfo implements Serializable {
         public static class Usr implements Serializable {
             private String id;
             private Attrs attrs;
-
-            public String getId() {
-                return id;
-            }
 
             public Attrs getAttrs() {
                 return attrs;
@@ -55,32 +47,8 @@ public class UserAuthInfo implements Serializable {
             return archive;
         }
 
-        public void setArchive(UpdateUserInfoBean.ArchiveEntity archive) {
-            this.archive = archive;
-        }
-
         public UpdateUserInfoBean.ArchiveEntity getExperience() {
             return experience;
-        }
-
-        public void setExperience(UpdateUserInfoBean.ArchiveEntity experience) {
-            this.experience = experience;
-        }
-
-        public com.dy.sso.bean.Attrs.Basic getBasic() {
-            return basic;
-        }
-
-        public void setBasic(com.dy.sso.bean.Attrs.Basic basic) {
-            this.basic = basic;
-        }
-
-        public Extra getExtra() {
-            return extra;
-        }
-
-        public void setExtra(Extra extra) {
-            this.extra = extra;
         }
     }
 }

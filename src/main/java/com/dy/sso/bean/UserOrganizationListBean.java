@@ -18,10 +18,6 @@ public class UserOrganizationListBean implements Serializable {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public Data getData() {
         return data;
     }

@@ -15,26 +15,6 @@ public class WarningMsg implements Serializable {
     private int level;
     private int status;
 
-    public String getWid() {
-        return wid;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getCid() {
-        return cid;
-    }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
     @Override
     public String toString() {
         return "WarningMsg{wid='" + wid + "', uid='" + uid + "', cid='" + cid + "', level=" + level + ", status=" + status + "}";

@@ -17,23 +17,11 @@ public class CommonSearchTagEntity {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getOwn() {
         return own;
     }
 
-    public void setOwn(String own) {
-        this.own = own;
-    }
-
     public List<String> getTags() {
         return tags;
-    }
-
-    public void setTags(List<String> tags) {
-        this.tags = tags;
     }
 }

@@ -61,10 +61,6 @@ public class LoadProgressDialog extends Dialog {
         setProgress(0, null);
     }
 
-    public void setMessage(String message) {
-        mTvMessage.setText(message);
-    }
-
     public void setProgress(int progress, String speed) {
         int p = Math.max(0, Math.min(100, progress));
         mProgressBar.setProgress(p);

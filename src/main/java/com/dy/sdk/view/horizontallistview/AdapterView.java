@@ -31,10 +31,6 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         mOnItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     /**
      * Calls the item click listener; false when there is none.
      */

@@ -50,10 +50,6 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
         setEnabled(enable);
     }
 
-    public boolean isRefreshEnable() {
-        return isEnabled();
-    }
-
     public void setLoadEnable(boolean enable) {
         mLoadEnable = enable;
     }
@@ -64,10 +60,6 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
 
     public void setLoading(boolean loading) {
         mLoading = loading;
-    }
-
-    public boolean isLoading() {
-        return mLoading;
     }
 
     @Override

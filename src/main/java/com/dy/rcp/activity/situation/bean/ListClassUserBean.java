@@ -12,10 +12,6 @@ public class ListClassUserBean {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -24,10 +20,6 @@ public class ListClassUserBean {
         private List<UsersBean> users;
         private Map<String, NewUserData.Data.Usr> userInfo;
         private long serverTime;
-
-        public List<UsersBean> getUsers() {
-            return users;
-        }
 
         public Map<String, NewUserData.Data.Usr> getUserInfo() {
             return userInfo;

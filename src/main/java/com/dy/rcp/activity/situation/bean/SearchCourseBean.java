@@ -11,10 +11,6 @@ public class SearchCourseBean {
     private int code;
     private DataBeanX data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBeanX getData() {
         return data;
     }
@@ -22,10 +18,6 @@ public class SearchCourseBean {
     public static class DataBeanX {
         private List<CoursesBean> courses;
         private Map<String, CourseRoleBean> courseRole;
-
-        public List<CoursesBean> getCourses() {
-            return courses;
-        }
 
         public Map<String, CourseRoleBean> getCourseRole() {
             return courseRole;

@@ -14,14 +14,6 @@ public class FindOrder implements Serializable {
     private int code;
     private DataBean data;
 
-    public String getMsg() {
-        return msg;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }

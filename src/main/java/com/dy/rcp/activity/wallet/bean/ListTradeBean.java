@@ -9,10 +9,6 @@ public class ListTradeBean {
     private int code;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
     public DataBean getData() {
         return data;
     }

@@ -6,12 +6,4 @@ package com.dy.rcp.activity.wallet.bean;
 public class MentionBean {
     private int code;
     private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -7,12 +7,4 @@ package com.dy.rcp.activity.wallet.bean;
 public class SuccessBean {
     private int code;
     private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -10,28 +10,8 @@ public class ReplyReposeBean {
     private String msg;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -43,16 +23,8 @@ public class ReplyReposeBean {
             return _id;
         }
 
-        public void set_id(String _id) {
-            this._id = _id;
-        }
-
         public long getServerTime() {
             return serverTime;
-        }
-
-        public void setServerTime(long serverTime) {
-            this.serverTime = serverTime;
         }
     }
 }

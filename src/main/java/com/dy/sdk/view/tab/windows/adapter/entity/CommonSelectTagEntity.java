@@ -15,10 +15,6 @@ public class CommonSelectTagEntity {
         this.tags = tags;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<String> getTags() {
         return tags;
     }
