@@ -28,7 +28,6 @@ public class LoadPage {
                 public static class BooterDataBean {
 
                     private List<BooterDetailBean> booterDetail;
-
                 }
 
                 public static class BooterDetailBean implements Serializable {
