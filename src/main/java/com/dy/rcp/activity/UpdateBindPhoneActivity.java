@@ -113,6 +113,9 @@ public class UpdateBindPhoneActivity extends BaseActivity implements Get_Identif
                     CToastUtil.toastShort(UpdateBindPhoneActivity.this, oldPhone == null ? "绑定成功" : "更换成功");
                     setResult(RESULT_OK);
                     finish();
+                } else if (json.optInt("code") == 4) {
+                    // 手机号已绑定其他账号：换绑要找客服
+                    startActivity(BindingExistPhoneActivity.getStartIntent(UpdateBindPhoneActivity.this, phone));
                 } else {
                     String msg = json.optString("msg");
                     CToastUtil.toastShort(UpdateBindPhoneActivity.this, TextUtils.isEmpty(msg) ? "绑定失败" : msg);

@@ -1,6 +1,7 @@
 package com.dy.sso.activity;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dy.rcp.activity.UpdateBindPhoneActivity;
 import com.dy.sso.SsoJobTestBase;
@@ -9,15 +10,14 @@ import com.dy.ssosdk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: from the account security screen, change the bound phone, set the pay password and the
- * member number.
+ * J9: from the account security screen, change the bound phone (a phone of another account leads
+ * to customer service), set the pay password and the member number.
  */
 public class AccountSafeJobTest extends SsoJobTestBase {
 
@@ -60,8 +60,12 @@ public class AccountSafeJobTest extends SsoJobTestBase {
         waitUntil(() -> server().smsCode("13800000002") != null);
         type(change, R.id.rcpui_et_code, server().smsCode("13800000002"));
         change.findViewById(R.id.rcpui_btn_submit).performClick();
-        waitUntil(() -> "手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
 
+        Intent exist = shadowOf(change).getNextStartedActivity();
+        assertEquals(com.dy.rcp.activity.BindingExistPhoneActivity.class.getName(), exist.getComponent().getClassName());
+        BindingExistPhoneActivity hint = Robolectric.buildActivity(com.dy.rcp.activity.BindingExistPhoneActivity.class, exist).setup().get();
+        assertEquals("手机号138****0002已绑定其他账号，如需换绑请联系客服", ((TextView) hint.findViewById(R.id.tv_hint1)).getText().toString());
         assertFalse(change.isFinishing());
         assertEquals("13800000001", userValue("u1", "attrs.privated.phone"));
     }
