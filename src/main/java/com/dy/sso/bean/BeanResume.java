@@ -284,45 +284,24 @@ public class BeanResume implements Serializable {
     }
 
     /**
-     * 教育经历
+     * An entry that spans a time (education, work, training, internship); a placeholder row
+     * ("[%netWork%]", "[%notData%]", "[%loadError%]") carries only its _id.
      */
-    public static class Education implements Serializable {
+    public static class Period implements Serializable {
         private String _id;
         private long begin;
         private long end;
-        private String school;
-        private String college;
-        private String edu;
-        private String specialty;
-        private List<String> category;
-        private String desc;
 
-        public Education() {
+        Period() {
         }
 
-        /**
-         * A placeholder row ("[%netWork%]", "[%notData%]", "[%loadError%]").
-         */
-        public Education(String _id) {
+        Period(String _id) {
             this._id = _id;
         }
 
-        /**
-         * A new entry; category becomes a one-element list.
-         */
-        public Education(long begin, long end, String school, String college, String edu, String category,
-                         String specialty, String desc) {
+        Period(long begin, long end) {
             this.begin = begin;
             this.end = end;
-            this.school = school;
-            this.college = college;
-            this.edu = edu;
-            this.category = new ArrayList<>();
-            if (category != null) {
-                this.category.add(category);
-            }
-            this.specialty = specialty;
-            this.desc = desc;
         }
 
         public String get_id() {
@@ -347,6 +326,42 @@ public class BeanResume implements Serializable {
 
         public void setEnd(long end) {
             this.end = end;
+        }
+    }
+
+    /**
+     * 教育经历
+     */
+    public static class Education extends Period {
+        private String school;
+        private String college;
+        private String edu;
+        private String specialty;
+        private List<String> category;
+        private String desc;
+
+        public Education() {
+        }
+
+        public Education(String _id) {
+            super(_id);
+        }
+
+        /**
+         * A new entry; category becomes a one-element list.
+         */
+        public Education(long begin, long end, String school, String college, String edu, String category,
+                         String specialty, String desc) {
+            super(begin, end);
+            this.school = school;
+            this.college = college;
+            this.edu = edu;
+            this.category = new ArrayList<>();
+            if (category != null) {
+                this.category.add(category);
+            }
+            this.specialty = specialty;
+            this.desc = desc;
         }
 
         public String getSchool() {
@@ -401,10 +416,7 @@ public class BeanResume implements Serializable {
     /**
      * 工作经历; title is the company
      */
-    public static class Work implements Serializable {
-        private String _id;
-        private long begin;
-        private long end;
+    public static class Work extends Period {
         private String title;
         private String department;
         private String postName;
@@ -414,46 +426,18 @@ public class BeanResume implements Serializable {
         public Work() {
         }
 
-        /**
-         * A placeholder row ("[%netWork%]", "[%notData%]", "[%loadError%]").
-         */
         public Work(String _id) {
-            this._id = _id;
+            super(_id);
         }
 
         public Work(long begin, long end, String title, String city, String department, String postName,
                     String content) {
-            this.begin = begin;
-            this.end = end;
+            super(begin, end);
             this.title = title;
             this.city = city;
             this.department = department;
             this.postName = postName;
             this.content = content;
-        }
-
-        public String get_id() {
-            return _id;
-        }
-
-        public void set_id(String _id) {
-            this._id = _id;
-        }
-
-        public long getBegin() {
-            return begin;
-        }
-
-        public void setBegin(long begin) {
-            this.begin = begin;
-        }
-
-        public long getEnd() {
-            return end;
-        }
-
-        public void setEnd(long end) {
-            this.end = end;
         }
 
         public String getTitle() {
@@ -498,67 +482,23 @@ public class BeanResume implements Serializable {
     }
 
     /**
-     * 培训经历; type "platform" for a course of this platform (cid, score), which can not be edited
+     * An entry spent at an organisation (training, internship) with what was done there
      */
-    public static class Train implements Serializable {
-        private String _id;
-        private long begin;
-        private long end;
-        private String title;
+    public static class OrgPeriod extends Period {
         private String org;
         private String content;
-        private String type;
-        private String cid;
-        private String score;
 
-        public Train() {
+        OrgPeriod() {
         }
 
-        /**
-         * A placeholder row ("[%netWork%]", "[%notData%]", "[%loadError%]").
-         */
-        public Train(String _id) {
-            this._id = _id;
+        OrgPeriod(String _id) {
+            super(_id);
         }
 
-        public Train(long begin, long end, String title, String org, String content) {
-            this.begin = begin;
-            this.end = end;
-            this.title = title;
+        OrgPeriod(long begin, long end, String org, String content) {
+            super(begin, end);
             this.org = org;
             this.content = content;
-        }
-
-        public String get_id() {
-            return _id;
-        }
-
-        public void set_id(String _id) {
-            this._id = _id;
-        }
-
-        public long getBegin() {
-            return begin;
-        }
-
-        public void setBegin(long begin) {
-            this.begin = begin;
-        }
-
-        public long getEnd() {
-            return end;
-        }
-
-        public void setEnd(long end) {
-            this.end = end;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getOrg() {
@@ -575,6 +515,36 @@ public class BeanResume implements Serializable {
 
         public void setContent(String content) {
             this.content = content;
+        }
+    }
+
+    /**
+     * 培训经历; type "platform" for a course of this platform (cid, score), which can not be edited
+     */
+    public static class Train extends OrgPeriod {
+        private String title;
+        private String type;
+        private String cid;
+        private String score;
+
+        public Train() {
+        }
+
+        public Train(String _id) {
+            super(_id);
+        }
+
+        public Train(long begin, long end, String title, String org, String content) {
+            super(begin, end, org, content);
+            this.title = title;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
         }
 
         public String getType() {
@@ -593,62 +563,19 @@ public class BeanResume implements Serializable {
     /**
      * 实习经历
      */
-    public static class Internship implements Serializable {
-        private String _id;
-        private long begin;
-        private long end;
-        private String org;
+    public static class Internship extends OrgPeriod {
         private String postName;
-        private String content;
 
         public Internship() {
         }
 
-        /**
-         * A placeholder row ("[%netWork%]", "[%notData%]", "[%loadError%]").
-         */
         public Internship(String _id) {
-            this._id = _id;
+            super(_id);
         }
 
         public Internship(long begin, long end, String org, String postName, String content) {
-            this.begin = begin;
-            this.end = end;
-            this.org = org;
+            super(begin, end, org, content);
             this.postName = postName;
-            this.content = content;
-        }
-
-        public String get_id() {
-            return _id;
-        }
-
-        public void set_id(String _id) {
-            this._id = _id;
-        }
-
-        public long getBegin() {
-            return begin;
-        }
-
-        public void setBegin(long begin) {
-            this.begin = begin;
-        }
-
-        public long getEnd() {
-            return end;
-        }
-
-        public void setEnd(long end) {
-            this.end = end;
-        }
-
-        public String getOrg() {
-            return org;
-        }
-
-        public void setOrg(String org) {
-            this.org = org;
         }
 
         public String getPostName() {
@@ -658,27 +585,15 @@ public class BeanResume implements Serializable {
         public void setPostName(String postName) {
             this.postName = postName;
         }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
     }
 
     /**
-     * 专业技能: a group of tags (type "self" for the user's own) or of skills with scores
+     * A part of the resume with a name and a type: a group of skills, a certificate
      */
-    public static class Specialty implements Serializable {
+    public static class Named implements Serializable {
         private String _id;
         private String name;
         private String type;
-        private List<String> tags;
-        private List<Skill> skill;
-        private transient List tempSkill;
-        private transient boolean folded;
 
         public String get_id() {
             return _id;
@@ -703,6 +618,16 @@ public class BeanResume implements Serializable {
         public void setType(String type) {
             this.type = type;
         }
+    }
+
+    /**
+     * 专业技能: a group of tags (type "self" for the user's own) or of skills with scores
+     */
+    public static class Specialty extends Named {
+        private List<String> tags;
+        private List<Skill> skill;
+        private transient List tempSkill;
+        private transient boolean folded;
 
         public List<String> getTags() {
             return tags;
@@ -790,33 +715,10 @@ public class BeanResume implements Serializable {
     /**
      * 证书: an uploaded picture (fid) or one picked on this device and not yet uploaded (local)
      */
-    public static class Certificate implements Serializable {
-        private String _id;
-        private String name;
-        private String type;
+    public static class Certificate extends Named {
         private String fid;
         private String local;
         private String url;
-
-        public String get_id() {
-            return _id;
-        }
-
-        public void set_id(String _id) {
-            this._id = _id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getType() {
-            return type;
-        }
 
         public String getFid() {
             return fid;
@@ -846,7 +748,7 @@ public class BeanResume implements Serializable {
          * Certificates of the platform (type "platform") can not be edited.
          */
         public boolean isCanEdit() {
-            return !"platform".equals(type);
+            return !"platform".equals(getType());
         }
     }
 }
