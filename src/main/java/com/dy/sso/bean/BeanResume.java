@@ -252,34 +252,7 @@ public class BeanResume implements Serializable {
         /**
          * 期望工作地点
          */
-        public static class WorkLocation implements Serializable {
-            private String province;
-            private String city;
-            private String district;
-
-            public String getProvince() {
-                return province;
-            }
-
-            public void setProvince(String province) {
-                this.province = province;
-            }
-
-            public String getCity() {
-                return city;
-            }
-
-            public void setCity(String city) {
-                this.city = city;
-            }
-
-            public String getDistrict() {
-                return district;
-            }
-
-            public void setDistrict(String district) {
-                this.district = district;
-            }
+        public static class WorkLocation extends Region {
         }
     }
 

@@ -1,22 +1,17 @@
 package com.dy.sso.bean;
 
-import java.io.Serializable;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 用户的其他资料: birthday, province, city and district, majors and hobby tags.
  */
-public class Extra implements Serializable {
+public class Extra extends Region {
 
     /**
      * null while not set here, so an update without it leaves it out
      */
     private Long birthday;
-    private String province;
-    private String city;
-    private String district;
     private List<String> profession;
     private List<String> hobby;
 
@@ -26,30 +21,6 @@ public class Extra implements Serializable {
 
     public void setBirthday(long birthday) {
         this.birthday = birthday;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 
     public List<String> getProfession() {
