@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,35 +19,17 @@ import org.cny.awf.view.ImageView;
  * Rows of the full course list: each row is a category title with the grid of its subjects
  * (maps with "name" and "pic"); title i goes with the subjects of row i.
  */
-public class AllCourseListViewAdapter extends BaseAdapter {
+public class AllCourseListViewAdapter extends SimpleAdapter<ArrayList<Map<String, String>>> {
 
-    private final Context mContext;
     private ArrayList<String> mTitles = new ArrayList<String>();
-    private ArrayList<ArrayList<Map<String, String>>> mContents = new ArrayList<ArrayList<Map<String, String>>>();
 
     public AllCourseListViewAdapter(Context context) {
-        mContext = context;
+        super(context, null);
     }
 
     public void refreshData(ArrayList<String> titles, ArrayList<ArrayList<Map<String, String>>> contents) {
         mTitles = titles;
-        mContents = contents;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mTitles.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mContents.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        refresh(contents);
     }
 
     @Override
@@ -59,33 +40,17 @@ public class AllCourseListViewAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.all_course_item_title);
         GridView grid = (GridView) convertView.findViewById(R.id.all_course_item_grid);
         title.setText(mTitles.get(position));
-        grid.setAdapter(new SubjectAdapter(mContents.get(position)));
+        grid.setAdapter(new SubjectAdapter(mContext, getItem(position)));
         return convertView;
     }
 
     /**
      * The subject tiles of one category: the picture and the name.
      */
-    private class SubjectAdapter extends BaseAdapter {
-        private final List<Map<String, String>> subjects;
+    private static class SubjectAdapter extends SimpleAdapter<Map<String, String>> {
 
-        SubjectAdapter(List<Map<String, String>> subjects) {
-            this.subjects = subjects;
-        }
-
-        @Override
-        public int getCount() {
-            return subjects.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return subjects.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        SubjectAdapter(Context context, List<Map<String, String>> subjects) {
+            super(context, subjects);
         }
 
         @Override
@@ -93,7 +58,7 @@ public class AllCourseListViewAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.coursemain_classify_gridview_item, parent, false);
             }
-            Map<String, String> subject = subjects.get(position);
+            Map<String, String> subject = getItem(position);
             ((TextView) convertView.findViewById(R.id.allcourse_gridview_item_subject_textView)).setText(subject.get("name"));
             ((ImageView) convertView.findViewById(R.id.allcourse_gridview_item_subject_imageView)).setUrl(subject.get("pic"));
             return convertView;
