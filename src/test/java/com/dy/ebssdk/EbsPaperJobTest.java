@@ -20,8 +20,6 @@ import com.dy.ebssdk.doQuestion.nativeJs.NativeJsCall;
 import com.dy.ebssdk.fragment.QuestionFragment2;
 import com.dy.ebssdk.newBean.GetPaper;
 import com.dy.ebssdk.newBean.Paper;
-import com.dy.photopicker.model.Photo;
-import com.dy.photopicker.util.PhotoPicker;
 import com.dy.rcp.JobTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,13 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 
 import server.Data;
@@ -206,16 +199,7 @@ public class EbsPaperJobTest extends JobTestBase {
         activity.findViewById(R.id.tv_next_question).performClick();
         activity.findViewById(R.id.tv_next_question).performClick();
         attachTypes(activity).performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        File photo = new File(activity.getCacheDir(), "jdk.png");
-        Files.copy(new File("src/main/res/drawable/img_select_card_front.png").toPath(), photo.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        Photo picked = new Photo();
-        picked.setDataPath(photo.getPath());
-        ArrayList<Photo> photos = new ArrayList<Photo>();
-        photos.add(picked);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putExtra(PhotoPicker.EXTRA_PHOTOS, photos));
+        pickPhoto(activity, "jdk.png");
         waitUntil(() -> String.valueOf(Data.path(exam(), "answers.q3.answer")).contains("\"id\""));
 
         List<JsonObject> stored = server().data().where("files", "name", "jdk.png");

@@ -7,9 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dy.imsa.im.IMChatActivity;
 import com.dy.imsa.ui.activity.AddFriendActivity;
-import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.imsa.ui.activity.LookUserInfoActivity;
 import com.dy.imsa.ui.activity.SearchFriendActivity;
 import com.dy.rcpsdk.R;
@@ -32,6 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
  * from there.
  */
 public class ImFriendJobTest extends ImJobTestBase {
+
+    /** student1's settings of the chat that teacher1 (王老师) started */
+    private Activity settingsOfTeachersChat() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", "u1", 0, "明天交作业");
+        return openChatSettings("王老师");
+    }
 
     @Test
     public void searchedUserGetsAFriendRequest() throws Exception {
@@ -63,12 +69,7 @@ public class ImFriendJobTest extends ImJobTestBase {
 
     @Test
     public void chatPartnerIsFollowedThenUnfollowed() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
-        IMChatActivity chat = openChat("王老师");
-        chat.findViewById(R.id.msl_chat_right_btn).performClick();
-        Activity settings = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Activity settings = settingsOfTeachersChat();
         View follow = settings.findViewById(R.id.btn_attention);
         follow.performClick();
         waitFor(() -> Data.arrHas(Data.arr(server().data().byId("users", "u1"), "favorites"), "u2"));
@@ -78,12 +79,7 @@ public class ImFriendJobTest extends ImJobTestBase {
 
     @Test
     public void chatPartnersProfileIsShown() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
-        IMChatActivity chat = openChat("王老师");
-        chat.findViewById(R.id.msl_chat_right_btn).performClick();
-        Activity settings = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Activity settings = settingsOfTeachersChat();
         settings.findViewById(R.id.lin_user_top_portrait).performClick();
         Intent look = shadowOf(settings).getNextStartedActivity();
         assertEquals(LookUserInfoActivity.class.getName(), look.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.dy.imsa;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.dy.imsa.db.ImDb;
 import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.im.IMChatActivity;
 import com.dy.imsa.im.IMChatGroupActivity;
+import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.rcp.JobTestBase;
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcpsdk.R;
@@ -95,6 +97,13 @@ public abstract class ImJobTestBase extends JobTestBase {
         Intent page = shadowOf(chat).getNextStartedActivity();
         assertEquals(IMChatGroupActivity.class.getName(), page.getComponent().getClassName());
         return Robolectric.buildActivity(IMChatGroupActivity.class, page).setup().get();
+    }
+
+    /** a chat's settings, from the right button of the chat opened in the message tab */
+    protected Activity openChatSettings(String alias) throws Exception {
+        IMChatActivity chat = openChat(alias);
+        chat.findViewById(R.id.msl_chat_right_btn).performClick();
+        return Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
     }
 
     /** the row of a conversation in a list of conversations, -1 if none */

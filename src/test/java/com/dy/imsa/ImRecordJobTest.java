@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.imsa.db.ImDb;
-import com.dy.imsa.im.IMChatActivity;
 import com.dy.imsa.im.IMChatGroupActivity;
 import com.dy.imsa.im.IMMsgRecordSearchActivity;
 import com.dy.imsa.ui.activity.AlertDetailActivity;
@@ -62,9 +61,7 @@ public class ImRecordJobTest extends ImJobTestBase {
         startIm();
         sendAs("teacher1", "u1", 0, "周五考试");
         sendAs("teacher1", "u1", 0, "记得带笔");
-        IMChatActivity chat = openChat("王老师");
-        chat.findViewById(R.id.msl_chat_right_btn).performClick();
-        Activity settings = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Activity settings = openChatSettings("王老师");
         settings.findViewById(R.id.chat_record_item).performClick();
         Activity records = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         records.findViewById(R.id.btn_right).performClick();

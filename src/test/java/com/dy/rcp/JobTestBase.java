@@ -1,8 +1,12 @@
 package com.dy.rcp;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.aldeza.util.OkHttpHelper;
+import com.dy.photopicker.model.Photo;
+import com.dy.photopicker.util.PhotoPicker;
 import com.dy.sso.util.Dysso;
 
 import org.junit.Before;
@@ -10,8 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -76,5 +85,22 @@ public abstract class JobTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Answers the photo picker that activity asked for a result with one photo: a shipped picture
+     * copied to fileName in the app's cache.
+     */
+    protected void pickPhoto(Activity activity, String fileName) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(activity.getCacheDir(), fileName);
+        Files.copy(new File("src/main/res/drawable/img_select_card_front.png").toPath(), photo.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Photo picked = new Photo();
+        picked.setDataPath(photo.getPath());
+        ArrayList<Photo> photos = new ArrayList<Photo>();
+        photos.add(picked);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PhotoPicker.EXTRA_PHOTOS, photos));
     }
 }

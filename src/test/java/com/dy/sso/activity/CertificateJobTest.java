@@ -1,21 +1,12 @@
 package com.dy.sso.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.dy.photopicker.model.Photo;
-import com.dy.photopicker.util.PhotoPicker;
 import com.dy.sso.SsoJobTestBase;
 import com.dy.ssosdk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,16 +36,7 @@ public class CertificateJobTest extends SsoJobTestBase {
 
         type(upload, R.id.ed_name, "英语四级");
         upload.findViewById(R.id.add_view_layout).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(upload).getNextStartedActivityForResult();
-        File photo = new File(upload.getCacheDir(), "cet4.png");
-        Files.copy(new File("src/main/res/drawable/img_select_card_front.png").toPath(), photo.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        Photo picked = new Photo();
-        picked.setDataPath(photo.getPath());
-        ArrayList<Photo> photos = new ArrayList<Photo>();
-        photos.add(picked);
-        shadowOf(upload).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putExtra(PhotoPicker.EXTRA_PHOTOS, photos));
+        pickPhoto(upload, "cet4.png");
         upload.findViewById(R.id.bt_submit).performClick();
         waitUntil(upload::isFinishing);
 
