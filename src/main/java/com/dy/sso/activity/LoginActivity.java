@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.dy.kxmodule.view.toolbar.KxToolbar;
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.config.Config;
 import com.dy.sso.util.Dysso;
 import com.dy.sso.util.PwdVisibilityUtil;
@@ -23,11 +22,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
-import org.cny.awf.net.http.HCallback;
-import org.cny.awf.net.http.HResp;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,41 +213,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Stores the session of a log-in answer; otherwise shows the server's message or failText.
+     * A log-in answer: once its session is stored the screen closes as signed in.
      */
-    private class LoginCallback extends HCallback.HCacheCallback {
-        private final String failText;
+    private class LoginCallback extends SessionCallback {
 
         LoginCallback(String failText) {
-            this.failText = failText;
+            super(LoginActivity.this, failText);
         }
 
         @Override
-        public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
-            dismissLoading();
-            CToastUtil.toastShort(LoginActivity.this, getString(R.string.net_error_hint));
-        }
-
-        @Override
-        public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
-            dismissLoading();
-            SSOHTTP http = null;
-            try {
-                http = Dysso.saveSession(LoginActivity.this, s);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (http != null) {
-                loginSuccess();
-                return;
-            }
-            String msg = null;
-            try {
-                msg = new JSONObject(s).optString("msg");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            CToastUtil.toastShort(LoginActivity.this, TextUtils.isEmpty(msg) ? failText : msg);
+        void onSessionSaved() {
+            loginSuccess();
         }
     }
 }

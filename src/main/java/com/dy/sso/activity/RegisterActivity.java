@@ -11,20 +11,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dy.sdk.utils.CToastUtil;
-import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.config.Config;
-import com.dy.sso.util.Dysso;
 import com.dy.sso.util.PhoneCodeSender;
 import com.dy.sso.util.PwdVisibilityUtil;
 import com.dy.sso.util.Tools;
 import com.dy.ssosdk.R;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
-import org.cny.awf.net.http.HCallback;
-import org.cny.awf.net.http.HResp;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,35 +130,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         args.add(new BasicNameValuePair("select", Config.USER_SELECT));
         args.add(new BasicNameValuePair("source", "ANDROID"));
         initLoading("正在注册，请稍等...");
-        H.doPost(Config.getRegisterUrl(), args, new HCallback.HCacheCallback() {
+        H.doPost(Config.getRegisterUrl(), args, new SessionCallback(this, "注册失败") {
             @Override
-            public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
-                dismissLoading();
-                CToastUtil.toastShort(RegisterActivity.this, getString(R.string.net_error_hint));
-            }
-
-            @Override
-            public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
-                dismissLoading();
-                SSOHTTP http = null;
-                try {
-                    http = Dysso.saveSession(RegisterActivity.this, s);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (http != null) {
-                    CToastUtil.toastShort(RegisterActivity.this, "注册成功");
-                    setResult(RESULT_OK);
-                    finish();
-                    return;
-                }
-                String msg = null;
-                try {
-                    msg = new JSONObject(s).optString("msg");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                CToastUtil.toastShort(RegisterActivity.this, TextUtils.isEmpty(msg) ? "注册失败" : msg);
+            void onSessionSaved() {
+                CToastUtil.toastShort(RegisterActivity.this, "注册成功");
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }
