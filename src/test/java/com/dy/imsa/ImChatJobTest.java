@@ -49,16 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ImChatJobTest extends ImJobTestBase {
 
-    static boolean shows(ListView list, String text) {
-        for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
-            Object item = list.getAdapter().getItem(k);
-            if (item instanceof ImDb.MsgG && ((ImDb.MsgG) item).c != null && text.equals(new String(((ImDb.MsgG) item).c))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void chatShowsTheMessageReceivedAndSendsAText() throws Exception {
         signIn("student1", "123456");

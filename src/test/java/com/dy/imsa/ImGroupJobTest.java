@@ -63,9 +63,9 @@ public class ImGroupJobTest extends ImJobTestBase {
         startIm();
         sendAs("teacher1", "g1", 0, "大家好");
         ListView lines = (ListView) openChat("Java 学习群").findViewById(R.id.msl_chat_ls);
-        waitFor(() -> ImChatJobTest.shows(lines, "大家好"));
+        waitFor(() -> shows(lines, "大家好"));
         sendAs("service1", "g1", 0, "我是客服");
-        waitFor(() -> ImChatJobTest.shows(lines, "我是客服"));
+        waitFor(() -> shows(lines, "我是客服"));
     }
 
     /** taps the first row of a user in an expandable list of users */

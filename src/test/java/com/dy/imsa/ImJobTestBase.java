@@ -6,10 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldeza.util.OkHttpHelper;
 import com.dy.imsa.db.ImDb;
@@ -117,31 +114,15 @@ public abstract class ImJobTestBase extends JobTestBase {
         return -1;
     }
 
-    /** taps the text shown in a view tree, as the user taps the row or button that holds it */
-    protected static void tap(View root, String text) {
-        View found = find(root, text);
-        if (found == null) {
-            throw new AssertionError("no " + text + " on the screen");
-        }
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-    }
-
-    protected static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                View in = find(((ViewGroup) v).getChildAt(k), text);
-                if (in != null) {
-                    return in;
-                }
+    /** whether a list of chat lines shows a message with this text */
+    protected static boolean shows(ListView list, String text) {
+        for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
+            Object item = list.getAdapter().getItem(k);
+            if (item instanceof ImDb.MsgG && ((ImDb.MsgG) item).c != null && text.equals(new String(((ImDb.MsgG) item).c))) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     /** the message tab of the student home */

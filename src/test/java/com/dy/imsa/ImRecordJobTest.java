@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dy.imsa.db.ImDb;
 import com.dy.imsa.im.IMChatGroupActivity;
 import com.dy.imsa.im.IMMsgRecordSearchActivity;
 import com.dy.imsa.ui.activity.AlertDetailActivity;
@@ -29,16 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * with a warned student, from the warning's detail.
  */
 public class ImRecordJobTest extends ImJobTestBase {
-
-    private static boolean shows(ListView list, String text) {
-        for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
-            Object item = list.getAdapter().getItem(k);
-            if (item instanceof ImDb.MsgG && ((ImDb.MsgG) item).c != null && text.equals(new String(((ImDb.MsgG) item).c))) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void groupRecordsShowTheServersMessages() throws Exception {

@@ -3,6 +3,9 @@ package com.dy.rcp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.aldeza.util.OkHttpHelper;
 import com.dy.photopicker.model.Photo;
@@ -85,6 +88,34 @@ public abstract class JobTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** taps the text shown in a view tree, as the user taps the row or button that holds it */
+    protected static void tap(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " on the screen");
+        }
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+    }
+
+    /** the shown text view with this text in a view tree, null if none */
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View in = find(((ViewGroup) v).getChildAt(k), text);
+                if (in != null) {
+                    return in;
+                }
+            }
+        }
+        return null;
     }
 
     /**

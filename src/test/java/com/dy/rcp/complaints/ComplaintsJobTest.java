@@ -3,7 +3,6 @@ package com.dy.rcp.complaints;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class ComplaintsJobTest extends JobTestBase {
         assertEquals(picker.getName(), start.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(picker, start).setup().get();
         waitUntil(() -> find(page.getWindow().getDecorView(), row) != null);
-        tap(find(page.getWindow().getDecorView(), row));
+        tap(page.getWindow().getDecorView(), row);
         assertTrue(page.isFinishing());
         shadowOf(form).receiveResult(start, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
@@ -78,7 +77,7 @@ public class ComplaintsJobTest extends JobTestBase {
     @Test
     public void complaintAboutACourseTeacherIsSubmittedAndListed() throws Exception {
         Activity form = formWithCourseAndTeacher();
-        tap(find(form.getWindow().getDecorView(), "答疑不及时"));
+        tap(form.getWindow().getDecorView(), "答疑不及时");
         ((EditText) form.findViewById(R.id.et_other_reason)).setText("提问三天没人回");
         shadowOf(form).clickMenuItem(R.id.submit);
         waitUntil(form::isFinishing);
@@ -103,27 +102,5 @@ public class ComplaintsJobTest extends JobTestBase {
         assertEquals("请选择投诉原因", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertTrue(server().data().where("reports", "uid", "u1").isEmpty());
-    }
-
-    private static void tap(View v) {
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                View in = find(((ViewGroup) v).getChildAt(k), text);
-                if (in != null) {
-                    return in;
-                }
-            }
-        }
-        return null;
     }
 }
