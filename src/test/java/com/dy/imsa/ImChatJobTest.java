@@ -51,9 +51,7 @@ public class ImChatJobTest extends ImJobTestBase {
 
     @Test
     public void chatShowsTheMessageReceivedAndSendsAText() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
+        studentReceivesFromTeacher("u1", "明天交作业");
         IMChatActivity chat = openChat("王老师");
         ListView lines = (ListView) chat.findViewById(R.id.msl_chat_ls);
         waitFor(() -> shows(lines, "明天交作业"));
@@ -88,9 +86,7 @@ public class ImChatJobTest extends ImJobTestBase {
 
     @Test
     public void messageIsCopiedThenDeleted() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
+        studentReceivesFromTeacher("u1", "明天交作业");
         IMChatActivity chat = openChat("王老师");
         ListView lines = (ListView) chat.findViewById(R.id.msl_chat_ls);
         waitFor(() -> shows(lines, "明天交作业"));
@@ -105,9 +101,7 @@ public class ImChatJobTest extends ImJobTestBase {
 
     @Test
     public void photoIsUploadedAndSent() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "发张截图");
+        studentReceivesFromTeacher("u1", "发张截图");
         IMChatActivity chat = openChat("王老师");
         File png = new File(chat.getCacheDir(), "shot.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -126,23 +120,6 @@ public class ImChatJobTest extends ImJobTestBase {
         assertTrue(content, content.contains("/fs/"));
     }
 
-    @Test
-    public void tooSmallFileIsNotSent() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "把作业发我");
-        IMChatActivity chat = openChat("王老师");
-        shadowOf(chat).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File tiny = new File(chat.getCacheDir(), "a.txt");
-        Files.write(tiny.toPath(), "12345678".getBytes("UTF-8"));
-        chat.findViewById(R.id.msl_chat_tool_send_file).performClick();
-        Intent chooser = shadowOf(chat).getNextStartedActivity();
-        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tiny)));
-        assertEquals("文件太小，不支持上传", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> true);
-        assertTrue(server().data().where("messages", "s", "u1").isEmpty());
-    }
-
     /** a file picked in the file chooser that the chat's file button opens */
     private static void pickFile(IMChatActivity chat, File file) {
         shadowOf(chat).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -152,10 +129,20 @@ public class ImChatJobTest extends ImJobTestBase {
     }
 
     @Test
+    public void tooSmallFileIsNotSent() throws Exception {
+        studentReceivesFromTeacher("u1", "把作业发我");
+        IMChatActivity chat = openChat("王老师");
+        File tiny = new File(chat.getCacheDir(), "a.txt");
+        Files.write(tiny.toPath(), "12345678".getBytes("UTF-8"));
+        pickFile(chat, tiny);
+        assertEquals("文件太小，不支持上传", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertTrue(server().data().where("messages", "s", "u1").isEmpty());
+    }
+
+    @Test
     public void fileIsUploadedAndSent() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "把作业发我");
+        studentReceivesFromTeacher("u1", "把作业发我");
         IMChatActivity chat = openChat("王老师");
         File doc = new File(chat.getCacheDir(), "homework.txt");
         Files.write(doc.toPath(), "第一题：42；第二题：7".getBytes("UTF-8"));
@@ -169,9 +156,7 @@ public class ImChatJobTest extends ImJobTestBase {
 
     @Test
     public void voiceIsRecordedAndSent() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "说一下");
+        studentReceivesFromTeacher("u1", "说一下");
         IMChatActivity chat = openChat("王老师");
         shadowOf(chat).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.msl_chat_voice).performClick();
@@ -202,9 +187,7 @@ public class ImChatJobTest extends ImJobTestBase {
 
     @Test
     public void failedFileIsSentAgain() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "把作业发我");
+        studentReceivesFromTeacher("u1", "把作业发我");
         IMChatActivity chat = openChat("王老师");
         ListView lines = (ListView) chat.findViewById(R.id.msl_chat_ls);
         File doc = new File(chat.getCacheDir(), "homework.txt");

@@ -33,9 +33,7 @@ public class ImFriendJobTest extends ImJobTestBase {
 
     /** student1's settings of the chat that teacher1 (王老师) started */
     private Activity settingsOfTeachersChat() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
+        studentReceivesFromTeacher("u1", "明天交作业");
         return openChatSettings("王老师");
     }
 

@@ -43,9 +43,7 @@ public class ImGroupJobTest extends ImJobTestBase {
 
     @Test
     public void groupPageListsMembersAndLeavesTheGroup() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "g1", 0, "大家好");
+        studentReceivesFromTeacher("g1", "大家好");
         IMChatGroupActivity page = openGroupPage("Java 学习群");
         GridView members = (GridView) page.findViewById(R.id.msl_chat_group_grid_view);
         waitFor(() -> members.getAdapter().getCount() == 2);
@@ -59,9 +57,7 @@ public class ImGroupJobTest extends ImJobTestBase {
     @Test
     public void openChatShowsAMemberWithoutAConversation() throws Exception {
         Data.arr(server().data().byId("groups", "g1"), "members").add("u3");
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "g1", 0, "大家好");
+        studentReceivesFromTeacher("g1", "大家好");
         ListView lines = (ListView) openChat("Java 学习群").findViewById(R.id.msl_chat_ls);
         waitFor(() -> shows(lines, "大家好"));
         sendAs("service1", "g1", 0, "我是客服");
@@ -94,11 +90,8 @@ public class ImGroupJobTest extends ImJobTestBase {
         tab.getView().findViewById(R.id.img_right).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "创建讨论组");
         Activity create = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
-        Fragment lists = null;
-        for (Fragment f : ((CommonFragmentActivity) create).getSupportFragmentManager().getFragments()) {
-            lists = f instanceof CreateGroupListFragment ? f : lists;
-        }
-        ExpandableListView contacts = (ExpandableListView) lists.getView().findViewById(R.id.list_view);
+        ExpandableListView contacts = (ExpandableListView) fragment(create, CreateGroupListFragment.class)
+                .getView().findViewById(R.id.list_view);
         waitFor(() -> ImContactsJobTest.titles(contacts).contains("客服小美"));
         choose(contacts, "王老师");
         choose(contacts, "客服小美");
@@ -114,14 +107,7 @@ public class ImGroupJobTest extends ImJobTestBase {
 
     @Test
     public void ownerRenamesTheDiscussionGroup() throws Exception {
-        JsonArray members = new JsonArray();
-        members.add("u1");
-        members.add("u2");
-        server().data().insert("groups", Data.o("id", "g9", "name", "周末讨论", "owner", "u1", "members", members, "gType", "GRP"));
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "g9", 0, "几点开始");
-        IMChatGroupActivity page = openGroupPage("周末讨论");
+        IMChatGroupActivity page = openOwnGroupPage();
         page.findViewById(R.id.ll_group_name).performClick();
         Intent edit = shadowOf(page).getNextStartedActivity();
         Activity editPage = Robolectric.buildActivity(CommonFragmentActivity.class, edit).setup().get();
@@ -131,17 +117,20 @@ public class ImGroupJobTest extends ImJobTestBase {
         waitFor(() -> "周末答疑".equals(Data.s(server().data().byId("groups", "g9"), "name")));
     }
 
-    /** u1's discussion group g9 with u2, and u3 (客服小美) a friend of u1; its page opened */
-    private IMChatGroupActivity openOwnGroup() throws Exception {
+    /** u1's discussion group g9 with u2; its page opened */
+    private IMChatGroupActivity openOwnGroupPage() throws Exception {
         JsonArray members = new JsonArray();
         members.add("u1");
         members.add("u2");
         server().data().insert("groups", Data.o("id", "g9", "name", "周末讨论", "owner", "u1", "members", members, "gType", "GRP"));
+        studentReceivesFromTeacher("g9", "几点开始");
+        return openGroupPage("周末讨论");
+    }
+
+    /** that page, with u3 (客服小美) a friend of u1, once it shows the members */
+    private IMChatGroupActivity openOwnGroup() throws Exception {
         server().data().insert("friends", Data.o("from", "u3", "to", "u1", "status", 1));
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "g9", 0, "几点开始");
-        IMChatGroupActivity page = openGroupPage("周末讨论");
+        IMChatGroupActivity page = openOwnGroupPage();
         GridView grid = (GridView) page.findViewById(R.id.msl_chat_group_grid_view);
         waitFor(() -> grid.getAdapter().getCount() == 3);
         return page;

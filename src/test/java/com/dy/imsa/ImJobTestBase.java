@@ -75,6 +75,13 @@ public abstract class ImJobTestBase extends JobTestBase {
         return im.get();
     }
 
+    /** student1 signs in and the message service starts; teacher1 then sends a text to `to` (u1 or a group) */
+    protected void studentReceivesFromTeacher(String to, String text) throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        sendAs("teacher1", to, 0, text);
+    }
+
     /** opens a chat from the message tab of the student home, as the user taps it */
     protected IMChatActivity openChat(String alias) throws Exception {
         Fragment tab = openMessageTab();

@@ -57,9 +57,7 @@ public class ImRecentChatJobTest extends ImJobTestBase {
 
     @Test
     public void messageTabListsTheChatOfANewMessage() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
+        studentReceivesFromTeacher("u1", "明天交作业");
         ListView list = openRecentChats();
         waitFor(() -> list.getAdapter().getCount() > 0 && lists(list, "王老师"));
     }
@@ -89,9 +87,7 @@ public class ImRecentChatJobTest extends ImJobTestBase {
 
     @Test
     public void longPressDeletesAChat() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
+        studentReceivesFromTeacher("u1", "明天交作业");
         ListView list = openRecentChats();
         waitFor(() -> lists(list, "王老师"));
         int at = 0;

@@ -31,9 +31,7 @@ public class ImRecordJobTest extends ImJobTestBase {
 
     @Test
     public void groupRecordsShowTheServersMessages() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "g1", 0, "大家好");
+        studentReceivesFromTeacher("g1", "大家好");
         sendAs("teacher1", "g1", 0, "今晚答疑");
         IMChatGroupActivity page = openGroupPage("Java 学习群");
         page.findViewById(R.id.chat_record_item).performClick();
@@ -46,9 +44,7 @@ public class ImRecordJobTest extends ImJobTestBase {
 
     @Test
     public void chatRecordsAreSearchedOnTheServer() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "周五考试");
+        studentReceivesFromTeacher("u1", "周五考试");
         sendAs("teacher1", "u1", 0, "记得带笔");
         Activity settings = openChatSettings("王老师");
         settings.findViewById(R.id.chat_record_item).performClick();

@@ -36,9 +36,7 @@ public class ImServiceJobTest extends ImJobTestBase {
 
     @Test
     public void messageWithNoScreenOpenIsNotified() throws Exception {
-        signIn("student1", "123456");
-        startIm();
-        sendAs("teacher1", "u1", 0, "明天交作业");
+        studentReceivesFromTeacher("u1", "明天交作业");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
     }
