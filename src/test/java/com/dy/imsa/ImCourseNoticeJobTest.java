@@ -2,23 +2,17 @@ package com.dy.imsa;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldeza.util.OkHttpHelper;
-import com.dy.imsa.im.IMSystemMsgActivity;
-import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.imsa.ui.activity.HandleCourseRelationshipActivity;
 import com.dy.rcpsdk.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MediaType;
@@ -29,7 +23,6 @@ import server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J52: course notices in the system notices: a team invitation is accepted or refused by the
@@ -38,26 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ImCourseNoticeJobTest extends ImJobTestBase {
 
-    /** the only notice of the only kind there is, opened from the message tab's "系统通知" */
+    /** the only notice of the only kind there is, once its page shows its buttons */
     private Activity openTheNotice() throws Exception {
-        Fragment tab = openMessageTab();
-        ListView recent = (ListView) tab.getView().findViewById(R.id.msl_ms);
-        waitFor(() -> position(recent, "系统通知") >= 0);
-        int at = position(recent, "系统通知");
-        recent.performItemClick(recent.getAdapter().getView(at, null, recent), at, 0);
-        Intent kinds = shadowOf(tab.getActivity()).getNextStartedActivity();
-        assertEquals(IMSystemMsgActivity.class.getName(), kinds.getComponent().getClassName());
-        Activity kindsPage = Robolectric.buildActivity(IMSystemMsgActivity.class, kinds).setup().get();
-        ListView kindList = (ListView) kindsPage.findViewById(R.id.list_view);
-        waitFor(() -> kindList.getAdapter().getCount() == 1);
-        kindList.performItemClick(kindList.getAdapter().getView(0, null, kindList), 0, 0);
-        Activity notices = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(kindsPage).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) notices.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent handle = shadowOf(notices).getNextStartedActivity();
-        assertEquals(HandleCourseRelationshipActivity.class.getName(), handle.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(HandleCourseRelationshipActivity.class, handle).setup().get();
+        Activity page = openOnlyNotice(HandleCourseRelationshipActivity.class);
         waitFor(() -> page.findViewById(R.id.btn_agree).isShown());
         return page;
     }

@@ -13,6 +13,7 @@ import com.dy.imsa.db.ImDb;
 import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.im.IMChatActivity;
 import com.dy.imsa.im.IMChatGroupActivity;
+import com.dy.imsa.im.IMSystemMsgActivity;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.rcp.JobTestBase;
 import com.dy.rcp.activity.StudentMainActivity;
@@ -82,14 +83,19 @@ public abstract class ImJobTestBase extends JobTestBase {
         sendAs("teacher1", to, 0, text);
     }
 
-    /** opens a chat from the message tab of the student home, as the user taps it */
-    protected IMChatActivity openChat(String alias) throws Exception {
+    /** taps a conversation in the message tab of the student home; the screen it starts */
+    private Intent tapConversation(String alias) throws Exception {
         Fragment tab = openMessageTab();
         ListView recent = (ListView) tab.getView().findViewById(R.id.msl_ms);
         waitFor(() -> position(recent, alias) >= 0);
         int at = position(recent, alias);
         recent.performItemClick(recent.getAdapter().getView(at, null, recent), at, 0);
-        Intent chat = shadowOf(tab.getActivity()).getNextStartedActivity();
+        return shadowOf(tab.getActivity()).getNextStartedActivity();
+    }
+
+    /** opens a chat from the message tab of the student home, as the user taps it */
+    protected IMChatActivity openChat(String alias) throws Exception {
+        Intent chat = tapConversation(alias);
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
         return Robolectric.buildActivity(IMChatActivity.class, chat).setup().get();
     }
@@ -108,6 +114,28 @@ public abstract class ImJobTestBase extends JobTestBase {
         IMChatActivity chat = openChat(alias);
         chat.findViewById(R.id.msl_chat_right_btn).performClick();
         return Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+    }
+
+    /** the list of the only kind of system notice there is, opened from the message tab's "系统通知" */
+    protected Activity openNotices() throws Exception {
+        Intent kinds = tapConversation("系统通知");
+        assertEquals(IMSystemMsgActivity.class.getName(), kinds.getComponent().getClassName());
+        Activity kindsPage = Robolectric.buildActivity(IMSystemMsgActivity.class, kinds).setup().get();
+        ListView kindList = (ListView) kindsPage.findViewById(R.id.list_view);
+        waitFor(() -> kindList.getAdapter().getCount() == 1);
+        kindList.performItemClick(kindList.getAdapter().getView(0, null, kindList), 0, 0);
+        return Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(kindsPage).getNextStartedActivity()).setup().get();
+    }
+
+    /** the page (of class pageClass) of the only system notice there is, as the user taps it */
+    protected <T extends Activity> T openOnlyNotice(Class<T> pageClass) throws Exception {
+        Activity notices = openNotices();
+        ListView list = (ListView) notices.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = shadowOf(notices).getNextStartedActivity();
+        assertEquals(pageClass.getName(), page.getComponent().getClassName());
+        return Robolectric.buildActivity(pageClass, page).setup().get();
     }
 
     /** the row of a conversation in a list of conversations, -1 if none */

@@ -2,19 +2,14 @@ package com.dy.imsa;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.imsa.activity.ValidationActivity;
-import com.dy.imsa.im.IMSystemMsgActivity;
-import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.rcpsdk.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Data;
@@ -22,7 +17,6 @@ import server.Data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J52 (and J51's answer to a request): system notices, opened from the message tab's "系统通知":
@@ -31,35 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ImNoticeJobTest extends ImJobTestBase {
 
-    /** the list of one kind of notice, as the user opens it from the message tab */
-    private Activity openNotices(int row) throws Exception {
-        Fragment tab = openMessageTab();
-        ListView recent = (ListView) tab.getView().findViewById(R.id.msl_ms);
-        waitFor(() -> position(recent, "系统通知") >= 0);
-        int at = position(recent, "系统通知");
-        recent.performItemClick(recent.getAdapter().getView(at, null, recent), at, 0);
-        Intent kinds = shadowOf(tab.getActivity()).getNextStartedActivity();
-        assertEquals(IMSystemMsgActivity.class.getName(), kinds.getComponent().getClassName());
-        Activity kindsPage = Robolectric.buildActivity(IMSystemMsgActivity.class, kinds).setup().get();
-        ListView kindList = (ListView) kindsPage.findViewById(R.id.list_view);
-        waitFor(() -> kindList.getAdapter().getCount() > row);
-        kindList.performItemClick(kindList.getAdapter().getView(row, null, kindList), row, 0);
-        Intent list = shadowOf(kindsPage).getNextStartedActivity();
-        return Robolectric.buildActivity(CommonFragmentActivity.class, list).setup().get();
-    }
-
     /** the answer page of the friend request that service1 sent to the signed-in student1 */
     private Activity requestFromService() throws Exception {
         signIn("student1", "123456");
         startIm();
         callAs("service1", "imsd", "usr/api/updateFriendStatus?to_uid=u1&status=ADD&msg=%E4%BD%A0%E5%A5%BD");
-        Activity requests = openNotices(0);
-        ListView list = (ListView) requests.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent validation = shadowOf(requests).getNextStartedActivity();
-        assertEquals(ValidationActivity.class.getName(), validation.getComponent().getClassName());
-        return Robolectric.buildActivity(ValidationActivity.class, validation).setup().get();
+        return openOnlyNotice(ValidationActivity.class);
     }
 
     @Test
@@ -88,7 +59,7 @@ public class ImNoticeJobTest extends ImJobTestBase {
         signIn("student1", "123456");
         startIm();
         sendAs("system", "u1", 126, "{\"header\":\"期中测验已发布\",\"type\":\"exam\"}");
-        ListView list = (ListView) openNotices(0).findViewById(R.id.list_view);
+        ListView list = (ListView) openNotices().findViewById(R.id.list_view);
         waitFor(() -> list.getChildCount() == 1);
         assertNotNull(find(list.getChildAt(0), "期中测验已发布"));
         assertNull(find(list.getChildAt(0), "得分"));
