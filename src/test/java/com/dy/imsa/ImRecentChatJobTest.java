@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.dy.imsa.bean.CourseGroup;
-import com.dy.imsa.db.ImDb;
 import com.dy.imsa.view.CourseListDialog;
 import com.dy.rcp.activity.TeacherMainActivity;
 import com.dy.rcp.view.TitleBarMain;
@@ -46,20 +45,11 @@ public class ImRecentChatJobTest extends ImJobTestBase {
         return openRecentChats(StudentMainActivity.class);
     }
 
-    private boolean lists(ListView list, String alias) {
-        for (int k = 0; k < list.getAdapter().getCount(); k++) {
-            if (alias.equals(((ImDb.MsgG) list.getAdapter().getItem(k)).alias_g)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void messageTabListsTheChatOfANewMessage() throws Exception {
         studentReceivesFromTeacher("u1", "明天交作业");
         ListView list = openRecentChats();
-        waitFor(() -> list.getAdapter().getCount() > 0 && lists(list, "王老师"));
+        waitFor(() -> list.getAdapter().getCount() > 0 && position(list, "王老师") >= 0);
     }
 
     @Test
@@ -72,7 +62,7 @@ public class ImRecentChatJobTest extends ImJobTestBase {
         sendAs("student1", "u2", 0, "老师好");
         sendAs("service1", "u2", 0, "您好");
         ListView list = openRecentChats(TeacherMainActivity.class);
-        waitFor(() -> lists(list, "小明") && lists(list, "客服小美"));
+        waitFor(() -> position(list, "小明") >= 0 && position(list, "客服小美") >= 0);
         TextView title = ((TitleBarMain) tab.getView().findViewById(R.id.titlebar)).getTitle();
         title.performClick();
         CourseListDialog courses = (CourseListDialog) ShadowDialog.getLatestDialog();
@@ -82,22 +72,19 @@ public class ImRecentChatJobTest extends ImJobTestBase {
         assertEquals("Java 入门", first.getTitle());
         courseList.performItemClick(null, 1, 0);
         assertEquals("Java 入门", title.getText().toString());
-        waitFor(() -> lists(list, "小明") && !lists(list, "客服小美"));
+        waitFor(() -> position(list, "小明") >= 0 && position(list, "客服小美") < 0);
     }
 
     @Test
     public void longPressDeletesAChat() throws Exception {
         studentReceivesFromTeacher("u1", "明天交作业");
         ListView list = openRecentChats();
-        waitFor(() -> lists(list, "王老师"));
-        int at = 0;
-        while (!"王老师".equals(((ImDb.MsgG) list.getAdapter().getItem(at)).alias_g)) {
-            at++;
-        }
+        waitFor(() -> position(list, "王老师") >= 0);
+        int at = position(list, "王老师");
         list.getOnItemLongClickListener().onItemLongClick(list, null, at, 0);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
-        waitFor(() -> !lists(list, "王老师"));
+        waitFor(() -> position(list, "王老师") < 0);
         assertTrue(server().data().where("recents", "uid", "u1").isEmpty());
     }
 }
