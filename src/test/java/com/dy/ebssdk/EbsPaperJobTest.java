@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -101,19 +100,8 @@ public class EbsPaperJobTest extends JobTestBase {
     }
 
     /** the view showing text (or a text starting with it) under root */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(k), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static TextView startingWith(View root, String text) {
+        return (TextView) first(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
     }
 
     private JsonObject exam() {
@@ -168,11 +156,11 @@ public class EbsPaperJobTest extends JobTestBase {
         EditText url = link.findViewById(R.id.et_link_url);
         name.setText("JDK 下载");
         url.setText("jdk java");
-        findText(link.getWindow().getDecorView(), "确定").performClick();
+        startingWith(link.getWindow().getDecorView(), "确定").performClick();
         assertTrue(link.isShowing());
         assertTrue(!Paper.submitAnswerMap.containsKey("q3"));
         url.setText("jdk.java.net");
-        findText(link.getWindow().getDecorView(), "确定").performClick();
+        startingWith(link.getWindow().getDecorView(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         // code: the code screen sends its text back
@@ -225,8 +213,8 @@ public class EbsPaperJobTest extends JobTestBase {
         answer(activity, "q2", "{\"answer\":[\"java\"]}");
         activity.submitUserPaper();
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull("the confirmation counts the question left", findText(root, "还有1道题目未完成"));
-        findText(root, "确定").performClick();
+        assertNotNull("the confirmation counts the question left", startingWith(root, "还有1道题目未完成"));
+        startingWith(root, "确定").performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -25,6 +25,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -104,15 +105,28 @@ public abstract class JobTestBase {
 
     /** the shown text view with this text in a view tree, null if none */
     protected static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+        return first(v, in -> in instanceof TextView && text.equals(((TextView) in).getText().toString()) && in.isShown());
+    }
+
+    /** the first text view under v showing text, or null */
+    protected static View findText(View v, String text) {
+        return first(v, in -> in instanceof TextView && text.equals(((TextView) in).getText().toString()));
+    }
+
+    /** the first view of this type under v (v included), or null */
+    protected static <T extends View> T first(View v, Class<T> type) {
+        return type.cast(first(v, type::isInstance));
+    }
+
+    /** the first view under v (v included) that match accepts, or null */
+    protected static View first(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                View in = find(((ViewGroup) v).getChildAt(k), text);
-                if (in != null) {
-                    return in;
-                }
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+            View in = first(((ViewGroup) v).getChildAt(k), match);
+            if (in != null) {
+                return in;
             }
         }
         return null;

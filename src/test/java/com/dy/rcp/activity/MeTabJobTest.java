@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aldeza.util.OkHttpHelper;
+import com.dy.rcp.JobTestBase;
 import com.dy.rcpsdk.R;
 import com.dy.sso.activity.AuthActivityNew;
 import com.dy.sso.activity.BindAccountActivity;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * opens its shortcuts, switches to the teacher side, and asks for real-name verification before an
  * organisation certification; a tourist is sent to bind an account instead of most shortcuts.
  */
-public class MeTabJobTest extends ShellJobTestBase {
+public class MeTabJobTest extends JobTestBase {
 
     private StudentMainActivity main;
 

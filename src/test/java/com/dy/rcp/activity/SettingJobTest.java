@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dy.rcp.JobTestBase;
 import com.dy.imsa.util.AppUserData;
 import com.dy.rcp.im.IMService;
 import com.dy.rcpsdk.R;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J4: the settings screen checks for a new version (and downloads it), logs out, and clears the
  * chat history.
  */
-public class SettingJobTest extends ShellJobTestBase {
+public class SettingJobTest extends JobTestBase {
 
     private SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();

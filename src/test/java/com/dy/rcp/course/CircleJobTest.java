@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -123,18 +122,7 @@ public class CircleJobTest extends CourseJobTestBase {
 
     /** the first view of the given class (not a check box) under root */
     private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && !(root instanceof CompoundButton)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(root, v -> type.isInstance(v) && !(v instanceof CompoundButton)));
     }
 
     /** opens a post of the circle (as its row or a reply notice does) once it has loaded */
@@ -210,29 +198,13 @@ public class CircleJobTest extends CourseJobTestBase {
         return null;
     }
 
-    /** the first text view under root showing text */
-    private static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void studentDeletesOwnPost() throws Exception {
         CircleActivity circle = openCircle();
         final ListView list = (ListView) circle.findViewById(R.id.circle_listView);
         inRow(list, "今天开始学 Java", R.id.tvDel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        withText(confirm.getWindow().getDecorView(), "确认").performClick();
+        findText(confirm.getWindow().getDecorView(), "确认").performClick();
         waitUntil(() -> posts().isEmpty());
         waitUntil(() -> rows(list) == 0);
     }

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dy.kxmodule.dialog.option.KxOptionDialog;
 import com.dy.kxmodule.view.KxDataSwipeRefreshLayout;
@@ -64,18 +63,8 @@ public abstract class CourseJobTestBase extends JobTestBase {
 
     /** the list of the first KxDataSwipeRefreshLayout under root, or null */
     protected static RecyclerView list(View root) {
-        if (root instanceof KxDataSwipeRefreshLayout) {
-            return ((KxDataSwipeRefreshLayout) root).getRecyclerView();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        KxDataSwipeRefreshLayout layout = first(root, KxDataSwipeRefreshLayout.class);
+        return layout == null ? null : layout.getRecyclerView();
     }
 
     /** the number of rows of a list, or -1 before it has an adapter */

@@ -1,8 +1,6 @@
 package com.dy.rcp.course;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -61,19 +59,6 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(k));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void enrolledStudentOpensContentsAndDirectory() throws Exception {
         CourseContentActivity content = openContents();
@@ -116,7 +101,7 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         assertEquals(CourseNewLinkActivity.class.getName(), courseLink.getComponent().getClassName());
         CourseNewLinkActivity linkPage = Robolectric.buildActivity(CourseNewLinkActivity.class, courseLink).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(link, shadowOf(webView(linkPage.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(link, shadowOf(first(linkPage.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 
         callPage(content, "clickLink", linkArgs, "http://www.example.com/", 0, "参考资料");
         assertEquals(CommonWebViewActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,5 @@
 package com.dy.rcp.course;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,21 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StudyGroupJobTest extends ImJobTestBase {
 
-    private static ListView firstList(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = firstList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static int rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
@@ -51,9 +34,9 @@ public class StudyGroupJobTest extends ImJobTestBase {
         // the message service, running after the log-in, gives the IM screens the session
         startIm();
         IMStudyGroupActivity groups = Robolectric.buildActivity(IMStudyGroupActivity.class).setup().get();
-        waitUntil(() -> firstList(groups.getWindow().getDecorView()) != null
-                && rows(firstList(groups.getWindow().getDecorView())) > 0);
-        ListView list = firstList(groups.getWindow().getDecorView());
+        waitUntil(() -> first(groups.getWindow().getDecorView(), ListView.class) != null
+                && rows(first(groups.getWindow().getDecorView(), ListView.class)) > 0);
+        ListView list = first(groups.getWindow().getDecorView(), ListView.class);
         assertEquals(1, rows(list));
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.aldeza.util.OkHttpHelper;
 import com.dy.rcp.JobTestBase;
@@ -86,23 +85,9 @@ public abstract class OrderJobTestBase extends JobTestBase {
 
     /** the first list (RecyclerView) in a screen, laid out */
     protected static RecyclerView list(Activity a) {
-        return find(a.getWindow().getDecorView(), RecyclerView.class);
+        return first(a.getWindow().getDecorView(), RecyclerView.class);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 
     /** the orders of the stand-in of one type ("course", "recharge", "withdraw", "renaren") */
     protected List<JsonObject> orders(String type) {

@@ -81,7 +81,7 @@ public class AlertsJobTest extends JobTestBase {
         assertEquals(AlertMessageActivity.class.getName(), open.getComponent().getClassName());
 
         AlertMessageActivity messages = Robolectric.buildActivity(AlertMessageActivity.class, open).setup().get();
-        ViewPager pager = find(messages.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = first(messages.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(1);
         final ListView[] list = new ListView[1];
         waitUntil(() -> {
@@ -95,22 +95,6 @@ public class AlertsJobTest extends JobTestBase {
             return list[0] != null && list[0].getAdapter().getCount() == 1;
         });
         return list[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(k), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** claims the warning of the list's first row: the detail screen it opens */
@@ -190,9 +174,9 @@ public class AlertsJobTest extends JobTestBase {
         EditText key = search.findViewById(R.id.ed_content);
         key.setText("Java 进阶");
         search.findViewById(R.id.img_search).performClick();
-        waitUntil(() -> find(search.findViewById(R.id.fragment_content), ListView.class) != null
-                && find(search.findViewById(R.id.fragment_content), ListView.class).getAdapter() != null);
-        assertEquals(1, find(search.findViewById(R.id.fragment_content), ListView.class).getAdapter().getCount());
+        waitUntil(() -> first(search.findViewById(R.id.fragment_content), ListView.class) != null
+                && first(search.findViewById(R.id.fragment_content), ListView.class).getAdapter() != null);
+        assertEquals(1, first(search.findViewById(R.id.fragment_content), ListView.class).getAdapter().getCount());
 
         key.setText("小红");
         search.findViewById(R.id.img_search).performClick();

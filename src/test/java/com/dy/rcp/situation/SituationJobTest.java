@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dy.rcp.JobTestBase;
@@ -30,27 +29,12 @@ public class SituationJobTest extends JobTestBase {
 
     /** the list of a DataSwipeRecyclerView (id dataList) under root, once it has n rows */
     private RecyclerView rows(Activity activity, final int n) throws Exception {
-        final RecyclerView list = find(activity.findViewById(R.id.dataList));
+        final RecyclerView list = first(activity.findViewById(R.id.dataList), RecyclerView.class);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    private static RecyclerView find(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                RecyclerView r = find(((ViewGroup) v).getChildAt(k));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     private static View row(RecyclerView list, int position) {
