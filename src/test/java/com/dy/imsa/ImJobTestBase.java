@@ -20,6 +20,7 @@ import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcpsdk.R;
 import com.dy.rcp.im.IMService;
 import com.dy.sdk.utils.CConfigUtil;
+import com.dy.sdk.utils.ThreadPoolUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,6 +38,7 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -147,6 +149,21 @@ public abstract class ImJobTestBase extends JobTestBase {
             }
         }
         return -1;
+    }
+
+    /**
+     * Lets every list load begun so far show its result, as a user who waits a moment sees it:
+     * the recent chats load on the shared pool and show the result up to 300 ms later, so a load
+     * begun before a change could otherwise show after the one begun after it.
+     */
+    protected void settle() throws Exception {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolUtils.getInstance(), "pool");
+        waitUntil(() -> {
+            long begun = pool.getTaskCount();
+            boolean done = pool.getCompletedTaskCount() == begun;
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            return done && pool.getTaskCount() == begun;
+        });
     }
 
     /** whether a list of chat lines shows a message with this text */

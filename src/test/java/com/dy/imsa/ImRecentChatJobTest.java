@@ -70,6 +70,7 @@ public class ImRecentChatJobTest extends ImJobTestBase {
         waitFor(() -> courseList.getAdapter() != null && courseList.getAdapter().getCount() == 4);
         CourseGroup first = (CourseGroup) courseList.getAdapter().getItem(1);
         assertEquals("Java 入门", first.getTitle());
+        settle();
         courseList.performItemClick(null, 1, 0);
         assertEquals("Java 入门", title.getText().toString());
         waitFor(() -> position(list, "小明") >= 0 && position(list, "客服小美") < 0);
@@ -80,6 +81,7 @@ public class ImRecentChatJobTest extends ImJobTestBase {
         studentReceivesFromTeacher("u1", "明天交作业");
         ListView list = openRecentChats();
         waitFor(() -> position(list, "王老师") >= 0);
+        settle();
         int at = position(list, "王老师");
         list.getOnItemLongClickListener().onItemLongClick(list, null, at, 0);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
