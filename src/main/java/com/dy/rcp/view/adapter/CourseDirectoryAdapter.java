@@ -4,58 +4,38 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dy.rcp.bean.CourseDirectory;
 import com.dy.rcp.util.ScreenUtil;
 import com.dy.rcpsdk.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 课程目录列表：每章一行，其下各节缩进各占一行；未购买的章节文字为灰色
  */
-public class CourseDirectoryAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<ChapterSection> mList = new ArrayList<>();
+public class CourseDirectoryAdapter extends SimpleAdapter<CourseDirectoryAdapter.ChapterSection> {
 
     public CourseDirectoryAdapter(Context context) {
-        this.mContext = context;
+        super(context, null);
     }
 
     /**
      * 按目录重建列表（章在前，节紧随其章）
      */
     public void refreshData(CourseDirectory directory) {
-        mList.clear();
+        mData.clear();
         if (directory != null && directory.data != null && directory.data.items != null) {
             for (CourseDirectory.DirectoryItem item : directory.data.items) {
-                mList.add(new ChapterSection(true, item));
+                mData.add(new ChapterSection(true, item));
                 if (item.childItems != null) {
                     for (CourseDirectory.DirectoryItem child : item.childItems) {
-                        mList.add(new ChapterSection(false, child));
+                        mData.add(new ChapterSection(false, child));
                     }
                 }
             }
         }
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ChapterSection getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -65,7 +45,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
             tv = (TextView) LayoutInflater.from(mContext).inflate(R.layout.rcpui_item_text, parent, false);
             tv.setMinHeight(ScreenUtil.dip2px(mContext, 44));
         }
-        ChapterSection cs = mList.get(position);
+        ChapterSection cs = getItem(position);
         int padding = ScreenUtil.dip2px(mContext, 16);
         tv.setPadding(cs.isChapter ? padding : padding * 2, 0, padding, 0);
         tv.getPaint().setFakeBoldText(cs.isChapter);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dy.rcp.bean.ReviewsItem;
@@ -21,38 +20,21 @@ import java.util.Locale;
  * 课程评测列表：每份评测一行，显示序号、开放时间（timeGroup的第一段"起,止"毫秒）
  * 和本人是否已提交；未购买时文字为灰色
  */
-public class CourseReviewsAdapter extends BaseAdapter {
-    private Context mContext;
+public class CourseReviewsAdapter extends SimpleAdapter<ReviewsItem> {
     private boolean mHasPurchased;
-    private List<ReviewsItem> mList = new ArrayList<>();
     private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
     public CourseReviewsAdapter(Context context, boolean hasPurchased) {
-        this.mContext = context;
+        super(context, null);
         this.mHasPurchased = hasPurchased;
     }
 
     public void changeData(List<ReviewsItem> list) {
-        this.mList = list == null ? new ArrayList<ReviewsItem>() : list;
+        this.mData = list == null ? new ArrayList<ReviewsItem>() : list;
     }
 
     public void changePurchased(boolean hasPurchased) {
         this.mHasPurchased = hasPurchased;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ReviewsItem getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -63,7 +45,7 @@ public class CourseReviewsAdapter extends BaseAdapter {
             tv.setMinHeight(ScreenUtil.dip2px(mContext, 56));
             tv.setSingleLine(false);
         }
-        ReviewsItem item = mList.get(position);
+        ReviewsItem item = getItem(position);
         StringBuilder sb = new StringBuilder("评测 ").append(position + 1);
         String time = getTimeText(item);
         if (time != null) {

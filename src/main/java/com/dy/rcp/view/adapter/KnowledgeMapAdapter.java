@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dy.rcp.bean.KnowledgeMapBean;
@@ -17,15 +16,13 @@ import java.util.List;
 /**
  * 知识图谱列表：按层级展开所有知识点（data/arts及其children），每深一层多缩进16dp
  */
-public class KnowledgeMapAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<KnowledgeMapBean.Art> mArts = new ArrayList<>();
+public class KnowledgeMapAdapter extends SimpleAdapter<KnowledgeMapBean.Art> {
     private List<Integer> mDepths = new ArrayList<>();
     private int mIndent;
     private int mPadding;
 
     public KnowledgeMapAdapter(KnowledgeMapBean bean, Context context) {
-        this.mContext = context;
+        super(context, null);
         this.mIndent = ScreenUtil.dip2px(context, 16);
         this.mPadding = ScreenUtil.dip2px(context, 16);
         if (bean != null && bean.getData() != null) {
@@ -41,25 +38,10 @@ public class KnowledgeMapAdapter extends BaseAdapter {
             if (art == null) {
                 continue;
             }
-            mArts.add(art);
+            mData.add(art);
             mDepths.add(depth);
             addArts(art.getChildren(), depth + 1);
         }
-    }
-
-    @Override
-    public int getCount() {
-        return mArts.size();
-    }
-
-    @Override
-    public KnowledgeMapBean.Art getItem(int position) {
-        return mArts.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -73,7 +55,7 @@ public class KnowledgeMapAdapter extends BaseAdapter {
         tv.setPadding(mPadding + depth * mIndent, 0, mPadding, 0);
         // 顶层知识点加粗
         tv.getPaint().setFakeBoldText(depth == 0);
-        String title = mArts.get(position).getTitle();
+        String title = getItem(position).getTitle();
         tv.setText(title == null ? "" : title);
         return tv;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dy.rcpsdk.R;
@@ -15,21 +14,19 @@ import java.util.List;
 /**
  * 搜索页的单行文字列表：每行一项，行高按屏幕高度的1/14；每行的文字由 textOf 给出
  */
-public abstract class SearchTextListAdapter<T> extends BaseAdapter {
-    private Context mContext;
-    private List<T> mList = new ArrayList<>();
+public abstract class SearchTextListAdapter<T> extends SimpleAdapter<T> {
     private int screenWidth;
     private int screenHeight;
 
     public SearchTextListAdapter(Context context) {
-        this.mContext = context;
+        super(context, null);
     }
 
     /**
      * 设置要显示的列表（直接引用，之后调用notifyDataSetChanged刷新）
      */
     public void getList(List<T> list) {
-        this.mList = list == null ? new ArrayList<T>() : list;
+        this.mData = list == null ? new ArrayList<T>() : list;
     }
 
     /**
@@ -46,21 +43,6 @@ public abstract class SearchTextListAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = (TextView) convertView;
         if (tv == null) {
@@ -72,7 +54,7 @@ public abstract class SearchTextListAdapter<T> extends BaseAdapter {
                 tv.setMaxWidth(screenWidth);
             }
         }
-        tv.setText(textOf(mList.get(position)));
+        tv.setText(textOf(getItem(position)));
         return tv;
     }
 }
