@@ -18,11 +18,11 @@ import java.util.Map;
  * Stand-in for the exam part of the course server: a paper (data "papers": id, title, cid, group
  * as the app reads it, keys: question id to its right option indexes or, for a fill-in, to the
  * texts each blank accepts, points per question, duration in ms, 0 without a time limit) is started
- * (an exam record per user and paper, status 100 answering), answered (each question's {answer,
- * type, time} kept), submitted (the keyed questions are marked; status 400 published when every
- * question could be marked, 200 submitted while some wait for the teacher) and listed with the
- * user's exam, answers and scores, keyed by user id as the app reads them. Teacher comments are
- * the appraises of type "exam".
+ * (an exam record per user and paper, status 100 answering; a practice's by its first answer),
+ * answered (each question's {answer, type, time} kept), submitted (the keyed questions are marked;
+ * status 400 published when every question could be marked, 200 submitted while some wait for the
+ * teacher) and listed with the user's exam, answers and scores, keyed by user id as the app reads
+ * them. Teacher comments are the appraises of type "exam".
  */
 public class ExamRoutes {
 
@@ -37,18 +37,15 @@ public class ExamRoutes {
         s.route("course/usr/api/startAnswer", r -> {
             String uid = r.uid();
             JsonObject paper = paper(d, r.need("aid"));
-            JsonObject exam = examOf(d, uid, Data.s(paper, "id"));
-            if (exam == null || Data.i(exam, "status") != DOING) {
-                exam = d.insert("exams", Data.o("uid", uid, "aid", Data.s(paper, "id"), "tid", r.str("tid", ""),
-                        "status", DOING, "answers", new JsonObject(), "begin", Data.now()));
-            }
+            JsonObject exam = open(d, uid, Data.s(paper, "id"), r.str("tid", ""));
             long limit = (long) Data.d(paper, "duration");
             long countdown = limit <= 0 ? -1 : Math.max(0, limit - (Data.now() - (long) Data.d(exam, "begin")));
             return Data.o("exam", examView(exam), "countdown", countdown);
         });
 
         // eid "C_ALL" (or none): the user's last exam of the paper, under the user's id in
-        // "exams"; otherwise that exam, under its own id
+        // "exams"; "" (a practice's, which has no exam id): that exam under ""; otherwise that
+        // exam, under its own id
         s.route("course/pub/api/listGroup", r -> {
             JsonObject paper = paper(d, r.need("aid"));
             JsonObject me = r.userOrNull();
@@ -57,7 +54,8 @@ public class ExamRoutes {
             if (me != null) {
                 String uid = Data.s(me, "id");
                 JsonObject exam = d.byId("exams", r.str("eid"));
-                String key = exam != null && uid.equals(Data.s(exam, "uid")) ? Data.s(exam, "id") : uid;
+                String key = exam != null && uid.equals(Data.s(exam, "uid")) ? Data.s(exam, "id")
+                        : "".equals(r.str("eid")) ? "" : uid;
                 if (exam == null || !uid.equals(Data.s(exam, "uid"))) {
                     exam = examOf(d, uid, Data.s(paper, "id"));
                 }
@@ -76,14 +74,15 @@ public class ExamRoutes {
             return out;
         });
 
-        // answers: a JSON object of question id to {answer, type, time}, in "answers" or the body
+        // answers: a JSON object of question id to {answer, type, time}, in "answers" or the body;
+        // a practice starts no exam and sends no exam id: its answers go to its open exam
         s.route("course/usr/api/answer", r -> {
             String uid = r.uid();
             JsonObject exam = d.byId("exams", r.str("eid"));
             if (exam == null) {
-                exam = examOf(d, uid, r.need("aid"));
+                exam = open(d, uid, Data.s(paper(d, r.need("aid")), "id"), "");
             }
-            if (exam == null || !uid.equals(Data.s(exam, "uid"))) {
+            if (!uid.equals(Data.s(exam, "uid"))) {
                 throw new Req.ApiError(404, "请先开始答题");
             }
             if (Data.i(exam, "status") != DOING) {
@@ -95,12 +94,14 @@ public class ExamRoutes {
                     Data.obj(exam, "answers").add(a.getKey(), a.getValue().deepCopy());
                 }
             }
+            exam.addProperty("answered", Data.now());
             return examView(exam);
         });
 
+        // a practice sends no exam id: its exam is the user's open one answered last
         s.route("course/usr/api/doneAnswer", r -> {
             String uid = r.uid();
-            JsonObject exam = d.byId("exams", r.need("eid"));
+            JsonObject exam = r.str("eid", "").isEmpty() ? lastAnswered(d, uid) : d.byId("exams", r.str("eid"));
             if (exam == null || !uid.equals(Data.s(exam, "uid"))) {
                 throw new Req.ApiError(404, "考试不存在");
             }
@@ -191,6 +192,28 @@ public class ExamRoutes {
         JsonObject last = null;
         for (JsonObject e : d.where("exams", "uid", uid)) {
             if (aid.equals(Data.s(e, "aid"))) {
+                last = e;
+            }
+        }
+        return last;
+    }
+
+    /** the user's open exam of the paper, or a new one when there is none or the last one was submitted (redo) */
+    static JsonObject open(Data d, String uid, String aid, String tid) {
+        JsonObject exam = examOf(d, uid, aid);
+        if (exam == null || Data.i(exam, "status") != DOING) {
+            exam = d.insert("exams", Data.o("uid", uid, "aid", aid, "tid", tid,
+                    "status", DOING, "answers", new JsonObject(), "begin", Data.now()));
+        }
+        return exam;
+    }
+
+    /** the user's open exam that was answered last, or null */
+    static JsonObject lastAnswered(Data d, String uid) {
+        JsonObject last = null;
+        for (JsonObject e : d.where("exams", "uid", uid)) {
+            if (Data.i(e, "status") == DOING && e.has("answered")
+                    && (last == null || Data.d(e, "answered") >= Data.d(last, "answered"))) {
                 last = e;
             }
         }

@@ -20,6 +20,7 @@ import com.dy.ebssdk.fragment.QuestionFragment2;
 import com.dy.ebssdk.newBean.GetPaper;
 import com.dy.ebssdk.newBean.Paper;
 import com.dy.rcp.JobTestBase;
+import com.dy.rcp.activity.CourseDetailExtendActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -36,6 +38,7 @@ import server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,5 +262,37 @@ public class EbsPaperJobTest extends JobTestBase {
 
     private JsonObject exam2() {
         return server().data().where("exams", "uid", "u1").get(1);
+    }
+
+    /** J36: the course's reviews tab opens its paper as a practice, which is answered, submitted and scored */
+    @Test
+    public void aPracticeFromTheCourseReviewsIsScored() throws Exception {
+        signIn("student1", "123456");
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), CourseDetailExtendActivity.class)
+                .putExtra("checkedId", 1).putExtra("courseId", "c1").putExtra("hasPurchased", true);
+        CourseDetailExtendActivity details = Robolectric.buildActivity(CourseDetailExtendActivity.class, tab).setup().get();
+        final ListView reviews = details.findViewById(com.dy.rcpsdk.R.id.reviews_lv);
+        waitUntil(() -> reviews.getCount() == 1);
+        reviews.performItemClick(null, 0, 0);
+        final EbsMainActivity main = Robolectric.buildActivity(EbsMainActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        final ListView groups = main.findViewById(R.id.questionGroup);
+        waitUntil(() -> groups.getAdapter() != null);
+        main.findViewById(R.id.btn_start_do).performClick();
+        questions = Robolectric.buildActivity(EbsQuestionListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final EbsQuestionListActivity activity = questions.get();
+        answer(activity, "q1", "{\"answer\":[0]}");
+        answer(activity, "q2", "{\"answer\":[1]}");
+        activity.submitUserPaper();
+        startingWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(400, Data.i(exam(), "status"));
+        assertEquals(40.0, Data.d(exam(), "score"), 0.001);
+
+        EbsReportActivity report = Robolectric.buildActivity(EbsReportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final TextView score = report.findViewById(R.id.tv_report_score);
+        waitUntil(() -> "40分".equals(score.getText().toString()));
     }
 }
