@@ -3,6 +3,7 @@ package com.dy.rcp.recruitment;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,12 +11,16 @@ import com.aldeza.view.helper.adapter.multiple.BaseMultipleTypeAdapter;
 import com.dy.kxmodule.view.KxDataSwipeRefreshLayout;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationEdit;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationList;
+import com.dy.rcp.module.recruitment.activity.ActivityResumeWorkEdit;
+import com.dy.rcp.module.recruitment.activity.ActivityResumeWorkList;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.view.dialog.DateSelectDialog;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J45: the education list of my resume opens an entry in its editor; a changed entry (with a past
  * end month) is saved, a deleted one removed on the server; a new entry without its dates is
- * refused before any request.
+ * refused before any request; a past work entry added in the work list is saved and listed.
  */
 public class ResumeEntryJobTest extends RecruitJobTestBase {
 
@@ -37,6 +42,14 @@ public class ResumeEntryJobTest extends RecruitJobTestBase {
 
     private JsonArray serverEducation() {
         return server().data().find("resumes", "uid", "u1").getAsJsonArray("education");
+    }
+
+    /** picks a month in the date picker that the field opens */
+    private static void pickMonth(Activity edit, int field, int year, int month) {
+        edit.findViewById(field).performClick();
+        DateSelectDialog picker = (DateSelectDialog) ShadowDialog.getLatestDialog();
+        picker.setTime(new GregorianCalendar(year, month, 1).getTimeInMillis());
+        findText(picker.getWindow().getDecorView(), "确定").performClick();
     }
 
     private ActivityResumeEducationEdit openEntry() throws Exception {
@@ -61,16 +74,13 @@ public class ResumeEntryJobTest extends RecruitJobTestBase {
         school.setText("示例理工大学");
         // a past end month
         edit.findViewById(R.id.tvEndTime).performClick();
-        DateSelectDialog end = (DateSelectDialog) ShadowDialog.getLatestDialog();
-        long june2024 = new GregorianCalendar(2024, Calendar.JUNE, 1).getTimeInMillis();
-        end.setTime(june2024);
-        findText(end.getWindow().getDecorView(), "确定").performClick();
+        pickMonth(edit, R.id.tvEndTime, 2024, Calendar.JUNE);
         shadowOf(edit).clickMenuItem(R.id.menuSave);
         waitUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(1, serverEducation().size());
         assertEquals("示例理工大学", serverEducation().get(0).getAsJsonObject().get("school").getAsString());
-        assertEquals(june2024, serverEducation().get(0).getAsJsonObject().get("end").getAsLong());
+        assertEquals(new GregorianCalendar(2024, Calendar.JUNE, 1).getTimeInMillis(), serverEducation().get(0).getAsJsonObject().get("end").getAsLong());
     }
 
     @Test
@@ -93,5 +103,34 @@ public class ResumeEntryJobTest extends RecruitJobTestBase {
         assertEquals(edit.getString(R.string.rcp_please_select_start_time), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals(1, serverEducation().size());
+    }
+
+    @Test
+    public void pastWorkEntryIsSaved() throws Exception {
+        signIn("student1", "123456");
+        final ActivityResumeWorkList works = Robolectric.buildActivity(ActivityResumeWorkList.class).setup().get();
+        waitUntil(() -> {
+            shadowOf(works).clickMenuItem(R.id.menuAdd);
+            return shadowOf(works).peekNextStartedActivityForResult() != null;
+        });
+        ShadowActivity.IntentForResult add = shadowOf(works).getNextStartedActivityForResult();
+        ActivityResumeWorkEdit edit = Robolectric.buildActivity(ActivityResumeWorkEdit.class, add.intent).setup().get();
+        pickMonth(edit, R.id.tvStartTime, 2014, Calendar.JULY);
+        pickMonth(edit, R.id.tvEndTime, 2018, Calendar.MARCH);
+        assertEquals("2018-03", ((TextView) edit.findViewById(R.id.tvEndTime)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edCompany)).setText("示例科技");
+        ((EditText) edit.findViewById(R.id.edPosition)).setText("工程师");
+        ((EditText) edit.findViewById(R.id.edContent)).setText("负责后端接口开发");
+        shadowOf(edit).clickMenuItem(R.id.menuSave);
+        waitUntil(edit::isFinishing);
+        shadowOf(works).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        final KxDataSwipeRefreshLayout rows = (KxDataSwipeRefreshLayout) works.findViewById(R.id.kxDataSwipeRefreshLayout);
+        waitUntil(() -> ((BaseMultipleTypeAdapter) rows.getRecyclerView().getAdapter()).getListData().size() == 1);
+        layout(rows.getRecyclerView());
+        View row = rows.getRecyclerView().getChildAt(0);
+        assertEquals("2014-07 至 2018-03", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("示例科技", ((TextView) row.findViewById(R.id.tvCompany)).getText().toString());
+        JsonObject work = server().data().find("resumes", "uid", "u1").getAsJsonArray("work").get(0).getAsJsonObject();
+        assertEquals(new GregorianCalendar(2018, Calendar.MARCH, 1).getTimeInMillis(), work.get("end").getAsLong());
     }
 }

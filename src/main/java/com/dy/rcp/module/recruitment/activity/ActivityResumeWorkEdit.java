@@ -211,7 +211,7 @@ public class ActivityResumeWorkEdit extends BaseActivity implements View.OnClick
      */
     private void newEndSelectDialog() {
         if(mSelectEndTimeDialog == null) {
-            long time = System.currentTimeMillis() + 100 * 365 * 24 * 60 * 60 * 1000L; //当前时间的100的年
+            long time = System.currentTimeMillis() + 100L * 365 * 24 * 60 * 60 * 1000L; //当前时间的100的年
             int year = Calendar.getInstance().get(Calendar.YEAR);
 
             mSelectEndTimeDialog = new DateSelectDialog(this);
