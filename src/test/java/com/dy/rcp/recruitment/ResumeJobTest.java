@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.dy.rcp.module.recruitment.activity.ResumeActivity;
 import com.dy.rcp.module.recruitment.activity.ResumeContactActivity;
 import com.dy.rcp.module.recruitment.activity.ResumeIntensionActivity;
+import com.dy.rcp.module.recruitment.activity.ResumeSpecialtyActivity;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.view.dialog.CommonWheelDialog;
 import com.dy.sso.util.Dysso;
@@ -21,13 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J44: my resume opens its contact editor, filled from the resume and the account; a saved
  * contact reaches the server and the editor closes with RESULT_OK; a wrong phone is refused
  * before any request; the job type, salary and job category picked in the intention editor are
- * saved.
+ * saved; a skill tag added in the skills editor is listed, without the no-tags notice, and saved.
  */
 public class ResumeJobTest extends RecruitJobTestBase {
 
@@ -103,5 +106,20 @@ public class ResumeJobTest extends RecruitJobTestBase {
         assertEquals(editor.getString(R.string.rcp_resume_phone_format_error), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertEquals("13800000001", serverContact().get("phone").getAsString());
+    }
+
+    @Test
+    public void addedSkillIsListedAndSaved() throws Exception {
+        ResumeSpecialtyActivity editor = openEditor(R.id.rcpui_resume_specialty, ResumeSpecialtyActivity.class);
+        ((EditText) editor.findViewById(R.id.edContent)).setText("Java");
+        editor.findViewById(R.id.tvAdd).performClick();
+        View page = editor.getWindow().getDecorView();
+        layout(page);
+        assertNotNull(find(page, "Java × "));
+        assertNull(find(page, "还没有添加技能标签"));
+        shadowOf(editor).clickMenuItem(R.id.save);
+        waitUntil(editor::isFinishing);
+        JsonObject skills = server().data().find("resumes", "uid", "u1").getAsJsonArray("specialty").get(0).getAsJsonObject();
+        assertEquals("[\"Java\"]", skills.get("tags").toString());
     }
 }
