@@ -361,6 +361,7 @@ public class SsoRoutes {
         p.addProperty("phone", phone == null ? "" : phone);
         p.addProperty("origin", origin);
         Data.obj(attrs, "certification").addProperty("status", 0);
+        attrs.add("extra", Data.o("province", "", "city", "", "district", ""));
         d.insert("users", u);
         return u;
     }

@@ -1,7 +1,12 @@
 package com.dy.sso.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dy.imsa.ui.activity.LookUserInfoActivity;
 
 import com.dy.sso.SsoJobTestBase;
 import com.dy.sso.util.Dysso;
@@ -17,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: register a new account with a phone and its SMS code, from the log-in screen.
+ * J7: register a new account with a phone and its SMS code, from the log-in screen; J51: another
+ * user opens the new user's profile.
  */
 public class RegisterJobTest extends SsoJobTestBase {
 
@@ -43,6 +49,16 @@ public class RegisterJobTest extends SsoJobTestBase {
         assertTrue(Dysso.isSessionValid());
         assertEquals("13900000009", Dysso.getUserInfo().getPhone());
         assertEquals("abcdef", userValue(Dysso.getUid(), "password"));
+
+        String name = Dysso.getUserInfo().getUserName();
+        Intent look = LookUserInfoActivity.getLookIntent(register, Dysso.getUid(), true);
+        signIn("student1", "123456");
+        Activity profile = Robolectric.buildActivity(LookUserInfoActivity.class, look).setup().get();
+        TextView nickname = (TextView) profile.findViewById(R.id.tv_look_nickname);
+        waitUntil(() -> name.equals(nickname.getText().toString()));
+        assertEquals("女", ((TextView) profile.findViewById(R.id.tv_look_sex)).getText().toString());
+        // the rows without content are hidden once the whole profile is shown
+        assertEquals(View.GONE, profile.findViewById(R.id.lin_look_location).getVisibility());
     }
 
     @Test
