@@ -3,6 +3,7 @@ package com.dy.sso.activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dy.sso.SsoJobTestBase;
 import com.dy.rcp.activity.StudentMainActivity;
@@ -70,6 +71,7 @@ public class LoginJobTest extends SsoJobTestBase {
 
         assertFalse(login.isFinishing());
         assertFalse(Dysso.isSessionValid());
+        assertEquals("登录", ((TextView) login.findViewById(R.id.toolbarTitle)).getText().toString());
     }
 
     @Test
