@@ -1,6 +1,7 @@
 package com.dy.rcp.course;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J18: an enrolled student goes from the course's detail to its contents and opens the
  * directory: the chapters with their sections; the contents' page opens links and documents, and
- * the course details with their review paper (J36) and directory.
+ * the course details with their review paper (J36) and directory. A course's detail opened again
+ * shows its details and directory from the answer kept from the first time.
  */
 public class CourseStudyJobTest extends CourseJobTestBase {
 
@@ -89,6 +91,19 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         details.findViewById(R.id.cd_directory).performClick();
         final ListView directory = (ListView) details.findViewById(R.id.directoryListView);
         waitUntil(() -> directory.getCount() == 2);
+    }
+
+    @Test
+    public void courseOpenedTwiceShowsItsDetailsAndDirectory() throws Exception {
+        // the second time, the course's answer kept from the first comes at once
+        for (int i = 0; i < 2; i++) {
+            NewlyCourseDetailActivity detail = Robolectric.buildActivity(NewlyCourseDetailActivity.class,
+                    NewlyCourseDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "Java 入门", "c1")).setup().get();
+            final View details = detail.findViewById(R.id.tv_coursedetail);
+            final ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.cexpanable);
+            waitUntil(() -> details.isShown() && directory.isShown());
+            assertEquals(2, directory.getExpandableListAdapter().getGroupCount());
+        }
     }
 
     @Test

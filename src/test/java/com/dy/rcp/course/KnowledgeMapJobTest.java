@@ -24,14 +24,8 @@ public class KnowledgeMapJobTest extends CourseJobTestBase {
     @Test
     public void knowledgeRowOpensTheMapOfThePoints() throws Exception {
         signIn("student1", "123456");
-        NewlyCourseDetailActivity detail;
-        // a device lays the page out (making its tabs) before the course's answer comes, but the
-        // controller lets answers in between onCreate and the first layout: the stand-in, which
-        // answers under this lock, answers after it
-        synchronized (server().data()) {
-            detail = Robolectric.buildActivity(NewlyCourseDetailActivity.class,
-                    NewlyCourseDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "Java 入门", "c1")).setup().get();
-        }
+        NewlyCourseDetailActivity detail = Robolectric.buildActivity(NewlyCourseDetailActivity.class,
+                NewlyCourseDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "Java 入门", "c1")).setup().get();
         final View row = detail.findViewById(R.id.knowledge_layout);
         waitUntil(row::isShown);
         row.performClick();

@@ -75,6 +75,7 @@ public class FragmentNewlyCourseDetail extends Fragment implements View.OnClickL
     boolean isSetWebView;
     public boolean isTop  = true;
     String aid;
+    private NewlyCourseDetailBean pending;
 
     @Nullable
     @Override
@@ -93,6 +94,9 @@ public class FragmentNewlyCourseDetail extends Fragment implements View.OnClickL
         // The page starts in the loading state until the activity calls setData or another show
         // method.
         showLoadData();
+        if (pending != null) {
+            setData(pending);
+        }
 
         return view;
     }
@@ -257,10 +261,15 @@ public class FragmentNewlyCourseDetail extends Fragment implements View.OnClickL
 
     /**
      * The order matters. showContent first makes every section visible, then each block below
-     * hides its own section when the data has nothing for it.
+     * hides its own section when the data has nothing for it. A bean handed before onCreateView
+     * is kept and shown from there.
      */
     @Override
     public void setData(NewlyCourseDetailBean bean) {
+        if (activity == null) {
+            pending = bean;
+            return;
+        }
         showContent();
 
         activityDetailActivity.setVisibility(View.VISIBLE);

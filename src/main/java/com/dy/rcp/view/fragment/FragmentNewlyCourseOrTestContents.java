@@ -32,6 +32,7 @@ public class FragmentNewlyCourseOrTestContents extends Fragment implements Expan
     View root_view;
 
     List<Object> list;
+    private NewlyCourseDetailBean pending;
     private View no_net, loadView, load_error, none_test;
     private View not_data;
     private NestedScrollView nestedScrollView;
@@ -49,6 +50,9 @@ public class FragmentNewlyCourseOrTestContents extends Fragment implements Expan
             showNoneNetWord();
         }else{
             showLoadData();
+        }
+        if(pending != null){
+            setData(pending);
         }
         return view;
     }
@@ -76,7 +80,11 @@ public class FragmentNewlyCourseOrTestContents extends Fragment implements Expan
         // The course type comes from the activity's bean, but visibility comes from the passed
         // bean. Type "10" needs at least one of service, summary, text or live, and type "20"
         // needs paper. Otherwise the empty state is shown and the previous adapter is left in
-        // place.
+        // place. A bean handed before onCreateView is kept and shown from there.
+        if(activity == null){
+            pending = bean;
+            return;
+        }
         if(activity.getBean().data.getCrs().type.equals("10")){
             if(bean.data.visiable != null && (bean.data.visiable.service|| bean.data.visiable.summary ||
                     bean.data.visiable.text || bean.data.visiable.live)){
