@@ -3,6 +3,7 @@ package com.dy.rcp.recruitment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.dy.sso.activity.InterviewAppraiseActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,14 +61,17 @@ public class CompanyJobTest extends RecruitJobTestBase {
         Intent open = shadowOf(job).getNextStartedActivity();
         assertEquals(CompanyDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        // The stand-in answers at once, here before the screen is shown; a network answers later,
-        // after the first layout has made the introduction tab that the answer fills.
-        final CompanyDetailActivity company;
-        synchronized (server().data()) {
-            company = Robolectric.buildActivity(CompanyDetailActivity.class, open).setup().get();
-        }
+        // the company's answer comes before the first layout has made the introduction tab, as it
+        // mostly does on a device
+        ActivityController<CompanyDetailActivity> opening = Robolectric.buildActivity(CompanyDetailActivity.class, open).create();
+        final CompanyDetailActivity company = opening.get();
         waitUntil(() -> "示例科技".equals(((TextView) company.findViewById(R.id.tvCompanyName)).getText().toString()));
+        opening.start().postCreate(null).resume().visible();
         assertTrue(((TextView) company.findViewById(R.id.tvInfo)).getText().toString().contains("互联网"));
+        // the introduction tab shows the company's page
+        final View screen = company.getWindow().getDecorView();
+        waitUntil(() -> first(screen, WebView.class) != null && String.valueOf(shadowOf(first(screen, WebView.class))
+                .getLastLoadedUrl()).endsWith("/company/company-info/mobile-company-info.html"));
         waitUntil(() -> fragment(company, FragmentCompanyPosition.class) != null
                 && rows(fragment(company, FragmentCompanyPosition.class)) == 2);
         ((android.support.v4.view.ViewPager) company.findViewById(R.id.viewPager)).setCurrentItem(2, false);

@@ -30,12 +30,16 @@ public class FragmentCompanyIntroduced extends KxBaseFragment {
 
     private WebView mWebView;
     private NewUserData.Data.Usr mUsr;
+    private String mUrl;
 
     @Override
     protected void init() {
         initView();
         initWebView();
         crossDomain();
+        if (mUrl != null) {
+            mWebView.loadUrl(mUrl);
+        }
         // WebView timers are shared by all WebViews in the process, so they are resumed here in
         // case another one paused them.
         mWebView.resumeTimers();
@@ -78,13 +82,15 @@ public class FragmentCompanyIntroduced extends KxBaseFragment {
     }
 
     /**
-     * Must be called after init(), since mWebView is found there. usr is stored before loading so
-     * both the page's init call and onPageFinished can send it.
+     * usr and the page's address are kept, so init() loads the page when the data came before the
+     * view; both the page's init call and onPageFinished can send usr.
      */
     public void setData(NewUserData.Data.Usr usr) {
         mUsr = usr;
-        String mUrl = RcpApiService.getAddressDomain("mobile")+"/company/company-info/mobile-company-info.html";
-        mWebView.loadUrl(mUrl);
+        mUrl = RcpApiService.getAddressDomain("mobile")+"/company/company-info/mobile-company-info.html";
+        if (mWebView != null) {
+            mWebView.loadUrl(mUrl);
+        }
     }
 
     private void setWebData(final NewUserData.Data.Usr usr){
