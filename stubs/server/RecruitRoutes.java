@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the recruitment server (key "recruit"): job search with filters, companies and
@@ -49,7 +51,10 @@ public class RecruitRoutes {
                 }
                 if (ext != null) {
                     for (Map.Entry<String, JsonElement> f : ext.entrySet()) {
-                        // a value, or a list of values of which one must match ("不限" matches all)
+                        // a value, or a list of values of which one must match ("不限" matches all):
+                        // the field's value or one of its values, a tag, or for "pay" a range
+                        // ("15k-20k") that the position's pay overlaps
+                        JsonElement have = p.get(f.getKey());
                         JsonArray vs = f.getValue().isJsonArray() ? f.getValue().getAsJsonArray() : new JsonArray();
                         if (f.getValue().isJsonPrimitive()) {
                             vs.add(f.getValue());
@@ -58,7 +63,9 @@ public class RecruitRoutes {
                         for (JsonElement ve : vs) {
                             String v = ve.isJsonPrimitive() ? ve.getAsString() : "";
                             if (v.isEmpty() || v.contains("不限") || v.equals(Data.s(p, f.getKey()))
-                                    || Data.arrHas(Data.arr(p, "tags"), v)) {
+                                    || Data.arrHas(Data.arr(p, "tags"), v)
+                                    || have != null && have.isJsonArray() && Data.arrHas(have.getAsJsonArray(), v)
+                                    || "pay".equals(f.getKey()) && paid(p, v)) {
                                 any = true;
                             }
                         }
@@ -286,6 +293,13 @@ public class RecruitRoutes {
         s.route("recruit/usr/api/addResumeElement", element);
         s.route("recruit/usr/api/updateResumeElement", element);
         s.route("recruit/usr/api/deleteResumeElement", element);
+    }
+
+    /** whether a position's pay (minPay-maxPay, in k) overlaps a range such as "15k-20k" */
+    static boolean paid(JsonObject p, String range) {
+        Matcher m = Pattern.compile("(\\d+)k-(\\d+)k").matcher(range);
+        return m.matches() && Data.d(p, "minPay") < Double.parseDouble(m.group(2))
+                && Data.d(p, "maxPay") > Double.parseDouble(m.group(1));
     }
 
     /** a delivery or invitation as the app reads it */

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40: the job list loads the positions, the "要求" filter narrows it, and a row opens the
- * position's detail.
+ * J40: the job list loads the positions, the "要求" filter (英语程度, 薪资) narrows it, and a
+ * row opens the position's detail.
  */
 public class FindJobJobTest extends RecruitJobTestBase {
 
@@ -30,23 +30,29 @@ public class FindJobJobTest extends RecruitJobTestBase {
         return ((BaseMultipleTypeAdapter) list.getRecyclerView().getAdapter()).getListData();
     }
 
-    @Test
-    public void listFiltersByEducationAndOpensDetail() throws Exception {
-        final FindJobActivity activity = Robolectric.buildActivity(FindJobActivity.class).setup().get();
-        waitUntil(() -> rows(activity).size() == 2);
-
-        // "要求" → tick 硕士 → 确定
+    /** "要求" → tick (or untick) each of ticks → 确定, then the one job listed */
+    private String require(FindJobActivity activity, String... ticks) throws Exception {
         activity.findViewById(R.id.tagChild3).performClick();
         final PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         final RecyclerView tags = (RecyclerView) window.getContentView().findViewById(R.id.recyclerView);
         waitUntil(() -> tags.getAdapter().getItemCount() > 0);
         layout(tags);
-        findText(tags, "硕士").performClick();
+        for (String tick : ticks) {
+            findText(tags, tick).performClick();
+        }
+        final Object before = rows(activity).size() == 1 ? rows(activity).get(0) : null;
         window.getContentView().findViewById(R.id.btOk).performClick();
+        waitUntil(() -> rows(activity).size() == 1 && rows(activity).get(0) != before);
+        return ((FindJobPositionEntity) rows(activity).get(0)).getTitle();
+    }
 
-        waitUntil(() -> rows(activity).size() == 1);
-        FindJobPositionEntity job = (FindJobPositionEntity) rows(activity).get(0);
-        assertEquals("Python 数据分析师", job.getTitle());
+    @Test
+    public void listFiltersByRequirementsAndOpensDetail() throws Exception {
+        final FindJobActivity activity = Robolectric.buildActivity(FindJobActivity.class).setup().get();
+        waitUntil(() -> rows(activity).size() == 2);
+
+        assertEquals("Java 开发工程师", require(activity, "四级"));
+        assertEquals("Python 数据分析师", require(activity, "四级", "15k-20k"));
 
         RecyclerView list = ((KxDataSwipeRefreshLayout) activity.findViewById(R.id.dataRefreshLayout)).getRecyclerView();
         layout(list);
