@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
  */
 public class RecruitRoutes {
 
+    static final Pattern PAY_RANGE = Pattern.compile("(\\d+)k-(\\d+)k");
     static final String[] LIST_PARTS = {"education", "train", "internship", "work", "specialty", "production", "certificate"};
 
     static void register(final StubServer s) {
@@ -297,7 +298,7 @@ public class RecruitRoutes {
 
     /** whether a position's pay (minPay-maxPay, in k) overlaps a range such as "15k-20k" */
     static boolean paid(JsonObject p, String range) {
-        Matcher m = Pattern.compile("(\\d+)k-(\\d+)k").matcher(range);
+        Matcher m = PAY_RANGE.matcher(range);
         return m.matches() && Data.d(p, "minPay") < Double.parseDouble(m.group(2))
                 && Data.d(p, "maxPay") > Double.parseDouble(m.group(1));
     }

@@ -73,7 +73,6 @@ public class ResumeEntryJobTest extends RecruitJobTestBase {
         assertEquals("本科", ((TextView) edit.findViewById(R.id.tvDegreeName)).getText().toString());
         school.setText("示例理工大学");
         // a past end month
-        edit.findViewById(R.id.tvEndTime).performClick();
         pickMonth(edit, R.id.tvEndTime, 2024, Calendar.JUNE);
         shadowOf(edit).clickMenuItem(R.id.menuSave);
         waitUntil(edit::isFinishing);
