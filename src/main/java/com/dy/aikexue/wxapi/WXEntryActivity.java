@@ -125,14 +125,18 @@ public class WXEntryActivity extends Activity implements
 
 				ThirdPartyConstants.setTpld(tpld);
 				ThirdPartyConstants.setIsWechatLoginRequest(true);
+				loadingDialog.dismiss();
 				WXEntryActivity.this.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
+				WXEntryActivity.this.finish();
 			}
 		}
 
 		@Override
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
+			loadingDialog.dismiss();
 			WXEntryActivity.this.finish();
 		}
 	};
