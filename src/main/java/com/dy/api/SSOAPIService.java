@@ -9,7 +9,7 @@ import com.dy.kxmodule.help.KxDomainHelper;
  */
 public class SSOAPIService {
 
-    private static SSOAPI mApi;
+    private static volatile SSOAPI mApi;
 
     public static SSOAPI getApi() {
         if (mApi == null) {
