@@ -92,6 +92,7 @@ public class EbsTeacherReviewActivity extends EbsBaseActivity implements Pull2Re
 		String token = Dysso.getToken();
 		if (token == null || "".equals(token)) {
 			CToastUtil.toastShort(getApplicationContext(), "请先登录");
+			dismissLoading();
 			return;
 		}
 
@@ -115,8 +116,12 @@ public class EbsTeacherReviewActivity extends EbsBaseActivity implements Pull2Re
 	private void dealTeacherReview(String json) {
 		try {
 			// An empty body, including an empty cache on error, shows the empty view and hides the
-			// list.
+			// list. On a later page the page is stepped back and the shown rows stay.
 			if (TextUtils.isEmpty(json)) {
+				if (page > 1) {
+					page--;
+					return;
+				}
 				setAdapter(null, null);
 				emptyView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
@@ -171,8 +176,14 @@ public class EbsTeacherReviewActivity extends EbsBaseActivity implements Pull2Re
 		} else {
 			if (page == 1) {
 				adapter.setList(appraiseList);
-			} else {
-				adapter.setList(appraiseList);
+			} else if (appraiseList != null) {
+				adapter.addList(appraiseList);
+				// a later page's reviewers join those of the pages already shown
+				if (adapter.usrMap == null) {
+					adapter.setUsr(usr);
+				} else if (usr != null) {
+					adapter.usrMap.putAll(usr);
+				}
 			}
 		}
 
@@ -278,10 +289,13 @@ public class EbsTeacherReviewActivity extends EbsBaseActivity implements Pull2Re
 			holder.tv_teacher_review.setText(bean.getContent());
 			holder.tv_review_time.setText(CTools.getCommonFormatTime(bean.getTime()));
 
-			// The reviewer name is set only when the item has a uid and a user map is present.
+			// The reviewer name is set only when the item has a uid and its user is in the map.
+			holder.tv_reviewer.setText("");
 			if (!TextUtils.isEmpty(bean.getUid()) && usrMap != null) {
 				NewUserData.Data.Usr userBean = usrMap.get(bean.getUid());
-				holder.tv_reviewer.setText(userBean.getAttrs().getBasic().getNickName());
+				if (userBean != null) {
+					holder.tv_reviewer.setText(userBean.getAttrs().getBasic().getNickName());
+				}
 			}
 		}
 
