@@ -94,14 +94,14 @@ public class AnswerCardGridAdapter extends BaseAdapter{
 		//题目类型
 		String questionType=questionInfos.get(position).getT();
 		//答案(正确) ["A","B","C","D"]
-		List rightAnswerObj = questionInfos.get(position).getC().getAnswers();
+		List rightAnswerObj = questionInfos.get(position).getC() != null ? questionInfos.get(position).getC().getAnswers() : null;
 		//是否选做标识
 		if (Paper.getCurrentType() != 4) {
 			// The must-do marker can appear only when the current type is 4. INVISIBLE keeps the
 			// marker's space, while GONE removes it.
 			viewHolder.tv_card_must_do_img.setVisibility(View.GONE);
 		} else {//答题卡上将题目设置为必做标识
-			if (Paper.isShowMustDoImg(questionInfos.get(position))) {
+			if (questionInfos.get(position).getC() != null && Paper.isShowMustDoImg(questionInfos.get(position))) {
 				viewHolder.tv_card_must_do_img.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.tv_card_must_do_img.setVisibility(View.INVISIBLE);
