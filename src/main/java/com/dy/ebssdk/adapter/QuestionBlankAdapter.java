@@ -1,6 +1,7 @@
 package com.dy.ebssdk.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -56,6 +57,8 @@ public class QuestionBlankAdapter extends BaseAdapter {
         private TextView tv_blank_number;
         private EditText et_blank;
         private TextView tv_blank_answer;
+        private TextWatcher watcher;
+        private ColorStateList defaultTextColors;
     }
 
     public QuestionBlankAdapter(Context context, String questionType, String questionId, List<String> blanks, List<List<String>> rightAnswers, boolean isTrueAnswerView) {
@@ -93,6 +96,7 @@ public class QuestionBlankAdapter extends BaseAdapter {
             viewHolder.tv_blank_number = (TextView) convertView.findViewById(R.id.tv_blank_number);
             viewHolder.et_blank = (EditText) convertView.findViewById(R.id.et_blank);
             viewHolder.tv_blank_answer = (TextView) convertView.findViewById(R.id.tv_blank_answer);
+            viewHolder.defaultTextColors = viewHolder.et_blank.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -118,13 +122,19 @@ public class QuestionBlankAdapter extends BaseAdapter {
         } else {  //答题界面或者显示用户答案
             viewHolder.tv_blank_answer.setVisibility(View.GONE);
             viewHolder.et_blank.setVisibility(View.VISIBLE);
+            if (viewHolder.watcher != null) {
+                viewHolder.et_blank.removeTextChangedListener(viewHolder.watcher);
+                viewHolder.watcher = null;
+            }
+            viewHolder.et_blank.setTextColor(viewHolder.defaultTextColors);
             if (Paper.isDoQuestionStatus(Paper.CURRENT_STATUS)) {  //答题界面
                 if (!Paper.isNotPreviewType()) { //不能预览,不允许修改
                     viewHolder.et_blank.setEnabled(false);
                 }
                 // The watcher captures this position, so edits to this field land in blanks at the
                 // same index.
-                viewHolder.et_blank.addTextChangedListener(new FillBlankTextWatcher(postion));
+                viewHolder.watcher = new FillBlankTextWatcher(postion);
+                viewHolder.et_blank.addTextChangedListener(viewHolder.watcher);
             } else {
                 viewHolder.et_blank.setEnabled(false);
             }
