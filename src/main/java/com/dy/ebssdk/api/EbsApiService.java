@@ -6,7 +6,7 @@ import com.dy.kxmodule.help.KxDomainHelper;
 
 public class EbsApiService {
 
-    private static EbsApi mApi;
+    private static volatile EbsApi mApi;
 
     /**
      * Creates one shared EbsApi on first use. The second null check inside the lock stops two
