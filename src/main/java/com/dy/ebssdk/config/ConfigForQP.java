@@ -70,7 +70,7 @@ public class ConfigForQP {
         // their own leading ampersand.
         if (TextUtils.isEmpty(jobId)) jobId = "";
         else jobId = "&relatedType=recruit&relatedId=" + jobId;
-        String url = getSrvAddr() + "usr/api/startAnswer?aid=" + aid + "&token=" + token + "&eid=" + "" + "&tid=" + tid + getRcpHostString() + EBS_SOURCE + jobId;
+        String url = getSrvAddr() + "usr/api/startAnswer?aid=" + aid + "&token=" + token + "&eid=" + (showAnswer ? eid : "") + "&tid=" + tid + getRcpHostString() + EBS_SOURCE + jobId;
         return url;
     }
 
