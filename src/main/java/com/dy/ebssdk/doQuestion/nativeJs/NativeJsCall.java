@@ -71,6 +71,7 @@ public class NativeJsCall implements INativeJsCall {
 
     public static String LocalQuestionUrl;
     private AddLinkDialog addLinkDialog;
+    private int addLinkPosition;
 
     public NativeJsCall(CWebView _xweb, ImageView ivLoad, String _questionId, String _mQuestionType, int _qCount) {
         this.mQuestionId = _questionId;
@@ -172,6 +173,13 @@ public class NativeJsCall implements INativeJsCall {
         animationDrawable.stop();
     }
 
+    private void post(Runnable runnable) {
+        Handler handler = mHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
+    }
+
 
     @Override
     public void callJsDoQuestion(Map<String, Object> answerMap) {
@@ -219,7 +227,7 @@ public class NativeJsCall implements INativeJsCall {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void jsLoadComplete() {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The flag is set before the replay so callJsInit passes its isLoadComplete check.
@@ -234,7 +242,7 @@ public class NativeJsCall implements INativeJsCall {
     @org.xwalk.core.JavascriptInterface
     public boolean clickFile(final String type, final String fId, final String url, final String local, final String fileName, final int clickPosition) {
 
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (!isClickMulti()) {
@@ -259,7 +267,7 @@ public class NativeJsCall implements INativeJsCall {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public String doQuestion(final String answer) {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 sendAnswers(answer);
@@ -272,7 +280,7 @@ public class NativeJsCall implements INativeJsCall {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public String alertLinkAnswer(final String answer, final int position) {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (!isClickMulti()) {
@@ -287,7 +295,7 @@ public class NativeJsCall implements INativeJsCall {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public String hideSoftKeyBoard() {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 Tools.hideSoftKeyboard((Activity) context);
@@ -299,7 +307,7 @@ public class NativeJsCall implements INativeJsCall {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public String pauseOtherMedia() {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 VoicePlayer.pauseOtherAppMusic(context.getApplicationContext());
@@ -341,10 +349,11 @@ public class NativeJsCall implements INativeJsCall {
             if (ansShort instanceof AnsLinkBean) {
                 String name = ((AnsLinkBean) ansShort).getName();
                 String url = ((AnsLinkBean) ansShort).getUrl();
-                // The dialog is created once, with the position from the first call. Later calls
-                // only refresh its name and url.
-                if (null == addLinkDialog) {
+                // The dialog is created again whenever the position changes. Later calls for the
+                // same position only refresh its name and url.
+                if (null == addLinkDialog || addLinkPosition != position) {
                     addLinkDialog = new AddLinkDialog(context, name, url, true, position);
+                    addLinkPosition = position;
                     addLinkDialog.init();
                 }
                 addLinkDialog.setDatas(name, url);
