@@ -31,7 +31,7 @@ import java.util.Map;
 public class FileUploadUtil extends FileUploadingService implements FileUploadingService.OnUploadSucceedListener,FileUploadingService.OnUploadErrorListener,FileUploadingService.OnUpLoadProgressListener  {
     /**
      * Question id to the answer beans of that question whose files still go through this uploader.
-     * An entry is dropped only once the current paper's answer has no local path left.
+     * An entry is dropped only once the answer has no local path left.
      */
     private Map<String,List<ShortAnswerBean>> filesMap ;
     private Map<String, Map<String, Object>> localAnswerMap;
@@ -102,10 +102,10 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
      * @param fileList:考过去中有新添加的文件
      */
     public void uploadFiles(String paperId ,String questionId,List<ShortAnswerBean> fileList){
-        // A null list only resets the flag. Nothing is stored or started.
+        // A null list only sets the paper id. Nothing is stored or started.
         mCurPaperId = paperId;
-        isAllUploadOK = false;
         if(fileList!=null){
+            isAllUploadOK = false;
             filesMap=getFilesMap();
             // Replaces any list already held for this question.
             filesMap.put(questionId,fileList);
@@ -249,9 +249,8 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
      */
     private boolean completeSetAnswers(String _paperId,String _questionId,List<ShortAnswerBean> _AnsFileBeans){
         List<ShortAnswerBean> fileList = Tools.cloneList(_AnsFileBeans);
-        // Only the current paper reports whether local paths remain; for any other paper the
-        // result stays true.
-        boolean isHasLocalPath = true;
+        // Every paper reports whether local paths remain.
+        boolean isHasLocalPath = AnsFileBean.isHasLocalPath(fileList);
         // Current paper: time and type "e_text" are refreshed on every call, even when no file
         // changed.
         if(_paperId.equals(Paper.PAPERID)){//考过去、当前所做试卷ID一致，文件上传成功后，将文件IDList保存到答案中
@@ -303,6 +302,9 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
             // The whole cached map is serialized and written on each call, not just this question.
             String json = Paper.initGson().toJson(localAnswerMap);
             Paper.saveUserAnswerToLocal(_paperId,json);
+            if(!isHasLocalPath){
+                clearFileMap(_questionId);
+            }
         }
         return isHasLocalPath;
     }
@@ -427,6 +429,8 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
                     Bundle bundle = new Bundle();
                     bundle.putString("FilePath", filePath);
                     bundle.putString("FId", fid);
+                    bundle.putString("PaperId", mCurPaperId);
+                    bundle.putString("QuestionId", mCurQuestionId);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 }
@@ -455,15 +459,15 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
                     case HANDLE_WHAT_PRG:
                         float prog = bundle.getFloat("Progress");
                         if(fileUpCallback!=null){
-                            // Paper and question ids are read when the message is handled, not
-                            // when it was sent, so an earlier uploadNext may have changed them.
+                            // Except for one-ok, paper and question ids are read when the message is
+                            // handled, not when it was sent, so an earlier uploadNext may have changed them.
                             fileUpCallback.uploadProgress(mCurPaperId,mCurQuestionId,filePath,prog);
                         }
                         break;
                     case HANDLE_WHAT_ONE_OK:
                         String fid = bundle.getString("FId");
                         if(fileUpCallback!=null){
-                            fileUpCallback.uploadOneOk(mCurPaperId,mCurQuestionId,filePath,fid);
+                            fileUpCallback.uploadOneOk(bundle.getString("PaperId"),bundle.getString("QuestionId"),filePath,fid);
                         }
                         break;
                     case HANDLE_WHAT_ONE_FAIL:
