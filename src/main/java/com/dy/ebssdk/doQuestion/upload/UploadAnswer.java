@@ -150,6 +150,8 @@ public class UploadAnswer implements IFileUpCallback{
             }
             setTempSubAnswerMap(_questionId,userAnswers,type);
             realTimeSubmitUserAnswer(isOnPauseActivity,false);
+        }else {
+            setTempSubAnswerMap(_questionId,userAnswers,type);
         }
     }
 
@@ -164,7 +166,7 @@ public class UploadAnswer implements IFileUpCallback{
         }else {
             Paper.tempSubAnswerMap.get(_questionId).put("answer",_userAnswer);
             Paper.tempSubAnswerMap.get(_questionId).put("time",System.currentTimeMillis());
-            Paper.submitAnswerMap.get(_questionId).put("type",_qType);
+            Paper.tempSubAnswerMap.get(_questionId).put("type",_qType);
         }
     }
 
@@ -274,6 +276,7 @@ public class UploadAnswer implements IFileUpCallback{
                          }
                      }
                  });
+                 executorService.shutdown();
             }
         }
     }
@@ -394,7 +397,7 @@ public class UploadAnswer implements IFileUpCallback{
     }
 
     /**实时提交答案(返回 是否能提交)*/
-    public boolean realTimeSubmitUserAnswer(boolean isOnPauseActivity,boolean isSubmitPaper){
+    public synchronized boolean realTimeSubmitUserAnswer(boolean isOnPauseActivity,boolean isSubmitPaper){
         if (!Paper.isDoQuestionStatus(Paper.CURRENT_STATUS)){
             Log.e("submitError","published state don't submit answer.");
             return false;
@@ -432,8 +435,7 @@ public class UploadAnswer implements IFileUpCallback{
                 // The queue is emptied right after serializing, so answers changed during the
                 // request go into the next batch; on failure tempData is merged back.
                 Paper.tempSubAnswerMap.clear();
-                if (submitCallBack == null)
-                    submitCallBack = new RealTimeSubAnswerCallBack();
+                submitCallBack = new RealTimeSubAnswerCallBack();
                 submitCallBack.isExitAnswer(isSubmitPaper);
                 submitCallBack.setTempMap(data);
                 // Set before the request and cleared in both callbacks; submitExamPaper polls it.
