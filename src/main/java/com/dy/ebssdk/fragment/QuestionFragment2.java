@@ -67,7 +67,7 @@ public class QuestionFragment2 extends Fragment {
         } else {
             questionType = questionInfo.getT();
         }
-        logger.info(TAG, "questionType is " + questionType);
+        logger.info("{}questionType is {}", TAG, questionType);
     }
 
 
