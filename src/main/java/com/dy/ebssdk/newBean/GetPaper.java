@@ -169,10 +169,12 @@ public class GetPaper {
             } else if (code != 0) {//server returned an error code
                 CToastUtil.toastShort(H.CTX, "获取试卷失败");
             } else {//success
-                // eId and tId are taken from the start-answer result. On this path iListGroup is
-                // not notified.
-                eId = info.getExam().getId();
-                tId = info.getExam().getTid();
+                // eId and tId are taken from the start-answer result when it carries an exam. On
+                // this path iListGroup is not notified.
+                if (info.getExam() != null) {
+                    eId = info.getExam().getId();
+                    tId = info.getExam().getTid();
+                }
                 if (status == 0) {//获取当前状态
                     status = Paper.CURRENT_STATUS;
                 }
