@@ -300,10 +300,13 @@ public class GetPaperData {
                         eid = info.getExam().getId();
                     }
                     Paper.EID = eid;
-                    // For type 2, an empty exam id stops here with a toast and the listener is not
-                    // called.
+                    // For type 2, an empty exam id stops here with a toast and the listener gets
+                    // onStartAnswerError.
                     if (Paper.getCurrentType() == 2 && eid.isEmpty()) {
                         CToastUtil.toastLong(H.CTX, "Error! do paper eid data error.");
+                        if (callBack != null) {
+                            callBack.onStartAnswerError(s, null);
+                        }
                         return;
                     }
                 } else if (code != 301) {
