@@ -903,6 +903,9 @@ public class Paper {
             case QUESTION_TYPE_FILL://填空题
                 qType = "填空题";
                 break;
+            case QUESTION_TYPE_SELECT://选词填空题
+                qType = "选词填空题";
+                break;
             case QUESTION_TYPE_SHORT_ANSWER://简答题
                 qType = "简答题";
                 break;
