@@ -54,7 +54,8 @@ public class ShortAnswerBean<T extends AnsShort> {
 		// its answer is missing.
 		Map<String, Object> qMap = Paper.submitAnswerMap.get(_questionId);
 		if (qMap != null) {
-			List<ShortAnswerBean> urlList = (List<ShortAnswerBean>) qMap.get("answer");
+			Object answer = qMap.get("answer");
+			List<ShortAnswerBean> urlList = answer instanceof List ? (List<ShortAnswerBean>) answer : null;
 			if (urlList != null) {
 				count = urlList.size();
 			}
