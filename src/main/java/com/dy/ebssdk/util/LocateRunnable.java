@@ -18,10 +18,10 @@ public class LocateRunnable implements Runnable {
 	
 	@Override
 	public void run(){
-		// A top of 0 is taken as not yet laid out, so the run is retried every 100 ms until the
-		// top is nonzero.
+		// A top and height of 0 are taken as not yet laid out, so the run is retried every 100 ms
+		// until the view has a position or a size.
 		int top = view.getTop();
-		if(top!=0){
+		if(top!=0 || view.getHeight()!=0){
 			scrollView.smoothScrollTo(0, top);
 		}else{
 			handler.postDelayed(this, 100);
