@@ -91,7 +91,7 @@ public class EbsNotePadActivity extends EbsBaseActivity implements View.OnClickL
         // A null app does nothing. Otherwise the saved screenshot is sent as JPEG, together with
         // text and title, straight to that app's launcher component.
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        if (app != null) {
+        if (app != null && screenshot.getBitmapPath() != null) {
             shareIntent.setComponent(new ComponentName(app.getAppPkgName(), app.getAppLauncherClassName()));
             shareIntent.setType("image/jpeg");
             // NEW_TASK is needed because the share intent targets another app's activity.

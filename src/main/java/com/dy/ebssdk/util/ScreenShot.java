@@ -50,6 +50,7 @@ public class ScreenShot {
             out.flush();
             bitmapPath = file.getAbsolutePath();
         } catch (IOException e) {
+            bitmapPath = null;
             e.printStackTrace();
             FileTools.saveExceptionToLocal(e);
         } finally {
