@@ -85,8 +85,9 @@ public class CanvasView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			isdrawing = false;
-			// Starting a new stroke blocks redo. undolist keeps its entries.
+			// Starting a new stroke blocks redo and discards the undone strokes.
 			canredo = false;
+			undolist.clear();
 			path.lineTo((float) event.getX(), (float) event.getY());
 			pathlist.add(path);
 			break;
