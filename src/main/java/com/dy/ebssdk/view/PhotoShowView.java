@@ -68,6 +68,7 @@ public class PhotoShowView extends GridView {
             urlList = urls;
         }
         this.status = status;
+        this.isAutoUploadPhoto = isAutoUploadPhotoStr;
         updatePhotos();
     }
 
