@@ -183,7 +183,7 @@ public class QuestionExplainView extends LinearLayout implements CTagHandler.OnH
 
             analyze.append(LINE).append(Paper.getDoubleOrIntNumber(score)).append(DIVIDER);
             double totleScore = 0;
-            if(questionInfo.getC() != null){
+            if(questionInfo.getC() != null && questionInfo.getC().getScore() != null){
                 totleScore = questionInfo.getC().getScore();
             }
             analyze.append(Paper.getDoubleOrIntNumber(totleScore)).append(FEN);
@@ -225,7 +225,7 @@ public class QuestionExplainView extends LinearLayout implements CTagHandler.OnH
         double score = 0;
         double totleScore = 0;
         if(status == 400){
-            if(questionInfo.getC() != null){
+            if(questionInfo.getC() != null && questionInfo.getC().getScore() != null){
                 totleScore = questionInfo.getC().getScore();
             }
             // Each blank is worth an equal share. A total of 6 over 3 blanks gives 2 per blank, so
@@ -285,7 +285,7 @@ public class QuestionExplainView extends LinearLayout implements CTagHandler.OnH
         double score = 0;
         if(status == 400){
             double totleScore = 0;
-            if(questionInfo.getC() != null){
+            if(questionInfo.getC() != null && questionInfo.getC().getScore() != null){
                 totleScore = questionInfo.getC().getScore();
             }
             // The answer counts as unanswered only when the text is null or empty and there are
