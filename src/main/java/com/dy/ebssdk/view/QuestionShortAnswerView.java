@@ -155,6 +155,9 @@ public class QuestionShortAnswerView extends LinearLayout implements CTagHandler
             view_photoShow.setVisibility(GONE);
         }
 
+        if (shortAnswerWatcher != null) {
+            et_short_answer.removeTextChangedListener(shortAnswerWatcher);
+        }
         // Review mode: an empty answer shows placeholder text, and every input is disabled.
         if (!Paper.isDoQuestionStatus(status)) {
             if (isAllowUpload) {
@@ -162,7 +165,7 @@ public class QuestionShortAnswerView extends LinearLayout implements CTagHandler
                 // wherever files are being added.
                 view_photoShow.setPhotos(fileShowList, 2);
             }
-            et_short_answer.setText("".equals(userAnswer) ? "您未填写文本答案" : userAnswer);
+            et_short_answer.setText(userAnswer == null || "".equals(userAnswer) ? "您未填写文本答案" : userAnswer);
             // A single fixed colour rather than a state list, so the answer does not take the
             // field's disabled text style.
             et_short_answer.setTextColor(getResources().getColor(R.color.color_text_black_xihei));
