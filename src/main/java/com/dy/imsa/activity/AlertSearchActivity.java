@@ -129,7 +129,7 @@ public class AlertSearchActivity extends BaseFragmentActivity implements View.On
             }
             // Each search builds a new fragment. The first is added and later ones replace it, so
             // only one result list is ever present.
-            if (currentFragment == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_content) == null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
             } else {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commit();
