@@ -62,9 +62,9 @@ public class CourseSelectActivity extends BaseFragmentActivity implements View.O
         initView();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Must run after remoteData (reads cid and list) and initView (sets tvTitle), and before
-        // add(), which needs the fragment it creates.
+        // replace(), which needs the fragment it creates.
         setData();
-        transaction.add(R.id.fragmentLayout, fragment).commit();
+        transaction.replace(R.id.fragmentLayout, fragment).commit();
     }
 
     private void setData() {
