@@ -593,7 +593,7 @@ public class AlertListAdapter extends BaseAdapter {
             public void onDismiss(final DialogInterface dialog) {
                 // The status is written back only when the path resolves, and the list is then
                 // redrawn.
-                final Object value = valueUtil.getValueObject(entity, "data/warning/status");
+                final Object value = valueUtil.getValueObject(infoBean, "data/warning/status");
                 if (value != null) {
                     int status = (int) value;
                     entity.setStatus(status);
