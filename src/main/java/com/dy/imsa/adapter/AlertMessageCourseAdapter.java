@@ -116,8 +116,8 @@ public class AlertMessageCourseAdapter extends RecyclerView.Adapter<AlertMessage
         }
         currentCrs.setPosition(position);
         vh.onClickCourse.crsBean=currentCrs;
-        // currentSelectCrs is set only when the checked row is bound. The click handler relies on
-        // it to clear the previous check.
+        // currentSelectCrs is set when the checked row is bound or clicked. The click handler
+        // clears the check of every other row.
         if (currentCrs.getCheck()){
             currentSelectCrs=currentCrs;
             vh.contentView.setBackgroundColor(ThemeUtil.getThemeColor(context));
@@ -155,10 +155,14 @@ public class AlertMessageCourseAdapter extends RecyclerView.Adapter<AlertMessage
             // Tapping the row that is already checked does nothing and does not notify the
             // listener.
             if (!crsBean.getCheck()){
-                crsBean.setCheck(true);
                 if (currentSelectCrs != null) {
                     currentSelectCrs.setCheck(false);
                 }
+                for (AlertListBean.CrsBean crs : crsList) {
+                    crs.setCheck(false);
+                }
+                crsBean.setCheck(true);
+                currentSelectCrs = crsBean;
                 if (onSelectCourseListener != null) {
                     onSelectCourseListener.select(crsBean);
                 }
