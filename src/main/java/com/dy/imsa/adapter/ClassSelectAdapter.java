@@ -203,6 +203,7 @@ public class ClassSelectAdapter extends BaseExpandableListAdapter {
         // The expand arrow appears only for sections with three or more items.
         if (groupBean.getObj() != null && groupBean.getObj().size() >= 3) {
             vh.imgAway.setVisibility(View.VISIBLE);
+            vh.imgAway.setImageResource(groupBean.isExpand() ? R.drawable.im_arrow_top : R.drawable.im_arrow_bottom);
         } else {
             vh.imgAway.setVisibility(View.GONE);
         }
@@ -287,12 +288,14 @@ public class ClassSelectAdapter extends BaseExpandableListAdapter {
 
     /**
      * Requires refresh to have run with a non-null bean and data. With no group checked, the class
-     * section goes back to the full class list and every class selection is cleared. Otherwise it
-     * lists the classes under each checked group, so a class under two groups appears twice, and
-     * class selections are kept.
+     * section follows the checked courses, or with no course checked goes back to the full class
+     * list and every class selection is cleared. Otherwise it lists the classes under each checked
+     * group, so a class under two groups appears twice, and selected classes outside it are dropped.
      */
     private void resetGroup() {
-        if (mListGroup.isEmpty()) {
+        if (mListGroup.isEmpty() && !mListCrs.isEmpty()) {
+            resetClassGroup();
+        } else if (mListGroup.isEmpty()) {
             List<ClassSelectBean.S> l = mBean.getData().getClassGroup();
             SelectBean selectBean = new SelectBean(1, STR_CLASS, l);
             removeClass();
@@ -316,6 +319,14 @@ public class ClassSelectAdapter extends BaseExpandableListAdapter {
                     }
                 }
             }
+            List<ClassSelectBean.S> removeS = new ArrayList<>();
+            for (ClassSelectBean.S c : mListClass) {
+                if (!listClass.contains(c)) {
+                    c.setCheck(false);
+                    removeS.add(c);
+                }
+            }
+            mListClass.removeAll(removeS);
             SelectBean bean = new SelectBean(1, STR_CLASS, listClass);
             removeClass();
             mList.add(bean);
