@@ -179,6 +179,7 @@ public class CourseSelectAdapter extends RecyclerView.Adapter<CourseSelectAdapte
                                     removeGsList = new ArrayList<>();
                                 newBean.setListGs(oldBean.getListGs());
                                 removeGsList.add(oldBean);
+                                tempSaveGsStatus.set(i1, newBean);
                             }
 
                         }
@@ -342,7 +343,7 @@ public class CourseSelectAdapter extends RecyclerView.Adapter<CourseSelectAdapte
                 csBean.setListGs(temp);
                 if (temp == null){
                     tempSaveGsStatus.remove(object);
-                }else {
+                }else if (!tempSaveGsStatus.contains(object)){
                     tempSaveGsStatus.add(object);
                 }
                 break;
