@@ -5,7 +5,7 @@ import com.aldeza.obs.retrofit.itf.Construction;
 import com.dy.kxmodule.help.KxDomainHelper;
 
 public class IMApiService {
-    private static IMApiService mApi;
+    private static volatile IMApiService mApi;
 
     /**
      * Built on the first call only. The second null check inside the lock stops two threads from
