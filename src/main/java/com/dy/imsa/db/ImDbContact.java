@@ -60,10 +60,10 @@ public class ImDbContact extends ImDbGroup {
     }
     
     /**
-     * 更新分组记录
+     * 更新联系人记录
      */
     public void updateContact(String id,String gid,String alias,String img,int type,long time,int status,int role){
-        db_.exec("UPDATE _GROUP_ SET ALIAS_G=?,IMG_G=?,TYPE_G=?,TIME_G=?,STATUS_G=?,ROLE_G=? WHERE ID_G=? AND GID_G=?",
+        db_.exec("UPDATE _CONTACTS_ SET ALIAS_G=?,IMG_G=?,TYPE_G=?,TIME_G=?,STATUS_G=?,ROLE_G=? WHERE ID_G=? AND GID_G=?",
                  new Object[]{alias, img,type,time,status,role,id,gid});
         
         group.remove(id);
