@@ -2,6 +2,7 @@ package com.dy.imsa.db;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -71,7 +72,11 @@ public class ImDbGroup extends ImDb {
         db_.exec("UPDATE _GROUP_ SET ALIAS_G=?,IMG_G=?,TIME_G=?,COUNT_G=?,COUNT_T_G=?,COUNT_S_G=? WHERE ID_G=?",
                  new Object[]{alias, img,time,count,count_t,count_s,id});
         
-        group.remove(id);
+        for (Iterator<Group> it = group.values().iterator(); it.hasNext();) {
+            Group g = it.next();
+            if (g.id_g != null && g.id_g.equals(id))
+                it.remove();
+        }
     }
      
     /**
