@@ -165,11 +165,14 @@ public class ImDbI extends ImDbVersion {
 	    if (IDB_ == null ||
 	        (IDB_.mineId != null && !IDB_.mineId.equals(getDbUserId(ctx)))) {
 	      synchronized (ImDbI.class) {
-	        // The old connection is closed and its group cache dropped before the replacement is
-	        // assigned.
-	        free();
-	        IDB_ = new ImDbI(ctx, sql_name);
-          Log.e("imDbl", IDB_.toString() + " init------------------------------------------------------------init");
+	        if (IDB_ == null ||
+	            (IDB_.mineId != null && !IDB_.mineId.equals(getDbUserId(ctx)))) {
+	          // The old connection is closed and its group cache dropped before the replacement is
+	          // assigned.
+	          free();
+	          IDB_ = new ImDbI(ctx, sql_name);
+            Log.e("imDbl", IDB_.toString() + " init------------------------------------------------------------init");
+	        }
 	      }
 	    }
 	    return IDB_;
@@ -585,65 +588,65 @@ public class ImDbI extends ImDbVersion {
 	    return isDelete;
 	  }
 
-	  public void updateMsgG(String id_g, String mid_g, long time_g) {
+	  public synchronized void updateMsgG(String id_g, String mid_g, long time_g) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET MID_G=?,TIME_G=? WHERE ID_G=?", new Object[] { mid_g, time_g, id_g });
 	    // Each update evicts the cached group so the next find reloads it from the table.
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgGAndVisible(String id_g, String mid_g, long time_g) {
+	  public synchronized void updateMsgGAndVisible(String id_g, String mid_g, long time_g) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET MID_G=?,TIME_G=?,STATUS_G=? WHERE ID_G=?", new Object[] { mid_g, time_g,0,id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgGMid(String id_g, String mid_g) {
+	  public synchronized void updateMsgGMid(String id_g, String mid_g) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET MID_G=? WHERE ID_G=?", new Object[] { mid_g, id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgG(String id_g, int status) {
+	  public synchronized void updateMsgG(String id_g, int status) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET STATUS_G=? WHERE ID_G=?", new Object[] { status, id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgG(String id_g,int status,String mid){
+	  public synchronized void updateMsgG(String id_g,int status,String mid){
 	    db_.exec("UPDATE _MS_G_ SET STATUS_G=? ,MID_G=? WHERE ID_G=?", new Object[] { status,mid, id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgG(String id_g, String mid_g) {
+	  public synchronized void updateMsgG(String id_g, String mid_g) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET MID_G=? WHERE ID_G=?", new Object[] { mid_g, id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgG(String id_g, String alias_g, String img) {
+	  public synchronized void updateMsgG(String id_g, String alias_g, String img) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET ALIAS_G=?,IMG_G=? WHERE ID_G=?", new Object[] { alias_g, img, id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgGAlias(String id_g, String alias) {
+	  public synchronized void updateMsgGAlias(String id_g, String alias) {
 	    db_.exec("UPDATE _MS_G_ SET ALIAS_G=? WHERE ID_G=?", new Object[] { alias, id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgGImg(String id_g, String img) {
+	  public synchronized void updateMsgGImg(String id_g, String img) {
 	    db_.exec("UPDATE _MS_G_ SET IMG_G=? WHERE ID_G=?",new Object[] { img,id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgG(String id_g, String alias_g, String img, long u_time_g) {
+	  public synchronized void updateMsgG(String id_g, String alias_g, String img, long u_time_g) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET ALIAS_G=?,IMG_G=?,U_TIME_G=? WHERE ID_G=?", new Object[] { alias_g, img, u_time_g, id_g });
 	    cache.remove(id_g);
 	  }
 
-	  public void updateMsgG(ImDb.MsgG msg) {
+	  public synchronized void updateMsgG(ImDb.MsgG msg) {
 	    // 需要增加检测失败的时候是否需要重新添加一下???
 	    db_.exec("UPDATE _MS_G_ SET ALIAS_G=?,MID_G=?,IMG_G=?,TYPE_G=?,TIME_G=?,STATUS_G=?,ROLE_G=?,U_TIME_G=? WHERE ID_G=?", msg.toUpdateObjects_g());
 	    // This variant caches the passed object instead of evicting it, so the cache holds
@@ -651,7 +654,7 @@ public class ImDbI extends ImDbVersion {
 	    cache.put(msg.id_g, msg);
 	  }
 
-	  public ImDb.MsgG find(String id_g) {
+	  public synchronized ImDb.MsgG find(String id_g) {
 	    ImDb.MsgG tar = (ImDb.MsgG) cache.get(id_g);
 
 	    // Only hits are cached, so an id with no row is queried again on every call.
@@ -715,7 +718,7 @@ public class ImDbI extends ImDbVersion {
 	    return db_.rawQueryOne(sql, new String[] { mine }, ImDb.MsgG.class, true);
 	  }
 
-	  public void clearMsgG() {
+	  public synchronized void clearMsgG() {
 	    db_.exec("DELETE FROM _MS_G_");
 	    cache.clear();
 	  }
