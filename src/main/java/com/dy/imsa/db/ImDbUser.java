@@ -125,6 +125,7 @@ public class ImDbUser extends ImDbCourseMember {
             if(userMaps==null)
                 userMaps = new HashMap<>();
             List<ImDbUser.User> currentUsers = listFavoriteUsers();
+            List<String> syncedIds = new ArrayList<String>();
             if(!CommonUtil.isEmpty(currentUsers)){
                 for (int i = 0; i < currentUsers.size();i++) {
                     User user = currentUsers.get(i);
@@ -136,8 +137,9 @@ public class ImDbUser extends ImDbCourseMember {
                             // Removing handled ids leaves only new users for the insert loop; the
                             // caller's map is changed in place.
                             userMaps.remove(user.id_g);
+                            syncedIds.add(user.id_g);
                         }     
-                    }else{
+                    }else if(!syncedIds.contains(user.id_g)){
                         deleteFavoriteUser(user.id_g);
                     }
                 }
