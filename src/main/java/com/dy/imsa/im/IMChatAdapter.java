@@ -288,7 +288,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					e.printStackTrace();
 				}
 			} else if (id == R.id.ll_bottom) {
-				Object obj = v.getTag();
+				Object obj = v.getTag(R.id.ll_bottom);
 				if(obj instanceof CourseTV){
 					CourseTV courseTV = (CourseTV) obj;
 					L.debug("yuhy : message courseTV is {}", courseTV);
@@ -335,6 +335,9 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				} else if ("打开".equals(t)) {
 					openFile();
 				} else if ("下载".equals(t)) {
+					FInfo fInfo = IMChatType.getFInfo(mCurrentMsg);
+					mToDownloadMsg = mCurrentMsg;
+					mToDownloadUrl = fInfo != null ? fInfo.getUrl() : null;
 					if (!mIMRequestManager.isExistDownloadQueue(mCurrentMsg.i)) {
 						mToDownLoadDialog.show();
 					}
@@ -911,6 +914,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			vh.coursePrice.setText(courseRecommend.getTotalPriceFormat());
 			vh.courseTeacherName.setText(courseRecommend.getUserName());
 		}else{
+			vh.courseRecommendLayout.setTag(null);
 			vh.courseCover.setUrl(null);
 			vh.courseName.setText(null);
 			vh.coursePrice.setText(null);
@@ -1035,9 +1039,9 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 	private void adjustPhotoShadeSize(RoundedCornerLayout layout, View shade, int reqWidth, int reqHeight) {
 		//调整view的大小
 		ViewGroup.LayoutParams lp = shade.getLayoutParams();
-		lp.width = reqWidth;
-		lp.height = reqHeight;
 		if (lp.width != reqWidth || lp.height != reqHeight) {
+			lp.width = reqWidth;
+			lp.height = reqHeight;
 			shade.setLayoutParams(lp);
 		}
 		//调整RoundConnerLayout大小
@@ -1900,8 +1904,10 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 	}
 
 	private void clearUnReadMsg() {
-		unReadMsgs.clear();
-		updateUnReadMsgCount();
+		synchronized (unReadMsgs) {
+			unReadMsgs.clear();
+			updateUnReadMsgCount();
+		}
 	}
 
 	private void updateUnReadMsgCount() {
