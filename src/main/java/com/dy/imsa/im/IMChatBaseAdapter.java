@@ -207,6 +207,7 @@ public class IMChatBaseAdapter extends BaseAdapter {
         mss.clear();
         last = 0L;
         first = Long.MAX_VALUE;
+        hasGetFirstTimeValue = false;
         if (msgGs != null && !msgGs.isEmpty()) {
             for (MsgG m : msgGs) {
                 addMessageFromFoot(m);
