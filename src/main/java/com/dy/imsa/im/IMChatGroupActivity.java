@@ -495,6 +495,7 @@ public class IMChatGroupActivity extends BaseActivity implements View.OnClickLis
                 public void onNext(HResult<Object> objHResult, boolean isCache) throws Exception {
                     if (!objHResult.isSuccess()) {
                         CToastUtil.toastShort(IMChatGroupActivity.this, "请求失败");
+                        mInviteUserBtn.setCheckedImmediatelyNoEvent(!isAllow);
                     }
                 }
 
