@@ -124,8 +124,8 @@ public class IMChatRecordSearchAdapter extends BaseAdapter implements AdapterVie
                 tc = new String(mg.c);
             }
 
-            // Only types 0, 2 and 3 write the text view. Other types leave it as it was.
-            if (mg.t == 0) {
+            // Only types 0, 101, 2 and 3 write the text view. Other types leave it as it was.
+            if (mg.t == 0 || mg.t == 101) {
                 holder.text.setText(tc);
             } else if (mg.t == 2) {
                 holder.text.setText("图片");
