@@ -348,7 +348,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
 
         // Input is capped at 3000 characters.
         final int mMaxInputCount = 3000;
-        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxInputCount)});
+        input.setFilters(new InputFilter[]{emoticonPicker.getEmoticonInputFilter(), new InputFilter.LengthFilter(mMaxInputCount)});
     }
 
     /**
