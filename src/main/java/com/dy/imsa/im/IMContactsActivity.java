@@ -25,9 +25,11 @@ public class IMContactsActivity extends BaseFragmentActivity implements View.OnC
 		ivRight.setVisibility(View.INVISIBLE);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 
-		// This runs on every onCreate, so after recreation a new fragment replaces the one the
-		// fragment manager restored.
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, new IMContactsFragment()).commit();
+		// This runs only on first creation; after recreation the fragment manager restores the
+		// existing fragment.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, new IMContactsFragment()).commit();
+		}
 
 	}
 
