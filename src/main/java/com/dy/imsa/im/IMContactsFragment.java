@@ -262,7 +262,12 @@ public class IMContactsFragment extends IMUserChoiceFragment
             });
         } catch (Exception e) {
             e.printStackTrace();
-            updateContactFail(isAfterSync);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateContactFail(isAfterSync);
+                }
+            });
         }
     }
 
@@ -281,7 +286,11 @@ public class IMContactsFragment extends IMUserChoiceFragment
     public void updateContactSuccess(List<Object> objs, boolean isAfterSync) {
         // Kept so clearing a search restores the full list without a database read.
         mObjs = objs;
-        showAllContact(objs);
+        if (TextUtils.isEmpty(mSearchContent)) {
+            showAllContact(objs);
+        } else {
+            search(mSearchContent);
+        }
         // Spinners are stopped, the toast shown and hasLoading set only when a refresh or initial
         // load was pending. Any other update just redraws.
         if (mPullToRefresh.isRefreshing() || mIsLoadingShow) {
@@ -595,6 +604,7 @@ public class IMContactsFragment extends IMUserChoiceFragment
      * queried with the key and matches are shown as one "我关注的人" group with the key highlighted.
      */
     public void search(String key) {
+        mSearchContent = key;
         if (TextUtils.isEmpty(key)) {// 当搜索条件为空，则显示 我关注的人
             mSB.setVisibility(View.VISIBLE);
             hideSearchEmptyView();
