@@ -55,8 +55,8 @@ public class IMCourseGroupFragment extends IMUserChoiceFragment implements View.
     private View mNoInternet;
     private boolean isLoadFail = false;
     /**
-     * Each getContacts call sets this flag, and its callbacks read it back. It reflects the most
-     * recent request, not the one that is answering.
+     * Each getContacts call sets this flag, and its callbacks set it again from their own page
+     * before reading it. It reflects the request that is answering.
      */
     private boolean isFirstPage = false;
     private View mLoading;
@@ -104,10 +104,10 @@ public class IMCourseGroupFragment extends IMUserChoiceFragment implements View.
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Load-more starts only when the last visible position is exactly three before the
+                // Load-more starts once the last visible position is three or fewer before the
                 // end. The count includes headers and footers. With 50 rows and nothing else, it
-                // fires when row 47 is last visible.
-                if (!mAdapter.isEmpty() && mListView.getLastVisiblePosition() == mListView.getCount() - 3) {
+                // fires from row 47 being last visible.
+                if (!mAdapter.isEmpty() && mListView.getLastVisiblePosition() >= mListView.getCount() - 3) {
                     mPullToRefresh.setLoading(true);
                 }
             }
@@ -226,7 +226,7 @@ public class IMCourseGroupFragment extends IMUserChoiceFragment implements View.
         }
     }
 
-    private void getContacts(int pageNo) {
+    private void getContacts(final int pageNo) {
         // Any page other than 1 counts as a later page and is appended to the list.
         isFirstPage = pageNo == 1;
         List<BasicNameValuePair> args = new ArrayList<>();
@@ -250,6 +250,7 @@ public class IMCourseGroupFragment extends IMUserChoiceFragment implements View.
         H.doGet(UrlConfig.getIMCourseGroupUrl(), args, new HCallback.HCacheCallback() {
             @Override
             public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
+                isFirstPage = pageNo == 1;
                 stopRefresh();
                 // The && binds first: (first page with no body) or (nothing shown yet) gives the
                 // no-network footer. Otherwise existing rows stay and only a toast appears.
@@ -262,11 +263,13 @@ public class IMCourseGroupFragment extends IMUserChoiceFragment implements View.
 
             @Override
             public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
+                isFirstPage = pageNo == 1;
                 handleContact(s, false);
             }
 
             @Override
             public void onCache(CBase c, HResp res, String cache) throws Exception {
+                isFirstPage = pageNo == 1;
                 handleContact(cache, true);
             }
         });
