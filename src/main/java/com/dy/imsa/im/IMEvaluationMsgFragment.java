@@ -212,11 +212,11 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
     public void updateUnReadMsgs() {
         // The database work runs on the pool thread; adapter and view changes are posted to the
         // main thread through mHandler.
+        final ImDb.MsgG g = (ImDb.MsgG) mAdapter.getFirstItem();
         ThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 mDb.markReadedWithType(mMsgG.id_g, mMsgG.t);
-                ImDb.MsgG g = (ImDb.MsgG) mAdapter.getFirstItem();
                 // Starts from 0 when nothing is shown or the first item has type 122, otherwise
                 // from that item's idx.
                 final long startIdx = g == null || g.t == 122 ? 0L : g.idx;
@@ -298,6 +298,7 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+        if (mAdapter == null) return;
         // Fetches messages that arrived while paused, since the receiver was unregistered then.
         updateUnReadMsgs();
         mAdapter.notifyDataSetChanged();
