@@ -297,9 +297,10 @@ public class IMGroupMemberFragment extends IMUserChoiceFragment
 
     private void getData(int pageNo) {
 
-        // The callbacks read this field, so they see the value set by the most recent getData
-        // call, not by the call that made the request.
-        isFirstPage = (pageNo == mPageNoStart);
+        // The callbacks set this field back to the page of the request that made them, since a
+        // later getData call may have changed it in the meantime.
+        final boolean firstPage = (pageNo == mPageNoStart);
+        isFirstPage = firstPage;
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("token", AppUserData.getToken()));
@@ -333,6 +334,7 @@ public class IMGroupMemberFragment extends IMUserChoiceFragment
             @Override
             public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
 
+                isFirstPage = firstPage;
                 stopRefresh();
                 // The no-internet footer replaces the list only if the first page failed with no
                 // body or nothing is shown yet. Otherwise a toast is shown and the existing rows
@@ -346,11 +348,13 @@ public class IMGroupMemberFragment extends IMUserChoiceFragment
 
             @Override
             public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
+                isFirstPage = firstPage;
                 handleData(s, false);
             }
 
             @Override
             public void onCache(CBase cBase, HResp hResp, String s) throws Exception {
+                isFirstPage = firstPage;
                 handleData(s, true);
             }
         });
@@ -545,6 +549,7 @@ public class IMGroupMemberFragment extends IMUserChoiceFragment
         } else if (!isCache) {
             mPullToRefresh.setLoadEnable(false);
             if (isFirstPage) {
+                mUsers = new ArrayList<>();
                 mAdapter.refresh(null);
             }
             L.debug("user load more set off");
