@@ -81,6 +81,7 @@ public class IMGroupMemberSearchFragment extends IMUserSearchFragment {
     public void initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mCourseGroup = (CourseGroup) getArguments().getSerializable("courseGroup");
         mStudyGroup = (StudyGroup) getArguments().getSerializable("studyGroup");
+        mLocalResult = (ArrayList<User>) getArguments().getSerializable("users");
         mAdapter = new IMGroupMemberSearchAdapter(getContext(), new ArrayList<User>(), this);
         initView();
     }
