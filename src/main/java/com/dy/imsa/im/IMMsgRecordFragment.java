@@ -290,7 +290,7 @@ public class IMMsgRecordFragment extends CommonFragment implements View.OnClickL
         if (id == R.id.btn_back) {
             getActivity().finish();
 
-        } else if (id == R.id.btn_right) {
+        } else if (id == R.id.btn_right || id == R.id.msl_search) {
             IMMsgRecordSearchActivity.start(getActivity(), mTargetUserId);
 
         } else if (id == R.id.btn_most_backward) {
@@ -318,6 +318,7 @@ public class IMMsgRecordFragment extends CommonFragment implements View.OnClickL
             if (getTeacherListDialog().isShowing()) {
                 getTeacherListDialog().dismiss();
             } else {
+                mTeacherListDialog.setTop(mSelectTeacher.getHeight());
                 getTeacherListDialog().show();
             }
         }
@@ -580,7 +581,7 @@ public class IMMsgRecordFragment extends CommonFragment implements View.OnClickL
                 CToastUtil.toastShort(getContext(), "已经没有更多的消息了");
             }
         } else {
-            setArrowEnable(mForward, false);
+            setArrowEnable(mForward, mMid != null && !noMoreMsg);
             setArrowEnable(mMostForward, false);
 
             setArrowEnable(mMostBackward, !mAdapter.isEmpty());
@@ -767,7 +768,7 @@ public class IMMsgRecordFragment extends CommonFragment implements View.OnClickL
     }
 
     /**
-     * The dialog is built once. Its cid, student id and top offset are fixed by the first call.
+     * The dialog is built once. Its cid and student id are fixed by the first call.
      */
     private Dialog getTeacherListDialog() {
         if (mTeacherListDialog == null) {
