@@ -259,8 +259,8 @@ public class IMMsgRecordSearchActivity extends BaseActivity implements TextWatch
 			@Override
 			public void onSuccess(CBase request, HResp response, String json) throws Exception {
 				// The content is shown before parsing, so the loading view is hidden on every
-				// outcome. On a non-zero code or a parse error, msgGs stays null and is passed to
-				// refresh as is.
+				// outcome. On a non-zero code or a parse error, an error message is shown and the
+				// adapter is not refreshed.
 				showSearchContent();
 				ArrayList<ImDb.MsgG> msgGs = null;
 				boolean success = false;
@@ -268,12 +268,16 @@ public class IMMsgRecordSearchActivity extends BaseActivity implements TextWatch
 					JSONObject jsonObject = new JSONObject(json);
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
-						success = true;
 						int count = jsonObject.getJSONObject("data").getInt("count");
 						msgGs = MsgRecord.fromJson(json);
+						success = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (!success) {
+					CToastUtil.toastShort(IMMsgRecordSearchActivity.this, "搜索失败，请稍后重试");
+					return;
 				}
 				mAdapter.refresh(msgGs);
 			}
