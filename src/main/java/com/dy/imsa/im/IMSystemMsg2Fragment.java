@@ -250,7 +250,7 @@ public class IMSystemMsg2Fragment extends CommonFragment implements View.OnClick
                 vh.mAvatar.setImageDrawable(drawable);
             }
             vh.mTitle.setText(smd.title);
-            vh.mContent.setText(msgDesc.getDesc(getContext()));
+            vh.mContent.setText(msgDesc == null ? "" : msgDesc.getDesc(getContext()));
             // This queries the database once for every row that is bound.
             long count = mDb.getUnReadCountByType(msgG.t);
             if (count > 0) {
@@ -366,6 +366,7 @@ public class IMSystemMsg2Fragment extends CommonFragment implements View.OnClick
         List<ImDb.MsgG> mss = mDb.listMsgTypeBySender(mMsgG.id_g);
         if (!CommonUtil.isEmpty(mss)) {
             mAdapter.refresh(mss);
+            hideEmpty();
         } else {
             showEmpty();
         }
