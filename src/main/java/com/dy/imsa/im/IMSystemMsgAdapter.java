@@ -155,6 +155,8 @@ public class IMSystemMsgAdapter extends ViewHolderAdapter<ImDb.MsgG, IMSystemMsg
                 vh.mStatusButton.setVisibility(View.INVISIBLE);
             }
         }else {
+            vh.mTime.setVisibility(View.VISIBLE);
+            vh.mContent.setVisibility(View.VISIBLE);
             vh.mStatusButton.setVisibility(View.INVISIBLE);
         }
 
