@@ -218,13 +218,14 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
 
     /**
      * Updates the db row, the per-type unread counter and the in-memory status, so the adapter
-     * shows the change without a reload. The counter is decremented on every call. Null is
-     * ignored.
+     * shows the change without a reload. The counter is decremented only for a message not yet
+     * read. Null is ignored.
      */
     public void markMsgReaded(ImDb.MsgG msgG) {
         if (msgG != null) {
             mDb.markReadedById(msgG.a, msgG.idx);
-            mDb.decrementUnReadCountByType(msgG.t);
+            if (msgG.status != 2)
+                mDb.decrementUnReadCountByType(msgG.t);
             msgG.status = 2;
         }
     }
@@ -235,6 +236,7 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
         // are.
         List<ImDb.MsgG> mes = mDb.listMsgGs(mMsgG.id_g, null, true, false, 0l, MSG_COUNT_INITIAL, true, true, mType);
         if (!CommonUtil.isEmpty(mes)) {
+            hideEmpty();
             mAdapter.refresh(mes);
             if (mes.size() >= MSG_COUNT_INITIAL) {
                 mPullToRefresh.setLoadEnable(true);
@@ -446,6 +448,8 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        if (mAdapter == null)
+            return;
         refreshMsg();
         mAdapter.notifyDataSetChanged();
         if (mMsgG != null) {
