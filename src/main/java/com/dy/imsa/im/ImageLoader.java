@@ -77,10 +77,11 @@ public class ImageLoader {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
+        int originalHeight = options.outHeight;
         options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap == null ? null : new BitmapData(bitmap, options.outHeight);
+        return bitmap == null ? null : new BitmapData(bitmap, originalHeight);
     }
 
     /**
