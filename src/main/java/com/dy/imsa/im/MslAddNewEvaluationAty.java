@@ -277,6 +277,7 @@ public class MslAddNewEvaluationAty extends BaseActivity implements View.OnClick
 			{
 				e.printStackTrace();
 				hideProgressDialog();
+				handler.sendEmptyMessage(MSG_LOAD_FAIL);
 			}
 
 		}
