@@ -63,6 +63,10 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
     private SwitchButton mInviteUserBtn;
     private boolean mIsDelete;
     private CommonDialog deleteDialog;
+    private static final String TAG_LIST = "create_group_list";
+    private static final String TAG_LIST_SEARCH = "create_group_list_search";
+    private static final String TAG_MEMBER = "group_member";
+    private static final String TAG_MEMBER_SEARCH = "group_member_search";
 
     /**
      * A null gid opens the screen in create-group mode; any gid means adding to or deleting from
@@ -114,8 +118,10 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        resetSelects();
-        resetExistentUsers();
+        if(getActivity() == null || !getActivity().isChangingConfigurations()) {
+            resetSelects();
+            resetExistentUsers();
+        }
     }
 
     @Override
@@ -159,8 +165,13 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
         mSUV.setOnEditUserListener(new SelectUserView.OnEditUserListener() {
             @Override
             public void removeUser(User user) {
-                mFragment.removeSelect(user);
-                mFragment.notifyDataSetChanged();
+                if(mFragment != null) {
+                    mFragment.removeSelect(user);
+                    mFragment.notifyDataSetChanged();
+                } else {
+                    getGroupMemberFragment().removeSelect(user);
+                    getGroupMemberFragment().getAdapter().notifyDataSetChanged();
+                }
                 updateNextTitle();
             }
 
@@ -177,15 +188,21 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
         // Both the list fragment and its search fragment are added once; updateContent later only
         // shows or hides them, so the getters must keep returning the same cached instances.
         if(mIsDelete){//删除成员
+            if(getGroupMemberFragment().isAdded()) {
+                return;
+            }
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container,getGroupMemberSearchFragment())
-                    .add(R.id.container,getGroupMemberFragment())
+                    .add(R.id.container,getGroupMemberSearchFragment(), TAG_MEMBER_SEARCH)
+                    .add(R.id.container,getGroupMemberFragment(), TAG_MEMBER)
                     .commit();
 
         }else {//创建群组
+            if(getCreateGroupListFragment().isAdded()) {
+                return;
+            }
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, getCreateGroupListSearchFragment())
-                    .add(R.id.container, getCreateGroupListFragment())
+                    .add(R.id.container, getCreateGroupListSearchFragment(), TAG_LIST_SEARCH)
+                    .add(R.id.container, getCreateGroupListFragment(), TAG_LIST)
                     .commit();
         }
     }
@@ -222,7 +239,10 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
      */
     public Fragment getCreateGroupListFragment() {
         if(mFragment == null) {
-            mFragment = new CreateGroupListFragment();
+            mFragment = (CreateGroupListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG_LIST);
+            if(mFragment == null) {
+                mFragment = new CreateGroupListFragment();
+            }
             mFragment.setIsChoiceMode(true);
             mFragment.setOnUserChoiceListener(new OnUserChoiceListener() {
                 @Override
@@ -241,7 +261,10 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
 
     public CreateGroupMemberSearchFragment getCreateGroupListSearchFragment() {
         if(mSearchFragment == null) {
-            mSearchFragment = CreateGroupMemberSearchFragment.getInstance();
+            mSearchFragment = (CreateGroupMemberSearchFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG_LIST_SEARCH);
+            if(mSearchFragment == null) {
+                mSearchFragment = CreateGroupMemberSearchFragment.getInstance();
+            }
             mSearchFragment.setOnUserChoiceListener(new OnUserChoiceListener() {
                 @Override
                 public void onUserChoice(boolean isSelect, User user) {
@@ -263,7 +286,10 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
      */
     public GroupMemberFragment getGroupMemberFragment(){
         if(mGroupMemberFragment == null){
-            mGroupMemberFragment = GroupMemberFragment.getInstance(mGid);
+            mGroupMemberFragment = (GroupMemberFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG_MEMBER);
+            if(mGroupMemberFragment == null) {
+                mGroupMemberFragment = GroupMemberFragment.getInstance(mGid);
+            }
             mGroupMemberFragment.setIsChoiceMode(true);
             mGroupMemberFragment.setOnUserChoiceListener(new OnUserChoiceListener() {
                 @Override
@@ -277,7 +303,10 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
 
     public GroupMemberFragment getGroupMemberSearchFragment(){
         if(mGroupMemberSearchFragment == null){
-            mGroupMemberSearchFragment = GroupMemberFragment.getInstance(mGid);
+            mGroupMemberSearchFragment = (GroupMemberFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG_MEMBER_SEARCH);
+            if(mGroupMemberSearchFragment == null) {
+                mGroupMemberSearchFragment = GroupMemberFragment.getInstance(mGid);
+            }
             mGroupMemberSearchFragment.setIsChoiceMode(true);
             mGroupMemberSearchFragment.setIsSearchMode(true);
             mGroupMemberSearchFragment.setOnUserChoiceListener(new OnUserChoiceListener() {
@@ -509,7 +538,7 @@ public class CreateGroupFragment extends UserChoiceFragment implements View.OnCl
 
             @Override
             public void onComplete() throws Exception {
-                getLoadingDialog().hide();
+                getLoadingDialog().dismiss();
             }
 
             @Override
