@@ -331,7 +331,13 @@ public class CreateGroupListFragment extends UserChoiceFragment {
                         // Load-more stays enabled only after a full page: with a page size of 30,
                         // 30 mixed groups enable it and 29 disable it. A missing or empty
                         // mix_group leaves the setting as it was.
-                        mPullToRefresh.setLoadEnable(addressList.getMix_group().size() >= mPager.getPageSize());
+                        final boolean loadEnable = addressList.getMix_group().size() >= mPager.getPageSize();
+                        mPullToRefresh.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPullToRefresh.setLoadEnable(loadEnable);
+                            }
+                        });
                     }
 
                     mListView.post(new Runnable() {
