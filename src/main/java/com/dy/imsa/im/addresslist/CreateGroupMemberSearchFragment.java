@@ -84,7 +84,11 @@ public class CreateGroupMemberSearchFragment extends UserSearchFragment {
         H.doGet(UrlConfig.getSearchContactUrl(), params, new HCallback.HCacheCallback() {
             @Override
             public void onError(CBase request, String uri, Throwable error) throws Exception {
-                showNoInternet();
+                if (isFirstPage) {
+                    showNoInternet();
+                } else {
+                    getPullToRefresh().setLoading(false);
+                }
                 CToastUtil.toastShort(getContext(), "请求失败, 请检查网络");
             }
 
