@@ -99,6 +99,7 @@ public class GroupMemberAdapter extends ViewHolderAdapter<User, GroupMemberAdapt
             vh.tv_top_identify.setText("创建者");
             vh.mLine.setVisibility(View.GONE);
         } else {
+            vh.mLine.setVisibility(View.VISIBLE);
             if (position == 1) {
                 vh.tv_top_identify.setVisibility(View.VISIBLE);
                 vh.tv_top_identify.setText("成员");
