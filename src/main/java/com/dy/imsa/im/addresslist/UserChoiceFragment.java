@@ -53,8 +53,8 @@ public abstract class UserChoiceFragment extends ContentFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            mIsChoiceMode = savedInstanceState.getBoolean("isChoiceMode");
+        if (getArguments() != null) {
+            mIsChoiceMode = getArguments().getBoolean("isChoiceMode", mIsChoiceMode);
         }
         mIsAsTeacher = AppUserData.isLoginByTeacher(getContext());
     }
