@@ -56,8 +56,8 @@ public abstract class UserSearchFragment extends UserChoiceFragment implements V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            mIsSearchMode = savedInstanceState.getBoolean("isSearchMode");
+        if (getArguments() != null) {
+            mIsSearchMode = getArguments().getBoolean("isSearchMode", mIsSearchMode);
         }
     }
 
