@@ -191,9 +191,9 @@ public class BroadcastIMService extends TaskIMService implements IMTaskHandler.H
         // The cid comes from aidToCid, which teacher fills, and adds ON_IMC-CID-<cid>.
         String cid = (String) aidToCid.get(msg.a);
         if (cid != null) {
-            intent = new Intent(IMC_ACTION + "-CID-" + cid);
-            intent.putExtra(BC_MSG, msg);
-            if (lbm.sendBroadcast(intent) || receivedBroadcast) {
+            Intent cidIntent = new Intent(IMC_ACTION + "-CID-" + cid);
+            cidIntent.putExtra(BC_MSG, msg);
+            if (lbm.sendBroadcast(cidIntent) || receivedBroadcast) {
                 receivedBroadcast = true;
             }
         }
