@@ -42,7 +42,9 @@ public class IMSocketTaskHandler extends Thread{
             @Override
             public void handleMessage(Message msg) {
                 IMSocketTaskHandler.this.handleMessage(msg);
-                IMSocketTaskHandler.this.less();
+                if (msg.what != IC_TIMER) {
+                    IMSocketTaskHandler.this.less();
+                }
             }
         };
         // Only the first tick is scheduled here. Each tick schedules the next, so ticks repeat
