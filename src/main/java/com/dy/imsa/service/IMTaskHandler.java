@@ -50,7 +50,9 @@ public class IMTaskHandler extends Thread {
             @Override
             public void handleMessage(Message msg) {
                 IMTaskHandler.this.handleMessage(msg);
-                IMTaskHandler.this.less();
+                if (msg.what != IC_TIMER) {
+                    IMTaskHandler.this.less();
+                }
             }
         };
         sendTimer();
