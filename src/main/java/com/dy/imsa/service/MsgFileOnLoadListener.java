@@ -94,7 +94,8 @@ public class MsgFileOnLoadListener implements
             Msg m = uploadMsg.get(UploadFileUrl);
             if (m != null) {
                 info = getFInfo(m);
-            } else {
+            }
+            if (info == null) {
                 info = new FInfo();
             }
         }
