@@ -463,7 +463,7 @@ public class UserIMService extends BroadcastIMService {
 		try {
 			CRes<URinfo> infoRes = org.cny.awf.net.http.cres.SyncH.doGetS(getStringConfig("get_user"),
 					args, URinfo.class);
-			if (infoRes.code != 0 || infoRes.data.infos == null || infoRes.data.infos.isEmpty()) {
+			if (infoRes.code != 0 || infoRes.data == null || infoRes.data.infos == null || infoRes.data.infos.isEmpty()) {
 				L.debug("request rinfo err->code:{},msg:{}",
 						infoRes.code, infoRes.dmsg);
 				return Rinfo.getErrorRinfo();
