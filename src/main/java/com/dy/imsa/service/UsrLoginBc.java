@@ -47,7 +47,7 @@ public class UsrLoginBc extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            L.warn("user login err:", e.getMessage());
+            L.warn("user login err:", e);
         }
     }
 }
