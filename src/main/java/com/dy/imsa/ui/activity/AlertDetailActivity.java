@@ -348,6 +348,7 @@ public class AlertDetailActivity extends BaseActivity implements XWebLayout.Init
     protected void onDestroy() {
         super.onDestroy();
         rel_alert_detail.removeAllViews();
+        xWeb_alert.destroy();
         // Nulling the dialog makes the null checks before show() skip it if a page or request
         // event arrives after destroy.
         loadingDialog = null;
