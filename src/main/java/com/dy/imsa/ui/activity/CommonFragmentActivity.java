@@ -70,6 +70,9 @@ public class CommonFragmentActivity extends BaseFragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null){
+            mFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
         ensureFragment();
         // After a restore, the fragment manager re-adds the earlier fragment itself, so adding it
         // here again would put a second copy on screen.
