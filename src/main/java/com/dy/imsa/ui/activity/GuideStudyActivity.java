@@ -188,6 +188,14 @@ public class GuideStudyActivity extends BaseActivity implements View.OnClickList
         mWebView.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCourseListDialog != null) {
+            mCourseListDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void loadGuideStudy(CourseGroup cg) {
         L.debug("first courseGroup : {}", cg);
         // mCid follows the page on screen, so the JavaScript callbacks pass the course shown now.
