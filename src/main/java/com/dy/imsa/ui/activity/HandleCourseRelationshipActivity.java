@@ -371,7 +371,7 @@ public class HandleCourseRelationshipActivity extends BaseActivity implements Vi
             H.doGet(url, args, new HCallback.HCacheCallback() {
                 @Override
                 public void onError(CBase base, String tip, Throwable err) throws Exception {
-                    hideLoading();
+                    showNoInternetView();
                     CToastUtil.toastShort(HandleCourseRelationshipActivity.this, "请求失败, 请检查网络");
                 }
 
@@ -402,9 +402,9 @@ public class HandleCourseRelationshipActivity extends BaseActivity implements Vi
                     handleCourseInvitation(info);
                     isHandleSuccess = true;
                 } else if (mType == TYPE_REVIEW) {
-                    // handleCourseReview catches its own parsing errors, so reaching the next line
-                    // marks the load as successful and shows the content even if nothing was
-                    // rendered.
+                    // handleCourseReview rethrows its parsing errors, so reaching the next line
+                    // marks the load as successful; an empty forms list still shows the content
+                    // with nothing rendered.
                     handleCourseReview(info);
                     isHandleSuccess = true;
                 }
@@ -520,7 +520,7 @@ public class HandleCourseRelationshipActivity extends BaseActivity implements Vi
 
         }
 
-        if (mCourseTransfer.getUid() != null) {
+        if (mCourseTransfer.getFuid() != null) {
             CourseRelationship.User user = map.get(mCourseTransfer.getFuid());
             if (user != null) transferUser = user.getName();
         }
@@ -755,6 +755,7 @@ public class HandleCourseRelationshipActivity extends BaseActivity implements Vi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
