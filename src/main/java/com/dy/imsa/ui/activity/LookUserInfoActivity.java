@@ -311,7 +311,9 @@ public class LookUserInfoActivity extends BaseActivity implements
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
                 sb.append(list.get(i));
-                sb.append("、");
+                if (i < list.size() - 1) {
+                    sb.append("、");
+                }
             }
             tv_subject.setText(sb.toString());
         }
