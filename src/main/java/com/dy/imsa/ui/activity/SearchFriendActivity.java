@@ -356,6 +356,8 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                         holder.tv_status_text.setText(ViewUtil.getIncomplete_PhoneNumber(phone, 3, 7, '*'));
                     }
 
+                } else {
+                    holder.tv_status_text.setText("");
                 }
 
                 // Any status other than these four leaves the button as it was.
@@ -384,6 +386,12 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                 // carries this row's nickname and id.
                 holder.tv_addFriend.setOnClickListener(new MyClickListener(
                         basic.getNickName(), uId));
+            } else {
+                holder.iv_head.setUrl(null);
+                holder.tv_nickName.setText("");
+                holder.tv_status_text.setText("");
+                holder.tv_addFriend.setOnClickListener(null);
+                holder.tv_addFriend.setEnabled(false);
             }
 
         }
