@@ -75,8 +75,10 @@ public class AlertsCenterFragment extends Fragment implements View.OnClickListen
                 currentFragment.getIsDestroy()))
          {  //显示时才填充
             // The old list is removed first so content_layout never holds two lists.
-            if (currentFragment != null) {
-                getChildFragmentManager().beginTransaction().remove(currentFragment).commit();
+            Fragment oldFragment = currentFragment != null ? currentFragment
+                    : getChildFragmentManager().findFragmentById(R.id.content_layout);
+            if (oldFragment != null) {
+                getChildFragmentManager().beginTransaction().remove(oldFragment).commit();
             }
             currentFragment = AlertsListFragment.getFragment(AlertsListFragment.TYPE_ALERT_CENTER);
             getChildFragmentManager().beginTransaction().add(R.id.content_layout, currentFragment).commit();
