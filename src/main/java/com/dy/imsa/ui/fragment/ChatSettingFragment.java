@@ -201,6 +201,7 @@ public class ChatSettingFragment extends CommonFragment implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isAnonymousLi) {
                     CToastUtil.toastShort(getContext(),"请先登录");
+                    setFavBtnStyle(mIsFav);
                 } else {
                     // The request is for the opposite of mIsFav rather than for isChecked, so the
                     // stored state, not the switch position, decides add or cancel.
@@ -304,6 +305,7 @@ public class ChatSettingFragment extends CommonFragment implements View.OnClickL
 
                     // Reached on every success path, including parse failures, so the dialog is
                     // always dismissed here.
+                    setFavBtnStyle(mIsFav);
                     hideLoading();
                 }
             });
