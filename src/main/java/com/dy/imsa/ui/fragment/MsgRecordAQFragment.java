@@ -178,6 +178,8 @@ public class MsgRecordAQFragment extends CommonFragment {
             int groupAssistHeight = mGroupAssist.getHeight();
             // The next group row is still below the header, so there is no overlap to remove.
             if (groupAssistHeight <= childHeightInScreen) {
+                lp.topMargin = 0;
+                mGroupAssist.requestLayout();
                 return;
             }
             // For example, header height 50 with 40 visible pixels gives topMargin -10, so the
