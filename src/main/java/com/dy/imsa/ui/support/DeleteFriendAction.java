@@ -41,6 +41,8 @@ public class DeleteFriendAction {
     private Context context;
     private String DeleteFail;
     private HCallback.HCacheCallback callback;
+    private String pendingToken;
+    private String pendingUid;
 
     /**
      * The context must be an Activity; deleteSuccess casts it.
@@ -109,6 +111,8 @@ public class DeleteFriendAction {
     }
 
     public void deleteFriend(final String token, final String reqUid) {
+        pendingToken = token;
+        pendingUid = reqUid;
         // Built once and reused on later calls.
         if (dialog == null) {
             CommonDialog.TwoButtonBuilder builder = new CommonDialog.TwoButtonBuilder(context);
@@ -117,7 +121,7 @@ public class DeleteFriendAction {
             builder.setRightClickListener(new OnDialogButtonClickListener() {
                 @Override
                 public void onDialogButtonClick(View view) {
-                    reqDeleteFriend(token, reqUid);
+                    reqDeleteFriend(pendingToken, pendingUid);
                 }
             });
             dialog = builder.build();
