@@ -103,7 +103,7 @@ public class CImageView extends ImageView {
 	}
 
 	public Bitmap getCacheBitmapFromHttp(String url) {
-		return BitmapPool.cache(UrlKey.create(CBase.parseUrl(url), null, roundCorner, getcMaxWidth(), getcMaxHeight()));
+		return BitmapPool.cache(UrlKey.create(CBase.parseUrl(url), null, roundCorner, 0, 0));
 	}
 	
 	/**
