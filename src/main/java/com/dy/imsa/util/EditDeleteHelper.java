@@ -16,6 +16,7 @@ public class EditDeleteHelper implements View.OnClickListener {
 
     View imgDelect;
     EditText edContent;
+    AnimatorSet hideSet;
 
     public EditDeleteHelper(View imgDelect, EditText edContent) {
         this.imgDelect = imgDelect;
@@ -33,6 +34,10 @@ public class EditDeleteHelper implements View.OnClickListener {
     }
 
     public void showDeleteView() {
+        if (hideSet != null) {
+            hideSet.cancel();
+            hideSet = null;
+        }
         // This guard stops each keystroke from restarting the show animation once the button is
         // visible.
         if (imgDelect.getVisibility() != View.VISIBLE) {
@@ -58,6 +63,7 @@ public class EditDeleteHelper implements View.OnClickListener {
             AnimatorSet set = new AnimatorSet();
             set.play(objX).with(objY).with(alpha);
             set.setDuration(300);
+            hideSet = set;
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
