@@ -75,12 +75,21 @@ public class IMFileUtils {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         int quality = 100;
         File imgFile = null;
+        OutputStream stream = null;
         try {
             imgFile = createImageFile(context);
-            OutputStream stream = new FileOutputStream(imgFile);
+            stream = new FileOutputStream(imgFile);
             bmp.compress(format, quality, stream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return imgFile;
     }
