@@ -168,7 +168,7 @@ public class UrlConfig {
 
         // getAlertUrl already ends with a host parameter, with ret fixed at 28. The priorit filter
         // is appended after that.
-        String url = getAlertUrl(tid,token,page,pageCount,28)+getRcpHostString();
+        String url = getAlertUrl(tid,token,page,pageCount,28);
         String priorit = getAlertFilter(list);
         if(!TextUtils.isEmpty(priorit)){
             url += "&priorit=" + priorit;
