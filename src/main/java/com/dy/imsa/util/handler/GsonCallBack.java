@@ -45,8 +45,15 @@ public abstract class GsonCallBack<T> extends HCallback.HCacheCallback {
             e.printStackTrace();
         }
 
+        T data = null;
         try {
-            onError(convert(s), throwable);
+            data = convert(s);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            onError(data, throwable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,8 +68,20 @@ public abstract class GsonCallBack<T> extends HCallback.HCacheCallback {
             e.printStackTrace();
         }
 
+        T data;
         try {
-            onNext(convert(s), false);
+            data = convert(s);
+        } catch (Exception e) {
+            try {
+                onError((T) null, e);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            return;
+        }
+
+        try {
+            onNext(data, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
