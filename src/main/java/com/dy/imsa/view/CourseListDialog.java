@@ -211,6 +211,9 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
                     }else{
                         CToastUtil.toastShort(getContext(), "请求失败, 请检查网络");
                     }
+                    if(getOnLoadCourseListener() != null){
+                    	getOnLoadCourseListener().onLoadCourseFail();
+                    }
                 }
 
                 @Override
@@ -275,6 +278,7 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
 	public void handleContact(String json, final boolean isCache){
 		
 		
+        boolean loaded = false;
         try {
             JSONObject obj = new JSONObject(json);
             if(obj.getInt("code") == 0){
@@ -305,7 +309,7 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
                     mAdapter.refresh(mGroups);
                     if (!isCache) {
                         if (isFirstPage) {
-                            if(mPageSize <= cgs.size()){
+                            if(mPageSize <= cgs.size() - (mCourseType == TYPE_COURSE_FILTER ? 1 : 0)){
                                 mPullToRefresh.setLoadEnable(true);
                                 L.debug("user load more set on");
                             }else{
@@ -333,6 +337,7 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
                         L.debug("user load more set off");
                     }
                 }
+                loaded = true;
             }else{
                 handleFail(isCache);
             }
@@ -340,9 +345,13 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
             e.printStackTrace();
             handleFail(isCache);
         }
-        // Also runs after a failed or unparsable reply, and for cached replies.
+        // Runs for cached replies too. A failed or unparsable reply reports a failure.
         if(getOnLoadCourseListener() != null){
-        	getOnLoadCourseListener().onLoadCourseSuccess();
+        	if(loaded){
+        		getOnLoadCourseListener().onLoadCourseSuccess();
+        	}else{
+        		getOnLoadCourseListener().onLoadCourseFail();
+        	}
         }
         hideNoInternetView();
         // Footers and spinners settle only on network replies. A cached reply leaves the loading
