@@ -296,6 +296,7 @@ public class TeacherListDialog extends Dialog implements View.OnClickListener {
     }
     
     public void handleContact(String json, boolean isCache) {
+        boolean failed = false;
         try {
             JSONObject jobj = new JSONObject(json);
             int code = jobj.getInt("code");
@@ -346,6 +347,7 @@ public class TeacherListDialog extends Dialog implements View.OnClickListener {
                 } else {
 
                     if (isFirstPage) {
+                    	mPullToRefresh.setLoadEnable(true);
                     	// Clear the checked row before replacing the data, so the old position
                     	// does not mark a different entry.
                     	mListView.setItemChecked(-1, true);
@@ -360,15 +362,28 @@ public class TeacherListDialog extends Dialog implements View.OnClickListener {
                 }
 
             } else {
+                failed = true;
                 handleFail(isCache);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
             handleFail(isCache);
         }
         
-    	// The retry footer is dropped after any response, including failed ones.
+    	if (failed && !isCache) {
+    	    stopRefresh();
+    	    if (mAdapter.isEmpty()) {
+    	        showNoInternetView();
+    	    } else {
+    	        CToastUtil.toastShort(getContext(), "请求失败, 请检查网络");
+    	    }
+    	    mFragemnt.selectEnable(true);
+    	    return;
+    	}
+    	
+    	// The retry footer is dropped after any other response.
     	hideNoInternetView();
     	
         if (!isCache) {
