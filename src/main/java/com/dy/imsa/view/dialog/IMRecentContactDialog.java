@@ -38,8 +38,8 @@ public class IMRecentContactDialog {
     }
 
     /**
-     * msgG is read when a choice is made and again in the response callback, so it can change
-     * between shows while the dialog is reused.
+     * msgG is read when a choice is made, so it can change between shows while the dialog is
+     * reused.
      */
     public void setMsgG(ImDb.MsgG msgG) {
         this.msgG = msgG;
@@ -65,6 +65,7 @@ public class IMRecentContactDialog {
         // With no msgG set, tapping the item does nothing and no loading dialog appears.
         if (msgG != null) {
             loadingDialog.show();
+            final ImDb.MsgG target = msgG;
             final List<BasicNameValuePair> args = new ArrayList<>();
             final String url = UrlConfig.getIMDelRecentContactUrl();
             args.add(new BasicNameValuePair("_hc_", "NO"));
@@ -78,9 +79,9 @@ public class IMRecentContactDialog {
                     // Otherwise only a toast is shown.
                     if (objectHResult != null && objectHResult.isSuccess()) {
                         ImDbI db = ImDbI.loadDb_(context);
-                        // msgG is read when the response arrives, not captured when the request
-                        // was sent.
-                        db.deleteMsg(msgG.id_g);
+                        // msgG is captured when the request is sent, not read when the response
+                        // arrives.
+                        db.deleteMsg(target.id_g);
                     } else {
                         CToastUtil.toastShort(context, "请求失败");
                     }
