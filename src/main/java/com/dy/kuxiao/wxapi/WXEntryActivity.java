@@ -54,6 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 					BindWX.handleBindError();
+					finish();
 				}
 			}
 	};
