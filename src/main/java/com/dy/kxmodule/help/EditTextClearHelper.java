@@ -17,6 +17,7 @@ public class EditTextClearHelper implements View.OnClickListener{
 
     EditText mEdContent;
     View mImgDelete;
+    private AnimatorSet mHideSet;
 
     public EditTextClearHelper(View imgDelete, EditText edContent) {
         mImgDelete = imgDelete;
@@ -67,7 +68,11 @@ public class EditTextClearHelper implements View.OnClickListener{
 
     public void showDeleteView() {
         // The visibility check stops each keystroke from restarting the 300 ms grow animation.
-        if (mImgDelete.getVisibility() != View.VISIBLE) {
+        boolean hiding = mHideSet != null && mHideSet.isRunning();
+        if (hiding) {
+            mHideSet.cancel();
+        }
+        if (hiding || mImgDelete.getVisibility() != View.VISIBLE) {
             mImgDelete.setVisibility(View.VISIBLE);
             ObjectAnimator objX = ObjectAnimator.ofFloat(mImgDelete, "scaleX", 0f, 1f);
             ObjectAnimator objY = ObjectAnimator.ofFloat(mImgDelete, "scaleY", 0f, 1f);
@@ -91,11 +96,21 @@ public class EditTextClearHelper implements View.OnClickListener{
             set.play(objX).with(objY).with(alpha);
             set.setDuration(300);
             set.addListener(new AnimatorListenerAdapter(){
+                private boolean mCancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    mCancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mImgDelete.setVisibility(View.GONE);
+                    if (!mCancelled) {
+                        mImgDelete.setVisibility(View.GONE);
+                    }
                 }
             });
+            mHideSet = set;
             set.start();
         }
     }
