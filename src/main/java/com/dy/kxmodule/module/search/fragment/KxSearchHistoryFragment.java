@@ -175,7 +175,7 @@ public class KxSearchHistoryFragment extends KxBaseFragment implements View.OnCl
             mFlowLayout.setVisibility(View.VISIBLE);
             // The divider is shown only when both sections are visible. This relies on setHotTag
             // having run in init, before onResume.
-            if (mHotLayout.getVisibility() == View.VISIBLE) {
+            if (mBottomLayout.getVisibility() == View.VISIBLE) {
                 mLine.setVisibility(View.VISIBLE);
             } else {
                 mLine.setVisibility(View.GONE);
