@@ -203,14 +203,14 @@ public class KxCommonView extends FrameLayout {
         }
         // The fade-in is skipped when the view is already fully visible. Otherwise alpha restarts
         // from 0.
-        if (showView.getVisibility() != VISIBLE || showView.getAlpha() != 1) {
+        if (showView != null && (showView.getVisibility() != VISIBLE || showView.getAlpha() != 1)) {
             mShowAnimation = ObjectAnimator.ofFloat(showView, "alpha", 0, 1);
             mShowAnimation.setDuration(ANIMATOR_DURATION);
             mShowAnimation.addListener(new ShowAnimatorListener(showView));
             mShowAnimation.start();
         }
         // The outgoing view fades from 1 to 0 and is then set to GONE.
-        if (hiddenView.getAlpha() != 0 || hiddenView.getVisibility() != GONE) {
+        if (hiddenView != null && (hiddenView.getAlpha() != 0 || hiddenView.getVisibility() != GONE)) {
             mHiddenAnimation = ObjectAnimator.ofFloat(hiddenView, "alpha", 1, 0);
             mHiddenAnimation.addListener(new HideAnimatorListener(hiddenView));
             mHiddenAnimation.setDuration(ANIMATOR_DURATION);
