@@ -45,6 +45,8 @@ public class KxDataSwipeRefreshLayout extends FrameLayout implements
     private int mDefaultPage = 1;
     //当前请求的页数
     private int mPage;
+    //最后一次成功加载的页数
+    private int mLoadedPage;
     //分页页数参数名
     private String mPageName = "page";
     //分页请求数据总数名
@@ -130,13 +132,13 @@ public class KxDataSwipeRefreshLayout extends FrameLayout implements
      */
     public void init(BaseMultipleTypeAdapter adapter, HttpDataGet dataGet, EntityToListHelper dataHelper, int defaultPage, int pageCount, String pageName, String pageCountName) {
         this.mAdapter = adapter;
-        this.mDataGet = dataGet;
-        this.mDataHelper = dataHelper;
         // Detach the previous observer so that calling init again does not leave two observers
         // both feeding the adapter.
         if (mDataGet != null && mObsList != null) {
             mDataGet.unRegister(mObsList);
         }
+        this.mDataGet = dataGet;
+        this.mDataHelper = dataHelper;
         mObsList = new ObsList();
         if (mDataGet != null) {
             mDataGet.register(mObsList);
@@ -163,6 +165,7 @@ public class KxDataSwipeRefreshLayout extends FrameLayout implements
             super.onNext(o);
             mAdapter.call(o);
             List mData = mDataHelper.getList(mPage, o);
+            mLoadedPage = mPage;
             boolean isMore = mDataHelper.isMore(o, mData);
             if (mPage == mDefaultPage) {
                 mAdapter.refresh(mData);
@@ -188,9 +191,9 @@ public class KxDataSwipeRefreshLayout extends FrameLayout implements
         @Override
         public void onError(int code, String msg) {
             super.onError(code, msg);
-            // Roll back the page bumped by pullTop. With default page 1, a failed first load gives
-            // 0, which is clamped back to 1.
-            mPage--;
+            // Go back to the last page that loaded successfully. If nothing has loaded yet, the
+            // value is clamped back to the default page.
+            mPage = mLoadedPage;
             if (mPage < mDefaultPage) {
                 mPage = mDefaultPage;
             }
@@ -204,6 +207,7 @@ public class KxDataSwipeRefreshLayout extends FrameLayout implements
                 }
             } else {
                 mCommonView.showContent();
+                mRefreshLayout.setBanDropDown(false);
             }
         }
 
