@@ -115,8 +115,8 @@ public class KxStatusView extends RelativeLayout implements View.OnClickListener
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Child views are created only on the first layout. A show call made before that updates
-        // mStatus, and that status is the one applied here.
+        // Child views are created here on the first layout, unless a status view was already shown
+        // before that; then the caller's status and texts are kept.
         if (mIsFirstLayout) {
             mIsFirstLayout = false;
             mDefaultStatus = getStatusToNumber(mStatus);
@@ -233,6 +233,7 @@ public class KxStatusView extends RelativeLayout implements View.OnClickListener
 
 
     private void showStatusView() {
+        mIsFirstLayout = false;
         readyStatusView();
         if (mStatus == Status.STATUS_LOADING) {
             removeAllViews();
