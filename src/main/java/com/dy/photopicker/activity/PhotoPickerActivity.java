@@ -202,8 +202,9 @@ public class PhotoPickerActivity extends ThemeActivity implements View.OnClickLi
             intent.setClassName(this, activityName);
             intent.putExtra(PhotoPicker.EXTRA_PHOTOS, photos);
             startActivity(intent);
+        } else {
+            returnPhotos(photos);
         }
-        returnPhotos(photos);
     }
 
     private void returnPhotos(ArrayList<Photo> photos) {
