@@ -11,7 +11,7 @@ public class CFileTool {
 
         if (!path.contains("/") && !path.contains("\\") && !path.contains("http:") && !path.contains("https:")) {
             type = 1;
-        } else if (path.contains(sdCardPattern) || path.contains(sourcePattern) || path.contains(interStoragePattern)) {
+        } else if (!path.contains("http:") && !path.contains("https:") && (path.contains(sdCardPattern) || path.contains(sourcePattern) || path.contains(interStoragePattern))) {
             type = 2;
         } else if (path.contains("http:") || path.contains("https:")) {
             type = 3;
