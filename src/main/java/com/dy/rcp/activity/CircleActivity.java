@@ -266,6 +266,7 @@ public class CircleActivity extends BaseActivity
         if (RCPApp.messageTempSave != null) {
             RCPApp.messageTempSave.clear();
         }
+        threadPoll.shutdown();
     }
 
     private String NOT_DATA_CORR, NET_ERROR, LOAD_MORE_NOT, OPNE_CIRCLE_ERROR;
@@ -1928,7 +1929,7 @@ public class CircleActivity extends BaseActivity
             if (Config.isSrrelAikeXue()) {
                 if (Dysso.getIsAKEOrgTeacher()) {// 老师自动设置类
                     String scope = cardBean.getData().getDiscuss().get(0).getScopes().get(0);
-                    if (!tagScrope.equals(scope)) {
+                    if (!TextUtils.equals(tagScrope, scope)) {
                         ret_group = "";
                         scopeIds = scope;
                         if (Tools.isNetworkAvailable(CircleActivity.this)) {
