@@ -82,6 +82,7 @@ public class CircleLIstView extends Pull2RefreshListView {
 		if (event.getAction() == MotionEvent.ACTION_DOWN&&getFirstVisiblePosition()==0) {
 			downY = (int) event.getRawY();
 			statcMoveY = (int) event.getRawY();
+			moveY = statcMoveY;
 		}
 		//判断手指起来
 		else if (event.getAction() == MotionEvent.ACTION_UP&&getFirstVisiblePosition()==0) {
