@@ -95,6 +95,9 @@ public class CommonFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
         ensureFragment();
         // Added only on first creation; after recreation the FragmentManager restores the fragment
         // itself.
