@@ -47,11 +47,12 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
     private EditText edMobile;
     private EditText edtSrrel, edtDms, edtFs, edtHost, edtImhs, edtImsd, edtOrder, edtRcp, edtSso, edtPort, edtCourse, edtAppraise, edtPes, edtArs, edtExtra, edtPes2, edtCount, edtRecruit, edBBS;
     /**
-     * Reachability result for each Type. It is written from TestThread workers and from H.doGet
-     * callbacks, and read on the UI thread by handler. Only keys actually present take part in the
+     * Reachability result for each Type. Check results reach it through handler, so it is only
+     * written and read on the UI thread. Only keys actually present take part in the
      * all-true check that enables commit.
      */
     private HashMap<Type, Boolean> statusMap;
+    private int testRun;
 
 
     @Override
@@ -66,10 +67,14 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
     /**
      * Clears the results of the last test. imhs, host and port are preset to true and no
      * TestThread is started for them, so they never block commit. appraise, ars and recruit are
-     * not listed here. Once a test has added them, they keep their previous result across resets.
+     * cleared here too, and results from checks started before a reset are ignored.
      * bbs is never put into the map, so it never takes part in the commit check.
      */
     private void resetMap(){
+        testRun++;
+        statusMap.put(Type.appraise, false);
+        statusMap.put(Type.ars, false);
+        statusMap.put(Type.recruit, false);
         statusMap.put(Type.srrel, false);
         statusMap.put(Type.sso, false);
         statusMap.put(Type.rcp, false);
@@ -85,6 +90,14 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
         statusMap.put(Type.pes2, false);
         statusMap.put(Type.extra, false);
         statusMap.put(Type.count, false);
+    }
+
+    private void report(Type flag, boolean ok, int run) {
+        Message msg = new Message();
+        msg.obj = flag;
+        msg.arg1 = ok ? 1 : 0;
+        msg.arg2 = run;
+        handler.sendMessage(msg);
     }
 
     private void assignViews() {
@@ -232,9 +245,7 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
         // srrel holds a name such as "dev", not a URL, so it is marked passed without a request.
         // Its message still goes out so its icon gets updated.
         statusMap.put(Type.srrel, true);
-        Message msg = new Message();
-        msg.obj = Type.srrel;
-        handler.sendMessage(msg);
+        report(Type.srrel, true, testRun);
         // Text is read here on the UI thread, and each thread receives its own copy of the string.
         new TestThread(Type.sso, edtSso.getText().toString()).start();
         new TestThread(Type.rcp, edtRcp.getText().toString()).start();
@@ -615,9 +626,11 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
     private class TestThread extends Thread {
         private Type flag;
         private String url;
+        private int startedRun;
 
         public TestThread(Type flag, String url) {
             this.flag = flag;
+            this.startedRun = testRun;
             if (flag == Type.sso) {
                 this.url = url + "/sso";
             } else {
@@ -632,21 +645,15 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
          */
         @Override
         public void run() {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 HttpGet getMethod = new HttpGet(url);
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(getMethod);
                 // Only an exact 200 counts as reachable. Any other final status is a failure.
                 if (response.getStatusLine().getStatusCode() == 200) {
-                    statusMap.put(flag, true);
-                    Message msg = new Message();
-                    msg.obj = flag;
-                    handler.sendMessage(msg);
+                    report(flag, true, startedRun);
                 } else {
-                    statusMap.put(flag, false);
-                    Message msg = new Message();
-                    msg.obj = flag;
-                    handler.sendMessage(msg);
+                    report(flag, false, startedRun);
                 }
                 // Reading the body can throw even after a 200. The catch below then sets the
                 // status back to false and posts a second message.
@@ -656,10 +663,9 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
                 // Any failure, such as a bad URL, an empty field or a network error, is recorded
                 // as false rather than ending the thread.
                 e.printStackTrace();
-                statusMap.put(flag, false);
-                Message msg = new Message();
-                msg.obj = flag;
-                handler.sendMessage(msg);
+                report(flag, false, startedRun);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Runs even when the first check failed, so a success here can turn a row green after
             // the first check marked it failed.
@@ -668,19 +674,13 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onError(CBase mk, String msg, Throwable th) throws Exception {
 
-                    statusMap.put(flag, false);
-                    Message msg1 = new Message();
-                    msg1.obj = flag;
-                    handler.sendMessage(msg1);
+                    report(flag, false, startedRun);
 
                 }
 
                 @Override
                 public void onSuccess(CBase mk, HResp vo, String bodyStr) throws Exception {
-                    statusMap.put(flag, true);
-                    Message msg1 = new Message();
-                    msg1.obj = flag;
-                    handler.sendMessage(msg1);
+                    report(flag, true, startedRun);
 
                 }
             });
@@ -696,9 +696,13 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // statusMap.get(type) is unboxed below, so the type must already have an entry in the
-            // map. Every type that is sent here gets put into the map before its message is
-            // posted.
+            // map. Results from checks started before the last reset are ignored, and the others
+            // are put into the map here.
             Type type = (Type) msg.obj;
+            if (msg.arg2 != testRun) {
+                return;
+            }
+            statusMap.put(type, msg.arg1 == 1);
             switch (type) {
                 case srrel:
                     imgSrrel.setImageResource(statusMap.get(type) ? R.drawable.rcp_img_check_true : R.drawable.ic_warning_red);
