@@ -231,10 +231,14 @@ public class CourseCommentInputActivity extends BaseActivity implements View.OnC
 	                // column. A null path or a missing file is rejected before upload.
 	                String[] filePathColumn = { MediaStore.Images.Media.DATA };    
 	                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);           
-	                cursor.moveToFirst();    
-	                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);    
-	                String picturePath = cursor.getString(columnIndex);    
-	                cursor.close();       
+	                String picturePath = null;
+	                if (cursor != null) {
+	                    if (cursor.moveToFirst()) {
+	                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);    
+	                        picturePath = cursor.getString(columnIndex);    
+	                    }
+	                    cursor.close();       
+	                }
 	                if(picturePath == null || !new File(picturePath).exists()){
 	                	ToastUtil.toastShort("图片不存在");
 	                	return ;
