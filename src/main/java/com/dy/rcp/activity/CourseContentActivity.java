@@ -137,6 +137,7 @@ public class CourseContentActivity extends BaseFragmentActivity implements
     // 是否有未读消息红点
     private ImageView iv_msg_red_point;
     private EditText et_search_chapter;
+    private HasIMNewMsgReceiver unReadMsgReceiver;
 
     /**
      * 学习任务
@@ -477,7 +478,7 @@ public class CourseContentActivity extends BaseFragmentActivity implements
                 url = Config.getCourseContentStudyURL() + courseId + "&target="
                         + autoSkipId + "&token=" + Dysso.getToken();
             }
-            Log.i("AAAAA", url);
+            Log.i("AAAAA", Config.getCourseContentStudyURL() + courseId);
             //长按出现上下菜单
             xWebLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -771,6 +772,9 @@ public class CourseContentActivity extends BaseFragmentActivity implements
         dismissLoadDialog();
         loadingDialog = null;
         cVideoView.stop();
+        if (unReadMsgReceiver != null) {
+            LocalBroadcastManager.getInstance(CourseContentActivity.this).unregisterReceiver(unReadMsgReceiver);
+        }
     }
 
 
@@ -1031,7 +1035,7 @@ public class CourseContentActivity extends BaseFragmentActivity implements
      */
 
     private void registerIMNewMsg() {
-        HasIMNewMsgReceiver unReadMsgReceiver = new HasIMNewMsgReceiver();
+        unReadMsgReceiver = new HasIMNewMsgReceiver();
         // The action is the fixed prefix plus the course id, so course 42 listens on
         // "ON_IMC-CID-42".
         LocalBroadcastManager.getInstance(CourseContentActivity.this).registerReceiver(unReadMsgReceiver, new IntentFilter("ON_IMC-CID-" + courseId));
