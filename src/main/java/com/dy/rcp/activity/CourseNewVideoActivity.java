@@ -188,13 +188,14 @@ public class CourseNewVideoActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the page history and closes the activity only when there is no history
-        // left. The event is still passed to super afterwards.
+        // left. The back event is consumed here and not passed to super.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if (wv_video != null && wv_video.canGoBack()) {
                 wv_video.goBack();
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
