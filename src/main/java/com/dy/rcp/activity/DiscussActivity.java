@@ -193,6 +193,7 @@ public class DiscussActivity extends BaseActivity
             if (isLoadMore) {
                 loadMoreError();//上拉无网
             } else {
+                isOnrefresh = false;
                 listView.onRefreshComplete();
             }
             if (adapter == null || adapter.isEmpty()) {
@@ -252,7 +253,7 @@ public class DiscussActivity extends BaseActivity
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (adapter != null) {
             // While check is true, one change is consumed without swapping pages or data, and the
-            // flag is then cleared. loadDataErrorShowUi sets it.
+            // flag is then cleared. loadDataErrorShowUi clears it.
             if (check) {
                 check = false;
             } else {
@@ -446,14 +447,15 @@ public class DiscussActivity extends BaseActivity
 
     /**
      * The error view replaces the list only when nothing is shown. A pending load-more gives back
-     * its page, and check is set so the next tab change is consumed without swapping.
+     * its page, a pending refresh is dropped, and check is cleared so the next tab change swaps.
      */
     private void loadDataErrorShowUi() {
         if (adapter == null || adapter.isEmpty()) {
             showLoadDataErrorView();
         }
         loadMoreError();
-        check = true;
+        check = false;
+        isOnrefresh = false;
         listView.onRefreshComplete();
     }
 
