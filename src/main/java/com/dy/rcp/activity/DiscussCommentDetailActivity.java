@@ -349,6 +349,7 @@ public class DiscussCommentDetailActivity extends BaseActivity implements View.O
                         // from the first load or a pull-to-refresh and replaces the data.
                         if (page != 1) {
                             adapter.addData(bean);
+                            isLoadMore = false;
                             listView.onLoadMoreComplete();
                         } else {
                             adapter.refreshData(bean);
