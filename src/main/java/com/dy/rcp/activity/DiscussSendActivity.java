@@ -253,7 +253,7 @@ public class DiscussSendActivity extends BaseActivity implements FileUploadingSe
          * Limits the text to MAX_CONETNE_LENGHT characters. Example with 150: a 150-character text
          * gets a character inserted at index 10, so the length is 151 and start is 10. Everything
          * from index 150 on is deleted, so the last original character is dropped. An edit
-         * starting at index 149 is kept once and sets isTrue, and later over-length edits then cut
+         * starting at index 149 is kept once, cut to 151 characters, and sets isTrue, and later over-length edits then cut
          * back to 151. s.delete fires the watcher again, and because the length is then at most
          * 150, isTrue resets to false.
          */
@@ -271,6 +271,9 @@ public class DiscussSendActivity extends BaseActivity implements FileUploadingSe
                     s.delete(delectStart, s.length());
                 } else {
                     isTrue = true;
+                    if (len > MAX_CONETNE_LENGHT + 1) {
+                        s.delete(MAX_CONETNE_LENGHT + 1, s.length());
+                    }
                 }
             } else {
                 isTrue = false;
@@ -617,7 +620,7 @@ public class DiscussSendActivity extends BaseActivity implements FileUploadingSe
                     }
                 }
             }
-        } else if (Config.isSrrelAikeXue()) {
+        } else if (Config.isSrrelAikeXue() && listOwnerId != null && !listOwnerId.isEmpty()) {
             list = listOwnerId.get(0).getAttrs().getScope().getScopeIds();
         }
         return list;
