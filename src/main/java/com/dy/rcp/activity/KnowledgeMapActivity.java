@@ -171,6 +171,12 @@ public class KnowledgeMapActivity extends BaseActivity implements android.view.V
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(ERROR_CODE);
+        super.onDestroy();
+    }
+
     /**
      * Every failure path ends here. After DELAY (1000 ms) it shows a toast, hides the dialog and
      * closes the screen. Messages other than ERROR_CODE are ignored.
