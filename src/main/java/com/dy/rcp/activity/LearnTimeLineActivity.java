@@ -159,9 +159,8 @@ public class LearnTimeLineActivity extends BaseActivity {
      * 格式化时间轴
      */
     private void doCallBreakResult(String t) {
-        // Code 0 renders "data". Any other code shows the server's "msg". Parse exceptions are
-        // swallowed, and showSuccessResult() runs in every case, so the spinner and error view are
-        // always hidden afterwards.
+        // Code 0 renders "data". Any other code shows the server's "msg". A parse exception shows
+        // the failure view; otherwise showSuccessResult() hides the spinner and error view.
         int code;
         try {
             JSONObject jsonobject = new JSONObject(t);
@@ -174,6 +173,8 @@ public class LearnTimeLineActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showFailResult();
+            return;
         }
         showSuccessResult();
     }
@@ -185,7 +186,7 @@ public class LearnTimeLineActivity extends BaseActivity {
     }
 
     /**
-     * If parsing fails, learnTraceBean keeps any earlier value. getList() may hand back null, and
+     * If parsing fails, the error is passed on to the caller. getList() may hand back null, and
      * in that case the tip shows just as it does for an empty list.
      */
     private void initData(String data) {
@@ -194,7 +195,8 @@ public class LearnTimeLineActivity extends BaseActivity {
                 Gson gson = new Gson();
                 learnTraceBean = gson.fromJson(data, TimeLineBean.class);
             } catch (Exception e) {
-                L.warn("解析jsons数据失败", e.toString());
+                L.warn("解析jsons数据失败: {}", e.toString());
+                throw new RuntimeException(e);
             }
 
         }
