@@ -235,7 +235,8 @@ public class LearningtraceActivity extends BaseFragmentActivity implements
 	 */
 	private void doCallBreakResult(String text) {
 		// A code of 0 means success. Only the first element of "data" reaches the pager, and an
-		// empty array passes "". A missing "data" key or malformed text throws and is only logged.
+		// empty array passes "". A missing "data" key or malformed text throws, is logged and shows
+		// the failure view.
 		// Any other code shows "msg".
 		try {
 			String data = "";
@@ -255,9 +256,11 @@ public class LearningtraceActivity extends BaseFragmentActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			L.error(e.getMessage());
+			showFailResult();
+			return;
 		}
-		// This runs after every parse, including failed ones, so the spinner always stops once a
-		// cached or network body is handled. The no-network view is hidden as well.
+		// This runs after every successful parse, so the spinner stops once a cached or network
+		// body is handled. The no-network view is hidden as well.
 		showSuccessResult();
 	}
 
