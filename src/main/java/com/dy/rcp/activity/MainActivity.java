@@ -24,6 +24,10 @@ public class MainActivity extends BaseActivity {
      */
     private boolean isNeedToExit;
 
+    private final Handler mHandler = new Handler();
+
+    private Runnable mLaunchTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +68,7 @@ public class MainActivity extends BaseActivity {
         // an advertisement is valid for the current time, the ad screen opens and then leads to
         // the teacher or student main screen. Otherwise the main screen opens directly. Every
         // branch finishes this screen so that Back cannot return to it.
-        new Handler().postDelayed(new Runnable() {
+        mLaunchTask = new Runnable() {
             @Override
             public void run() {
                 if (Tools.getFirstEnter(MainActivity.this)) {
@@ -98,7 +102,16 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             }
-        }, 1000);
+        };
+        mHandler.postDelayed(mLaunchTask, 1000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mLaunchTask != null) {
+            mHandler.removeCallbacks(mLaunchTask);
+        }
     }
 
     /**
