@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -165,6 +166,20 @@ public class MyInvitationActivity extends BaseFragmentActivity implements Compou
         @Override
         public int getCount() {
             return listFragment.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the manager may hand back a restored fragment instead of getItem's.
+            FragmentDiscussInvitation f = (FragmentDiscussInvitation) super.instantiateItem(container, position);
+            FragmentDiscussInvitation old = listFragment.get(position);
+            if (old == fragmentSend) {
+                fragmentSend = f;
+            } else if (old == fragmentReply) {
+                fragmentReply = f;
+            }
+            listFragment.set(position, f);
+            return f;
         }
     }
 
