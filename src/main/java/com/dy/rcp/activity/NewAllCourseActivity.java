@@ -111,7 +111,7 @@ public class NewAllCourseActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * This runs on every successful parse, which is after layout. Before the list is measured,
+     * This runs on the first successful parse, which is after layout. Before the list is measured,
      * getMeasuredWidth returns 0 and the header would get zero height.
      */
     private void initHearView() {
@@ -135,7 +135,7 @@ public class NewAllCourseActivity extends BaseFragmentActivity implements View.O
 
         if (!Tools.isStringNull(url)) {
             headerView.setUrl(url);
-            headerView.setVisibility(View.GONE);
+            headerView.setVisibility(View.VISIBLE);
         } else {
             headerView.setVisibility(View.GONE);
         }
@@ -200,7 +200,7 @@ public class NewAllCourseActivity extends BaseFragmentActivity implements View.O
             } else {
                 animationLoading.setVisibility(View.VISIBLE);
                 noInternetView.setVisibility(View.GONE);
-                animationDrawable.start();
+                getAllCourseList();
             }
         }
     }
@@ -242,8 +242,8 @@ public class NewAllCourseActivity extends BaseFragmentActivity implements View.O
             if (data != null && !data.equals("")) {
                 loadDataAndSetAdapter(data, true);
             } else {
-                // With no usable body, the retry view is shown. Tapping it fetches again only when
-                // a connection is available.
+                // With no usable body, the retry view is shown. Tapping it fetches again, with or
+                // without a connection.
                 noInternetView.setVisibility(View.VISIBLE);
                 CToastUtil.toastShort(H.CTX, "当前网络不可用，请检查");
             }
@@ -265,7 +265,9 @@ public class NewAllCourseActivity extends BaseFragmentActivity implements View.O
                 removeLastData(categoryOneList);
                 setLeftCateDatas(categoryOneList);
                 int position = getInitSelectPos(categoryOneList);
-                initHearView();
+                if (headerView == null) {
+                    initHearView();
+                }
                 String url = setRightListDatas(categoryOneList, position);
                 updateHeaderView(url);
             } else {
