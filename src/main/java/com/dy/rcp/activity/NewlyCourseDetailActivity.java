@@ -202,6 +202,8 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
         public void onFinish() {
             // A touch during that second means the user took over, so the buy is not replayed.
             if (isTouch) { //触屏为true 直接返回
+                isTimerStart = false;
+                isTouch = false;
             } else { // 没有触屏进行购买流程
                 newly_course_buy.performClick();
                 isTimerStart = false;
@@ -458,11 +460,14 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
     };
 
     /**
-     * Local receivers for appraisal results, order results and live-status pushes; onDestroy
-     * removes them all.
+     * Receivers for connectivity changes, appraisal results, order results and live-status pushes;
+     * onDestroy removes them all.
      */
     private void registerBro()
     {
+        // 网络变化广播
+        myNetReceiver = new MBroadcastReceiver();
+        registerReceiver(myNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // 自学课程评价广播
         sendAppraiseBroadcast = new SendAppraiseBroadcast();
@@ -516,6 +521,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
         // Each receiver is unregistered in its own try, so one failure does not skip the rest. A
         // receiver that fails to unregister has its field cleared.
         super.onDestroy();
+        timer.cancel();
         try
         {
             if (myNetReceiver != null)
@@ -1762,8 +1768,8 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
                 statistic.setVote(bean.getData().getScores().getVote());
                 getBean().data.getItems().appraise.list.getStatistics().add(statistic);
                 CardBean.Usr u = Tools.getCurrentUsr();
-                String str = gson.toJson(u);
-                HashMap<String, CardBean.Usr> hash = gson.fromJson(str, new TypeToken<HashMap<String, CardBean.Usr>>(){}.getType());
+                HashMap<String, CardBean.Usr> hash = new HashMap<>();
+                hash.put(Dysso.getUid(), u);
                 getBean().data.getItems().appraise.list.setUser(hash);
                 return;
             }
@@ -2355,6 +2361,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
                     // Buy was tapped while logged out. Start the 1 s window after which the tap is
                     // replayed.
                     if (isClickBuyAndUnlogin) { // 未登录 点击购买
+                        isClickBuyAndUnlogin = false;
                         timer.start();
                         isTimerStart = true;
                     }
