@@ -123,6 +123,12 @@ public class OrderCenterActivity extends BaseFragmentActivity implements
 
 
     @Override
+    protected void onDestroy() {
+        EventSearch.getInstance().setCallBack(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // When the activity is brought back with a new intent, the existing list is refreshed
