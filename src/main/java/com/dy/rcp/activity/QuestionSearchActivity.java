@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,12 +135,17 @@ public class QuestionSearchActivity extends Activity implements
 	 * 加载数据
 	 */
 	private void loadDatas() {
+		final String query = curValue;
 		List<BasicNameValuePair> kvs = new ArrayList<BasicNameValuePair>();
 		kvs.add(new BasicNameValuePair("content", curValue));
 		H.doGet(url, kvs, new GsonCallBack<HResult<CourseQA.CourseQAList>>() {
 
 			@Override
 			public void onNext(HResult<CourseQA.CourseQAList> isSuccess, boolean isCache) throws Exception {
+				// Responses for a query other than the current search text are ignored.
+				if (!TextUtils.equals(query, curValue)) {
+					return;
+				}
 
 				// On failure courseQAs keeps its previous list, and the adapter below is still
 				// refreshed with it.
