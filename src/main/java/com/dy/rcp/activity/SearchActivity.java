@@ -227,7 +227,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 				mSlidFragment.closeSlid();
 				return true;
 			}
-			if (mHistoryFragment.getVisibility() == View.VISIBLE) {
+			if (mHistoryFragment.getVisibility() == View.VISIBLE && fsd != null) {
 				showSearchResultFragment();
 				return true;
 			}
@@ -527,6 +527,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	private void showSearchResultFragment() {
 		mSearchDetailFragment.setVisibility(View.VISIBLE);
 		mHistoryFragment.setVisibility(View.GONE);
+		isTipsFragmentEixt = false;
 		showingFragmentNow = TAG_SEARCH_DETAIL;
 	}
 
@@ -662,7 +663,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		// When results are showing and no category is set, back closes the activity.
 		if (TAG_SEARCH_DETAIL.equals(showingFragmentNow) && co == null) {
 			finish();
-		} else if (editText.getText().toString().length() < 0 && !Tools.isSoftKeyBoardShowing(editText)) {
+		} else if (editText.getText().toString().length() >= 0 && !Tools.isSoftKeyBoardShowing(editText)) {
 			if(isShowingHistory) {
 				finish();
 			}else {
