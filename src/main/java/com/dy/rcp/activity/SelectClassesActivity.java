@@ -375,9 +375,11 @@ public class SelectClassesActivity extends BaseActivity implements View.OnClickL
          * 点击某一项时候，隐藏其余所有子选择项
          */
         private void hideAssignClassSelect() {
+            for (int i = 0; i < listChild.size(); i++) {
+                listChild.get(i).setIsCheck(false);
+            }
             for (int i = 0; i < vhChild.size(); i++) {
                 ViewHolder vh = vhChild.get(i);
-                vh.entity.setIsCheck(false);
                 vh.img_select.setVisibility(View.GONE);
             }
         }
