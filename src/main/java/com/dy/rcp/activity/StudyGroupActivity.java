@@ -59,6 +59,8 @@ public class StudyGroupActivity extends BaseActivity {
 	private StudyGroupAdapter mAdapter;
 
 	private StudyGroup mStudyGroup;
+	// Set once a network reply has been parsed; a cached reply parsed later is then skipped.
+	private boolean mNetworkParsed;
 
 	private HCallback.HCacheCallback loadGroupInfoCallBack = new HCallback.HCacheCallback() {
 
@@ -242,7 +244,12 @@ public class StudyGroupActivity extends BaseActivity {
 		ThreadPoolUtils.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				handleData(data, isFromCache);
+				synchronized (StudyGroupActivity.this) {
+					if (isFromCache && mNetworkParsed) {
+						return;
+					}
+					handleData(data, isFromCache);
+				}
 			}
 		});
 	}
@@ -261,6 +268,9 @@ public class StudyGroupActivity extends BaseActivity {
 				if (mStudyGroup != null) {
 					// Replaced on a worker thread and read on the main thread in handler.
 					mData = mStudyGroup.getAllStudyGroup();
+					if (!isFromCache) {
+						mNetworkParsed = true;
+					}
 					msg.what = MSG_LOAD_SUCCESS;
 					handler.sendMessage(msg);
 				} else {
