@@ -67,8 +67,10 @@ public class SituationClassActivity extends BaseFragmentActivity implements View
         mTvTitle.setText(mTitle == null ? "" : mTitle);
 
         //加载fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout, FragmentSituationClass.newFragment(mCid,
-                "", mTitle)).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout, FragmentSituationClass.newFragment(mCid,
+                    "", mTitle)).commit();
+        }
     }
 
 
