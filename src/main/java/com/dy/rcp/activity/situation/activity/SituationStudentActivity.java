@@ -75,8 +75,10 @@ public class SituationStudentActivity extends BaseFragmentActivity implements Vi
         mTvTitle.setText(mTitle == null ? "" : mTitle);
 
         //添加fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout, FragmentSituationStudent.newFragment
-                ("", mCid, mClsId)).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout, FragmentSituationStudent.newFragment
+                    ("", mCid, mClsId)).commit();
+        }
     }
 
     @Override
