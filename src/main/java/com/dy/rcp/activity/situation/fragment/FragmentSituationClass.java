@@ -157,12 +157,14 @@ public class FragmentSituationClass extends Fragment implements View.OnClickList
         @Override
         public void onNext(LoadRelationIdBean loadRelationIdBean) {
             super.onNext(loadRelationIdBean);
-            // Without a keyword and with a none_count map, the bar is only ever made visible. A
-            // null or zero count leaves it as it was.
+            // Without a keyword and with a none_count map, the bar is shown for a positive count. A
+            // null or zero count hides it.
             if(loadRelationIdBean != null && loadRelationIdBean.getData() != null && loadRelationIdBean.getData().getNone_count() != null && TextUtils.isEmpty(mKeyWork)){
                 Integer situationNum = (Integer) loadRelationIdBean.getData().getNone_count().get(mCid);//学情缺省值
                 if(situationNum != null && situationNum > 0){
                     mHeadAppBar.setVisibility(View.VISIBLE);
+                }else{
+                    mHeadAppBar.setVisibility(View.GONE);
                 }
             }else{
                 // A keyword search, or a response without data or none_count, always hides the
