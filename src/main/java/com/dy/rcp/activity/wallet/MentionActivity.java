@@ -109,6 +109,7 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
             mRefreshLayout.setRefreshing(true);
             loadData();
         } else {
+            mRefreshLayout.setRefreshing(false);
             setData();
         }
     }
@@ -138,8 +139,8 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
         }
 
         hideError();
-        judgeSubmitEnable();
         mBtSubmit.setEnabled(true);
+        judgeSubmitEnable();
 
         float mention = mBean.getData().getWallet().getSettlementMoney();
         mTvLegalMention.setText(String.format(getString(R.string.mayBeMentioned), mFormat.format(mention)));
@@ -334,7 +335,12 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
             // being cleared.
             ed = "0.00";
         }
-        float m = Float.valueOf(ed);
+        float m;
+        try {
+            m = Float.valueOf(ed);
+        } catch (NumberFormatException e) {
+            m = 0.0f;
+        }
 
         // When conf is missing the limit stays 0, so any positive amount shows the limit error.
         float limit = 0.0f;
@@ -358,16 +364,25 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Precondition: mBean and its wallet are non-null, since the balance is read before the mBean
-     * null check. Submit is disabled for empty, zero, negative, over-balance or isThanLimit
-     * amounts.
+     * Submit is disabled when wallet data is missing, and for empty, non-numeric, zero, negative,
+     * over-balance or isThanLimit amounts.
      */
     private void judgeSubmitEnable() {
+        if (mBean == null || mBean.getData() == null || mBean.getData().getWallet() == null) {
+            mBtSubmit.setEnabled(false);
+            return;
+        }
         String ed = mEdMention.getText().toString();
         if (TextUtils.isEmpty(ed)) {
             ed = "0.00";
         }
-        float m = Float.valueOf(ed);
+        float m;
+        try {
+            m = Float.valueOf(ed);
+        } catch (NumberFormatException e) {
+            mBtSubmit.setEnabled(false);
+            return;
+        }
 
         String ed1 = mEdMention.getText().toString();
         if (TextUtils.isEmpty(ed1) || Float.valueOf(ed1) <= 0 || m > mBean.getData().getWallet().getSettlementMoney()) {
