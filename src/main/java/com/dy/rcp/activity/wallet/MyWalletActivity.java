@@ -396,7 +396,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             if (code > 0) {
                 SToastUtil.toastShort("" + msg);
             } else {
-                SToastUtil.toastShort("load data error code:" + (-1));
+                SToastUtil.toastShort("load data error code:" + code);
             }
         }
 
