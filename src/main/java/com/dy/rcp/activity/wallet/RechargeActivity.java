@@ -274,7 +274,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
                     // The raw error is shown only when there is no order number. Otherwise the
                     // order page below reports the result.
-                    if(order == null || order.getData() == null || TextUtils.isEmpty(order.getData().getOrder().getOno())) {
+                    if(order == null || order.getData() == null || order.getData().getOrder() == null || TextUtils.isEmpty(order.getData().getOrder().getOno())) {
                         ToastUtil.toastShort("" + error);
                     }
                 }
