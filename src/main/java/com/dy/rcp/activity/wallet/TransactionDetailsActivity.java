@@ -279,7 +279,8 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
         final String statusPath = "data/trade/status";
         final String ownerIdPath = "data/order/buyer";
         String ono = (String) ObjectValueUtil.getInstance().getValueObject(mFindTrade, onoPath);
-        int status = (int) ObjectValueUtil.getInstance().getValueObject(mFindTrade, statusPath);
+        Object statusValue = ObjectValueUtil.getInstance().getValueObject(mFindTrade, statusPath);
+        int status = statusValue == null ? 0 : (int) statusValue;
         String ownerId = (String) ObjectValueUtil.getInstance().getValueObject(mFindTrade, ownerIdPath);
         if (id == R.id.layoutIm) {
             // 点击联系对方
@@ -753,7 +754,7 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
         FindOrder.DataBean.SnapshotBeanX sna = null;
         FindOrder.DataBean.OrderBean order = data.getOrder();
         if (data.getSnapshot() != null) {
-            String snaId = getSnaId(order);
+            String snaId = order == null ? "" : getSnaId(order);
             sna = (FindOrder.DataBean.SnapshotBeanX) data
                     .getSnapshot().get((Object) snaId);
             if (sna != null) {
@@ -1212,7 +1213,7 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
             // without a new request. The mark below uses the same name the $handleBuySuccess$
             // receiver listens on.
             if (mFindTrade != null && mFindTrade.getData() != null && mFindTrade.getData().getTrade() != null) {
-                mFindTrade.getData().getTrade().setStatus(200);
+                mFindTrade.getData().getTrade().setStatus(isCancel ? 200 : 500);
             }
             HandleMsg.handleMark("listTradeFragment_refresh_list", String.valueOf(200));
             setData(mFindTrade);
