@@ -107,6 +107,7 @@ public class BuyKuBiHelper {
             }
 
             L.debug("isNotRun");
+            String pay = getBuyType(type);
             mOrderBean = null;
             mIsRun = true;
             mType = type;
@@ -115,7 +116,7 @@ public class BuyKuBiHelper {
             // with new params, so the observer is registered once.
             if(mHttpDataGet == null){
                 mHttpDataGet = RcpApiService.getApi()
-                        .createKuBiOrder(Config.getCreateRechargeOrderUrl(), Config.getRcpHostString(), "" + money, getBuyType(type), Dysso.getToken());
+                        .createKuBiOrder(Config.getCreateRechargeOrderUrl(), Config.getRcpHostString(), "" + money, pay, Dysso.getToken());
 
                 mHttpDataGet.register(new CreateOrderObs());
                 mHttpDataGet.execute();
@@ -123,7 +124,7 @@ public class BuyKuBiHelper {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", Dysso.getToken());
                 params.put("money", "" + money);
-                params.put("pay", getBuyType(type));
+                params.put("pay", pay);
                 params.put("host", Config.getRcpHostString());
 
                 mHttpDataGet.execute(params);
