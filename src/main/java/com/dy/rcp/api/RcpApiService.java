@@ -5,7 +5,7 @@ import com.aldeza.obs.retrofit.itf.Construction;
 import com.dy.kxmodule.help.KxDomainHelper;
 
 public class RcpApiService {
-    private static RcpApi mApi = null;
+    private static volatile RcpApi mApi = null;
 
     /**
      * Lazily creates one shared proxy. The second null check inside the lock stops two threads
