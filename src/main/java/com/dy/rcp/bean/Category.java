@@ -428,11 +428,11 @@ public class Category implements Serializable {
          */
         @Override
         protected void selfClickAction(Context mContext) {
-            String type = getAttrs().getType();
-            String group = getAttrs().getGroup();
-            String tag = getAttrs().getTags();
+            String type = getType();
+            String group = getAttrs() != null ? getAttrs().getGroup() : null;
+            String tag = getTags();
             CategoryOne categoryOne = getCategoryOne(this);
-            switch (type) {
+            switch (type == null ? "" : type) {
                 case "top":
                     if (categoryOne != null) {
                         Intent intent = SearchActivity.getStartIntent(mContext, categoryOne, null, null);
@@ -628,10 +628,10 @@ public class Category implements Serializable {
                 if(categoryTwo != null && categoryTwo.getTags() != null && !categoryTwo.getTags().isEmpty()){
                     for(int j = 0; j < categoryTwo.getTags().size(); j++){
                         CategoryOne.CategoryTwo.CategoryThree cth = categoryTwo.getTags().get(j);
-                        sb.append(cth.getName());
-                        if (i != categoryTwo.getTags().size() - 1) {
+                        if (sb.length() > 0) {
                             sb.append("|");
                         }
+                        sb.append(cth.getName());
                     }
                 }
             }
