@@ -211,7 +211,7 @@ public class OrderItem implements Serializable {
 
     private String seller_name;
 
-    public static class ItemsEntity {
+    public static class ItemsEntity implements Serializable {
         private String id;
         private String name;
         private String img;
