@@ -234,7 +234,8 @@ public class UserInfoChange {
                 private String a_key;
                 private String a_ta;
                 /**
-                 * ver, n_val, oid, uid, gno and tid are int, so each holds at most 2147483647.
+                 * ver, n_val, oid, uid and gno are int, so each holds at most 2147483647. tid is
+                 * stored as long.
                  */
                 private int ver;
                 private String ns;
@@ -244,7 +245,7 @@ public class UserInfoChange {
                 private String oname;
                 private int uid;
                 private int gno;
-                private int tid;
+                private long tid;
                 private String a_name;
                 private String type;
                 private String status;
@@ -374,7 +375,7 @@ public class UserInfoChange {
                     return type;
                 }
 
-                public int getTid() {
+                public long getTid() {
                     return tid;
                 }
 
