@@ -88,6 +88,9 @@ public class ActivityCourseServiceAppraiseListAdapterHolder extends ItemHolder<A
     private void setAppraiseData(ActivityCourseServiceAppraiseListAdapter adapter, NewUserData.Data.Usr usr) {
 
         List<AppraiseBodyEntity> appraiseBody = adapter.getAppraiseBody(usr.getId());
+        // Both blocks start hidden, so a recycled row shows only this student's appraisals.
+        mLlAppraise.setVisibility(View.GONE);
+        mLlReview.setVisibility(View.GONE);
         if (appraiseBody == null || appraiseBody.isEmpty()) return;
 
         boolean hasReview = false;
@@ -100,11 +103,8 @@ public class ActivityCourseServiceAppraiseListAdapterHolder extends ItemHolder<A
                 continue;
             AppraiseBodyEntity.ContentsBean contentsBean = entity.getContents().get(0);
 
-            // Runs for every entry with contents. The review block therefore stays visible only
-            // when the last such entry is a review (appTimes 2).
-            mLlReview.setVisibility(View.GONE);
             // appTimes 1 fills the first-appraisal block and 2 fills the review block. Other
-            // values change nothing but the review visibility above.
+            // values change nothing.
             if (entity.getAppTimes() == 1) {  //首评
                 hasAppraise = true;
                 mLlAppraise.setVisibility(View.VISIBLE);
