@@ -162,7 +162,7 @@ public class DownloadInstallApkHelper
         {
             return;
         }
-        if ("1".equals(mType) && toShow)
+        if ("1".equals(mData.getType()) && toShow)
         {
             return;
         }
@@ -356,7 +356,7 @@ public class DownloadInstallApkHelper
             {
                 double shenPrecent = (progress - mOldProgress) / (
                         System.currentTimeMillis() - mOldTime) * 1000;
-                int remainTime = (int) ((max - progress) / shenPrecent);
+                int remainTime = shenPrecent > 0 ? (int) ((max - progress) / shenPrecent) : -1;
                 if (remainTime > 60)
                 {
                     text = "剩余" + (remainTime / 60) + "分钟，请耐心等待...";
