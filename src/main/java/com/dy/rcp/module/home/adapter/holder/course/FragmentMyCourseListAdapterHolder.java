@@ -149,7 +149,7 @@ public class FragmentMyCourseListAdapterHolder extends ItemHolder<FragmentMyCour
     }
 
     private void setCourseScore(CourseEntity courseEntity) {
-        String totalScore = courseEntity.getExtra().getTotalScore();
+        String totalScore = courseEntity.getExtra() == null ? null : courseEntity.getExtra().getTotalScore();
         // A null score hides the score block. Otherwise the block shows the score with "分"
         // appended, e.g. "85" becomes "85分", and the mask is shown too.
         if (totalScore == null) {
@@ -190,8 +190,7 @@ public class FragmentMyCourseListAdapterHolder extends ItemHolder<FragmentMyCour
 
     private void setTvStatus(CourseEntity courseEntity) {
         if (courseEntity.getCurrentTVItem() != null &&
-                !(courseEntity.getCurrentTVItem() == null
-                        || courseEntity.getCurrentTVItem().isShowLivingTip())) {
+                courseEntity.getCurrentTVItem().isShowLivingTip()) {
             mLiveLayout.setVisibility(View.VISIBLE);
             mTvLiveName.setText(courseEntity.getCurrentTVItem().getLivingTip());
         } else {
