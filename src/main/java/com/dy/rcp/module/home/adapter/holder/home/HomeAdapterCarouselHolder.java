@@ -71,8 +71,9 @@ public class HomeAdapterCarouselHolder extends ItemHolder<FragmentHomeAdapter, L
     @Override
     public void setItemView(FragmentHomeAdapter fragmentHomeAdapter, LoadPageEntity.DataBean.Items.PCarouselBean carouseItemDataBean, CommonHolder commonHolder, int i) {
         // The check is by identity, so only a different bean object rebuilds the carousel. If the
-        // new bean has no item list, the items from the earlier bean are kept.
+        // new bean has no item list, the carousel is shown with no items.
         if (mSetData == null || mSetData != carouseItemDataBean) {
+            items = null;
             if (carouseItemDataBean != null) {
                 if (carouseItemDataBean.getData() != null) {
                     if (carouseItemDataBean.getData().getItems() != null) {
