@@ -81,6 +81,10 @@ public class FragmentMyCourse extends KxBaseFragment {
         if(Dysso.isSessionValid())
         {
             mViewPager.setVisibility(View.VISIBLE);
+            Fragment login = getChildFragmentManager().findFragmentById(R.id.fragmentContent);
+            if(login instanceof FragmentLogin){
+                getChildFragmentManager().beginTransaction().remove(login).commit();
+            }
             // Reset so that a later loss of the session shows the login fragment again.
             mIsShowNotLogin=false;
             intViewPager();
