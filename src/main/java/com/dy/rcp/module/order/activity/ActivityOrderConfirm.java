@@ -75,6 +75,7 @@ public class ActivityOrderConfirm extends KxBaseActivity implements View.OnClick
     }
 
     private View mProgressKuBi;
+    private boolean mTouristConfirmed = false;
 
     public static Intent getJumpIntent(Context context, int type, Data data) {
         Intent intent = new Intent(context, ActivityOrderConfirm.class);
@@ -269,8 +270,8 @@ public class ActivityOrderConfirm extends KxBaseActivity implements View.OnClick
             return;
         }
         // Tourists must confirm first. "Continue" clicks the pay button again, which runs these
-        // checks again.
-        if (Dysso.isTourist()) {
+        // checks again without showing this dialog.
+        if (Dysso.isTourist() && !mTouristConfirmed) {
             CommonDialog.TwoButtonBuilder twoBtnBuilder = new CommonDialog.TwoButtonBuilder(this);
             twoBtnBuilder.setContentText(getResources().getString(R.string.notice_confirm_payment_content))
                     .setLeftButtonText(getString(R.string.rcp_order_cancel_payment))
@@ -284,7 +285,9 @@ public class ActivityOrderConfirm extends KxBaseActivity implements View.OnClick
                     .setRightClickListener(new OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick(View view) {
+                            mTouristConfirmed = true;
                             mBtVerifyPay.performClick();
+                            mTouristConfirmed = false;
                         }
                     })
                     .build().show();
