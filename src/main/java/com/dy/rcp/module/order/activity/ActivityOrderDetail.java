@@ -145,11 +145,17 @@ public class ActivityOrderDetail extends KxBaseActivity implements View.OnClickL
         // 库模块中 R.id 不是常量，不能用于 switch
         int vId = v.getId();
         if (vId == R.id.llCourseName) {
+            if (mItem == null || mSnapshot == null) {
+                return;
+            }
             Intent intent = NewlyCourseDetailActivity.getIntent(this, mItem.getP_name(),
                     mSnapshot.getCid());
             startActivity(intent);
         } else if (vId == R.id.llIm) {
             // The chat opens with the other side of the order, the same person named by getName().
+            if (mOrder == null) {
+                return;
+            }
             IM.chat(ActivityOrderDetail.this, !mIsBuyer ? mOrder.getBuyer() : mOrder.getSeller());
         } else if (vId == R.id.bt1) {
             bt1Click();
