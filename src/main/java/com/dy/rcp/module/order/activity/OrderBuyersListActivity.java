@@ -29,6 +29,10 @@ public class OrderBuyersListActivity extends BaseActivity {
 
 	private void init() {
 		// These arguments go to FragmentOrderList.newFragment unchanged.
+		if (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof FragmentOrderList) {
+			mFragment = (FragmentOrderList) getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+			return;
+		}
 		mFragment = FragmentOrderList.newFragment(6, 1, "");
 		getSupportFragmentManager().beginTransaction().add(R.id.fragmentContent, mFragment).commit();
 	}
