@@ -264,6 +264,7 @@ public class FragmentOrderListAdapterHolder extends ItemHolder<FragmentOrderList
                     mBtDelOrder.setOnClickListener(new OnClickDelOrderListener(adapter, ordersBean.getOno()));
                     break;
                 default:
+                    mBtLayout.setVisibility(View.GONE);
                     break;
             }
         }
