@@ -112,9 +112,18 @@ public class FragmentQaListAdapterHolder extends ItemHolder<FragmentQaListAdapte
 
         }
 
-        // Without question content the method returns here. The row's views keep whatever the
-        // previous bind set.
-        if(qBean == null) return;
+        // Without question content the method returns here. The row's views are cleared first so
+        // nothing from the previous bind stays shown.
+        if(qBean == null) {
+            mTvNumber.setText("");
+            mTvTime.setText("");
+            mTvQText.setText("");
+            mQGrid.setVisibility(View.GONE);
+            mALayout.setVisibility(View.GONE);
+            mTvLike.setText("");
+            mTvLook.setText("");
+            return;
+        }
 
         long time = qaEntity.getTime();
 
