@@ -123,7 +123,7 @@ public class FragmentQaList extends KxBaseFragment implements View.OnClickListen
         mAdapter = new FragmentQaListAdapter(getContext(), mContentKey, mCid);
         //获取数据
         mDataGet = RcpApiService.getApi().listCourseQa(Dysso.getToken(), mCid, "",
-                SORT_NEG_LAST, "1", mContentKey, "");
+                mSort, "1", mContentKey, "");
         // The observer is registered before init/run so that onComplete also fires for the first
         // load and can set the header's visibility.
         mDataGet.register(new MObs());
