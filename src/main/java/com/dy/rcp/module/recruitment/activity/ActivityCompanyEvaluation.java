@@ -41,6 +41,10 @@ public class ActivityCompanyEvaluation extends BaseActivity implements FragmentC
     }
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.contentLayout) instanceof FragmentCompanyEva) {
+            ((FragmentCompanyEva) getSupportFragmentManager().findFragmentById(R.id.contentLayout)).setCountListener(this);
+            return;
+        }
         FragmentCompanyEva fragment = FragmentCompanyEva.newFragment(mCompanyId);
         // The listener is attached before the fragment is committed, so it is in place before the
         // fragment can report a count.
