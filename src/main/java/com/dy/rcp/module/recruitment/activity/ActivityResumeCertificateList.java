@@ -222,7 +222,8 @@ public class ActivityResumeCertificateList extends BaseActivity implements View.
                     String url = picItem.getLocal();
                     // Suffix is everything from the last dot of the local path, so "/x/123.png"
                     // gives ".png" and the stored url becomes "<fs domain>/<pub>.png".
-                    String suffix = url.substring(url.lastIndexOf("."), url.length());
+                    int dot = url.lastIndexOf(".");
+                    String suffix = dot > url.lastIndexOf("/") ? url.substring(dot, url.length()) : "";
                     picItem.setUrl(uploadUrl + "/" + pub + suffix);
                     if (TextUtils.isEmpty(picItem.getFid())) {
                         isHasNoComplete = true;
@@ -233,6 +234,13 @@ public class ActivityResumeCertificateList extends BaseActivity implements View.
                 // Both result branches bump the counter. The update request goes out only when the
                 // counter reaches the number of queued photos. With 3 photos, the third result
                 // makes 3 == 3, so the counter and queue are reset before sending.
+                if (mPhotoUploadedCount == mUploadPhotoList.size()) {
+                    for (ResumeInfoEntity.Certificate item : mUploadPhotoList) {
+                        if (TextUtils.isEmpty(item.getFid())) {
+                            isHasNoComplete = true;
+                        }
+                    }
+                }
                 if (mPhotoUploadedCount == mUploadPhotoList.size() && !isHasNoComplete) {
                     mPhotoUploadedCount = 0;
                     mUploadPhotoList.clear();
@@ -361,6 +369,9 @@ public class ActivityResumeCertificateList extends BaseActivity implements View.
                     Uri uri = data.getData();
                     // Turns the album's content URI into a file path that can be uploaded later.
                     mLocalCameraPath = FileUriUtil.getPath(this, uri);
+                    if (TextUtils.isEmpty(mLocalCameraPath)) {
+                        return;
+                    }
                     break;
                 case 2://拍照
                     mLocalCameraPath.substring(mLocalCameraPath.lastIndexOf("/"));
