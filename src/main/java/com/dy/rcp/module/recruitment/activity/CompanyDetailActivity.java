@@ -86,7 +86,10 @@ public class CompanyDetailActivity extends BaseActivity {
         // mCompanyId is null if the intent lacked KEY_COMPANY_ID. It is passed on unchanged.
         mFragmentCompanyEva = FragmentCompanyEva.newFragment(mCompanyId);
         mFragmentCompanyPosition = FragmentCompanyPosition.newFragment(mCompanyId);
-        mFragmentCompanyIntroduced = new FragmentCompanyIntroduced();
+        mFragmentCompanyIntroduced = findRestoredIntroduced();
+        if (mFragmentCompanyIntroduced == null) {
+            mFragmentCompanyIntroduced = new FragmentCompanyIntroduced();
+        }
 
         // List order sets page order: introduction, positions, evaluations. Entries in
         // rcp_array_company_detail_tags must follow the same order.
@@ -98,6 +101,18 @@ public class CompanyDetailActivity extends BaseActivity {
         mViewPager.setAdapter(adapter);
 
         initTabs();
+    }
+
+    private FragmentCompanyIntroduced findRestoredIntroduced() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment f : fragments) {
+                if (f instanceof FragmentCompanyIntroduced) {
+                    return (FragmentCompanyIntroduced) f;
+                }
+            }
+        }
+        return null;
     }
 
     private void initTabs() {
