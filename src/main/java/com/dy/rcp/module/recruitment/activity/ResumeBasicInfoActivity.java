@@ -149,17 +149,16 @@ public class ResumeBasicInfoActivity extends KxBaseActivity implements View.OnCl
   private void initData() {
     mEntity = (ResumeAndUsrEntity) getIntent().getSerializableExtra(KEY_RESUME);
     ResumeInfoEntity resume = mEntity.getResume();
-    // All field values, mRecruitmentFilterDialogHelper and mSelectDialog are set only when the
-    // resume and its owner info exist. Without them, the fields stay empty and those helpers stay
-    // null.
+    RecruitmentGetDataHelper getDataHelper = new RecruitmentGetDataHelper(this);
+    mRecruitmentFilterDialogHelper = new RecruitmentFilterDialogHelper(this, getDataHelper);
+    mRecruitmentFilterDialogHelper.setRecruitmentFilterSelectListener(this);
+    // All field values and mSelectDialog are set only when the resume and its owner info exist.
+    // Without them, the fields stay empty and mSelectDialog stays null.
     if (resume != null && resume.getOwnerInfo() != null) {
       ResumeInfoEntity.OwnerInfo ownerInfo = resume.getOwnerInfo();
 
       mUsr = mEntity.getUsr().get(Dysso.getUid());
 
-      RecruitmentGetDataHelper getDataHelper = new RecruitmentGetDataHelper(this);
-      mRecruitmentFilterDialogHelper = new RecruitmentFilterDialogHelper(this, getDataHelper);
-      mRecruitmentFilterDialogHelper.setRecruitmentFilterSelectListener(this);
       String workExperience = ownerInfo.getExpe() == null ? "" : ownerInfo.getExpe();
       String english = ownerInfo.getEnglish() == null ? "" : ownerInfo.getEnglish();
       String status = ownerInfo.getStatus() == null ? "" : ownerInfo.getStatus();
@@ -314,7 +313,7 @@ public class ResumeBasicInfoActivity extends KxBaseActivity implements View.OnCl
       NewUserData.Data.Usr usr = mEntity.getUsr().get(Dysso.getUid());
       if (usr != null) {
         Attrs attrs = usr.getAttrs();
-        Certification certification = attrs.getCertification();
+        Certification certification = attrs == null ? null : attrs.getCertification();
         if (certification != null) {
           // Status 3 replaces any typed name with the certified real name and locks the field.
           // Status 1 keeps an existing name, falls back to the real name only when it is empty,
@@ -414,6 +413,9 @@ public class ResumeBasicInfoActivity extends KxBaseActivity implements View.OnCl
     // The dialog gets a separate copy, so mDialogList itself is never handed to it.
     List<String> cloneList = new ArrayList<>();
     cloneList.addAll(mDialogList);
+    if (mSelectDialog == null) {
+      mSelectDialog = new SelectBottomDialog(this);
+    }
     mSelectDialog.setData(cloneList, selectStr);
     mSelectDialog.setOnItemOnClickListener(new SelectBottomDialog.OnItemOnClickListener() {
       @Override public void onClickOk(Dialog dialog, String curValue) {
@@ -603,7 +605,7 @@ public class ResumeBasicInfoActivity extends KxBaseActivity implements View.OnCl
   private void updatePersonInfo(String nowCityStr, long birthdayLong, int gender) {
     ResumeBasicInfoEntity entity = new ResumeBasicInfoEntity();
     NewUserData.Data.Usr usr = mEntity.getUsr().get(Dysso.getUid());
-    Attrs attrs = usr.getAttrs();
+    Attrs attrs = usr == null || usr.getAttrs() == null ? new Attrs() : usr.getAttrs();
     Attrs.Basic basic = attrs.getBasic();
     // Missing basic or extra sections are created and attached before writing, so the JSON always
     // carries gender and birthday.
