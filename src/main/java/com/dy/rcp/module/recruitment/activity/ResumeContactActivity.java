@@ -132,6 +132,10 @@ public class ResumeContactActivity extends KxBaseActivity {
                 // correct it.
                 return;
             }
+            if (mResumeAndUsrEntity.getResume() == null) {
+                CToastUtil.toastShort(H.CTX, getString(R.string.rcp_common_save_failed_reason));
+                return;
+            }
             ResumeInfoEntity.Contact contact = new ResumeInfoEntity.Contact();
             contact.setPhone(phoneStr);
             contact.setEmail(emailStr);
