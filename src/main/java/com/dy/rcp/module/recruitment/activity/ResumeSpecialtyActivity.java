@@ -55,7 +55,10 @@ public class ResumeSpecialtyActivity extends KxBaseActivity {
         }
         // The fragment is added only when the entity carries a resume, so mFragment stays null
         // otherwise.
-        if (mEntity.getResume() != null){
+        if (savedInstanceState != null) {
+            mFragment = (FragmentResumeSpecialty) getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        }
+        if (mFragment == null && mEntity.getResume() != null){
             List<ResumeInfoEntity.Specialty> list = mEntity.getResume().getSpecialty();
             String companyId = mEntity.getResume().get_id();
             mFragment = FragmentResumeSpecialty.newFragment(list, companyId);
@@ -68,6 +71,9 @@ public class ResumeSpecialtyActivity extends KxBaseActivity {
      * what is left as the "specialty" field.
      */
     private void saveData() {
+        if (mFragment == null) {
+            return;
+        }
         // Copies the adapter list so the removals below leave the list the fragment shows
         // unchanged.
         List<ResumeInfoEntity.Specialty> sList = new ArrayList<>(mFragment.getAdapter().getList());
