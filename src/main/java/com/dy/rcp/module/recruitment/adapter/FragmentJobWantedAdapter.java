@@ -55,9 +55,15 @@ public class FragmentJobWantedAdapter extends BaseMultipleTypeAdapter {
                     continue;
                 }
                 mList.addAll(job.getData().getDeliverys());
-                mHashMapRecruit.putAll(job.getData().getRecruit());
-                mHashMapUsr.putAll(job.getData().getUsr());
-                mHashMapExam.putAll(job.getData().getExamInfo());
+                if (job.getData().getRecruit() != null) {
+                    mHashMapRecruit.putAll(job.getData().getRecruit());
+                }
+                if (job.getData().getUsr() != null) {
+                    mHashMapUsr.putAll(job.getData().getUsr());
+                }
+                if (job.getData().getExamInfo() != null) {
+                    mHashMapExam.putAll(job.getData().getExamInfo());
+                }
             }
         }
     }
