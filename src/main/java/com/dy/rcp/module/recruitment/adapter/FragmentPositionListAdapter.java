@@ -58,8 +58,8 @@ public class FragmentPositionListAdapter extends BaseMultipleTypeAdapter {
         }else {
             for (int i = 0; i < lists.length; i++) {
                 addSearchInfoToList(lists);
-                super.refresh();
             }
+            super.next(lists);
         }
     }
 
