@@ -93,6 +93,7 @@ public class ActivityResumeWorkListAdapterHolder extends ItemHolder<ActivityResu
             public void run() {
                 if (mTvContent.getLineCount() > 3) {
                     mTvExpand.setVisibility(View.VISIBLE);
+                    mTvExpand.setText(R.string.rcp_common_expand);
                     mTvContent.setMaxLines(3);
                 } else {
                     mTvExpand.setVisibility(View.GONE);
