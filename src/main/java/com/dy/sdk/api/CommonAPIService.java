@@ -6,7 +6,7 @@ import com.dy.kxmodule.help.KxDomainHelper;
 
 public class CommonAPIService {
 
-    private static CommonAPI mApi;
+    private static volatile CommonAPI mApi;
 
     /**
      * Built on first use under the class lock. KxDomainHelper.initBuild must configure the builder
