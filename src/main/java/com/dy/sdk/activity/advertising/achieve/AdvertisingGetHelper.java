@@ -13,7 +13,7 @@ import com.dy.sdk.utils.CConfigUtil;
  */
 public class AdvertisingGetHelper extends AdvertisingAction {
 
-    private static AdvertisingAction mInstance;
+    private static volatile AdvertisingAction mInstance;
 
     /**
      * Only the context given on the first call reaches the constructor; later contexts are
