@@ -50,7 +50,7 @@ public class PhotoUploadUtil extends FileUploadingService implements FileUploadi
 		List<FileShowBean> list;
 		Object userAnswerText;
 	}
-	private static PhotoUploadUtil uploadInstance;
+	private static volatile PhotoUploadUtil uploadInstance;
 	/**
 	 * False from uploadPhotos until the whole task list completes.
 	 */
