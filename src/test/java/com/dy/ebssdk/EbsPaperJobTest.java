@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.dy.ebssdk.activity.EbsAddCodeActivity;
 import com.dy.ebssdk.activity.EbsMainActivity;
 import com.dy.ebssdk.activity.EbsQuestionListActivity;
 import com.dy.ebssdk.activity.EbsReportActivity;
+import com.dy.ebssdk.activity.EbsTeacherReviewActivity;
 import com.dy.ebssdk.doQuestion.nativeJs.NativeJsCall;
 import com.dy.ebssdk.fragment.QuestionFragment2;
 import com.dy.ebssdk.newBean.GetPaper;
@@ -240,6 +243,42 @@ public class EbsPaperJobTest extends JobTestBase {
         final TextView comment = report.findViewById(R.id.tv_teacher_review);
         waitUntil(() -> "第二题再看看 java 命令".equals(comment.getText().toString()));
         assertEquals("王老师", ((TextView) report.findViewById(R.id.tv_ebs_reviewer)).getText().toString());
+    }
+
+    /** J38: scrolling to the end of the teacher comments loads the next page below the first */
+    @Test
+    public void moreTeacherCommentsLoadBelowTheFirstPage() throws Exception {
+        Intent intent = submitted();
+        String eid = Data.s(exam(), "id");
+        for (int k = 1; k <= 21; k++) {
+            server().data().insert("appraises", Data.o("type", "exam", "eid", eid, "uid", k == 1 ? "u3" : "u2",
+                    "content", "点评 " + k, "time", 1700000000000L + k));
+        }
+        EbsReportActivity report = Robolectric.buildActivity(EbsReportActivity.class, intent).setup().get();
+        report.findViewById(R.id.tv_report_more_review).performClick();
+        Intent more = shadowOf(report).getNextStartedActivity();
+        assertEquals(EbsTeacherReviewActivity.class.getName(), more.getComponent().getClassName());
+        EbsTeacherReviewActivity reviews = Robolectric.buildActivity(EbsTeacherReviewActivity.class, more).setup().get();
+        final ListView list = reviews.findViewById(R.id.ebs_review_refresh_listView);
+        waitUntil(() -> list.getAdapter() != null && rows(list).getCount() == 20);
+
+        // the user scrolls down to the end of the list
+        for (int k = 0; k < 30 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+            list.scrollListBy(list.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> rows(list).getCount() != 20);
+        assertEquals(21, rows(list).getCount());
+        View first = rows(list).getView(0, null, list);
+        assertEquals("点评 21", ((TextView) first.findViewById(R.id.tv_teacher_review)).getText().toString());
+        View last = rows(list).getView(20, null, list);
+        assertEquals("点评 1", ((TextView) last.findViewById(R.id.tv_teacher_review)).getText().toString());
+        assertEquals("客服小美", ((TextView) last.findViewById(R.id.tv_ebs_reviewer)).getText().toString());
+    }
+
+    /** the rows of a list, without its header and footer */
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     @Test
