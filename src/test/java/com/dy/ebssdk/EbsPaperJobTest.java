@@ -1,7 +1,10 @@
 package com.dy.ebssdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.dy.ebssdk.activity.EbsQuestionListActivity;
 import com.dy.ebssdk.activity.EbsReportActivity;
 import com.dy.ebssdk.activity.EbsTeacherReviewActivity;
 import com.dy.ebssdk.doQuestion.nativeJs.NativeJsCall;
+import com.dy.ebssdk.doQuestion.upload.UploadAnswer;
 import com.dy.ebssdk.fragment.QuestionFragment2;
 import com.dy.ebssdk.newBean.GetPaper;
 import com.dy.ebssdk.newBean.Paper;
@@ -62,6 +66,9 @@ public class EbsPaperJobTest extends JobTestBase {
             questions.stop().destroy();
         }
         Paper.setStaticDataNull();
+        // each test is a fresh start of the app: no answer uploader of this test's paper (and its
+        // 10 s limit between posts) is left to the next
+        UploadAnswer.getInstance("");
     }
 
     /** what the course screen starts for the paper */
@@ -279,6 +286,24 @@ public class EbsPaperJobTest extends JobTestBase {
     /** the rows of a list, without its header and footer */
     private static ListAdapter rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** J36: an answer given while the phone is offline goes to the server with the paper */
+    @Test
+    public void offlineAnswerIsSentWithThePaper() throws Exception {
+        final EbsQuestionListActivity activity = startExam();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        answer(activity, "q1", "{\"answer\":[0]}");
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        activity.submitUserPaper();
+        startingWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(400, Data.i(exam(), "status"));
+        assertEquals("[0]", String.valueOf(Data.path(exam(), "answers.q1.answer")).replace(".0", ""));
     }
 
     @Test
