@@ -74,6 +74,13 @@ public abstract class AbsJsCall {
 
     protected abstract void onDestroy();
 
+    protected void post(Runnable runnable) {
+        Handler handler = mHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
+    }
+
 
     protected void setWebViewLoading() {
         // This replaces any WebViewClient already set on cWebView. A loading dialog shows at every

@@ -55,7 +55,7 @@ public class ResumeJsCall extends AbsJsCall implements IDoShortCallback,ResumeFi
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void jsLoadComplete() {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The page receives the introduction content only after it signals that loading
@@ -69,7 +69,7 @@ public class ResumeJsCall extends AbsJsCall implements IDoShortCallback,ResumeFi
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void jsClickFile(final String type, final String object, final String listPhoto, final int clickPosition) {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (!isClickMulti()) {
@@ -83,7 +83,7 @@ public class ResumeJsCall extends AbsJsCall implements IDoShortCallback,ResumeFi
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void jsClickAddAttach(final String type, final int maxCount, final int curCount) {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The type is remembered so later upload results go to the page under the same
@@ -116,7 +116,7 @@ public class ResumeJsCall extends AbsJsCall implements IDoShortCallback,ResumeFi
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void jsSaveData(final String body) {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 requestSaveResume(body);
