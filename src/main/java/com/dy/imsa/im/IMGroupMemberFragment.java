@@ -161,11 +161,10 @@ public class IMGroupMemberFragment extends IMUserChoiceFragment
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // getCount includes footer views. The strict equality fires once, when the row
-                // three from the end becomes the last visible one. With 30 rows and no footer,
-                // that is position 27.
+                // getCount includes footer views. It fires once the last visible row is three or
+                // fewer from the end. With 30 rows and no footer, that is from position 27.
                 if (!mAdapter.isEmpty() && mListView.getLastVisiblePosition()
-                        == mListView.getCount() - 3) {
+                        >= mListView.getCount() - 3) {
                     mPullToRefresh.setLoading(true);
                 }
             }
