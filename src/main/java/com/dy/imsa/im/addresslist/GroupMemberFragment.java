@@ -83,11 +83,11 @@ public class GroupMemberFragment extends UserSearchFragment implements View.OnCl
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // This shows the loading footer when the last visible row is exactly three from
-                // the end. For example, with 20 rows it triggers when the last visible position is
+                // This shows the loading footer once the last visible row is three or fewer from
+                // the end. For example, with 20 rows it triggers from the last visible position
                 // 17.
                 if (!mAdapter.isEmpty()
-                        && getListView().getLastVisiblePosition() == getListView().getCount() - 3) {
+                        && getListView().getLastVisiblePosition() >= getListView().getCount() - 3) {
                     getPullToRefresh().setLoading(true);
                 }
             }
