@@ -89,9 +89,11 @@ public class IMCreateGroupFragment extends IMUserChoiceFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the shared state so the next chooser opened starts empty.
-        resetSelects();
-        resetExistentUsers();
+        // Clears the shared state so the next chooser opened starts empty; a recreation keeps it.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            resetSelects();
+            resetExistentUsers();
+        }
     }
 
     @Override
