@@ -237,6 +237,7 @@ public class TeacherListDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onError(CBase cbase, String error, Throwable tr)
 					throws Exception {
+				isFirstPage = pageNo == mPageNoStart;
 				TeacherListDialog.this.stopRefresh();
 				
 				// Show the retry footer when there is nothing to keep on screen. Otherwise keep
@@ -252,6 +253,7 @@ public class TeacherListDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onSuccess(CBase cbase, HResp hresp, String result)
 					throws Exception {
+				isFirstPage = pageNo == mPageNoStart;
 				TeacherListDialog.this.handleContact(result, false);
 			}
 
