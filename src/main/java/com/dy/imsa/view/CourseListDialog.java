@@ -183,7 +183,7 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
         this.getWindow().setWindowAnimations(R.style.animate_course_list_dialog);
 	}
 
-    private void loadCourseList(int pageNo){
+    private void loadCourseList(final int pageNo){
     	
     	// Without a token no request is made. The empty footer appears only if nothing is listed,
     	// and the spinners stop.
@@ -201,6 +201,7 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onError(CBase requestTask, String s, Throwable throwable) throws Exception {
+                    isFirstPage = pageNo == mPageNoStart;
         			stopRefresh();
                     // The fail footer replaces the content only when the first page got no body or
                     // nothing is listed. Otherwise the shown items stay and a toast reports the
@@ -218,11 +219,13 @@ public class CourseListDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(CBase requestCBase, HResp hResp, String s) throws Exception {
+                    isFirstPage = pageNo == mPageNoStart;
                     handleContact(s, false);
                 }
 
                 @Override
                 public void onCache(CBase requestTask, HResp hResp, String s) throws Exception {
+                    isFirstPage = pageNo == mPageNoStart;
                     handleContact(s, true);
                 }
             });	
