@@ -207,4 +207,29 @@ public class ImChatJobTest extends ImJobTestBase {
         waitFor(() -> !server().data().where("messages", "t", "3").isEmpty());
         assertTrue(Data.s(server().data().where("messages", "t", "3").get(0), "c").contains("homework.txt"));
     }
+
+    /** the chat's row of a live notice (type 119), -1 if none */
+    private static int liveNoticeRow(ListView lines) {
+        for (int k = 0; lines.getAdapter() != null && k < lines.getAdapter().getCount(); k++) {
+            Object item = lines.getAdapter().getItem(k);
+            if (item instanceof ImDb.MsgG && ((ImDb.MsgG) item).t == 119) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void liveNoticeOpensItsCourse() throws Exception {
+        studentReceivesFromTeacher("g1", "大家好");
+        sendAs("teacher1", "g1", 119, "{\"eventType\":5,\"ID\":\"lv1\",\"ownerID\":\"c1\",\"courseName\":\"Java 入门\",\"shortTVName\":\"Java 直播答疑\"}");
+        IMChatActivity chat = openChat("Java 学习群");
+        ListView lines = (ListView) chat.findViewById(R.id.msl_chat_ls);
+        waitFor(() -> liveNoticeRow(lines) >= 0);
+        View row = lines.getAdapter().getView(liveNoticeRow(lines), null, lines);
+        row.findViewById(R.id.ll_bottom).performClick();
+        Intent course = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.dy.rcp.activity.NewlyCourseDetailActivity", course.getComponent().getClassName());
+        assertEquals("c1", course.getStringExtra("id"));
+    }
 }
