@@ -84,4 +84,15 @@ public class ImRecordJobTest extends ImJobTestBase {
         assertEquals("小明 与 王老师 的沟通记录",
                 ((TextView) recordPage.findViewById(R.id.tv_communication_title)).getText().toString());
     }
+
+    @Test
+    public void searchBarOfTheRecordsOpensTheSearch() throws Exception {
+        studentReceivesFromTeacher("u1", "周五考试");
+        Activity settings = openChatSettings("王老师");
+        settings.findViewById(R.id.chat_record_item).performClick();
+        Activity records = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        records.findViewById(R.id.msl_search).performClick();
+        Intent search = shadowOf(records).getNextStartedActivity();
+        assertEquals(IMMsgRecordSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
 }
