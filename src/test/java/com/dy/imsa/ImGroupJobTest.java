@@ -18,6 +18,7 @@ import com.dy.imsa.im.addresslist.CreateGroupListFragment;
 import com.dy.imsa.im.addresslist.GroupMemberFragment;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
+import com.dy.sdk.view.horizontallistview.HListView;
 import com.dy.rcpsdk.R;
 import com.google.gson.JsonArray;
 
@@ -192,5 +193,32 @@ public class ImGroupJobTest extends ImJobTestBase {
         screen.pause().stop().destroy();
         assertFalse(Data.arrHas(Data.arr(server().data().byId("groups", "g9"), "members"), "u2"));
         assertTrue(Data.arrHas(Data.arr(server().data().byId("groups", "g9"), "members"), "u1"));
+    }
+
+    @Test
+    public void ownerTakesAChosenMemberBackFromTheChips() throws Exception {
+        IMChatGroupActivity page = openOwnGroup();
+        page.findViewById(R.id.lin_group_delete_mem).performClick();
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        Activity removePage = screen.get();
+        ListView rows = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            rows = f instanceof GroupMemberFragment && !((GroupMemberFragment) f).isSearchMode() ? ((GroupMemberFragment) f).getListView() : rows;
+        }
+        ListView members = rows;
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
+        for (int k = 0; k < members.getAdapter().getCount(); k++) {
+            Object item = members.getAdapter().getItem(k);
+            if (item instanceof User && "u2".equals(((User) item).getId())) {
+                members.performItemClick(members.getAdapter().getView(k, null, members), k, k);
+            }
+        }
+        // the owner leaves the screen and comes back: the chosen member shows as a chip
+        screen.pause().resume();
+        HListView chips = (HListView) removePage.findViewById(R.id.user_list_view);
+        assertEquals(1, chips.getAdapter().getCount());
+        chips.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, removePage.findViewById(R.id.tv_right).getVisibility());
     }
 }
