@@ -221,4 +221,28 @@ public class ImGroupJobTest extends ImJobTestBase {
         chips.performItemClick(null, 0, 0);
         assertEquals(View.GONE, removePage.findViewById(R.id.tv_right).getVisibility());
     }
+
+    @Test
+    public void discussionGroupScreenKeepsOneListAndThePickWhenTurned() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        Fragment tab = openMessageTab();
+        tab.getView().findViewById(R.id.img_right).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "创建讨论组");
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup();
+        ExpandableListView contacts = (ExpandableListView) fragment(screen.get(), CreateGroupListFragment.class)
+                .getView().findViewById(R.id.list_view);
+        waitFor(() -> ImContactsJobTest.titles(contacts).contains("王老师"));
+        choose(contacts, "王老师");
+
+        // the phone is turned: the screen is made again from its saved state
+        screen.recreate();
+        int lists = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof CreateGroupListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.tv_right).getVisibility());
+    }
 }
