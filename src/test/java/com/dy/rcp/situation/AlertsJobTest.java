@@ -166,6 +166,22 @@ public class AlertsJobTest extends JobTestBase {
     }
 
     @Test
+    public void aWarningClaimedMeanwhileByAnotherTeacherShowsAsBeingHandled() throws Exception {
+        ListView list = newWarnings();
+        // while the list is open, another teacher claims the warning
+        warning("w1").addProperty("tid", "u3");
+        warning("w1").addProperty("status", 20);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.bt_submit).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TextView claim = list.getAdapter().getView(0, null, list).findViewById(R.id.bt_submit);
+        assertEquals("处理中", claim.getText().toString());
+        assertEquals(false, claim.isEnabled());
+    }
+
+    @Test
     public void searchFindsWarningsByStudentOrCourse_anUnknownNameShowsNothing() throws Exception {
         signIn("teacher1", "123456");
         // as the warning messages' search button opens it
