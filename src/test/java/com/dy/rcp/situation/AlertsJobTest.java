@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -197,5 +199,24 @@ public class AlertsJobTest extends JobTestBase {
         key.setText("小红");
         search.findViewById(R.id.img_search).performClick();
         waitUntil(() -> search.findViewById(R.id.layout_not_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSearchAfterTheScreenIsTurnedShowsOneResultList() throws Exception {
+        signIn("teacher1", "123456");
+        Intent intent = AlertSearchActivity.getJumpIntent(RuntimeEnvironment.getApplication(), "10,20,30");
+        ActivityController<AlertSearchActivity> screen = Robolectric.buildActivity(AlertSearchActivity.class, intent).setup();
+        ((EditText) screen.get().findViewById(R.id.ed_content)).setText("Java 进阶");
+        screen.get().findViewById(R.id.img_search).performClick();
+        waitUntil(() -> first(screen.get().findViewById(R.id.fragment_content), ListView.class) != null);
+
+        // the screen is turned, and the teacher searches again
+        screen.recreate();
+        final AlertSearchActivity search = screen.get();
+        ((EditText) search.findViewById(R.id.ed_content)).setText("Java 入门");
+        search.findViewById(R.id.img_search).performClick();
+        ViewGroup results = search.findViewById(R.id.fragment_content);
+        waitUntil(() -> first(results, ListView.class) != null && first(results, ListView.class).getAdapter() != null);
+        assertEquals(1, results.getChildCount());
     }
 }
