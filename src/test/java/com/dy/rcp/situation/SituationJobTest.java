@@ -2,6 +2,8 @@ package com.dy.rcp.situation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,6 +83,32 @@ public class SituationJobTest extends JobTestBase {
         assertEquals(GuideStudyActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("u1", guide.getStringExtra("uid"));
         assertEquals("c1", guide.getStringExtra("cid"));
+    }
+
+    /** the fragments that a screen holds in its list container */
+    private static int lists(FragmentActivity screen) {
+        int n = 0;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            n += f.getId() == R.id.fragmentLayout ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void rotatedClassAndStudentScreensKeepOneList() throws Exception {
+        signIn("teacher1", "123456");
+        ActivityController<SituationClassActivity> classes = Robolectric.buildActivity(SituationClassActivity.class,
+                SituationClassActivity.getJumpIntent(RuntimeEnvironment.getApplication(), "c1", "Java 入门")).setup();
+        rows(classes.get(), 1);
+        classes.recreate();
+        assertEquals(1, lists(classes.get()));
+        row(rows(classes.get(), 1), 0).performClick();
+
+        ActivityController<SituationStudentActivity> students = Robolectric.buildActivity(SituationStudentActivity.class,
+                shadowOf(classes.get()).getNextStartedActivity()).setup();
+        rows(students.get(), 1);
+        students.recreate();
+        assertEquals(1, lists(students.get()));
     }
 
     @Test
