@@ -504,9 +504,9 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
         public void afterTextChanged(Editable s) {
             int length = s.length();
             if (length > MAX_CONTENT_LENGTH) {
-                // An edit that starts at offset 499 is kept whole and sets isTrue. While isTrue
-                // holds, later overflow is cut back to 501 characters instead of 500. isTrue
-                // clears once the length is 500 or less.
+                // An edit that starts at offset 499 is kept, cut to 501 characters, and sets
+                // isTrue. While isTrue holds, later overflow is cut back to 501 characters instead
+                // of 500. isTrue clears once the length is 500 or less.
                 if (start != MAX_CONTENT_LENGTH - 1) {
                     // delete() changes the Editable, so this watcher runs again on the shortened
                     // text.
@@ -514,6 +514,10 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
                     length = s.length();
                 } else {
                     isTrue = true;
+                    if (length > MAX_CONTENT_LENGTH + 1) {
+                        s.delete(MAX_CONTENT_LENGTH + 1, s.length());
+                        length = s.length();
+                    }
                 }
             } else {
                 isTrue = false;
