@@ -126,6 +126,12 @@ public class FindJobActivity extends BaseFragmentActivity implements View.OnClic
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventSearch.getInstance().setCallBack(null);
+		super.onDestroy();
+	}
+
 	private void bindEvent() {
 		iv_top_back.setOnClickListener(this);
 		iv_top_right.setOnClickListener(this);
