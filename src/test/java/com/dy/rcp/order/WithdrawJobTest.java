@@ -64,4 +64,17 @@ public class WithdrawJobTest extends OrderJobTestBase {
         assertEquals(50.0, Data.d(orders("withdraw").get(0), "price"), 0.001);
         assertEquals(150.0, Data.d(server().data().find("wallets", "uid", "u1"), "balance"), 0.001);
     }
+
+    @Test
+    public void amountStartedWithADecimalPointKeepsSubmitOff() throws Exception {
+        signIn("student1", "123456");
+        final MentionActivity a = start(MentionActivity.class, null);
+        final android.support.v4.widget.SwipeRefreshLayout refresh =
+                (android.support.v4.widget.SwipeRefreshLayout) a.findViewById(R.id.refreshLayout);
+        waitFor(() -> !refresh.isRefreshing());
+        ((android.widget.TextView) a.findViewById(R.id.edMention)).setText(".");
+        assertFalse(a.findViewById(R.id.btSubmit).isEnabled());
+        ((android.widget.TextView) a.findViewById(R.id.edMention)).setText(".5");
+        assertTrue(a.findViewById(R.id.btSubmit).isEnabled());
+    }
 }
