@@ -75,7 +75,7 @@ public class TradeSearchActivity extends BaseFragmentActivity implements TextVie
 
             mFragment = ListTradeFragment.newFragment(ListTradeFragment.TradeType.ALL, search);
 
-            getSupportFragmentManager().beginTransaction().add(R.id.contentView ,mFragment).commit() ;
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentView ,mFragment).commit() ;
 
             Tools.showOrHideSoftInput(false ,mEdSearch);
         }
