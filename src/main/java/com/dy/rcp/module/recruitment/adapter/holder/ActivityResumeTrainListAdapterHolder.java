@@ -105,6 +105,7 @@ public class ActivityResumeTrainListAdapterHolder extends ItemHolder<ActivityRes
             public void run() {
                 if (mTvContent.getLineCount() > 3) {
                     mTvExpand.setVisibility(View.VISIBLE);
+                    mTvExpand.setText(R.string.rcp_common_expand);
                     mTvContent.setMaxLines(3);
                 } else {
                     mTvExpand.setVisibility(View.GONE);
