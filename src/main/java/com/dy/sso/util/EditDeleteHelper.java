@@ -17,6 +17,7 @@ public class EditDeleteHelper implements View.OnClickListener{
 	View imgDelect;
 	EditText edContent;
 	private EditCompleteCallback editCompleteCallback;
+	private AnimatorSet hideSet;
 
 	/**
 	 * 输入框后面清除按钮动画管理
@@ -49,6 +50,9 @@ public class EditDeleteHelper implements View.OnClickListener{
 	}
 
 	public void showDeleteView() {
+		if (hideSet != null) {
+			hideSet.cancel();
+		}
 		// The guard stops repeated typing from restarting the show animation, which runs from
 		// scale 0 and alpha 0 over 300 ms.
 		if(imgDelect.getVisibility() != View.VISIBLE){
@@ -78,6 +82,7 @@ public class EditDeleteHelper implements View.OnClickListener{
 					imgDelect.setVisibility(View.GONE);
 				}
 			});
+			hideSet = set;
 			set.start();
 		}
 	}
