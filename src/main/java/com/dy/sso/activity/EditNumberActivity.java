@@ -39,6 +39,7 @@ public class EditNumberActivity extends BaseActivity implements View.OnClickList
 
     private KxToolbar mToolbar;
     private ImageView img_delete;
+    private AnimatorSet hideSet;
     private FrameLayout cancel_layout;
     private EditText ed_number;
     private String dis = "[^a-zA-Z0-9]";// 正则  过滤
@@ -195,6 +196,9 @@ public class EditNumberActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showDeleteView() {
+        if (hideSet != null) {
+            hideSet.cancel();
+        }
         // The view is made visible before animating from scale 0. Repeated calls while it is shown
         // do nothing.
         if (img_delete.getVisibility() != View.VISIBLE) {
@@ -225,6 +229,7 @@ public class EditNumberActivity extends BaseActivity implements View.OnClickList
                     img_delete.setVisibility(View.GONE);
                 }
             });
+            hideSet = set;
             set.start();
         }
     }
