@@ -433,6 +433,9 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
 
     public void showDelectView(final ImageView img_delete) {
 
+        if (img_delete.getTag() instanceof Animator) {
+            ((Animator) img_delete.getTag()).cancel();
+        }
         // Because of the visibility check, the pop-in only runs when the icon goes from hidden to
         // shown, not on every keystroke.
         if (img_delete.getVisibility() != View.VISIBLE) {
@@ -478,6 +481,7 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
+            img_delete.setTag(set);
             set.start();
         }
     }
