@@ -36,6 +36,7 @@ public class DataSwipeRecyclerView extends FrameLayout implements SwipeRecyclerV
     private String mPageSizeName = "pageCount";
     private int mPageSize = 30;
     private int mPage = 1;
+    private int mLoadedPage = 1;
 
     public DataSwipeRecyclerView(Context context) {
         this(context, null);
@@ -105,6 +106,7 @@ public class DataSwipeRecyclerView extends FrameLayout implements SwipeRecyclerV
         mPageSizeName = pageSizeName;
         mPageSize = pageSize;
         mPage = defaultPage;
+        mLoadedPage = defaultPage;
         mObsData = new ObsData();
         mDataGet.register(mObsData);
         mSwipeView.getRecyclerView().setAdapter(adapter);
@@ -165,6 +167,7 @@ public class DataSwipeRecyclerView extends FrameLayout implements SwipeRecyclerV
         @SuppressWarnings("unchecked")
         public void onNext(Object o) {
             super.onNext(o);
+            mLoadedPage = mPage;
             mAdapter.setNextPage(mPage != mDefaultPage);
             mAdapter.call(o);
             // 不足一页说明没有下一页了
@@ -179,10 +182,8 @@ public class DataSwipeRecyclerView extends FrameLayout implements SwipeRecyclerV
         @Override
         public void onError(int code, String msg) {
             super.onError(code, msg);
-            // 下一页失败时退回当前页，下次仍加载同一页
-            if (mPage > mDefaultPage) {
-                mPage--;
-            }
+            // 失败时退回最后加载成功的页，下次加载其后一页
+            mPage = mLoadedPage;
             if (mAdapter.getItemCount() == 0) {
                 if (isNetwork()) {
                     mStatusView.showError();
