@@ -2,39 +2,50 @@ package com.dy.rcp.recruitment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldeza.view.helper.adapter.multiple.BaseMultipleTypeAdapter;
+import com.dy.kxmodule.view.KxCommonView;
 import com.dy.kxmodule.view.KxDataSwipeRefreshLayout;
+import com.dy.rcp.module.recruitment.activity.ActivityResumeCertificateList;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationEdit;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationList;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeWorkEdit;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeWorkList;
+import com.dy.rcp.module.recruitment.activity.ResumeActivity;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.view.dialog.DateSelectDialog;
+import com.dy.sso.util.Dysso;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J45: the education list of my resume opens an entry in its editor; a changed entry (with a past
  * end month) is saved, a deleted one removed on the server; a new entry without its dates is
- * refused before any request; a past work entry added in the work list is saved and listed.
+ * refused before any request; a past work entry added in the work list is saved and listed; a
+ * certificate photo picked from the album is uploaded and saved, also when its file name has no
+ * extension, and an album pick that gives no file adds nothing.
  */
 public class ResumeEntryJobTest extends RecruitJobTestBase {
 
@@ -131,5 +142,55 @@ public class ResumeEntryJobTest extends RecruitJobTestBase {
         assertEquals("示例科技", ((TextView) row.findViewById(R.id.tvCompany)).getText().toString());
         JsonObject work = server().data().find("resumes", "uid", "u1").getAsJsonArray("work").get(0).getAsJsonObject();
         assertEquals(new GregorianCalendar(2018, Calendar.MARCH, 1).getTimeInMillis(), work.get("end").getAsLong());
+    }
+
+    /** my resume's certificate row, once the list has loaded; the add button opens the album */
+    private ActivityResumeCertificateList openCertificates() throws Exception {
+        signIn("student1", "123456");
+        final ResumeActivity resume = Robolectric.buildActivity(ResumeActivity.class,
+                ResumeActivity.getStartMineIntent(RuntimeEnvironment.getApplication(), Dysso.getToken(), "我的简历", true))
+                .setup().get();
+        waitUntil(() -> resume.findViewById(R.id.rcpui_tv_resume_status).getVisibility() == View.GONE);
+        resume.findViewById(R.id.rcpui_resume_certificate).performClick();
+        Intent open = shadowOf(resume).getNextStartedActivity();
+        assertEquals(ActivityResumeCertificateList.class.getName(), open.getComponent().getClassName());
+        final ActivityResumeCertificateList certificates = Robolectric.buildActivity(ActivityResumeCertificateList.class, open).setup().get();
+        final KxDataSwipeRefreshLayout rows = (KxDataSwipeRefreshLayout) certificates.findViewById(R.id.kxDataSwipeRefreshLayout);
+        waitUntil(() -> rows.getCommonView().getStatusStyle() != KxCommonView.STATUS_LOADING);
+        return certificates;
+    }
+
+    /** taps add and answers the album with the picked photo */
+    private static void pickFromAlbum(ActivityResumeCertificateList certificates, Uri photo) {
+        certificates.findViewById(R.id.tvAdd).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(certificates).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        shadowOf(certificates).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    @Test
+    public void certificatePhotoWithoutExtensionIsSaved() throws Exception {
+        final ActivityResumeCertificateList certificates = openCertificates();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0001");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        pickFromAlbum(certificates, Uri.fromFile(photo));
+        shadowOf(certificates).clickMenuItem(R.id.menuSave);
+        waitUntil(certificates::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(certificates).getResultCode());
+        JsonArray saved = server().data().find("resumes", "uid", "u1").getAsJsonArray("certificate");
+        assertEquals(1, saved.size());
+        String fid = saved.get(0).getAsJsonObject().get("fid").getAsString();
+        assertEquals(server().data().byId("files", fid).get("url").getAsString(),
+                saved.get(0).getAsJsonObject().get("url").getAsString());
+    }
+
+    @Test
+    public void albumPickWithoutFileAddsNothing() throws Exception {
+        ActivityResumeCertificateList certificates = openCertificates();
+        pickFromAlbum(certificates, Uri.parse("content://com.example.gallery/photos/7"));
+        KxDataSwipeRefreshLayout rows = (KxDataSwipeRefreshLayout) certificates.findViewById(R.id.kxDataSwipeRefreshLayout);
+        assertTrue(((BaseMultipleTypeAdapter) rows.getRecyclerView().getAdapter()).getListData().isEmpty());
+        shadowOf(certificates).clickMenuItem(R.id.menuSave);
+        assertTrue(certificates.isFinishing());
     }
 }
