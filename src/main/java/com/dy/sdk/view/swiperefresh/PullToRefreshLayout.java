@@ -14,6 +14,7 @@ import com.dy.sdk.view.swiperefresh.listener.SwipeListener;
  * 下拉刷新、上拉加载更多的布局（包一个列表或滚动控件）。
  * Pulling down calls OnRefreshListener; an upward drag released while the content cannot scroll
  * further down calls OnLoadListener once, until setLoading(false). Both can be switched off.
+ * setLoading(true) starts that load too while load-more is on and no load or refresh runs.
  */
 public class PullToRefreshLayout extends SwipeRefreshLayout {
 
@@ -59,7 +60,11 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
     }
 
     public void setLoading(boolean loading) {
-        mLoading = loading;
+        if (loading && mLoadEnable && !mLoading && !isRefreshing() && mOnLoadListener != null) {
+            startLoad();
+        } else {
+            mLoading = loading;
+        }
     }
 
     @Override
