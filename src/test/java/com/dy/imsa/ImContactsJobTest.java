@@ -9,9 +9,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dy.imsa.bean.AddressChild;
+import com.dy.imsa.bean.CourseGroup;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.im.IMContactsActivity;
 import com.dy.imsa.im.IMContactsAdapter;
+import com.dy.imsa.im.IMCourseGroupActivity;
 import com.dy.imsa.im.IMSearchActivity;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
 import com.dy.rcpsdk.R;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J50: the address book from the message tab's contacts button: friends and course groups, and
- * its search; the favourites list with the A-Z bar.
+ * its search; the favourites list with the A-Z bar; the course groups, paged as they scroll.
  */
 public class ImContactsJobTest extends ImJobTestBase {
 
@@ -112,5 +114,40 @@ public class ImContactsJobTest extends ImJobTestBase {
             return rows.size() == 4;
         });
         assertEquals(Arrays.asList("K", "客服小美", "W", "王老师"), rows);
+    }
+
+    /** the course titles a list of course groups shows, in order */
+    private static List<String> courseTitles(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
+            Object item = list.getAdapter().getItem(k);
+            if (item instanceof CourseGroup) {
+                out.add(((CourseGroup) item).getTitle());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void courseGroupsScrolledToTheEndOfAFullPageLoadTheNextPage() throws Exception {
+        // 55 courses the student learns: a full page of 50, then 5 more
+        for (int k = 1; k <= 55; k++) {
+            server().data().insert("courses", Data.o("id", "cg" + k, "title", "课程" + k, "uid", "u2"));
+            server().data().insert("enrolments", Data.o("uid", "u1", "cid", "cg" + k));
+        }
+        signIn("student1", "123456");
+        startIm();
+        // by the intent the contacts screen's "按课程找人" row starts: that screen is not opened
+        // here, as its static hasLoading, once set, makes a later test's contacts screen skip its sync
+        Activity groups = Robolectric.buildActivity(IMCourseGroupActivity.class,
+                IMCourseGroupActivity.getStartIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.list_view);
+        waitFor(() -> courseTitles(list).size() == 50);
+        assertTrue(list.getLastVisiblePosition() < list.getCount() - 3);
+
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> courseTitles(list).size() == 55);
+        assertEquals("课程1", courseTitles(list).get(0));
+        assertEquals("课程55", courseTitles(list).get(54));
     }
 }
