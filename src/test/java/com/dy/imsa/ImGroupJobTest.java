@@ -168,13 +168,12 @@ public class ImGroupJobTest extends ImJobTestBase {
         waitFor(() -> ((TextView) page.findViewById(R.id.tv_all_group_mem_count)).getText().toString().contains("3"));
     }
 
-    @Test
-    public void ownerRemovesAMember() throws Exception {
+    /** the owner's remove-members screen for its own group, with member u2 chosen in the list */
+    private ActivityController<CommonFragmentActivity> removeMembersScreenWithU2Chosen() throws Exception {
         IMChatGroupActivity page = openOwnGroup();
         page.findViewById(R.id.lin_group_delete_mem).performClick();
         ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup();
-        Activity removePage = screen.get();
         ListView rows = null;
         for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
             rows = f instanceof GroupMemberFragment && !((GroupMemberFragment) f).isSearchMode() ? ((GroupMemberFragment) f).getListView() : rows;
@@ -187,6 +186,13 @@ public class ImGroupJobTest extends ImJobTestBase {
                 members.performItemClick(members.getAdapter().getView(k, null, members), k, k);
             }
         }
+        return screen;
+    }
+
+    @Test
+    public void ownerRemovesAMember() throws Exception {
+        ActivityController<CommonFragmentActivity> screen = removeMembersScreenWithU2Chosen();
+        Activity removePage = screen.get();
         removePage.findViewById(R.id.tv_right).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor(removePage::isFinishing);
@@ -197,23 +203,8 @@ public class ImGroupJobTest extends ImJobTestBase {
 
     @Test
     public void ownerTakesAChosenMemberBackFromTheChips() throws Exception {
-        IMChatGroupActivity page = openOwnGroup();
-        page.findViewById(R.id.lin_group_delete_mem).performClick();
-        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup();
+        ActivityController<CommonFragmentActivity> screen = removeMembersScreenWithU2Chosen();
         Activity removePage = screen.get();
-        ListView rows = null;
-        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
-            rows = f instanceof GroupMemberFragment && !((GroupMemberFragment) f).isSearchMode() ? ((GroupMemberFragment) f).getListView() : rows;
-        }
-        ListView members = rows;
-        waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
-        for (int k = 0; k < members.getAdapter().getCount(); k++) {
-            Object item = members.getAdapter().getItem(k);
-            if (item instanceof User && "u2".equals(((User) item).getId())) {
-                members.performItemClick(members.getAdapter().getView(k, null, members), k, k);
-            }
-        }
         // the owner leaves the screen and comes back: the chosen member shows as a chip
         screen.pause().resume();
         HListView chips = (HListView) removePage.findViewById(R.id.user_list_view);

@@ -42,13 +42,19 @@ public class ImRecordJobTest extends ImJobTestBase {
         waitFor(() -> shows(list, "大家好") && shows(list, "今晚答疑"));
     }
 
+    /** the records of the chat with 王老师, opened from its chat settings */
+    private Activity recordsWithTheTeacher() throws Exception {
+        Activity settings = openChatSettings("王老师");
+        settings.findViewById(R.id.chat_record_item).performClick();
+        Activity records = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        return records;
+    }
+
     @Test
     public void chatRecordsAreSearchedOnTheServer() throws Exception {
         studentReceivesFromTeacher("u1", "周五考试");
         sendAs("teacher1", "u1", 0, "记得带笔");
-        Activity settings = openChatSettings("王老师");
-        settings.findViewById(R.id.chat_record_item).performClick();
-        Activity records = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Activity records = recordsWithTheTeacher();
         records.findViewById(R.id.btn_right).performClick();
         Intent search = shadowOf(records).getNextStartedActivity();
         assertEquals(IMMsgRecordSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -88,9 +94,7 @@ public class ImRecordJobTest extends ImJobTestBase {
     @Test
     public void searchBarOfTheRecordsOpensTheSearch() throws Exception {
         studentReceivesFromTeacher("u1", "周五考试");
-        Activity settings = openChatSettings("王老师");
-        settings.findViewById(R.id.chat_record_item).performClick();
-        Activity records = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Activity records = recordsWithTheTeacher();
         records.findViewById(R.id.msl_search).performClick();
         Intent search = shadowOf(records).getNextStartedActivity();
         assertEquals(IMMsgRecordSearchActivity.class.getName(), search.getComponent().getClassName());
