@@ -57,7 +57,7 @@ public class FragmentCompanyIntroduced extends KxBaseFragment {
             webSettings.setAppCacheEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
                 //Android版本在5.0及以上
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class FragmentCompanyIntroduced extends KxBaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
             mWebView.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
