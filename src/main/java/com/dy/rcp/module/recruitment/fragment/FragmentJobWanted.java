@@ -68,14 +68,16 @@ public class FragmentJobWanted extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is inflated and set up once and then returned as is, so register() runs only
-        // once per instance.
+        // The view is inflated and set up once and then returned as is; the receiver is registered
+        // again if onDestroy released it.
         if(mContentView==null){
             mContentView=inflater.inflate(R.layout.rcp_fragment_job_wanted_layout,null);
             initView();
             // Must come before init(), which reads mType and mStatus.
             remoteData();
             init();
+        }
+        if(mResumeBro==null){
             register();
         }
         return mContentView;
@@ -156,7 +158,8 @@ public class FragmentJobWanted extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the single register() in onCreateView.
+        // Pairs with register() in onCreateView; cleared so a reused instance registers again.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mResumeBro);
+        mResumeBro=null;
     }
 }
