@@ -1,6 +1,7 @@
 package com.dy.rcp.module.renaren.adapter.holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -40,6 +41,7 @@ public class ActivityRenarenTestListAdapterHolder extends ItemHolder<ActivityRen
     private TextView mTvFinishTime;
     private TextView mTvStatus;
     private TextView mTvReferential;
+    private ColorStateList mReferentialColors;
     private Button mBt1;
     private Button mBt2;
     private OnClick mOnClick;
@@ -61,6 +63,7 @@ public class ActivityRenarenTestListAdapterHolder extends ItemHolder<ActivityRen
         mTvFinishTime = (TextView) commonHolder.findViewById(R.id.tvFinishTime);
         mTvStatus = (TextView) commonHolder.findViewById(R.id.tvStatus);
         mTvReferential = (TextView) commonHolder.findViewById(R.id.tvReferential);
+        mReferentialColors = mTvReferential.getTextColors();
         mBt1 = (Button) commonHolder.findViewById(R.id.bt1);
         mBt2 = (Button) commonHolder.findViewById(R.id.bt2);
         mBt1.setOnClickListener(mOnClick);
@@ -107,6 +110,7 @@ public class ActivityRenarenTestListAdapterHolder extends ItemHolder<ActivityRen
         // hides the one it does not use.
         mBt1.setVisibility(View.VISIBLE);
         mBt2.setVisibility(View.VISIBLE);
+        mTvReferential.setTextColor(mReferentialColors);
 
         int payStatus = entity.getPayStatus();
         String status = entity.getStatus();
