@@ -63,7 +63,11 @@ public class SearchCourseActivity extends BaseActivity {
     remoteData();
     initView();
     init();
-    setupFragment();
+    if (savedInstanceState == null) {
+      setupFragment();
+    } else {
+      mFragment = (FragmentCoursesSearch) getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+    }
   }
 
   private void remoteData() {
