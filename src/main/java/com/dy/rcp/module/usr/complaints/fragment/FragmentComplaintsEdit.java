@@ -193,7 +193,7 @@ public class FragmentComplaintsEdit extends CommonFragment implements View.OnCli
     private void clickSelectUsr() {
         if (mCg == null) {
             ToastUtil.toastShort("请先选择投诉的课程");
-        } else if (mCg.getCourseContactEntity() != null && !mCg.getCourseContactEntity().getTeachers().isEmpty()) {
+        } else if (mCg.getCourseContactEntity() != null && mCg.getCourseContactEntity().getTeachers() != null && !mCg.getCourseContactEntity().getTeachers().isEmpty()) {
 
             CourseContactEntity courseEntity = mCg.getCourseContactEntity();
             List<String> list = courseEntity.getTeachers();
