@@ -137,6 +137,9 @@ public class CircleListView extends Pull2RefreshListView
                 // On every release the list slides back to its rest position, whether or not the
                 // callback fires.
                 ObjectAnimator.ofFloat(this, "Y", y, scroll).setDuration(100).start();
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+            {
+                ObjectAnimator.ofFloat(this, "Y", y, scroll).setDuration(100).start();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE)
             {
                 moveY = (int) event.getRawY();
