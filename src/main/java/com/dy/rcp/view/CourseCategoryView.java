@@ -419,6 +419,8 @@ public class CourseCategoryView extends RelativeLayout implements OnClickListene
 		}
 		if(isSuccess) {
 			refreshCategory(category);
+		} else if(mCategory == null) {
+			setCategoryLoadFail();
 		}
 	}
 	
