@@ -126,7 +126,7 @@ public class CourseCategoryView2 extends FrameLayout implements View.OnClickList
         scrollView = (ScrollView) findViewById(R.id.scrollView);
 
         /* 分类内容的高度 */
-        int needHeight = (int) (Math.ceil((mTotalCateGaryNum + 1) / 2) * 95);
+        int needHeight = (int) (Math.ceil((mTotalCateGaryNum + 1) / 2.0) * 95);
 
         /* 需要滑动 */
         int provideHeight = mScreenHeight / 2;
