@@ -157,11 +157,10 @@ public class CourseDetailBriefView extends LinearLayout {
                 if (suitable.get(i).equals("")) {
 
                 } else {
-                    if (i == suitable.size() - 1) {
-                        str.append(suitable.get(i));
-                    } else {
-                        str.append(suitable.get(i) + "、");
+                    if (str.length() > 0) {
+                        str.append("、");
                     }
+                    str.append(suitable.get(i));
                 }
             }
         }
