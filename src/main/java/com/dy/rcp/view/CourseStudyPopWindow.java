@@ -24,9 +24,9 @@ public class CourseStudyPopWindow extends PopupWindow {
 
     private Activity context;
     /**
-     * Static, so every instance reads the layout view set by the most recently run constructor.
+     * The layout view passed to this instance's constructor.
      */
-    private static View directory_layoutview;
+    private View directory_layoutview;
     private ExpandableListView expListview_directory;
     private CourseDirectoryPopExpAdapter expDirectoryAdapter;
     private View space_exit;
