@@ -121,6 +121,7 @@ public class GuidingView extends LinearLayout {
         linear_guiding.removeAllViews();
         linear_guiding.setVisibility(View.GONE);
         viewMor.setVisibility(View.GONE);
+        headView.setVisibility(View.GONE);
     }
 
     public void setTitile(String stitle) {
