@@ -21,9 +21,9 @@ public class PraiseLightTextView extends TextView{
     private List<TextPoint>  textStyle;
     private String str;
     /**
-     * Holds the most recently constructed instance, shared across all instances.
+     * Holds this instance.
      */
-    private static  PraiseLightTextView praiseLightTextView;
+    private  PraiseLightTextView praiseLightTextView;
     public PraiseLightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -58,7 +58,7 @@ public class PraiseLightTextView extends TextView{
 
     /**
      * On ACTION_UP it forwards the touch so clickable spans fire, then strips background
-     * highlights between start and end and re-sets the text. style comes from setLightText; any
+     * highlights across the whole text and re-sets the text. style comes from setLightText; any
      * exception is caught and printed.
      */
     public class TextOnTouch implements OnTouchListener{
@@ -67,11 +67,12 @@ public class PraiseLightTextView extends TextView{
             try {
                 if(event.getAction()== MotionEvent.ACTION_UP){
                     LinkMovementMethod.getInstance().onTouchEvent((TextView)v, SpannableStringBuilder.valueOf(((TextView)v).getText()), event);
-                    BackgroundColorSpan[] backgroundColorSpan = style.getSpans(start, end, BackgroundColorSpan.class);
+                    BackgroundColorSpan[] backgroundColorSpan = style.getSpans(0, style.length(), BackgroundColorSpan.class);
                     for (BackgroundColorSpan back:backgroundColorSpan) {
                         style.removeSpan(back);
                     }
                     ((TextView) v).setText(style);
+                    return true;
 
                 }else if(event.getAction()== MotionEvent.ACTION_DOWN){
 
@@ -82,7 +83,7 @@ public class PraiseLightTextView extends TextView{
 
 
 
-            // Returning false lets the view's own touch handling still run.
+            // For other events, returning false lets the view's own touch handling still run.
             return false;
         }
     }
