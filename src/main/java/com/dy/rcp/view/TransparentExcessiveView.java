@@ -74,6 +74,7 @@ public class TransparentExcessiveView extends CheckBox {
 		// The default 14 is raw pixels, not scaled.
 		mTextSize = a.getDimensionPixelSize(
 				R.styleable.TransparentExcessiveView_tSize, 14);
+		a.recycle();
 		// 初始化画笔
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// 设置字号
