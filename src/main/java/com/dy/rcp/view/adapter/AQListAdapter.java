@@ -250,6 +250,8 @@ public class AQListAdapter extends BaseAdapter {
 
 		@Override
 		public void onError(CBase c, String r, Throwable t) throws Exception {
+			loadingDialog.dismiss();
+			ToastUtil.toastShort("点赞失败");
 
 		}
 	}
