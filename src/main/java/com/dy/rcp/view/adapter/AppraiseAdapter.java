@@ -246,7 +246,7 @@ public class AppraiseAdapter extends BaseAdapter {
 			text = " 踩 ";
 			color = Color.parseColor("#999999");
 		}
-		Drawable bg = vh.tvLevel.getBackground();
+		Drawable bg = vh.tvLevel.getBackground().mutate();
 		GradientDrawable s = (GradientDrawable) bg;
 		s.setColor(color);
 		vh.tvLevel.setBackgroundDrawable(bg);
@@ -268,25 +268,25 @@ public class AppraiseAdapter extends BaseAdapter {
 			vh.linear_reply.setVisibility(View.GONE);
 		} else {
 			vh.linear_reply.setVisibility(View.VISIBLE);
-			// Adds reply views until the container holds exactly one child. An empty container
-			// gets one, and later binds add none.
-			while (vh.linear_reply.getChildCount() != 1) {
+			// Adds reply views until the container holds at least one child per reply. Extra
+			// children left from earlier binds are hidden below.
+			while (vh.linear_reply.getChildCount() < replays.size() - 1) {
 				View convertView = getChildReplyView();
 				vh.linear_reply.addView(convertView);
 			}
 
-			for (int i = replays.size(); i < vh.linear_reply.getChildCount(); i++) {
+			for (int i = replays.size() - 1; i < vh.linear_reply.getChildCount(); i++) {
 				View v = vh.linear_reply.getChildAt(i);
 				if (v.getVisibility() == View.VISIBLE) {
 					v.setVisibility(View.GONE);
 				}
 			}
 
-			// Content i fills child i - 1. With one child present, this expects one reply, that
-			// is, two contents. Every reply is labelled as the teacher reply.
+			// Content i fills child i - 1. Every reply is labelled as the teacher reply.
 			for (int i = 1; i < replays.size(); i++) {
 				AppraiseBean.DataEntity.AppsEntity.ContentsEntity con = replays.get(i);
 				View v = vh.linear_reply.getChildAt(i - 1);
+				v.setVisibility(View.VISIBLE);
 				ViewHolder vh1 = (ViewHolder) v.getTag();
 				vh1.tv_name.setText(context.getString(R.string.teachReply));
 				String str = con.getText();
@@ -386,6 +386,9 @@ public class AppraiseAdapter extends BaseAdapter {
 		CardBean.Usr currentUsr = Tools.getCurrentUsr();
 		if (currentUsr != null) {
 			// Registers the current user so the new top row can show a name and photo.
+			if (usr == null) {
+				usr = new HashMap<String, CardBean.Usr>();
+			}
 			usr.put(Dysso.getUid(), currentUsr);
 		}
 		notifyDataSetChanged();
