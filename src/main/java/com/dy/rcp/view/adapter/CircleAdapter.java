@@ -1373,7 +1373,7 @@ public class CircleAdapter extends BaseAdapter {
             r2 = (RelativeLayout) contentView.findViewById(R.id.ra_2);
             OnClickZan zc = new OnClickZan(discussId, vh, discus);
             raZan.setOnClickListener(zc);
-            vh.imgLike.setOnClickListener(zc);
+            vh.imgLike.setOnClickListener(vh.clickZan);
 
             w.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -1586,7 +1586,7 @@ public class CircleAdapter extends BaseAdapter {
             }
 
             window.show(v);
-            return false;
+            return true;
         }
     }
 
@@ -1719,7 +1719,7 @@ public class CircleAdapter extends BaseAdapter {
             this.usr.putAll(userH);
         }
 
-        if (scope != null) {
+        if (scope != null && scopes != null) {
             scope.putAll(scopes);
         }
 
@@ -2279,7 +2279,7 @@ public class CircleAdapter extends BaseAdapter {
 
             // The vertical offset is the screen height less the input panel's height and the
             // keyboard height.
-            ww.showAsDropDown(c, 20, windowheight - contentView.getHeight() - activity.keyboardHeight);
+            ww.showAsDropDown(v, 20, windowheight - contentView.getHeight() - activity.keyboardHeight);
             Button bt = (Button) c.findViewById(R.id.bt_paste);
 
             bt.setOnClickListener(new OnClickPasteText((EditText) v, ww));
