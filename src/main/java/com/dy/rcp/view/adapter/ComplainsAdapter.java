@@ -50,8 +50,8 @@ public class ComplainsAdapter extends BaseAdapter {
     private void init(ComplainsListBean bean) {
         // Copies the rows so that later appends and clears affect only this adapter.
         List<ComplainsListBean.DataEntity> list = getComplaintsListBean(bean);
+        this.list = new ArrayList<>();
         if (list != null) {
-            this.list = new ArrayList<>();
             this.list.addAll(list);
         }
         info = getInfo(bean);
@@ -90,6 +90,9 @@ public class ComplainsAdapter extends BaseAdapter {
         }
 
         // The three maps are created if missing so the putAll calls below have a target.
+        if (info == null) {
+            info = new ComplainsListBean.Info();
+        }
         if (info.getCourse() == null) {
             info.setCourse(new HashMap<String, ComplainsListBean.Course>());
         }
