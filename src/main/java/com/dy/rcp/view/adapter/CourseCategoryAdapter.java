@@ -20,7 +20,7 @@ public class CourseCategoryAdapter extends SimpleAdapter<Category.CategoryBasic>
 
     public static final int TYPE_CATEGORY_ONE = 1;
     public static final int TYPE_CATEGORY_TWO = 2;
-    public static final int TYPE_CATEGORY_THREE = 2;
+    public static final int TYPE_CATEGORY_THREE = 3;
 
     private ListView mListView;
     private int mType;
