@@ -418,10 +418,13 @@ public class CourseDirectoryPopExpAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * lastGroupPosition must be a valid index into the current resultList. Only the child index is
-     * range-checked.
+     * Nothing is cleared when lastGroupPosition is outside the current resultList. The child index
+     * is range-checked as well.
      */
     private void setLastSelected() {
+        if (lastGroupPosition >= resultList.size()) {
+            return;
+        }
         CourseSection lastSelectSection = resultList.get(lastGroupPosition);
 
         lastSelectSection.isSelected = false;
