@@ -142,6 +142,11 @@ public class CourseMainNewAdapter extends SimpleAdapter<CourseItemsEntity> {
 			} else {
 				// Without course info the activity blocks have nothing to show, so both are
 				// hidden.
+				holder.mCourseName.setText("");
+				holder.mCoursePrice.setText("");
+				holder.tv_course_zan.setText("");
+				holder.mCourseJoinCount.setText("");
+				holder.mCourseTeacherName.setText("");
 				holder.rel_center_new.setVisibility(View.GONE);
 				holder.rel_bottom.setVisibility(View.GONE);
 			}
@@ -208,13 +213,14 @@ public class CourseMainNewAdapter extends SimpleAdapter<CourseItemsEntity> {
 	}
 
 	/**
-	 * True shows the no-activity block and hides the activity price and start tip. rel_bottom is
-	 * only changed in the false branch.
+	 * True shows the no-activity block and hides the activity price, start tip and rel_bottom.
+	 * False shows the activity blocks.
 	 */
 	private void dealShowWhic(Boolean isOld, ViewHolder holder) {
 		if (isOld) {
 			holder.lin_center_old.setVisibility(View.VISIBLE);
 			holder.rel_center_new.setVisibility(View.GONE);
+			holder.rel_bottom.setVisibility(View.GONE);
 			// 各处的活动显示
 			holder.tv_act_price.setVisibility(View.GONE);
 			holder.mStartTip.setVisibility(View.GONE);
