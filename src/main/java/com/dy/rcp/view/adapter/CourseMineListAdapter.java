@@ -259,16 +259,18 @@ public class CourseMineListAdapter extends BaseSwipListAdapter {
 				viewHolder.lin_learn_score.setVisibility(View.GONE);
 			}
 			String joinCls = learnProgress.getJoinCls();
-			viewHolder.lin_service_end.setVisibility(View.VISIBLE);
+			viewHolder.lin_service_end.setVisibility(View.GONE);
 			// The class end time is shown only when joinCls is set and found in the group map.
 			// That map is static on CourseSearchResult and shared by all rows.
 			if(!Tools.isStringNull(joinCls)&&(CourseSearchResult.getGroupMap()!=null)&&(CourseSearchResult.getGroupMap().get(joinCls)!=null)){
+				viewHolder.lin_service_end.setVisibility(View.VISIBLE);
 				CourseSearchResult.Group group=(CourseSearchResult.Group) CourseSearchResult.getGroupMap().get(joinCls);
 				viewHolder.tv_serviceEnd.setText(com.dy.ebssdk.util.Tools.formatMilliseconds2Time(group.ext.cls.end_time, "yyyy-MM-dd"));
 			}
 			String joinAct = learnProgress.getJoinAct();
-			viewHolder.lin_train.setVisibility(View.VISIBLE);
+			viewHolder.lin_train.setVisibility(View.GONE);
 			if(!Tools.isStringNull(joinAct)&&(CourseSearchResult.getJoinActMap()!=null)&&(CourseSearchResult.getJoinActMap().get(joinAct)!=null)){
+				viewHolder.lin_train.setVisibility(View.VISIBLE);
 				CourseSearchResult.JoinActivity jActivity=(CourseSearchResult.JoinActivity) CourseSearchResult.getJoinActMap().get(joinAct);
 				viewHolder.tv_train.setText(com.dy.rcp.util.Tools.formatLong2Day(jActivity.getDuration()));
 				if(jActivity.getPrice() <= 0){
@@ -282,6 +284,9 @@ public class CourseMineListAdapter extends BaseSwipListAdapter {
 			// hidden.
 			viewHolder.tv_learn_percent.setText("0");
 			viewHolder.relStudyResult.setVisibility(View.GONE);
+			viewHolder.lin_learn_score.setVisibility(View.GONE);
+			viewHolder.lin_service_end.setVisibility(View.GONE);
+			viewHolder.lin_train.setVisibility(View.GONE);
 		}
 
 		// Three button texts: no appraisal record, a record whose first content is missing or
