@@ -289,12 +289,14 @@ public class DiscussCommentDetailAdapter extends BaseAdapter implements Pull2Ref
 					}
 				}
 			}
-			DiscussDetaillBean.DataEntity.DiscussEntity.RootEntity root = bean.getData().getDiscuss().getRoot();
-			// Counts and like state are copied into the existing root object instead of replacing
-			// it, because mRoot and the like listener hold references to this same instance.
-			this.root.setCount(root.getCount());
-			this.root.setIsLiked(root.isIsLiked());
-			this.root.setLastModifyTime(root.getLastModifyTime());
+			if (bean.getData().getDiscuss() != null) {
+				DiscussDetaillBean.DataEntity.DiscussEntity.RootEntity root = bean.getData().getDiscuss().getRoot();
+				// Counts and like state are copied into the existing root object instead of replacing
+				// it, because mRoot and the like listener hold references to this same instance.
+				this.root.setCount(root.getCount());
+				this.root.setIsLiked(root.isIsLiked());
+				this.root.setLastModifyTime(root.getLastModifyTime());
+			}
 			if (bean.getData().getUsr() != null) {
 				usr.putAll(bean.getData().getUsr());
 			}
