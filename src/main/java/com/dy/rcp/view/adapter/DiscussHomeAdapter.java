@@ -405,7 +405,7 @@ public class DiscussHomeAdapter extends BaseAdapter implements OnItemClickListen
 			if (userEntity != null) {
 				Intent intent = DiscussSendActivity.getJumpIntent(context, userEntity.photos, userEntity.content);
 				context.startActivity(intent);
-				list.remove(position);
+				newList.getDiscuss().remove(list.remove(position));
 				resetmarkeer();
 				if(RCPApp.messageTempSave != null){
 					RCPApp.messageTempSave.remove(userEntity.marker);
@@ -630,7 +630,11 @@ public class DiscussHomeAdapter extends BaseAdapter implements OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = list.get(position);
+		int index = position - listView.getHeaderViewsCount();
+		if (index < 0 || index >= list.size()) {
+			return;
+		}
+		Object obj = list.get(index);
 		if (obj instanceof DiscussEntity) {
 			DiscussEntity entity = (DiscussEntity) obj;
 			// Ids starting with "marker" belong to locally created rows. These are not opened; a
@@ -792,7 +796,7 @@ public class DiscussHomeAdapter extends BaseAdapter implements OnItemClickListen
 				}
 				// The divider shows under the first reply only. The second and later replies hide
 				// it, and so does a lone reply.
-				if (i == 1) {
+				if (i >= 1) {
 					childVh.message_link.setVisibility(View.GONE);
 				}else{
 					childVh.message_link.setVisibility(View.VISIBLE);
@@ -924,6 +928,7 @@ public class DiscussHomeAdapter extends BaseAdapter implements OnItemClickListen
 		int i = Integer.valueOf(count);
 		if (i > 99) {
 			count = "99+";
+			vh.tv_discuss_count.setVisibility(View.VISIBLE);
 		}else if(i == 0){
 			vh.link.setVisibility(View.GONE);
 			vh.tv_discuss_count.setVisibility(View.GONE);
