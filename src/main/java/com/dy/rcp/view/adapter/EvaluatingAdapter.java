@@ -219,12 +219,14 @@ public class EvaluatingAdapter extends BaseExpandableListAdapter {
 			vh.tv_count.setText("");
 		}
 		// Only the first entry of exams decides the badge.
+		vh.tv_complete_count.setText("");
+		vh.tv_complete_count.setBackgroundResource(0);
 		if(a.exams!=null&&a.exams.length > 0){
 			NewlyCourseDetailBean.Items.Paper.Exams exam = a.exams[0];
 			if(exam.exam != null ){
 				// Status 200 with notc and notp both 0 shows the score. Status 200 with either one
 				// non-zero shows the "correct" badge. Status 100 shows count/total. Any other
-				// status sets nothing, so the badge keeps what this recycled view showed before.
+				// status leaves the badge cleared.
 				if(exam.exam.status == 200 && exam.notc == 0 && exam.notp == 0){//全改完
 					int score = exam.score;//实得总分
 					vh.tv_count.append("," + context.getResources().getString(R.string.result) + score + context.getResources().getString(R.string.score));
