@@ -28,6 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
@@ -56,7 +59,14 @@ public class NewlyCourseAccessAdapter extends BaseAdapter {
 	/**
 	 * Runs the reply requests, at most 5 at a time.
 	 */
-	private ExecutorService threadPool = Executors.newFixedThreadPool(5);
+	private ExecutorService threadPool = newReplyPool();
+
+	private static ExecutorService newReplyPool() {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
+	}
 	private ExecutorService photoThreadPoll = Executors.newFixedThreadPool(5);
 
 	private int windowswidth;
@@ -211,7 +221,7 @@ public class NewlyCourseAccessAdapter extends BaseAdapter {
 				int tag = (int) vh.linearLayout.getTag();
 				if (tag == listbean.getTid()) {
 					if (activity.getCourseNewlyBean().getUser() == entity.getUid()) {
-						if (list.size() == 0) {
+						if (listReply.size() > 0) {
 							view = listReply.remove(0);
 							relpy = (Relpy) view.getTag();
 						} else {
