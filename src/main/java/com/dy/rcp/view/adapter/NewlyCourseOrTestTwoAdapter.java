@@ -184,9 +184,9 @@ public class NewlyCourseOrTestTwoAdapter extends BaseExpandableListAdapter imple
         ML ml = null;
         for (int i = 0; i < itemList.size(); i++) {
             NewlyCourseDetailBean.Items.Item item = itemList.get(i);
-            // item.t must be non-null here, unlike in the counting loop in parseData. Each T1 item
+            // item.t may be null here, as in the counting loop in parseData. Each T1 item
             // opens a new chapter, and every other item becomes a child of the current chapter.
-            if (item.t.equals("T1")) {
+            if ("T1".equals(item.t)) {
                 //创建新的组;
                 ml = new ML();
                 ml.t = item;
@@ -1188,7 +1188,7 @@ public class NewlyCourseOrTestTwoAdapter extends BaseExpandableListAdapter imple
                     if (isEx) {
                         String title = (String) textview.getTag();
                         textview.setText(title);
-                    } else {
+                    } else if (textview.getTag() != null) {
                         String title = ScreenUtil.subString(textview.getTag().toString(), CONTENT_MAX_SIZE);
                         textview.setText(title);
                     }
