@@ -122,6 +122,8 @@ public class OrderCenterAdapter extends SimpleAdapter<OrderItemNew> implements V
 		if(snapshotInfo != null){
 			String act = snapshotInfo.getSnapshot().getTitle();
 			vh.tv_activity.setText("已选活动：" + act);
+		} else {
+			vh.tv_activity.setText("");
 		}
 	}
 	
@@ -298,6 +300,7 @@ public class OrderCenterAdapter extends SimpleAdapter<OrderItemNew> implements V
 	private static final String TEXT_ALREADY_STUDY_QBANK = "进入题库";
 	
 	private SingleCallback deleteOrderCall;
+	private OrderItemNew deleteOrderItem;
 	private void deleteOrder(final OrderItemNew oi){
 		String url = Config.getOrderDelete(Dysso.getToken(), oi.getOno());
 		if(deleteOrderCall == null){
@@ -306,11 +309,12 @@ public class OrderCenterAdapter extends SimpleAdapter<OrderItemNew> implements V
 				public void dealSuccess(String dataStr) {
 					// Removes the order from the backing list by object identity or equals, then
 					// redraws.
-					mData.remove(oi);
+					mData.remove(deleteOrderItem);
 					notifyDataSetChanged();
 				}
 			});
 		}
+		deleteOrderItem = oi;
 		deleteOrderCall.startRequest(url);
 	}
 	
@@ -322,15 +326,17 @@ public class OrderCenterAdapter extends SimpleAdapter<OrderItemNew> implements V
 	    	completeDialogBuilder.setRightClickListener(new OnDialogButtonClickListener() {
 				@Override  
 				public void onDialogButtonClick(View view) {
-					completeOrderAction(oi);
+					completeOrderAction(completeDialogOrder);
 				}
 			});
 	    	completeDialog = completeDialogBuilder.build();
 		}
+		completeDialogOrder = oi;
 		completeDialog.show();
 	}
 	
 	private CommonDialog completeDialog;
+	private OrderItemNew completeDialogOrder;
 	
 	private void completeOrderAction(final OrderItemNew oi){
 		String url = Config.getConfirmOrder()+"?"+"tid="+oi.getTid()+"&"+"token="+Dysso.getToken();
@@ -340,15 +346,17 @@ public class OrderCenterAdapter extends SimpleAdapter<OrderItemNew> implements V
 				public void dealSuccess(String dataStr) {
 					// The row is updated in place with status 500 and redrawn instead of reloading
 					// the list.
-					oi.setStatus(500);
+					completeOrderItem.setStatus(500);
 					notifyDataSetChanged();
 				}
 			});
 		}
+		completeOrderItem = oi;
 		completeOrderCallback.startRequest(url);
 	}
 	
 	private SingleCallback completeOrderCallback;
+	private OrderItemNew completeOrderItem;
 	private void enterStudy(OrderItemNew oi) {
 		// Question bank orders open the pool detail page and course orders open the course content
 		// page. An order that is neither opens nothing.
