@@ -147,8 +147,9 @@ public class SelectCourseClassAdapter extends RecyclerView.Adapter<SelectCourseC
                     List<Category.CategoryOne.CategoryTwo.CategoryThree> threeTabs = t.getTags();
                     // With only a second-level name given, every third-level tag of that group is
                     // checked and the value becomes all names joined; tags a, b, c give "a|b|c".
-                    // The group needs at least one tag or get(0) throws.
-                    mSelectTabMap.put(selectTwoTab, threeTabs.get(0).getName());
+                    // A group without tags adds no entry.
+                    if (!threeTabs.isEmpty())
+                        mSelectTabMap.put(selectTwoTab, threeTabs.get(0).getName());
                     for (int j = 0; j < threeTabs.size(); j++) {
                         if (j > 0) {
                             String tab = mSelectTabMap.get(selectTwoTab);
@@ -198,6 +199,10 @@ public class SelectCourseClassAdapter extends RecyclerView.Adapter<SelectCourseC
             Object obj = mList.get(i);
             if (obj instanceof Category.CategoryOne.CategoryTwo) {//如果是原始的分类二级标签
                 Category.CategoryOne.CategoryTwo two = (Category.CategoryOne.CategoryTwo) obj;
+                if (two.getTags().isEmpty()) {
+                    mList.remove(i);
+                    continue;
+                }
                 for (int j = 0; j < two.getTags().size(); j++) {
                     if (two.getTags().get(j).isCheck()) {
                         i++;//如果三级标签有被选中，则保留该二级分类标签，并跳出该循环
@@ -221,6 +226,10 @@ public class SelectCourseClassAdapter extends RecyclerView.Adapter<SelectCourseC
                 }
             } else if (obj instanceof SearchTabBean.DataBean.RefsBean) {//如果是后台关联的分类二级标签
                 SearchTabBean.DataBean.RefsBean bean = (SearchTabBean.DataBean.RefsBean) obj;
+                if (bean.getTags().isEmpty()) {
+                    mList.remove(i);
+                    continue;
+                }
                 for (int j = 0; j < bean.getTags().size(); j++) {
                     if (bean.getTags().get(j).isCheck()) {
                         i++;
@@ -261,8 +270,8 @@ public class SelectCourseClassAdapter extends RecyclerView.Adapter<SelectCourseC
                     for (int j = 0; j < listTabs.size(); j++) {
                         SearchTabBean.DataBean.RefsBean.TagsBean t = listTabs.get(j);
                         String twoT = t.getTag();
-                        // Matching is by substring of the pipe-joined value, not by whole name.
-                        if (tabs.indexOf(twoT) != -1)
+                        // Matching is by whole name within the pipe-joined value.
+                        if (("|" + tabs + "|").indexOf("|" + twoT + "|") != -1)
                             t.setCheck(true);
                     }
                 }
