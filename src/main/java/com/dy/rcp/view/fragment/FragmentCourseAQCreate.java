@@ -447,7 +447,7 @@ public class FragmentCourseAQCreate extends CommonFragment implements View.OnCli
     }
 
     private void hideLoading() {
-        getLoading().hide();
+        getLoading().dismiss();
     }
 
     int mDownY = 0;
