@@ -136,6 +136,9 @@ public class FragmentCourseAQN extends FragmentCourseAQChoice {
     private void loadData(final int page) {
 
         if (TextUtils.isEmpty(Dysso.getToken())) {
+            mPullToRefreshLayout.setRefreshing(false);
+            mPullToRefreshLayout.setLoading(false);
+            showContent();
             return;
         }
 
