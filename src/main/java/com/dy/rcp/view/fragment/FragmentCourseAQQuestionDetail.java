@@ -221,12 +221,16 @@ public class FragmentCourseAQQuestionDetail extends FragmentCourseAQChoice imple
                             dealPraiseActionView(true,null);
                         }
                     } else {
+                        if (!isFromCache) {
+                            isPraised = !isPraised;
+                        }
                         dealPraiseActionView(false,t.getMsg());
                     }
                 }
 
                 @Override
                 public void onError(HResult<String> t, Throwable e) throws Exception {
+                    isPraised = !isPraised;
                     dealPraiseActionView(false,"操作失败");
                 }
 
@@ -244,6 +248,10 @@ public class FragmentCourseAQQuestionDetail extends FragmentCourseAQChoice imple
     private void dealPraiseActionView(boolean isSuccess,String msg){
         // On success a local "DoPraise" broadcast is sent and praiseCount moves by one. For
         // example, 4 becomes 5 on praise and goes back to 4 on unpraise.
+        if (getActivity() == null) {
+            return;
+        }
+        boolean hasQuestion = mCourseQA.getAttrs() != null && mCourseQA.getAttrs().getQuestion() != null;
         if (!isSuccess){
             CToastUtil.toastShort(getActivity().getApplicationContext(),msg);
         }else{
@@ -258,11 +266,15 @@ public class FragmentCourseAQQuestionDetail extends FragmentCourseAQChoice imple
                 // unpraise.
                 Map<String, Integer> likeMap = new HashMap<>();
                 likeMap.put(Dysso.getUid(),1);
-                mCourseQA.getAttrs().getQuestion().setLikeMap(likeMap);
+                if (hasQuestion) {
+                    mCourseQA.getAttrs().getQuestion().setLikeMap(likeMap);
+                }
             }else{
                 isPraiseAction = false;
                 praiseCount-=1;
-                mCourseQA.getAttrs().getQuestion().setLikeMap(null);
+                if (hasQuestion) {
+                    mCourseQA.getAttrs().getQuestion().setLikeMap(null);
+                }
             }
             if (isPraiseAction){
                 iv_aq_do_praise.setImageResource(R.drawable.ic_aq_praise_action_down);
@@ -275,7 +287,9 @@ public class FragmentCourseAQQuestionDetail extends FragmentCourseAQChoice imple
             mHolder.setPraiseCountView(praiseCount);
 
             // Writes the count back to mCourseQA so a later updateView shows it.
-            mCourseQA.getAttrs().getQuestion().setLikeCount(praiseCount);
+            if (hasQuestion) {
+                mCourseQA.getAttrs().getQuestion().setLikeCount(praiseCount);
+            }
         }
     }
     /**
@@ -295,7 +309,7 @@ public class FragmentCourseAQQuestionDetail extends FragmentCourseAQChoice imple
 
                 if (null != t && t.isSuccess()) {
                     CourseQA.CourseQAList data = t.getData();
-                    if (data != null && data.getFavs() != null) {
+                    if (data != null && data.getFavs() != null && !data.getFavs().isEmpty()) {
                         CourseQA courseQA = (CourseQA) data.getFavs().get(0);
                         if (courseQA != null) {
                             mCourseQA = courseQA;
