@@ -79,6 +79,7 @@ public class FragmentCourseAQQuestionList extends FragmentCourseAQChoice impleme
     boolean mIsSearchMode;
     CourseAQQuestionListSearchActivity mSearchActivity;
     String mCousreName = null;
+    private BroadcastReceiver mPraiseReceiver;
     public static FragmentCourseAQQuestionList newInstance(String cid, boolean isForStuent){
         return newInstance(cid, isForStuent,false, null);
     }
@@ -130,7 +131,7 @@ public class FragmentCourseAQQuestionList extends FragmentCourseAQChoice impleme
         {
             // A praise elsewhere scrolls to the top and starts a refresh, the same as a RESULT_OK
             // for request 10.
-            BroadcastReceiver br = new BroadcastReceiver() {
+            mPraiseReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
@@ -146,7 +147,7 @@ public class FragmentCourseAQQuestionList extends FragmentCourseAQChoice impleme
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("DoPraise");
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(br, intentFilter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPraiseReceiver, intentFilter);
         }
         {
             rel_top_filter = (RelativeLayout) findViewById(R.id.rel_answer_question_top_filter);
@@ -466,6 +467,25 @@ public class FragmentCourseAQQuestionList extends FragmentCourseAQChoice impleme
     }
 
     @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // initContent registers the receiver only with the first view. The course's Q&A tab puts
+        // this list back with the same view, so the receiver is registered again here, once.
+        if (mPraiseReceiver != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPraiseReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPraiseReceiver, new IntentFilter("DoPraise"));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPraiseReceiver != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPraiseReceiver);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
@@ -581,6 +601,8 @@ public class FragmentCourseAQQuestionList extends FragmentCourseAQChoice impleme
                 answerHolder.gallery.setVisibility(View.GONE);
                 answerHolder.content.setText("");
                 tv_readCount.setText("0");
+                tv_number.setText("");
+                tv_praiseCount.setText("0");
                 date.setVisibility(View.INVISIBLE);
                 // A last time of 0 means no date. INVISIBLE keeps the date's space, so rows stay
                 // aligned.
@@ -588,8 +610,8 @@ public class FragmentCourseAQQuestionList extends FragmentCourseAQChoice impleme
                     date.setText(sdf.format(item.getLast()));
                     date.setVisibility(View.VISIBLE);
                 }
-                // Without a question the row shows only the date. Read count is "0", content is
-                // empty, and the number and praise views keep their old text.
+                // Without a question the row shows only the date. Read and praise counts are "0",
+                // content and number are empty.
                 if (item.getAttrs() == null || item.getAttrs().getQuestion() == null) {
                     return;
                 }
