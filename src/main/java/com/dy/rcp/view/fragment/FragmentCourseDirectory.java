@@ -382,7 +382,7 @@ public class FragmentCourseDirectory extends LazyFragment {
         Intent intent = new Intent("order_result_action");
         // The extra key and the action must match what buyReceiver reads.
         intent.putExtra("order_result", hasPurchased);
-        getActivity().sendBroadcast(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -429,9 +429,13 @@ public class FragmentCourseDirectory extends LazyFragment {
          */
         public void getChapterId(CourseDirectoryAdapter.ChapterSection chapter ,int position) {
             if (chapter.isChapter) {
-                if (position < listView.getCount()) {
-                    CourseDirectoryAdapter.ChapterSection chapterSection_Next = (CourseDirectoryAdapter.ChapterSection) listView.getAdapter().getItem(position);
-                    chapterId = chapterSection_Next.id;
+                // A chapter opens at its first section, or at itself when it has none.
+                chapterId = chapter.id;
+                if (position + 1 < listView.getCount()) {
+                    CourseDirectoryAdapter.ChapterSection chapterSection_Next = (CourseDirectoryAdapter.ChapterSection) listView.getAdapter().getItem(position + 1);
+                    if (!chapterSection_Next.isChapter) {
+                        chapterId = chapterSection_Next.id;
+                    }
                 }
             } else {
                 chapterId = chapter.id;
