@@ -202,6 +202,8 @@ public class FragmentCourseFeedbackSelectTeacher extends ContentFragment{
                 userName.setText(textBuilder);
                 if(data.getAttrs()!=null && data.getAttrs().getBasic()!=null) {
                     iv_portrait.setUrl(data.getAttrs().getBasic().getAvatar());
+                } else {
+                    iv_portrait.setUrl(null);
                 }
             }
         }
