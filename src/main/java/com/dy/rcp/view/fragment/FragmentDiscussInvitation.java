@@ -240,6 +240,8 @@ public class FragmentDiscussInvitation extends Fragment implements View.OnClickL
             if (sendAdapter == null || sendAdapter.isEmpty()) {
                 showLoadDataErrorView();
             }
+            isLoadMoreError();
+            listView.onRefreshComplete();
 
         }
 
@@ -258,6 +260,8 @@ public class FragmentDiscussInvitation extends Fragment implements View.OnClickL
                             if (sendAdapter == null) {
                                 showNoneDataView();
                             }
+                            isLoadMoreError();
+                            listView.onRefreshComplete();
                             return;
                         }
                         // Fewer than ten items means this is the last page. For example, 7 items
@@ -292,12 +296,15 @@ public class FragmentDiscussInvitation extends Fragment implements View.OnClickL
                             showLoadDataErrorView();
                         }
                     }
+                    isLoadMoreError();
                     listView.onRefreshComplete();
                 } else {
                     ToastUtil.toastShort(getString(R.string.loadDataError) + ":code=null");
                     if (sendAdapter == null) {
                         showLoadDataErrorView();
                     }
+                    isLoadMoreError();
+                    listView.onRefreshComplete();
                 }
             } catch (Exception e) {
                 // A parse or handling failure lands here. The error overlay appears only if the
@@ -306,7 +313,9 @@ public class FragmentDiscussInvitation extends Fragment implements View.OnClickL
                 if (sendAdapter == null || sendAdapter.isEmpty()) {
                     showLoadDataErrorView();
                 }
-                page--;
+                if (isLoadMore) {
+                    page--;
+                }
                 loadMoreDataOk();
                 listView.onRefreshComplete();
             }
@@ -376,6 +385,8 @@ public class FragmentDiscussInvitation extends Fragment implements View.OnClickL
             if (adapter == null || adapter.isEmpty()) {
                 showLoadDataErrorView();
             }
+            isLoadMoreError();
+            listView.onRefreshComplete();
         }
 
         @Override
@@ -391,6 +402,8 @@ public class FragmentDiscussInvitation extends Fragment implements View.OnClickL
                             if (adapter == null || adapter.isEmpty()) {
                                 showNoneDataView();
                             }
+                            isLoadMoreError();
+                            listView.onRefreshComplete();
                             return;
                         }
                         if (bean.getData().getDiscuss().size() < 10) {
@@ -419,12 +432,15 @@ public class FragmentDiscussInvitation extends Fragment implements View.OnClickL
                             showLoadDataErrorView();
                         }
                     }
+                    isLoadMoreError();
                     listView.onRefreshComplete();
                 } else {
                     ToastUtil.toastShort(getString(R.string.loadDataError) + ":code=null");
                     if (adapter == null || adapter.isEmpty()) {
                         showLoadDataErrorView();
                     }
+                    isLoadMoreError();
+                    listView.onRefreshComplete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
