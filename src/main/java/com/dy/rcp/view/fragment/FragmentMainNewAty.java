@@ -201,7 +201,13 @@ public class FragmentMainNewAty extends Fragment implements ViewPager.OnPageChan
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The click position counts the list's header rows; the two headers added
                     // above fall within the offset of 3, so row 3 maps to adapter item 0.
+                    if (position < 3) {
+                        return;
+                    }
                     CourseItemsEntity cmn = (CourseItemsEntity) courseMainNewAdapter.getItem(position - 3);
+                    if (cmn == null) {
+                        return;
+                    }
                     Intent intent = NewlyCourseDetailActivity.getIntent(getActivity(), "", cmn.getCid());
                     startActivity(intent);
 
@@ -605,15 +611,17 @@ public class FragmentMainNewAty extends Fragment implements ViewPager.OnPageChan
      */
     private void setCurDot(int positon) {
         // Out-of-range positions and the current dot are ignored.
-        if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
-            return;
-        }
-        // The old dot is re-enabled before currentIndex is overwritten, because currentIndex still
-        // names it here.
-        points[positon].setEnabled(false);
-        points[currentIndex].setEnabled(true);
+        synchronized (adv_Pager) {
+            if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+                return;
+            }
+            // The old dot is re-enabled before currentIndex is overwritten, because currentIndex still
+            // names it here.
+            points[positon].setEnabled(false);
+            points[currentIndex].setEnabled(true);
 
-        currentIndex = positon;
+            currentIndex = positon;
+        }
     }
 
     // 自动滚动
