@@ -73,6 +73,7 @@ import org.cny.awf.net.http.HCallback;
 import org.cny.awf.net.http.HResp;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -211,6 +212,8 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
             view_top_filter.setVisibility(View.GONE);
             pullToRefreshListView.setVisibility(View.GONE);
             unloginLayout.setVisibility(View.VISIBLE);
+            loginButton.setVisibility(View.VISIBLE);
+            regButton.setVisibility(View.VISIBLE);
             return;
         }
         // Same account as when the view was built: reload only when the list is empty, or once
@@ -380,18 +383,18 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         if(animatorEdLayoutHide == null){
             animatorEdLayoutHide = AnimatorInflater.loadAnimator(getContext(), R.animator.obect_scale_x_false);
             animatorEdLayoutHide.setTarget(edLayout);
+            animatorEdLayoutHide.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    // The layout is hidden only once the collapse finishes. Clearing the keyword here
+                    // then reloads the unfiltered list if a search was active.
+                    edLayout.setVisibility(View.GONE);
+                    Tools.showOrHideSoftInput(false, edSearch);
+                    showImgSearch();
+                    resetSearchList();
+                }
+            });
         }
-        animatorEdLayoutHide.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                // The layout is hidden only once the collapse finishes. Clearing the keyword here
-                // then reloads the unfiltered list if a search was active.
-                edLayout.setVisibility(View.GONE);
-                Tools.showOrHideSoftInput(false, edSearch);
-                showImgSearch();
-                resetSearchList();
-            }
-        });
         hideImgDel();
         animatorEdLayoutHide.start();
     }
@@ -864,6 +867,8 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
             }
             else if(301 == ((int)dataJson.get("code"))){
                 unloginLayout.setVisibility(View.VISIBLE);
+                loginButton.setVisibility(View.VISIBLE);
+                regButton.setVisibility(View.VISIBLE);
                 dealStatusBackground(View.GONE, R.drawable.no_internet, getString(R.string.no_internet));
                 view_top_filter.setVisibility(View.GONE);
                 pullToRefreshListView.setVisibility(View.GONE);
@@ -882,9 +887,9 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         // The "items" node can be JSON null; there are then no appraisals to merge.
         if(dataLastJson.get("items").toString().equals("null"))return;
         JSONObject itemObj = dataLastJson.getJSONObject("items");
-        if(itemObj != null&&!itemObj.get("appraise").equals("null")){
+        if(itemObj != null&&!itemObj.isNull("appraise")&&!itemObj.get("appraise").equals("null")){
             JSONObject appraiseObj = itemObj.getJSONObject("appraise");
-            if(appraiseObj != null&&!appraiseObj.get("list").equals("null")){
+            if(appraiseObj != null&&!appraiseObj.isNull("list")&&!appraiseObj.get("list").equals("null")){
                 JSONObject listObj = appraiseObj.getJSONObject("list");
                 if(listObj != null){
                     HashMap<String,AppraiseBean.DataEntity.AppsEntity> hashMap = GsonUtil.fromJson(listObj.toString(), new TypeToken<HashMap<String,AppraiseBean.DataEntity.AppsEntity>>() {}.getType());
@@ -964,13 +969,28 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         }
     }
 
+    public static int findReplyJsonStart(String json) {
+        // The reply JSON is the only ':'-prefixed object that runs to the end of the string.
+        for (int i = json.lastIndexOf(":{"); i >= 0; i = json.lastIndexOf(":{", i - 1)) {
+            try {
+                JSONTokener tokener = new JSONTokener(json.substring(i + 1));
+                if (tokener.nextValue() instanceof JSONObject && tokener.nextClean() == 0) {
+                    return i + 1;
+                }
+            } catch (JSONException e) {
+                // not the start of the reply JSON
+            }
+        }
+        return -1;
+    }
+
     class AppraiseBroadcast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String json = intent.getStringExtra("appraise_key");
 
             // Two payload shapes arrive under "appraise_key". A plain SendAppraiseRetrunBean JSON,
-            // or a "[!update]"-tagged string whose reply JSON follows the third ':'. Either way
+            // or a "[!update]"-tagged string whose reply JSON is its final segment. Either way
             // the resulting entity replaces the cached appraisal for its target.
             int index =json.indexOf("[!update]");
             String replyJson = "";
@@ -979,10 +999,13 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
                 String contnet = arr[1];
                 String appraiseId = arr[2];
                 // Worked example: for "[!update]:abc:42:{...}", arr[1] is "abc" and arr[2] is
-                // "42". The offset is 3 + 2 + 9 + 3 = 17, which is the index of "{". The 3 counts
-                // the three ':' separators. The arithmetic only holds when the marker is the first
-                // segment, and when neither the content nor the id contains ':'.
-                replyJson = json.substring(contnet.length()+appraiseId.length()+"[!update]".length()+3,json.length());
+                // "42". The reply JSON is found as the last ':'-prefixed object that runs to the
+                // end of the string, so a ':' inside the content does not shift it.
+                int replyStart = findReplyJsonStart(json);
+                if(replyStart < 0){
+                    return;
+                }
+                replyJson = json.substring(replyStart,json.length());
             }
             SendAppraiseRetrunBean bean;
             if(index==-1){
