@@ -52,7 +52,13 @@ public class FragmentMyStudy extends Fragment implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.activity_fragment_container, container, false);
 
             if (myCourseFragment == null) {
+                myCourseFragment = (FragmentMyCourse) getChildFragmentManager().findFragmentById(R.id.activity_fragment_container);
+            }
+            if (myCourseFragment == null) {
                 myCourseFragment = FragmentMyCourse.newInstance(TYPE_COURSE);
+            }
+            if (myBankFragment == null) {
+                myBankFragment = (FragmentMyCourse) getChildFragmentManager().findFragmentById(R.id.activity_fragment_container2);
             }
             if (myBankFragment == null) {
                 myBankFragment = FragmentMyCourse.newInstance(TYPE_BANK);
@@ -63,8 +69,12 @@ public class FragmentMyStudy extends Fragment implements View.OnClickListener {
 
             // commit() is asynchronous. Both children stay added for the fragment's lifetime, and
             // only their containers' visibility changes.
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.activity_fragment_container, myCourseFragment).commit();
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.activity_fragment_container2, myBankFragment).commit();
+            if (!myCourseFragment.isAdded()) {
+                getChildFragmentManager().beginTransaction().add(R.id.activity_fragment_container, myCourseFragment).commit();
+            }
+            if (!myBankFragment.isAdded()) {
+                getChildFragmentManager().beginTransaction().add(R.id.activity_fragment_container2, myBankFragment).commit();
+            }
 
             setFragmentByGroupType();
             initViews();
