@@ -78,6 +78,10 @@ public class FragmentNewlyCourseAppraise extends Fragment implements CompoundBut
     private int min=0;
     private int max=4;
     /**
+     * Generation of the current list; responses of an older generation are ignored.
+     */
+    private int requestSeq=0;
+    /**
      * Sent to the server with the list request. It is 1 while the checkbox is checked.
      */
     private int empty=1;
@@ -133,6 +137,8 @@ public class FragmentNewlyCourseAppraise extends Fragment implements CompoundBut
                         showNoneNetWord();
                     }
                 },200);
+            }else{
+                loadMoreError();
             }
         }else{
             // The full-screen loading view is used only when nothing is listed. Load-more pages
@@ -140,8 +146,11 @@ public class FragmentNewlyCourseAppraise extends Fragment implements CompoundBut
             if (adapter==null){
                 showLoadData();
             }
+            if (page==1){
+                requestSeq++;
+            }
             String url=Config.getCountAppraiseUrl(empty,courseId,min,max,page,PAGE_COUNT);
-            H.doGet(url,new HCall());
+            H.doGet(url,new HCall(requestSeq));
         }
     }
     @Override
@@ -431,8 +440,15 @@ public class FragmentNewlyCourseAppraise extends Fragment implements CompoundBut
     }
 
     class HCall extends HCallback.HCacheCallback {
+        final int seq;
+        HCall(int seq){
+            this.seq=seq;
+        }
         @Override
         public void onError(CBase stringCBase, String s, Throwable throwable) throws Exception {
+            if (seq!=requestSeq){
+                return;
+            }
             // A failed request is handled like a failed parse: error view on first load, page
             // rolled back otherwise.
             showLoadError();
@@ -441,6 +457,9 @@ public class FragmentNewlyCourseAppraise extends Fragment implements CompoundBut
         }
         @Override
         public void onSuccess(CBase stringCBase, HResp hResp, String s){
+            if (seq!=requestSeq){
+                return;
+            }
             handData(s);
         }
     }
@@ -594,10 +613,10 @@ public class FragmentNewlyCourseAppraise extends Fragment implements CompoundBut
                     statistic.setVote(entity.getData().getScores().getVote());
                     statisList.add(statistic);
                     dataEntitie.setStatistics(statisList);
-                    String json=gson.toJson(Tools.getCurrentUsr());
-                    // The current user is turned into a uid-to-user map the same way, through
-                    // JSON.
-                    HashMap<String,CardBean.Usr> uH=gson.fromJson(json,new TypeToken<HashMap<String, CardBean.Usr>>(){}.getType());
+                    CardBean.Usr usr=Tools.getCurrentUsr();
+                    // The current user is put into a uid-to-user map keyed by the current uid.
+                    HashMap<String,CardBean.Usr> uH=new HashMap<>();
+                    uH.put(Dysso.getUid(),usr);
                     dataEntitie.setUser(uH);
                     b.setData(dataEntitie);
                     adapter=new AppraiseAdapter(b,cListView,getContext(),this);
