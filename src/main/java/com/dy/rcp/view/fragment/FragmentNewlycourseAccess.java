@@ -191,6 +191,7 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
     @Override
     public void onResume() {
         super.onResume();
+        is_true = true;
     }
 
     @Override
@@ -403,7 +404,7 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
                     ToastUtil.toastShort("请先购买该课程/题库");
                 }
 
-            } else if (commentTopicId != 0) {
+            } else if (commentTopicId != -1) {
                 Intent intent = new Intent();
                 intent.putExtra("score", 0);
                 intent.putExtra("img", arr);
@@ -534,6 +535,12 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
                             new TypeToken<TopicData>() {
                             }.getType());
                     if (topics.getList().size() > 0) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showOrHiteCommentLayout();
+                            }
+                        });
                         // Only a changed tid starts a comment-list fetch, so when both onCache and
                         // onSuccess deliver the same topic the list is requested once; resetting
                         // commentTopicId to -1 before loadData is what forces a fresh fetch.
@@ -580,6 +587,8 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
     }
 
     class AssessListCall extends HCallback.HCacheCallback {
+
+        private int pagePid = -1;
 
         @Override
         public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
@@ -628,14 +637,15 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
                     if (con != null) {
                         List<CommentList> listC = con.getList();
                         if (listC != null && listC.size() > 0) {
-                            // The first comment's uid is the page fingerprint: a page starting
-                            // with the same uid as the last one handled, such as a cached copy
-                            // followed by its network copy, is dropped. cachePid is reset to -1
-                            // whenever paging starts over.
+                            // The first comment's uid is the page fingerprint: a response to this
+                            // request starting with the same uid as the one already handled for it,
+                            // such as a cached copy followed by its network copy, is dropped.
+                            // cachePid is reset to -1 whenever paging starts over.
                             int id = listC.get(0).getUid();
-                            if (id == cachePid) {
+                            if (id == pagePid) {
                                 return;
                             } else {
+                                pagePid = id;
                                 cachePid = id;
                             }
                         }
@@ -658,7 +668,9 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
                 if (isAddComment) {
                     List<CommentList> listComment = con.getList();
                     if (listComment == null || listComment.size() == 0) {
-                        showNotData();
+                        if (list == null || list.size() == 0) {
+                            showNotData();
+                        }
                         notMore = true;
                         isLoadMoreData = false;
                         listView.setCanLoadMore(false);
@@ -813,6 +825,7 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
                 // When the network returns, the comment button is rechecked; when it is lost, the
                 // button is hidden.
                 if (netInfo != null && netInfo.isAvailable()) {
+                    btn_evaluate.setVisibility(View.VISIBLE);
                     showOrHiteCommentLayout();
                     /** 网络可用的话 */
                     netInfo.getTypeName();
