@@ -263,9 +263,10 @@ public class FragmentOrderCenter extends Fragment implements View.OnClickListene
 
 
     public void loadData(int pageNo) {
-        // A single flag is shared by all requests. The callback reads it to tell whether the
-        // response belongs to the first page.
+        // Each request's callback sets this flag to its own page before passing the response on,
+        // so the shared callback reads it to tell whether the response belongs to the first page.
         isFirstPage = pageNo == mPageNoStart;
+        final boolean firstPage = isFirstPage;
 
         final List<BasicNameValuePair> pairlist = new ArrayList<>();
         pairlist.add(new BasicNameValuePair("token", Dysso.getToken()));
@@ -307,7 +308,25 @@ public class FragmentOrderCenter extends Fragment implements View.OnClickListene
             pairlist.add(new BasicNameValuePair("selector", "default"));
         }
         L.debug("orderlist url : {}", CommonUtil.getUrl(Config.getOrderItem(), pairlist));
-        H.doGet(Config.getOrderItem(), pairlist, orderListCallBack);
+        H.doGet(Config.getOrderItem(), pairlist, new HCallback.HCacheCallback() {
+            @Override
+            public void onError(CBase c, String cache, Throwable err) throws Exception {
+                isFirstPage = firstPage;
+                orderListCallBack.onError(c, cache, err);
+            }
+
+            @Override
+            public void onSuccess(CBase c, HResp res, String data) throws Exception {
+                isFirstPage = firstPage;
+                orderListCallBack.onSuccess(c, res, data);
+            }
+
+            @Override
+            public void onCache(CBase c, HResp res, String cache) throws Exception {
+                isFirstPage = firstPage;
+                orderListCallBack.onCache(c, res, cache);
+            }
+        });
     }
 
     /**
@@ -371,11 +390,6 @@ public class FragmentOrderCenter extends Fragment implements View.OnClickListene
      */
     private void handleData(String data, boolean isCache) {
         stopLoading();
-        if (isFirstPage) {
-            mPageNo = mPageNoStart;
-        } else {
-            ++mPageNo;
-        }
         List<OrderItemNew> orders = null;
         try {
             JSONObject obj = new JSONObject(data);
@@ -413,6 +427,11 @@ public class FragmentOrderCenter extends Fragment implements View.OnClickListene
                             }
                         }
                     }
+                }
+                if (isFirstPage) {
+                    mPageNo = mPageNoStart;
+                } else {
+                    ++mPageNo;
                 }
                 if (null == orders || orders.size() == 0) {
                     // mPageNoStart is 1, so this tests for the first page. An empty first page
