@@ -101,7 +101,7 @@ public class FragmentOrderCenterAll extends Fragment implements ViewPager.OnPage
             fragmentList.add(FragmentOrderCenter.newInstance(false, FragmentOrderCenter.TYPE_STUDENT));
         }
 
-        adapter = new AdapterFragmentBase(getActivity().getSupportFragmentManager(), fragmentList);
+        adapter = new AdapterFragmentBase(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(adapter);
         
         tabLayout.setupWithViewPager(viewPager);
