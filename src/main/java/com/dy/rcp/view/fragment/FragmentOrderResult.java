@@ -276,6 +276,9 @@ public class FragmentOrderResult extends Fragment implements View.OnClickListene
         @Override
         public void onSuccess(CBase call, HResp response, String data) throws Exception {
 
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 L.debug("json : {}", data);
                 JSONObject obj = new JSONObject(data);
@@ -307,12 +310,21 @@ public class FragmentOrderResult extends Fragment implements View.OnClickListene
 
         @Override
         public void onError(CBase call, String cachedData, Throwable error) throws Exception {
+            if (getActivity() == null) {
+                return;
+            }
             // Errors use up retries the same way as unpaid answers.
             requestQueryOrder();
         }
     };
 
 
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void createProgressDialog() {
 
