@@ -611,6 +611,7 @@ public class FragmentOrderVerify extends KxBaseFragment implements View.OnClickL
     protected HCallback.HCacheCallback getPayCallBack = new HCallback.HCacheCallback() {
         @Override
         public void onSuccess(CBase c, HResp res, String data) throws Exception {
+            boolean continued = false;
             try {
                 L.debug("request url : {}", c.toString());
                 JSONObject resultObj = new JSONObject(data);
@@ -648,11 +649,15 @@ public class FragmentOrderVerify extends KxBaseFragment implements View.OnClickL
                     return;
                 }
                 handlePayCallBack(pay);
+                // The payment flow now clears mIsPaying when it ends.
+                continued = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtil.toastShort("请求失败");
             } finally {
-                mIsPaying = false;
+                if (!continued) {
+                    mIsPaying = false;
+                }
                 hideProgressDialog();
             }
         }
@@ -669,6 +674,7 @@ public class FragmentOrderVerify extends KxBaseFragment implements View.OnClickL
     private void handlePayCallBack(String data) throws Exception {
         // A pay string of "success", in any case, ends here with no further step.
         if ("success".equalsIgnoreCase(data)) {
+            mIsPaying = false;
             return;
         }
         if (mPayTypeNow == PAY_TYPE_ALI) {
@@ -754,6 +760,7 @@ public class FragmentOrderVerify extends KxBaseFragment implements View.OnClickL
 
             @Override
             public void error(String msg) {
+                mIsPaying = false;
                 SToastUtil.toastShort("" + msg);
             }
         });
