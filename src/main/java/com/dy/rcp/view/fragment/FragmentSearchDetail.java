@@ -729,7 +729,7 @@ public class FragmentSearchDetail extends Fragment implements View.OnClickListen
 
         @Override
         public void onCache(CBase opt, HResp resp, String text) throws Exception {
-            if (text != null || !"".equals(text)) {
+            if (text != null && !"".equals(text)) {
                 if (currentPage == 1) {
                     parseData(text);
                 }
