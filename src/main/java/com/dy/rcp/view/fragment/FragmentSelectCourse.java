@@ -171,6 +171,7 @@ public class FragmentSelectCourse extends Fragment implements View.OnTouchListen
                         // before it is shown.
                         if (mCategoryOneList.get(i).getName().equals("\u66f4\u591a\u8bfe\u7a0b")){
                             mCategoryOneList.remove(i);
+                            i--;
                         }
                     }
                     // The top category is matched by name only when none was passed directly and a
