@@ -80,7 +80,7 @@ public class FragmentStudyTime extends Fragment {
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         initView();
         initViewListener();
