@@ -133,7 +133,7 @@ public class FragmentVPCTwoomment extends LazyFragment {
         // 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         // Reset so the first comment response replaces the list instead of appending to it.
         commentCurPage = 1;
@@ -498,7 +498,9 @@ public class FragmentVPCTwoomment extends LazyFragment {
                         // requests.
                         commentTopicId = topics.getList().get(0).getTid();
 
-                        activity.getBean().data.crs.getAccess();
+                        if (activity.getBean() != null) {
+                            activity.getBean().data.crs.getAccess();
+                        }
                         // The access value is cut to an int before it is compared with 20.
                         double access = (int) activity.getAccessId();
                         // The bar is changed only with network and access 20. Then it shows unless
@@ -539,12 +541,18 @@ public class FragmentVPCTwoomment extends LazyFragment {
         @Override
         public void onError(CBase c, String cache, Throwable err) throws Exception {
             ToastUtil.toastShort("当前网络不可用，请检查");
+            // A failed load-more gives back the page that onLoadMore advanced.
+            if (commentCurPage > 1) {
+                commentCurPage--;
+            }
+            commentListView.onLoadMoreComplete();
         }
 
         @Override
         public void onCache(CBase c, HResp res, String cache) throws Exception {
             super.onCache(c, res, cache);
-            if (cache != null && !"".equals(cache)) {
+            // Only page 1 is taken from cache, since later pages are appended, not replaced.
+            if (cache != null && !"".equals(cache) && commentCurPage == 1) {
                 dealDatas(cache);
             }
         }
