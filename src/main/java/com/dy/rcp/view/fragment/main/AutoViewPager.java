@@ -100,7 +100,7 @@ public class AutoViewPager extends FrameLayout implements IAutoViewPagerAction, 
         // last-index check comes first, so it decides when the first and last index are the same.
         if (currentIndex == views.size() - 1) {
             shiftLeft = true;
-        } else if (currentIndex == 0) {
+        } else if (currentIndex <= 0) {
             shiftLeft = false;
         } else if (currentIndex >= advViewPagerAdapter.getCount()) {
             shiftLeft = true;
