@@ -361,6 +361,7 @@ public class FragmentMainNewAty extends Fragment implements SwipeRefreshLayout.O
             // fully opaque.
             if (position > 0) {
                 //完全滑动顶部区域后 搜索layout完全不透明
+                alpha = 1;
                 rel_main_top_search.setAlpha(1f);
                 main_header.setEditViewVisibility(View.GONE);
             } else {
