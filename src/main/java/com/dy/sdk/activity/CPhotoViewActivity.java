@@ -361,8 +361,8 @@ public class CPhotoViewActivity extends CollectActionActivity {
 
     /**
      * Copies the buffer in 1024-byte chunks. A size of 2500 writes 1024, 1024, then 452. A size of
-     * 0 writes nothing and leaves an empty file. IO errors are printed here, not rethrown, so the
-     * caller only notices them through a missing or partial file.
+     * 0 writes nothing and leaves an empty file. IO errors are printed here, not rethrown, and the
+     * partial file is deleted, so the caller only notices them through a missing file.
      */
     private void writeByteToFile(PooledByteBuffer pooledByteBuffer, String newPath) throws IOException {
 
@@ -394,6 +394,8 @@ public class CPhotoViewActivity extends CollectActionActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            StreamHelper.close(fileOutputStream);
+            newFile.delete();
         } finally {
             StreamHelper.close(fileOutputStream);
         }
@@ -472,6 +474,8 @@ public class CPhotoViewActivity extends CollectActionActivity {
                                         String newIp = ip.substring(0, ip.length() - 1);
                                         String url = newIp + photoList.get(position);
                                         view.setImageURI(url);
+                                    } else {
+                                        view.setImageURI((String) null);
                                     }
                                 }
                             }
