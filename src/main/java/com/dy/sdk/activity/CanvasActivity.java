@@ -102,7 +102,9 @@ public class CanvasActivity extends CollectActionActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(out);
-            mDrawView.render().compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            if (!mDrawView.render().compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
             Intent data = new Intent();
             data.putExtra("filePath", out.getAbsolutePath());
