@@ -372,6 +372,7 @@ public class SelectCityActivity extends KxBaseActivity implements View.OnClickLi
     }
 
     public void showError() {
+        hideLoadingDialog();
         if (mCommonView != null) {
             mCommonView.showError(true);
         }
@@ -392,7 +393,7 @@ public class SelectCityActivity extends KxBaseActivity implements View.OnClickLi
     /**
      * Looks only at the first child of the content view and that child's direct children. A
      * CommonView nested deeper is not found. In that case loading uses the ProgressDialog, and
-     * showError or showContent do nothing.
+     * showError or showContent only dismiss it.
      */
     private void initCommonView() {
         ViewGroup decor = (ViewGroup) getWindow().getDecorView();
@@ -449,6 +450,7 @@ public class SelectCityActivity extends KxBaseActivity implements View.OnClickLi
     }
 
     public void showContent() {
+        hideLoadingDialog();
         if (mCommonView != null) {
             mCommonView.showContent(true);
         }
