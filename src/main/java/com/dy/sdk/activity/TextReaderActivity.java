@@ -100,6 +100,7 @@ public class TextReaderActivity extends CollectActionActivity {
 				L.debug("读取成功！，当前读取总字节：" + currentBytes);
 				break;
 			case MSG_LOAD_FAIL:
+				isLoading = false;
 				loading.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "读取失败！",
 						Toast.LENGTH_SHORT).show();
@@ -129,9 +130,10 @@ public class TextReaderActivity extends CollectActionActivity {
 			@Override
 			public void run() {
 				Message msg = new Message();
+				RandomAccessFile randomFile = null;
 				try {
-					RandomAccessFile randomFile = new RandomAccessFile(file,
-							"rw");
+					randomFile = new RandomAccessFile(file,
+							"r");
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -149,9 +151,12 @@ public class TextReaderActivity extends CollectActionActivity {
 							break;
 						}
 					}
-					// Each page is decoded as UTF-8 on its own.
-					String str = new String(bos.toByteArray(), "utf-8");
-					randomFile.close();
+					// Each page is decoded as UTF-8 on its own; a character cut at the page end is
+					// left for the next page.
+					byte[] bytes = bos.toByteArray();
+					int complete = len == -1 ? bytes.length : completeLength(bytes);
+					currentBytes -= bytes.length - complete;
+					String str = new String(bytes, 0, complete, "utf-8");
 					if (loadMore) {
 						msg.what = MSG_LOAD_MORE;
 					} else {
@@ -162,6 +167,14 @@ public class TextReaderActivity extends CollectActionActivity {
 					e.printStackTrace();
 					msg.what = MSG_LOAD_FAIL;
 					L.debug("Don't found file");
+				} finally {
+					if (randomFile != null) {
+						try {
+							randomFile.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// Views are changed only in the handler, which runs on the main thread where the
 				// activity was created.
@@ -169,5 +182,20 @@ public class TextReaderActivity extends CollectActionActivity {
 			}
 		});
 
+	}
+
+	private static int completeLength(byte[] b) {
+		int i = b.length - 1;
+		int back = 0;
+		while (i >= 0 && back < 3 && (b[i] & 0xC0) == 0x80) {
+			i--;
+			back++;
+		}
+		if (i < 0) {
+			return b.length;
+		}
+		int lead = b[i] & 0xFF;
+		int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+		return (b.length - i < need) ? i : b.length;
 	}
 }
