@@ -74,9 +74,11 @@ public class AdvertisingVideoFragment extends AdvertisingFragmentAction implemen
             return;
         }
         LoadPage.DataBeanXX.ItemsBeanXX.PBooterBean.BooterDetailBean.Show bean = shows.get(0);
-        // This is a reference comparison, so it matches only when mShowBean is the very object
-        // held in the shows list.
-        if (bean == mShowBean) {
+        // The show URLs are compared as well, since after a state restore mShowBean and the
+        // shows list are deserialized separately and are not the same object.
+        if (bean == mShowBean || (bean != null && mShowBean != null
+                && TextUtils.equals(bean.getShowUrl(), mShowBean.getShowUrl())
+                && TextUtils.equals(bean.getUrl(), mShowBean.getUrl()))) {
             startVideo();
         }
     }
