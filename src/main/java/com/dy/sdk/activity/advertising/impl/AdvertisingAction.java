@@ -75,7 +75,7 @@ public abstract class AdvertisingAction {
                 // arrive there.
                 D.download(item.getEnterShow(), "downloadAdvising2017.12.28");
             }
-            for (int sI = 0; sI < sList.size(); sI++) {
+            for (int sI = 0; sList != null && sI < sList.size(); sI++) {
                 LoadPage.DataBeanXX.ItemsBeanXX.PBooterBean.BooterDetailBean.Show sItem = sList.get(sI);
                 D.download(sItem.getShowUrl(), "downloadAdvising2017.12.28");
             }
