@@ -41,7 +41,11 @@ public class AdvertisingCountdownView extends View implements View.OnClickListen
     }
 
     public AdvertisingCountdownView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public AdvertisingCountdownView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         // The whole view acts as the skip button: any click calls jump.
         setOnClickListener(this);
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,10 +60,6 @@ public class AdvertisingCountdownView extends View implements View.OnClickListen
         mTextPaint.setColor(Color.WHITE);
         mStrokeWidth = ScreenUtil.dip2px(getContext(), 4);
         mLinePaint.setStrokeWidth(mStrokeWidth);
-    }
-
-    public AdvertisingCountdownView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
