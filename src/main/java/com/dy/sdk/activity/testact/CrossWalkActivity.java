@@ -134,6 +134,7 @@ public class CrossWalkActivity extends Activity implements XWebLayout.InitWebCom
 
     @Override
     protected void onDestroy() {
+        dismissLoadDialog();
         super.onDestroy();
         // Clears the cookies for url, not learnUrl. This runs on every destroy, including a
         // recreation after a configuration change.
