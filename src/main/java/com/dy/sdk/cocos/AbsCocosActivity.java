@@ -132,6 +132,7 @@ public abstract   class AbsCocosActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isOnPause = false;
         if (isNeedInit) {
             initCocos2dx();
             isNeedInit = false;
