@@ -235,6 +235,7 @@ public abstract class AbsCocosDownOne {
     }
 
     private void getReadyVersion() {
+        isHasReqVersion = false;
         if (null != list) {
             for (int i = 0; i < list.size(); i++) {
                 getReadyData(list.get(i));
@@ -244,11 +245,11 @@ public abstract class AbsCocosDownOne {
     }
 
     /**
-     * The dialog is built once and then reused. Its text and the _expId captured by its buttons
-     * come from the first call.
+     * A dialog that is already showing is kept. Otherwise a new one is built, so its text and the
+     * _expId captured by its buttons come from the current call.
      */
     void initDialog(final String _expId, String msg) {
-        if (null != dialog) {
+        if (null != dialog && dialog.isShowing()) {
             if (!dialog.isShowing()) {
                 dialog.show();
             }
@@ -309,16 +310,15 @@ public abstract class AbsCocosDownOne {
                     isKeyOk = false;
                 }
             } else {    //如果真找不到，构建一个新的数据，默认为版本为1
-                // This replaces the whole map with one holding just idKey at version 1.
-                Cocos2dDownResUtil.cocosVersionMap = new HashMap<>();
+                // This adds idKey at version 1 to the map, keeping the other entries.
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put(Cocos2dDownResUtil.CocosNetVersionKey, 1);
                 Cocos2dDownResUtil.cocosVersionMap.put(idKey, map);
                 isKeyOk = false;
             }
         } else {
-            // An absent or empty map reports CODE_NO_DATA under the field experimentId, not idKey.
-            dealError(experimentId, CODE_NO_DATA, LOAD_ERROR);
+            // An absent or empty map reports CODE_NO_DATA under idKey.
+            dealError(idKey, CODE_NO_DATA, LOAD_ERROR);
         }
         return isKeyOk;
     }
