@@ -159,7 +159,7 @@ public class NotificationHelper<T> {
         mBuilder.setTicker("下载通知");
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
         mBuilder.setOngoing(true);//Notification.FLAG_ONGOING_EVENT 一直进行,直到通知被取消
-        mBuilder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE);
+        mBuilder.setOnlyAlertOnce(true);
 
         // An intent is attached only when both class and info are given. ACTION_DEL fires it on
         // dismissal instead of on tap.
@@ -184,8 +184,10 @@ public class NotificationHelper<T> {
         intentClick.setAction(info.getAction());
         intentClick.putExtra(INFO, info);
         // The request code is always 0, so intents that differ only in extras resolve to the same
-        // PendingIntent. FLAG_ONE_SHOT lets it be sent once.
-        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(mContext, 0, intentClick, PendingIntent.FLAG_ONE_SHOT);
+        // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the latest info, and
+        // FLAG_ONE_SHOT lets it be sent once.
+        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(mContext, 0, intentClick,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntentClick;
     }
 }
