@@ -83,6 +83,10 @@ public class CTools {
                 day = "昨天";
             else
                 day = new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date(time));
+        } else if (now.get(Calendar.YEAR) - then.get(Calendar.YEAR) == 1
+                && now.get(Calendar.DAY_OF_YEAR) == 1
+                && then.get(Calendar.DAY_OF_YEAR) == then.getActualMaximum(Calendar.DAY_OF_YEAR)) {
+            day = "昨天";
         } else {
             day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
         }
