@@ -106,14 +106,13 @@ public class CommonUtil {
                 T item = list.get(i);
                 String temp = item.toSplit();
                 if (!CommonUtil.isEmpty(temp)) {
-                    sb.append(temp);
-                    // The separator is skipped only after the last index, so an empty last item
-                    // leaves one behind, e.g. "a","b","" with "," gives "a,b,".
-                    if (i == list.size() - 1) {
+                    // The separator goes only between non-empty items, e.g. "a","b","" with "," gives "a,b".
+                    if (sb.length() == 0) {
                         //不添加分割
                     } else {
                         sb.append(split);
                     }
+                    sb.append(temp);
                 }
             }
             toString = sb.toString();
@@ -132,12 +131,12 @@ public class CommonUtil {
                 Object item = list.get(i);
                 String temp = item.toString();
                 if (!CommonUtil.isEmpty(temp)) {
-                    sb.append(temp);
-                    if (i == list.size() - 1) {
+                    if (sb.length() == 0) {
                         //不添加分割
                     } else {
                         sb.append(split);
                     }
+                    sb.append(temp);
                 }
             }
             toString = sb.toString();
