@@ -129,8 +129,11 @@ public class UploadLearnData {
                 HashMap<ActionRecordKey, ActionRecordBean> datas = new HashMap<ActionRecordKey, ActionRecordBean>();
                 for (ActionRecord ar : ars) {
                     ActionRecord arCopy = new ActionRecord(ar);
-                    ActionRecordBean arb = new ActionRecordBean(arCopy);
-                    datas.put(arCopy, arb);
+                    ActionRecordBean arb = datas.get(arCopy);
+                    if (arb == null) {
+                        arb = new ActionRecordBean(arCopy);
+                        datas.put(arCopy, arb);
+                    }
 
                     // used only grows by totalCost when the record says that cost is legal.
                     if (ar.isLegalTotalCost()) {
