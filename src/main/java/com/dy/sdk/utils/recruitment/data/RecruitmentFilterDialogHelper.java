@@ -310,6 +310,7 @@ public class RecruitmentFilterDialogHelper extends RecruitmentFilterItf implemen
             mProfessionalClassDialog = new CommonWheelDialog(mContext);
             mProfessionalClassDialog.setOnItemOnClickListener(this);
             mProfessionalClassDialog.setData(data.getLevel1(), data.getLevel2(), data.getLevel3());
+            mProfessionalClassDialog.setSelectItem(curChoiceItem, curChoiceItem1, null);
         }
         mProfessionalClassDialog.show();
     }
