@@ -146,12 +146,12 @@ public class RecruitmentGetDataHelper implements RecruitmentGetDataItf {
     }
 
     /**
-     * Builds a three-level position tree. The gate is isReadTagData, which checks mSearchTag only,
-     * so a missing mLoadPager returns null at the next check with no toast.
+     * Builds a three-level position tree. The gate is isReadPageData, which checks mLoadPager and
+     * re-requests it with a toast while it is missing.
      */
     @Override
     public ResumeThreeLevelEntity getPositionClassData() {
-        boolean isRead = isReadTagData();
+        boolean isRead = isReadPageData();
         if (!isRead) {
             return null;
         }
