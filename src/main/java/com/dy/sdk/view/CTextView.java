@@ -81,13 +81,9 @@ public class CTextView extends TextView {
         }
         CTagHandler tagHandler = null;
         if (html.contains(IMG_TAG)) {
-            if (mImageGetter == null) {
-                mImageGetter = new CHtmlImageGetter(context, this, imgQuery);
-            }
+            mImageGetter = new CHtmlImageGetter(context, this, imgQuery);
             if (!TextUtils.isEmpty(tag)) {
-                if (mTagHandler == null) {
-                    mTagHandler = new CTagHandler(tag, onHtmlTagClickListener);
-                }
+                mTagHandler = new CTagHandler(tag, onHtmlTagClickListener);
                 tagHandler = mTagHandler;
             }
             setMovementMethod(LinkMovementMethod.getInstance());
