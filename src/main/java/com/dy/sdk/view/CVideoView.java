@@ -76,6 +76,7 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
     //  播放本地文件
     protected boolean isLocaleVideo = false;
     protected SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback surfaceCallback;
 
     protected String videoUrl;              //当前播放视频路径
     protected boolean isVideoShowing;       //视频播放是否显示
@@ -322,6 +323,7 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
                 //当视频播放完成时 且重新添加了该视频 调用此方法时 默认重新播放
                 startPlay();
                 isCompletion = false;
+                PauseFlag = false;
                 iv_play_pause_video.setImageResource(R.drawable.iv_video_play);
             }
             CToastUtil.toastShort(context, "视频正在播放");
@@ -454,7 +456,7 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
      * 暂停视频
      */
     public void pause() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isCanPlay) {
             currentPosition = mediaPlayer.getCurrentPosition();
             iv_play_pause_video.setImageResource(R.drawable.iv_video_pause);
             lin_center_pause_flag.setVisibility(VISIBLE);
@@ -529,7 +531,6 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
                 // The player is released and the field cleared, so later calls see null and
                 // rebuild it through play_video.
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -572,7 +573,7 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
         /*
          * 添加SurfaceHolder监听事件
 		 */
-        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        surfaceHolder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) { // SurfaceView销毁后停止播放
@@ -582,6 +583,7 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
                     // The position is read before stop_MediaPlayer releases the player, so a later
                     // play_video seeks back to it.
                     currentPosition = mediaPlayer.getCurrentPosition();
+                    saveCurrentLocation();
                     stop_MediaPlayer();
                 }
                 saveCurrentLocation();
@@ -600,7 +602,7 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
                     if (isFirstCreateSurface) {
                         play_video();
                     }
-                    if (isActivityPause)
+                    else if (isActivityPause)
                         play_video();
                 } else {
                     CToastUtil.toastLong(context, "请检查网络是否连接");
@@ -672,6 +674,10 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
             });
         } catch (Exception e) {
             e.printStackTrace();
+            pb_video_loading.setVisibility(GONE);
+            if (completeListener != null) {
+                completeListener.videoError();
+            }
         }
 
     }
@@ -824,11 +830,14 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
      * 停止
      */
     protected void stop_MediaPlayer() {
+        boolean wasPrepared = isCanPlay;
         isCanPlay = false;
         isPlaying = false;
         PauseFlag = true;
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (wasPrepared) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -846,6 +855,7 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
     }
 
     protected void stop_video() {
+        boolean wasPrepared = isCanPlay;
         isCanPlay = false;
         isVideoShowing = false;
         isActivityPause = false;
@@ -854,10 +864,15 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener, 
         isPlaying = false;
         PauseFlag = true;
         // Clearing the holder makes the next play() run initSurfaceHolder again.
+        if (surfaceHolder != null) {
+            surfaceHolder.removeCallback(surfaceCallback);
+        }
         surfaceHolder = null;
         if (mediaPlayer != null) {
             sb_video.setProgress(0);
-            mediaPlayer.stop();
+            if (wasPrepared) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
