@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -167,10 +168,14 @@ public class SwipeMenuListView extends Pull2RefreshListView {
         private View mContentView;
         private int mPosition;
         private boolean mSwipEnable = true;
+        private final int mTouchSlop;
+        private float mDownX;
+        private boolean mTap;
 
         SwipeItemLayout(Context context, SwipeMenu menu) {
             super(context);
             mMenu = menu;
+            mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
             setHorizontalScrollBarEnabled(false);
             setOverScrollMode(OVER_SCROLL_NEVER);
             mRow = new LinearLayout(context);
@@ -270,7 +275,23 @@ public class SwipeMenuListView extends Pull2RefreshListView {
             }
             boolean handled = super.onTouchEvent(ev);
             int action = ev.getAction();
+            if (action == MotionEvent.ACTION_DOWN) {
+                mDownX = ev.getX();
+                mTap = getScrollX() == 0;
+            } else if (action == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                mTap = false;
+            }
+            if (mContentView != null) {
+                mContentView.setPressed(mTap && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+            }
+            if (action == MotionEvent.ACTION_UP && mTap) {
+                int pos = SwipeMenuListView.this.getPositionForView(this);
+                if (pos != SwipeMenuListView.INVALID_POSITION && SwipeMenuListView.this.getAdapter().isEnabled(pos)) {
+                    SwipeMenuListView.this.performItemClick(this, pos, SwipeMenuListView.this.getItemIdAtPosition(pos));
+                }
+            }
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mTap = false;
                 int menuWidth = mMenuLayout.getWidth();
                 if (getScrollX() > menuWidth / 2) {
                     smoothScrollTo(menuWidth, 0);
