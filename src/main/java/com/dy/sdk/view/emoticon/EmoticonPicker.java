@@ -101,6 +101,21 @@ public class EmoticonPicker extends GridView {
             return;
         }
         if (DELETE.equals(code)) {
+            Editable text = mEditText.getText();
+            int cursor = mEditText.getSelectionStart();
+            if (cursor > 0 && cursor == mEditText.getSelectionEnd()) {
+                String before = text.subSequence(0, cursor).toString();
+                String match = null;
+                for (String c : EmoticonPickerUtil.EMOTICONS.keySet()) {
+                    if (before.endsWith(c) && (match == null || c.length() > match.length())) {
+                        match = c;
+                    }
+                }
+                if (match != null) {
+                    text.delete(cursor - match.length(), cursor);
+                    return;
+                }
+            }
             mEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             mEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             return;
