@@ -443,14 +443,12 @@ public class AuthActivityNew extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any non-null result marks both sides as picked and not yet uploaded. The result is
-		// passed to both views.
+		// Any non-null result marks both sides as picked, and a side with a selection as not yet
+		// uploaded. The result is passed to both views.
 		if (data != null) {
 
 				hasCheckPhotos1 = true;
-				hasUploadFrontSuccess = false;
             hasCheckPhotos2 = true;
-            hasUploadBackSuccess = false;
 
 			iv_select_card_front.onActivityForResult(requestCode, resultCode, data);
 			iv_select_card_back.onActivityForResult(requestCode, resultCode, data);
@@ -458,9 +456,11 @@ public class AuthActivityNew extends BaseActivity implements View.OnClickListene
 			if (!iv_select_card_front.getSelectData().isEmpty()) {
 				// Each view allows one image, so index 0 is the only selection.
 				frontPhotoPath = (String) iv_select_card_front.getSelectData().get(0);
+				hasUploadFrontSuccess = false;
 			}
 			if (!iv_select_card_back.getSelectData().isEmpty()) {
 				backPhotoPath = (String) iv_select_card_back.getSelectData().get(0);
+				hasUploadBackSuccess = false;
 			}
 
 			judgeCanSubmit();
@@ -472,6 +472,8 @@ public class AuthActivityNew extends BaseActivity implements View.OnClickListene
 		// A missing or empty file returns without starting an upload.
 		if (file.length() <= 0) {
 			mlogger.info("file is null");
+			dismissLoading();
+			CToastUtil.toastShort(context, getString(R.string.uploadPhotoFailure));
 			return;
 		} else {
 			CTools.getWindowWH(this);
@@ -483,6 +485,8 @@ public class AuthActivityNew extends BaseActivity implements View.OnClickListene
 					throw new IllegalArgumentException("fPis is null");
 				}
 			} catch (Exception e) {
+				dismissLoading();
+				CToastUtil.toastShort(context, getString(R.string.uploadPhotoFailure));
 				return;
 			}
 			final String contentType = MimeUtils.getPathContentType(file.getPath());
