@@ -33,8 +33,8 @@ public class AuthResultActivity extends BaseActivity implements View.OnClickList
     private int authStatus = 0;//0:无认证信息，1:审核中，2：审核失败，3：审核成功
     private Certification certification;
     /**
-     * Assigned in onCreate, so it holds the most recently created instance; onClick starts the
-     * re-submit screen from it.
+     * Assigned in onCreate, so it holds the most recently created instance; cleared when that
+     * instance is destroyed.
      */
     public static Context context;
     private View lin_auth_result_background;
@@ -135,7 +135,7 @@ public class AuthResultActivity extends BaseActivity implements View.OnClickList
                 tv_reSubmit.setVisibility(View.VISIBLE);
                 iv_result_label.setImageResource(R.drawable.img_auth_label_fail);
                 tv_result_text.setText("认证失败");
-                if (!TextUtils.isEmpty(certification.getReason())) {
+                if (certification != null && !TextUtils.isEmpty(certification.getReason())) {
                     tv_fail_reason.setVisibility(View.VISIBLE);
                     tv_fail_reason.setText(String.valueOf("理由：" + certification.getReason()));
                 }
@@ -153,10 +153,18 @@ public class AuthResultActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        if (AuthResultActivity.context == this) {
+            AuthResultActivity.context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_auth_result_redo) {
-            startActivity(new Intent(context, AuthActivityNew.class));
+            startActivity(new Intent(this, AuthActivityNew.class));
         } else if (id == R.id.tv_auth_result_contact_server) {
             Tools.chatServer(this);
         }
