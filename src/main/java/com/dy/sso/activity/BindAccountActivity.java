@@ -101,12 +101,13 @@ public class BindAccountActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     /**
-     * buttonText is kept on this object, not put in the Intent. initView applies it to the submit
+     * buttonText is put in the Intent as an extra. initView applies it to the submit
      * button only when it is non-empty.
      */
     public Intent getStartIntent(Activity activity, String buttonText) {
         this.buttonText = buttonText;
         Intent intent = new Intent(activity, BindAccountActivity.class);
+        intent.putExtra("buttonText", buttonText);
         return intent;
     }
 
@@ -127,6 +128,7 @@ public class BindAccountActivity extends BaseActivity implements TextWatcher, Vi
         edtPin.addTextChangedListener(this);
         btbGetPin = (Button) findViewById(R.id.get_pin_btn);
         btnSubmit = (Button) findViewById(R.id.submit_btn);
+        buttonText = getIntent().getStringExtra("buttonText");
         if (buttonText != null && !buttonText.equals("")) {
             btnSubmit.setText(buttonText);
         }
@@ -139,7 +141,7 @@ public class BindAccountActivity extends BaseActivity implements TextWatcher, Vi
         btbGetPin.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         tvUserArragment.setOnClickListener(this);
-        // Static. The request callbacks use it for toasts, and on success it is cast back to
+        // The request callbacks use it for toasts, and on success it is cast back to
         // BindAccountActivity and finished.
         context = this;
         getPhonecodeDialog = new LoadingDialog(this, "正在发送验证码,请稍等...");
@@ -242,7 +244,13 @@ public class BindAccountActivity extends BaseActivity implements TextWatcher, Vi
         }
     }
 
-    private static Context context;
+    private Context context;
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
 
     /**
@@ -285,8 +293,8 @@ public class BindAccountActivity extends BaseActivity implements TextWatcher, Vi
                             e.printStackTrace();
                             logger.error("code 0 exception--" + e.getMessage());
                         }
-                        // First finishes the instance held in the static context, which is the
-                        // last one initialised, then this one.
+                        // First finishes the instance held in context, which is this one, then
+                        // this one again.
                         if (context != null) {
                             ((BindAccountActivity) context).finish();
                         }
