@@ -127,8 +127,8 @@ public class CertificateListActivity extends BaseActivity implements View.OnClic
                     also();
                 }else
                 {
-                    // Edit mode ends at once without waiting for the reply, and MCall only logs
-                    // the outcome.
+                    // Edit mode ends at once without waiting for the reply, and MCall logs
+                    // the outcome and shows a toast when the save fails.
                     sendHttp(adapter.getList(),adapter.getTempList());
                     adapter.setIsEditList(false);
                 }
@@ -305,7 +305,7 @@ public class CertificateListActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Holds both lists, but only logs whether the upload worked.
+     * Holds both lists, logs whether the upload worked and shows a toast when it failed.
      */
     class  MCall extends HCallback.HCacheCallback
     {
@@ -320,6 +320,7 @@ public class CertificateListActivity extends BaseActivity implements View.OnClic
         @Override
         public void onError(CBase CBase, String s, Throwable throwable) throws Exception {
             Log.e("updateCertificateData:","update error");
+            SToastUtil.toastShort("上传证书失败");
         }
 
         @Override
@@ -334,10 +335,12 @@ public class CertificateListActivity extends BaseActivity implements View.OnClic
                 }else
                 {
                     Log.e("updateCertificateData:","update error");
+                    SToastUtil.toastShort("上传证书失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("updateCertificateData:","update error");
+                SToastUtil.toastShort("上传证书失败");
             }
         }
     }
