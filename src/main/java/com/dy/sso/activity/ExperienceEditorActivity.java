@@ -356,12 +356,12 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             String content = education.getDesc();
             List<String> categoryArr = education.getCategory();
             String specialty = education.getSpecialty();
-            // Stored categories are joined with spaces, including a trailing one, e.g. [a, b]
-            // shows as "a b ".
+            // Stored categories are joined with commas, the same way the picker returns them,
+            // e.g. [a, b] shows as "a,b".
             String category="";
             if (categoryArr!=null&&!categoryArr.isEmpty()){
                 for (String s : categoryArr) {
-                    category+=s+" ";
+                    category+=(category.isEmpty()?"":",")+s;
                 }
             }
 
@@ -690,11 +690,12 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
                 education.setCollege(college);
                 education.setEdu(edu);
                 education.setDesc(desc);
-                // The whole category field becomes a single list element, e.g. "a,b" is stored as
-                // [a,b], not [a, b].
+                // The category field is split on commas, e.g. "a,b" is stored as [a, b].
                 List<String> list=new ArrayList<>();
                 if (category!=null){
-                    list.add(category);
+                    for (String s : category.split(",")) {
+                        if (!s.trim().isEmpty()) list.add(s.trim());
+                    }
                 }
                 education.setCategory(list);
                 education.setSpecialty(specialty);
