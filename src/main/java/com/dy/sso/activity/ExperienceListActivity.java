@@ -104,7 +104,7 @@ public class ExperienceListActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         // 110 matches the request code used by the add button. The "education" flag picks which
         // entity type "jsonData" is parsed into.
-        if(requestCode==110&&resultCode==111){
+        if(requestCode==110&&resultCode==111&&adapter!=null){
             String json=data.getStringExtra("jsonData");
             boolean isEducation=data.getBooleanExtra("education",false);
             if(isEducation){
