@@ -262,6 +262,8 @@ public class FindJobActivity extends BaseFragmentActivity implements View.OnClic
 					tv_location_text.setText("地点∨");
 				}
 			}
+		}else{
+			tv_location_text.setText("地点∨");
 		}
 		
 		if(isHasMore){
