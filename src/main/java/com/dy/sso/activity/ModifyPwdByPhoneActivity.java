@@ -290,7 +290,7 @@ public class ModifyPwdByPhoneActivity extends BaseActivity implements Get_Identi
 			CToastUtil.toastShort(H.CTX, "修改失败");
 		}else{
 			int code = -1;
-			String msg = "";
+			String msg = "修改失败";
 			try {
 				BeanCommon bean = GsonUtil.fromJson(data, BeanCommon.class);
 				code = bean.getCode();
