@@ -44,6 +44,7 @@ public class OldPwdResetActivity extends BaseActivity implements View.OnClickLis
 
         if (!Dysso.isSessionValid()) {
             SToastUtil.toastShort(getString(R.string.pleaseLogin));
+            finish();
         } else {
             initView();
             setEditListener();
