@@ -425,7 +425,8 @@ public class OrganizationAuthActivity extends BaseActivity implements View.OnCli
         if (entity != null && !TextUtils.isEmpty(entity.getName())) {
             realName = entity.getName();
         } else {
-            Certification certification = Dysso.getUserInfo().getCertification();
+            UserInfo userInfo = Dysso.getUserInfo();
+            Certification certification = userInfo == null ? null : userInfo.getCertification();
             if (certification != null) {
                 realName = certification.getRealName();
             }
@@ -507,12 +508,14 @@ public class OrganizationAuthActivity extends BaseActivity implements View.OnCli
      * 显示年份弹框
      */
     private void showYearDialog() {
-        // The first time the dialog opens, the field is set to the current year, so the year check
-        // in loadData always passes after that.
+        // The first time the dialog opens, an empty field is set to the current year, so the year
+        // check in loadData always passes after that.
         if (selectDialog == null) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy");
             int year = Integer.valueOf(format.format(new Date(System.currentTimeMillis())));
-            et_organization_year.setText(year + getString(R.string.year));
+            if (TextUtils.isEmpty(et_organization_year.getText())) {
+                et_organization_year.setText(year + getString(R.string.year));
+            }
             selectDialog = new SingleSelectDialog(this, yearList);
             selectDialog.setCanceledOnTouchOutside(true);
             selectDialog.setOnSelectItemListener(this);
