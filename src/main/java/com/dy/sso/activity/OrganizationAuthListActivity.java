@@ -65,11 +65,11 @@ public class OrganizationAuthListActivity extends BaseActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        mIsFirstResume = false;
         if (!mIsFirstResume) {
             //刷新布局
             mRefreshLayout.getRefreshLayout().setCompleteDropDownStatus();
         }
+        mIsFirstResume = false;
     }
 
     @Override
@@ -156,11 +156,13 @@ public class OrganizationAuthListActivity extends BaseActivity implements View.O
     }
 
     private CommonDialog dialog;
+    private int mPromptStatus;
 
     private void showPromptAuth(final int nameAuthStatus) {
         String prefixContent = "，机构认证需要实名认证通过后才能继续操作";
         String content = "";
         String statusContent = "实名认证";
+        mPromptStatus = nameAuthStatus;
         if (nameAuthStatus == 0) {
             content = "为了确保您的身份信息" + prefixContent;
         } else if (nameAuthStatus == 1) {
@@ -176,7 +178,7 @@ public class OrganizationAuthListActivity extends BaseActivity implements View.O
             builder.setRightClickListener(new OnDialogButtonClickListener() {
                 @Override
                 public void onDialogButtonClick(View v) {
-                    if (nameAuthStatus == 0) {
+                    if (mPromptStatus == 0) {
                         startActivity(new Intent(OrganizationAuthListActivity.this, AuthActivityNew.class));
                     } else {
                         startActivity(new Intent(OrganizationAuthListActivity.this, AuthResultActivity.class));
