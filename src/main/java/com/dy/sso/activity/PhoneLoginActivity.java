@@ -206,7 +206,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 
     private void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
 
     }
