@@ -191,7 +191,7 @@ public class UpdateOneInfoActivity extends BaseActivity implements View.OnClickL
             case TYPE_EMAIL:
                 mToolbar.setTitle("修改邮箱");
                 et_info.setHint("请输入邮箱");
-                et_info.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 lin_auth_state.setVisibility(View.GONE);
                 // With no basic user info the old email is "", so any non-empty input counts as a
                 // change.
@@ -453,7 +453,7 @@ public class UpdateOneInfoActivity extends BaseActivity implements View.OnClickL
                 } else if (code == 301) {
                     CToastUtil.toastShort(H.CTX, "登录后再编辑吧");
                 } else {
-                    String msg = jsonObject.getString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     if (msg == null) {
                         msg = getString(R.string.toast_uploadinfo_fail_text);
                     }
@@ -517,6 +517,10 @@ public class UpdateOneInfoActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 1:
                     Attrs.Basic basic = attrObj.getBasic();
+                    if (basic == null) {
+                        basic = new Attrs.Basic();
+                        attrObj.setBasic(basic);
+                    }
                     basic.setEmail(newInfo);
                     Dysso.getUserInfo().setBasicUserInfo(basic);
                     break;
