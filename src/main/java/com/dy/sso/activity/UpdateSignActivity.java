@@ -221,7 +221,7 @@ public class UpdateSignActivity extends BaseActivity implements View.OnClickList
     class SignObsever extends ObserverAdapter<String> {
         @Override
         public void onComplete() {
-            dismissLoading();
+            loadingDialog.dismiss();
         }
 
         @Override
