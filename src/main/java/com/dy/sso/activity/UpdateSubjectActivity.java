@@ -73,8 +73,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Save only appends the typed subject locally; uploading happens on back or when the
-		// activity is destroyed.
+		// Save only appends the typed subject locally; uploading happens on back.
 		if (item.getItemId() == R.id.menuSave) {
 			save();
 		}
@@ -139,9 +138,13 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	public void onBackPressed() {
+		saveSubjectInfo();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		saveSubjectInfo();
 
 	}
 

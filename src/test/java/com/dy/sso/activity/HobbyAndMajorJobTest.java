@@ -50,7 +50,7 @@ public class HobbyAndMajorJobTest extends SsoJobTestBase {
         UpdateSubjectActivity subject = controller.get();
         type(subject, R.id.et_subject, "软件工程");
         shadowOf(subject).clickMenuItem(R.id.menuSave);
-        controller.pause().stop().destroy();
+        subject.onBackPressed();
         waitUntil(() -> server().data().byId("users", "u1").getAsJsonObject("attrs")
                 .getAsJsonObject("extra").get("profession").toString().contains("软件工程"));
 
