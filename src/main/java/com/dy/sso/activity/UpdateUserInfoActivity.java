@@ -282,10 +282,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements
             }
             // Status slot 0 is gender and slot 1 is location. If the last sync was not recorded as
             // successful, the value is sent again on each resume.
-            if (!mGetUserInfoBiz.getUpdateStatus(0)) {
+            if (!mGetUserInfoBiz.getUpdateStatus(0) && (gender == 1 || gender == 0)) {
                 updateGender(gender);
             }
-            if (!mGetUserInfoBiz.getUpdateStatus(1)) {
+            if (!mGetUserInfoBiz.getUpdateStatus(1) && null != mChoiceDefault) {
                 updateLocation(mChoiceDefault);
             }
 
@@ -704,13 +704,13 @@ public class UpdateUserInfoActivity extends BaseActivity implements
             UserAuthInfo.Attrs attrs = entity.getData().getUsr().getAttrs();
             if (ThemeUtil.isTeach(this)) {
                 if(isEducation){
-                    if(attrs.getArchive().getEducation()==null || attrs.getArchive().getEducation().isEmpty()){
+                    if(attrs.getArchive()==null || attrs.getArchive().getEducation()==null || attrs.getArchive().getEducation().isEmpty()){
                         startActivity(EditorDataActivity.getJumpIntent(this, isEducation));
                     }else{
                         startActivity(ExperienceListActivity.getJumpIntent(this,result, isEducation));
                     }
                 }else{
-                    if(attrs.getArchive().getExpec()==null || attrs.getArchive().getExpec().isEmpty()){
+                    if(attrs.getArchive()==null || attrs.getArchive().getExpec()==null || attrs.getArchive().getExpec().isEmpty()){
                         startActivity(EditorDataActivity.getJumpIntent(this, isEducation));
                     }else{
                         startActivity(ExperienceListActivity.getJumpIntent(this,result, isEducation));
@@ -718,13 +718,13 @@ public class UpdateUserInfoActivity extends BaseActivity implements
                 }
             }else{
                 if(isEducation){
-                    if(attrs.getExperience().getEducation()==null || attrs.getExperience().getEducation().isEmpty()){
+                    if(attrs.getExperience()==null || attrs.getExperience().getEducation()==null || attrs.getExperience().getEducation().isEmpty()){
                         startActivity(EditorDataActivity.getJumpIntent(this, isEducation));
                     }else{
                         startActivity(ExperienceListActivity.getJumpIntent(this,result, isEducation));
                     }
                 }else{
-                    if(attrs.getExperience().getExpec()==null || attrs.getExperience().getExpec().isEmpty()){
+                    if(attrs.getExperience()==null || attrs.getExperience().getExpec()==null || attrs.getExperience().getExpec().isEmpty()){
                         startActivity(EditorDataActivity.getJumpIntent(this, isEducation));
                     }else{
                         startActivity(ExperienceListActivity.getJumpIntent(this,result, isEducation));
@@ -1002,7 +1002,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
         Intent mIntent = new Intent("SSO_USER_INFO");
         mIntent.putExtra("avatar", path);
         mIntent.putExtra("uid", Dysso.getUid());
-        LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(H.CTX).sendBroadcast(mIntent);
     }
 
     /**
@@ -1128,18 +1128,18 @@ public class UpdateUserInfoActivity extends BaseActivity implements
                 // it was.
                 if (code == 0) {
                     // 修改成功
-                    mGetUserInfoBiz.saveUpdateStatus(1, true);
+                    GetUserInfoBiz.getInstance(H.CTX).saveUpdateStatus(1, true);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                mGetUserInfoBiz.saveUpdateStatus(1, false);
+                GetUserInfoBiz.getInstance(H.CTX).saveUpdateStatus(1, false);
             }
         }
 
         @Override
         public void onError(int code, String msg) {
             super.onError(code, msg);
-            mGetUserInfoBiz.saveUpdateStatus(1, false);
+            GetUserInfoBiz.getInstance(H.CTX).saveUpdateStatus(1, false);
         }
     }
 
@@ -1207,19 +1207,19 @@ public class UpdateUserInfoActivity extends BaseActivity implements
                 // Only code 0 marks the gender as synced.
                 if (code == 0) {
                     // 修改成功
-                    mGetUserInfoBiz.saveUpdateStatus(0, true);
+                    GetUserInfoBiz.getInstance(H.CTX).saveUpdateStatus(0, true);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 mlogger.info("修改性别失败 Exception" + value);
-                mGetUserInfoBiz.saveUpdateStatus(0, false);
+                GetUserInfoBiz.getInstance(H.CTX).saveUpdateStatus(0, false);
             }
         }
 
         @Override
         public void onError(int code, String msg) {
             super.onError(code, msg);
-            mGetUserInfoBiz.saveUpdateStatus(0, false);
+            GetUserInfoBiz.getInstance(H.CTX).saveUpdateStatus(0, false);
         }
     }
 
