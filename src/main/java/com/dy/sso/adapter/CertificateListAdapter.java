@@ -72,9 +72,9 @@ public class CertificateListAdapter extends BaseAdapter implements
     @Override
     public void onScrollStateChanged(AbsListView pListView, int pScrollState) {
 
-        // Any state change sets this, and only update or setIsEditList clear it. After that,
-        // getView stops loading images and they load here once scrolling goes idle.
-        isScroll = true;
+        // This is set while scrolling and cleared when idle. While it is set, getView stops
+        // loading images and they load here once scrolling goes idle.
+        isScroll = pScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
         if (pScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // This turns the adapter-view position into a data index by removing header rows,
