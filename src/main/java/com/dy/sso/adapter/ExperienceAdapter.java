@@ -375,7 +375,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
                 holder.tvHobby.setVisibility(View.GONE);
             } else {
                 String s;
-                if((college == null || college.isEmpty()) && (hobby != null && !hobby.isEmpty())){
+                if((college == null || college.isEmpty()) && (edu != null && !edu.isEmpty()) && (hobby != null && !hobby.isEmpty())){
                     s = edu + "/" + hobby;
                 }else if((college == null || college.isEmpty()) && (edu == null || edu.isEmpty())){
                     s = hobby;
@@ -392,7 +392,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
             } else {
                 String s;
                 if((college != null && !college.isEmpty()) || (hobby == null || hobby.isEmpty())){
-                    s = college + "/" + hobby;
+                    s = college + (TextUtils.isEmpty(hobby) ? "" : "/" + hobby);
                 }else {
                     s = hobby;
                 }
@@ -427,7 +427,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
         // Limit is three lines of (screen width − 40dp) minus one character, e.g. (1080 − 120) * 3
         // − 42 = 2838 px.
         if (width >= (com.dy.sdk.utils.ScreenUtil.getScreenWidth(mContext) - com.dy.sdk.utils.ScreenUtil.dip2px(mContext, 40)) * 3 - singleCharWidth) {
-            holder.tvExpand.setVisibility(View.GONE);
+            holder.tvExpand.setVisibility(View.VISIBLE);
         } else {
             holder.tvExpand.setVisibility(View.GONE);
         }
