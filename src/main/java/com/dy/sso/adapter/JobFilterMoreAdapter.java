@@ -303,6 +303,9 @@ public class JobFilterMoreAdapter extends BaseAdapter {
                         if (!selTagList.contains(tagData.name)) {
                             selTagList.add(tagData.name);
                         }
+                        for (TagData item : tagList) {
+                            item.isSelect = selTagList.contains(item.name);
+                        }
                     } else {
                         List<String> selTagList = new ArrayList<>();
                         selTagList.add(tagData.name);
