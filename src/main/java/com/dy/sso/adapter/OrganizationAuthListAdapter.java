@@ -170,6 +170,9 @@ public class OrganizationAuthListAdapter extends BaseAdapter {
             list.addAll(bean.getData().getInfoes());
             HashMap<String, NewUserData.Data.Usr> billboard = bean.getData().getOrgs();
             if (billboard != null) {
+                if (usr == null) {
+                    usr = new HashMap<>();
+                }
                 usr.putAll(billboard);
             }
         }
