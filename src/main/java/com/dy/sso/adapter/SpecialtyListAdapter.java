@@ -187,7 +187,7 @@ public class SpecialtyListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // A placeholder "self" entry (load error, network or no data) is dropped so that a
             // real "other" entry can take its place below.
-            String mID = vh.get_id() == null ? "" : vh.get_id();
+            String mID = vh == null || vh.get_id() == null ? "" : vh.get_id();
             if (mID.equals("[%loadError%]") || mID.equals("[%netWork%]") || mID.equals("[%notData%]")) {
                 mList.remove(vh);
             }
