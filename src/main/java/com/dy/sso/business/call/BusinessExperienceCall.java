@@ -75,6 +75,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
                 }
                 break;
             }
+            if (!list.isEmpty()) mAdapter.refresh((List) list);
         }
     }
 
