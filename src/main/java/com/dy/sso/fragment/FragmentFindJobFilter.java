@@ -125,6 +125,8 @@ public class FragmentFindJobFilter<T extends BeanSelectKeyValue> extends Fragmen
      * This clears the selection on all three levels of the job tree.
      */
     private void resetJob() {
+        if (jobList == null)
+            return;
         for (int i = 0; i < jobList.size(); i++) {
             BeanSelectKeyValue oneBean = jobList.get(i);
             oneBean.setSelect(false);
@@ -142,6 +144,8 @@ public class FragmentFindJobFilter<T extends BeanSelectKeyValue> extends Fragmen
     }
 
     private void resetLocalSelect() {
+        if (locationList == null)
+            return;
         for (int l = 0; l < locationList.size(); l++) {
             BeanSelectKeyValue bean = locationList.get(l);
             bean.setSelect(false);
@@ -366,7 +370,7 @@ public class FragmentFindJobFilter<T extends BeanSelectKeyValue> extends Fragmen
                 }
             } else {
                 String msg = jsonObject.optString("msg");
-                if (msg == null)
+                if (msg == null || "".equals(msg))
                     msg = "数据返回错误";
                 CToastUtil.toastShort(H.CTX, msg);
             }
@@ -471,9 +475,8 @@ public class FragmentFindJobFilter<T extends BeanSelectKeyValue> extends Fragmen
         if (locationMap == null || locationMap.size() <= 0 || provinces == null) {
             locationList = Tools.getProvinceCityData();
         } else {
-            // Nodes are appended to any existing locationList, which is not cleared first.
-            if (locationList == null)
-                locationList = new ArrayList<>();
+            // Nodes are added to a new locationList, replacing any earlier one.
+            locationList = new ArrayList<>();
             for (int x = 0; x < provinces.size(); x++) {
                 String province = provinces.get(x);
                 BeanSelectKeyValue<BeanSelectKeyValue> bean1 = new BeanSelectKeyValue();
@@ -517,14 +520,20 @@ public class FragmentFindJobFilter<T extends BeanSelectKeyValue> extends Fragmen
                 locationList.add(bean1);
             }
         }
-        // This replaces whatever the layer view currently shows, whichever tab is active.
-        selectMultiLayerView.setDatas(locationList, 3);
+        // The view is refreshed only when the location tab is open; otherwise setShowWhatView
+        // loads locationList later.
+        if (FILTER_LOCATION.equals(curFilterType))
+            selectMultiLayerView.setDatas(locationList, 3);
     }
 
     private void updateFilterMoreView(List<BeanJobFilterMore.FilterData> listDatas, boolean isClear) {
-        // The adapter is created once, so later calls reuse it and ignore listDatas.
-        if (filterMoreAdapter == null) {
+        // The adapter is rebuilt from listDatas, keeping the selection made so far, unless only the
+        // selection is being cleared.
+        if (filterMoreAdapter == null || !isClear) {
+            Map<String, List<String>> lastSelect = filterMoreAdapter == null ? null : filterMoreAdapter.getSelectValueMap();
             filterMoreAdapter = new JobFilterMoreAdapter(getActivity(), listDatas);
+            if (lastSelect != null)
+                filterMoreAdapter.setSelectValueMap(lastSelect);
         }
         // Passing isClear swaps in a fresh, empty selection map.
         if (isClear)
@@ -634,6 +643,7 @@ public class FragmentFindJobFilter<T extends BeanSelectKeyValue> extends Fragmen
                         }
                     } else {
                         locationMap.remove(KEY_CITY);
+                        locationMap.remove(KEY_DISTRICT);
                     }
                 } else {
                     locationMap.remove(KEY_PROVINCE);
