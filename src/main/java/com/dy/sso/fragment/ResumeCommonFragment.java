@@ -61,6 +61,7 @@ public class ResumeCommonFragment extends Fragment implements AbsListView.OnScro
     private int page;
     private int total;
     private boolean loading;
+    private int request;
 
     private ListView listView;
     private ArrayAdapter<Row> adapter;
@@ -104,17 +105,24 @@ public class ResumeCommonFragment extends Fragment implements AbsListView.OnScro
 
     private void load(final int page) {
         loading = true;
+        final int current = ++request;
         String url = type == 3 ? Config.getFindJobUrl(keys, inputKey, ext, page, PAGE_COUNT)
                 : Config.getDeliveryListUrl(type == 1 ? "invite" : "delivery", status, page, PAGE_COUNT);
         H.doGet(url, new HCallback.HCacheCallback() {
             @Override
             public void onSuccess(CBase c, HResp res, String data) throws Exception {
+                if (current != request) {
+                    return;
+                }
                 loading = false;
                 show(data, page);
             }
 
             @Override
             public void onError(CBase c, String cache, Throwable err) throws Exception {
+                if (current != request) {
+                    return;
+                }
                 loading = false;
                 CToastUtil.toastShort(getContext(), "请求失败，请检查网络");
             }
@@ -147,7 +155,7 @@ public class ResumeCommonFragment extends Fragment implements AbsListView.OnScro
                     new TypeToken<Map<String, Position>>() {
                     });
             Map<String, NewUserData.Data.Usr> orgs = map(data, "usr");
-            String[] names = getResources().getStringArray(type == 1 ? R.array.sso_invitationTab : R.array.sso_ResumeDropBoxTab);
+            String[] names = adapter.getContext().getResources().getStringArray(type == 1 ? R.array.sso_invitationTab : R.array.sso_ResumeDropBoxTab);
             for (Delivery d : deliveries) {
                 int i = STATUSES.indexOf(d.status);
                 Position p = positions == null ? null : positions.get(d.rctId);
