@@ -342,6 +342,9 @@ public class FragmentResumeBasic extends FragmentResumeC implements View.OnClick
 	}
 
 	private void updateResumenInfo(){
+		if(ownerInfo == null){ //为null时新建
+			ownerInfo = new BeanResume.OwnerInfo();
+		}
 		// 设置基本信息
 		ownerInfo.setName(str_realName);
 		ownerInfo.setEnglish(str_english);
