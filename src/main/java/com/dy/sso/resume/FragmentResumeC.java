@@ -244,6 +244,7 @@ public abstract class FragmentResumeC extends Fragment implements FragmentResume
         super.onActivityResult(requestCode, resultCode, data);
         // Lets the picker handle results of activities it started. The picker is null if no
         // container was set and no filter was shown.
-        fragmentResumeCondition.onActivityResult(requestCode, resultCode, data);
+        if (fragmentResumeCondition != null)
+            fragmentResumeCondition.onActivityResult(requestCode, resultCode, data);
     }
 }
