@@ -66,6 +66,7 @@ public class FragmentResumeCondition<T extends BeanSelectKeyValue> extends Fragm
     protected SelectValueInterface selectInterface;
     protected CancelSelectInterface cancelSelectInterface;
     private List<String> curSelectValues;
+    private String curSelValuesType;// 分层选择值所属类型
 
     @Nullable
     @Override
@@ -79,12 +80,12 @@ public class FragmentResumeCondition<T extends BeanSelectKeyValue> extends Fragm
     public void setCurSelValue(List<String> curSelList, String curType) {
         curSelectValues = curSelList;
         curSelType = curType;
+        curSelValuesType = curType;
     }
 
     /**
      * Only the first three entries are used and any further ones are ignored. Nothing is marked
-     * unless the requested picker matches curSelType, which setDatas has just set to the opened
-     * type.
+     * unless the requested picker matches the type stored with the values by setCurSelValue.
      */
     private void setCurSelectValue(String type) {
         if (Tools.isListNotNull(curSelectValues)) {
@@ -98,9 +99,9 @@ public class FragmentResumeCondition<T extends BeanSelectKeyValue> extends Fragm
             if (size > 2) {
                 str3 = curSelectValues.get(2);
             }
-            if ("job".equals(type) && TYPE_JOB_NAME.equals(curSelType)) {
+            if ("job".equals(type) && TYPE_JOB_NAME.equals(curSelValuesType)) {
                 setListSelect(jobList, str1, str2, str3);
-            } else if ("profession".equals(type) && TYPE_PROFESSION.equals(curSelType)) {
+            } else if ("profession".equals(type) && TYPE_PROFESSION.equals(curSelValuesType)) {
                 // Unchecked cast so the shared setListSelect can walk the profession tree as well.
                 setListSelect((List<T>) (List) professionList, str1, str2, str3);
             }
@@ -159,6 +160,7 @@ public class FragmentResumeCondition<T extends BeanSelectKeyValue> extends Fragm
         curSelValue = curValue;
         switch (type) {
             case TYPE_JOB_STATUS:
+                curList = null;
                 if (extraDatas != null && Tools.isListNotNull(extraDatas.getJobStatus())) {
                     curList = ((BeanJobFilterMore.FilterData) extraDatas.getJobStatus().get(0)).getTags();
                 }
@@ -260,6 +262,9 @@ public class FragmentResumeCondition<T extends BeanSelectKeyValue> extends Fragm
                 default:
                     break;
             }
+        }
+        if (!isHasType) {
+            curList = null;
         }
         showDialog();
     }
