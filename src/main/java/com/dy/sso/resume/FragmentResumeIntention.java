@@ -203,6 +203,15 @@ public class FragmentResumeIntention extends FragmentResumeC implements View.OnC
     private void setCityData() {
         String cities = cityListToString(locationList);
         tv_req_city.setText(cities);
+        tv_req_city2.setText(str_req_city2);
+        tv_req_city3.setText(str_req_city3);
+    }
+
+    private void addReqCity(List<BeanResume.Will.WorkLocation> list, String city) {
+        BeanResume.Will.WorkLocation workLocation = TextUtils.isEmpty(city) ? null : getLocation(city);
+        if (workLocation != null) {
+            list.add(workLocation);
+        }
     }
 
     private void initViewDatas() {
@@ -323,7 +332,13 @@ public class FragmentResumeIntention extends FragmentResumeC implements View.OnC
     private void updateResumenInfo(){
         BeanResume.Will will = new BeanResume.Will();
         will.setPay(str_salary);
-        will.setLocation(locationList);
+        List<BeanResume.Will.WorkLocation> locations = new ArrayList<>();
+        if (locationList != null) {
+            locations.addAll(locationList);
+        }
+        addReqCity(locations, str_req_city2);
+        addReqCity(locations, str_req_city3);
+        will.setLocation(locations);
         will.setProperty(str_job_property);
         will.setPost(jobList);
         // Sent as {"will":{...}}, built from the current fields rather than from beanResume.
