@@ -87,7 +87,7 @@ public class Get_IdentifyCode implements View.OnClickListener {
         if(tv_code != null)
             tv_code.setEnabled(false); //触发点击后，变为不可点击
 
-        Attrs.Private beanPrivate = Dysso.getUserInfo().getPrivated();
+        Attrs.Private beanPrivate = Dysso.getUserInfo() == null ? null : Dysso.getUserInfo().getPrivated();
         boolean isHasSetting = false;
         // For "changePwd" the flag is true unless the stored data says no login password is set.
         // For "changePayPwd" it is true only when a pay password is set.
@@ -168,6 +168,8 @@ public class Get_IdentifyCode implements View.OnClickListener {
                     toast(TextUtils.isEmpty(msg) ? context.getString(R.string.server_error_hint) : msg);
                 }
             }catch (Exception e){
+                if(tv_code != null)
+                    tv_code.setEnabled(true);
                 toast(context.getString(R.string.server_error_hint));
             }
         }
@@ -186,6 +188,7 @@ public class Get_IdentifyCode implements View.OnClickListener {
      */
     public void destroy(){
         verificationModule.cancelVerify();
+        timer.cancel();
     }
 
     private void toast(String msg){
