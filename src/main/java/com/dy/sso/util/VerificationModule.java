@@ -52,6 +52,7 @@ public class VerificationModule {
      */
     private boolean requesting = false;
     private boolean cancelled = false;
+    private int requestId = 0;
     private AlertDialog dialog;
 
     public VerificationModule(Context context, boolean needInput, VerifyCallback callback) {
@@ -66,9 +67,13 @@ public class VerificationModule {
         }
         requesting = true;
         cancelled = false;
+        final int id = ++requestId;
         ValidationCodeHelper.validation(new ValidationCodeHelper.ValidationMarkListener() {
             @Override
             public void onValidation(String mark, String img, String json) {
+                if (id != requestId) {
+                    return;
+                }
                 requesting = false;
                 if (cancelled || callback == null) {
                     return;
