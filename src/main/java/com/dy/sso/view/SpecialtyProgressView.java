@@ -175,7 +175,7 @@ public class SpecialtyProgressView extends FrameLayout implements View.OnClickLi
         String result = "";
         currentScore = currentScore < 0 ? 0 : currentScore;
         totalScore = totalScore < 0 ? 0 : totalScore;
-        float float_total = (1f*currentScore/ totalScore);
+        float float_total = totalScore == 0 ? 0 : (1f*currentScore/ totalScore);
         if(type!=null && type.equals("score")){ // 如果得分类型是 百分比
             float_total = float_total < 0 ? 0 : float_total;
             int progress = (int) (float_total * 100);
@@ -190,7 +190,7 @@ public class SpecialtyProgressView extends FrameLayout implements View.OnClickLi
     private String getActionText(float currentScore, int totalScore){
         currentScore = currentScore < 0 ? 0 : currentScore;
         totalScore = totalScore < 0 ? 0 : totalScore;
-        float float_total = (1f*currentScore/ totalScore);
+        float float_total = totalScore == 0 ? 0 : (1f*currentScore/ totalScore);
         String actionText = "";
         // Each upper bound is inclusive, so 3 of 4 is exactly 0.75 and gives 掌握, not 运用.
         if(float_total <= 0.25){  //  0-0.25   了解
