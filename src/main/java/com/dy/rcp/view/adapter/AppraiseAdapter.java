@@ -373,7 +373,10 @@ public class AppraiseAdapter extends BaseAdapter {
 	public void addData(AppraiseBean replyBean) {
 		list.addAll(replyBean.getData().getApps());
 		if (null != replyBean.getData().getUser()) {
-			// usr is set only when the constructor got a non-null bean, so appending needs that.
+			// usr is null when the adapter was built without users.
+			if (usr == null) {
+				usr = new HashMap<String, CardBean.Usr>();
+			}
 			usr.putAll(replyBean.getData().getUser());
 		}
 		serviceTime = replyBean.getData().getServeTime();
@@ -436,6 +439,9 @@ public class AppraiseAdapter extends BaseAdapter {
 					// fields whose names match carry over.
 					String s = gson.toJson(replyBean.getData());
 					AppraiseBean.DataEntity.AppsEntity appsEntity = gson.fromJson(s, AppraiseBean.DataEntity.AppsEntity.class);
+					if (usr == null) {
+						usr = new HashMap<String, CardBean.Usr>();
+					}
 					usr.put(Dysso.getUid(), Tools.getCurrentUsr());
 					list.add(0, appsEntity);
 					notifyDataSetChanged();
