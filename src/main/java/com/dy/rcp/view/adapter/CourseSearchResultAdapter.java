@@ -206,10 +206,11 @@ public class CourseSearchResultAdapter extends SimpleAdapter<CourseSearchResult>
      */
     private void dealShowWhic(Boolean isOld, ViewHolder holder) {
         // Both branches show the same containers. The only differences are the "no activity" name
-        // text and whether mStartTip is visible.
+        // text with an empty count, and whether mStartTip is visible.
         if (isOld == true) {
             //老版布局
             holder.tv_act_name.setText("暂无活动");    //活动名字
+            holder.tv_act_number.setText("");
             holder.lin_center_old.setVisibility(View.GONE); //活动时间显示logo文代换老版
             //特色显示出来改成使用新的布局
             holder.rel_center_new.setVisibility(View.VISIBLE); //活动时间显示logo文代换老版
