@@ -79,9 +79,9 @@ public class CourseDirectoryPopExpAdapter extends BaseExpandableListAdapter {
             }
             
             if(i < itemList.size()-1){
-                if (itemList.get(i).getT().equals(itemList.get(i+1).getT()) && "T1".equals(itemList.get(i).getT()) ) {
+                if ("T1".equals(itemList.get(i).getT()) && itemList.get(i).getT().equals(itemList.get(i+1).getT()) ) {
                     resultList.add(group);
-                }else if (!itemList.get(i).getT().equals(itemList.get(i+1).getT()) && "T2".equals(itemList.get(i).getT())) {
+                }else if ("T2".equals(itemList.get(i).getT()) && !itemList.get(i).getT().equals(itemList.get(i+1).getT())) {
                     resultList.add(group);
                 }
             }else if(i == itemList.size()-1){
