@@ -60,7 +60,7 @@ public class OnLongClickCopyReportListener implements View.OnLongClickListener {
         CopyDelReportPopupWindow copyDelReportPopupWindow = new CopyDelReportPopupWindow(v.getContext(), v, ScreenUtil.getScreenWidth(v.getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         copyDelReportPopupWindow.setData(content, "", objId);
         copyDelReportPopupWindow.show(v);
-        // Always false, so the long click is not reported as consumed.
-        return false;
+        // Consumed, so the view's click (opening the post or photo) does not follow the menu.
+        return true;
     }
 }
