@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dy.ebssdk.activity.EbsMainActivity;
 import com.dy.rcp.activity.CourseContentActivity;
@@ -32,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J18: an enrolled student goes from the course's detail to its contents and opens the
- * directory: the chapters with their sections; the contents' page opens links and documents, and
+ * directory: the chapters with their sections, and picks a chapter that its search finds; the
+ * contents' page opens links and documents, and
  * the course details with their review paper (J36) and directory. A course's detail opened again
  * shows its details and directory from the answer kept from the first time.
  */
@@ -61,15 +64,36 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void enrolledStudentOpensContentsAndDirectory() throws Exception {
-        CourseContentActivity content = openContents();
+    /** opens the directory of the contents page and returns its list once it is filled */
+    private ExpandableListView openDirectory(CourseContentActivity content) throws Exception {
         content.findViewById(R.id.rela_directory).performClick();
         final ExpandableListView directory = (ExpandableListView) content.findViewById(R.id.explist_directory);
         waitUntil(() -> directory.getExpandableListAdapter() != null);
+        return directory;
+    }
+
+    @Test
+    public void enrolledStudentOpensContentsAndDirectory() throws Exception {
+        ExpandableListView directory = openDirectory(openContents());
         ExpandableListAdapter chapters = directory.getExpandableListAdapter();
         assertEquals(1, chapters.getGroupCount());
         assertEquals(1, chapters.getChildrenCount(0));
+    }
+
+    @Test
+    public void chapterFoundBySearchIsPickedAfterAnotherChapter() throws Exception {
+        Data.arr(server().data().byId("courses", "c1"), "chapters").add(Data.o("id", "ch2", "title", "第二章 语法"));
+        CourseContentActivity content = openContents();
+        final ExpandableListView directory = openDirectory(content);
+        final int picked = content.getResources().getColor(R.color.color_theme);
+        waitUntil(() -> findText(directory, "第二章 语法") != null);
+        findText(directory, "第二章 语法").performClick();
+        // the section marked at the start is no longer marked
+        waitUntil(() -> ((TextView) findText(directory, "安装 JDK")).getCurrentTextColor() != picked);
+        ((EditText) content.findViewById(R.id.et_search_chapter)).setText("环境");
+        waitUntil(() -> findText(directory, "第二章 语法") == null);
+        findText(directory, "第一章 环境").performClick();
+        waitUntil(() -> ((TextView) findText(directory, "第一章 环境")).getCurrentTextColor() == picked);
     }
 
     @Test
