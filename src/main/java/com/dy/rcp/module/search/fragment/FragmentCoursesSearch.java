@@ -409,6 +409,7 @@ public class FragmentCoursesSearch extends Fragment implements
           for (int i = 0; i < mCategoryOneList.size(); i++) {
             if (mCategoryOneList.get(i).getName().equals("更多课程")) {
               mCategoryOneList.remove(i);
+              i--;
             }
           }
 
