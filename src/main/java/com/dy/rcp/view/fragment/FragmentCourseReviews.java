@@ -125,8 +125,8 @@ public class FragmentCourseReviews extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The root view is inflated once and reused. If an old parent still holds it, that parent
-        // is emptied so the view can be attached again.
+        // The root view is inflated once and reused. If an old parent still holds it, it is
+        // removed from that parent so it can be attached again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_course_detail_reviews, container,
                     false);
@@ -134,7 +134,7 @@ public class FragmentCourseReviews extends
 
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         H.CTX = getActivity();
