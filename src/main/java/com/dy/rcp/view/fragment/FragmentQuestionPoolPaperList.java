@@ -111,7 +111,7 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
         // A cached rootView can still be attached to its old parent. It must be detached before it
         // is returned, or adding it again fails.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         isInit = true;
         isLoad = false;
