@@ -94,15 +94,15 @@ public class FragmentCourseDirectory extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept across view re-creation. Its old parent is emptied before it
-        // is returned again; this removes all of that parent's children, not only rootView.
+        // The inflated view is kept across view re-creation. It is removed from its old
+        // parent before it is returned again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_course_detail_directory, container, false);
         }
 
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         // The view is reused, so each lookup below runs only on the first pass.
