@@ -48,7 +48,7 @@ public class QuestionFragment2 extends Fragment {
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }
