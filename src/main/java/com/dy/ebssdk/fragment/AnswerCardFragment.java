@@ -45,7 +45,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         initView(rootView);
         initAdapter();
