@@ -82,14 +82,13 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 		}
 		this.context = getActivity();
 		// The root view is kept across onCreateView calls, so it may still be attached to the
-		// previous container and must be detached first. removeAllViewsInLayout clears every child
-		// of that parent, not only rootView.
+		// previous container and must be detached first.
 		if (rootView == null) {
 			this.rootView = inflater.inflate(R.layout.discuss_in_coursedetail, container, false);
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		// H is given the activity before any request goes out; the trend request below relies on
 		// it.
