@@ -60,6 +60,7 @@ import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.util.Tools;
 import com.dy.rcp.adapter.RcpFragmentPagerAdapter;
 import com.dy.rcp.view.dialog.ActivityDetailDialog;
+import com.dy.rcp.view.fragment.FragmentMyCourse;
 import com.dy.rcp.view.fragment.FragmentNewlyCourseAppraise;
 import com.dy.rcp.view.fragment.FragmentNewlyCourseDetail;
 import com.dy.rcp.view.fragment.FragmentNewlyCourseOrTestContents;
@@ -1631,13 +1632,13 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
                 {
                     String[] arr = json.split(":");
                     String contnet = arr[1];
-                    String appraiseId = arr[2];
-                    // Update messages have the form "[!update]:content:appraiseId:json". The cut
-                    // skips the marker, both fields and the three colons. Example:
-                    // "[!update]:ok:a7:{..}" gives 9 + 2 + 2 + 3 = 16, so json starts at "{". This
-                    // holds only when the marker leads the string and neither field contains a
-                    // colon.
-                    json = json.substring(contnet.length() + appraiseId.length()  + "[!update]".length() + 3,json.length());
+                    int start = FragmentMyCourse.findReplyJsonStart(json);
+                    String appraiseId = json.substring(json.lastIndexOf(':', start - 2) + 1, start - 1);
+                    // Update messages have the form "[!update]:content:appraiseId:json". The json
+                    // is the last ':'-prefixed object that runs to the end and the id is the field
+                    // before it, so a ':' in the content shifts neither. Example:
+                    // "[!update]:a:b:a7:{..}" gives the id "a7" and the json "{..}".
+                    json = json.substring(start, json.length());
                     // When the appraise list is already built, the fragment patches the entry in
                     // place and returns. Counts, likes and the stored bean stay as they are.
                     if(fragmentAppaise.getAdapter() != null)
