@@ -125,7 +125,9 @@ public class RoundCropImageActivity extends CollectActionActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(out);
-            cropped.compress(sIsRound ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, sQuality, fos);
+            if (!cropped.compress(sIsRound ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, sQuality, fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
             mIsDone = true;
             if (sCropListener != null) {
