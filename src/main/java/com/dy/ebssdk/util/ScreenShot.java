@@ -46,7 +46,9 @@ public class ScreenShot {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
             bitmapPath = file.getAbsolutePath();
         } catch (IOException e) {
