@@ -104,8 +104,8 @@ public class CommonUtil {
 	}
 	
 	/**
-	 * Returns null if the list or the separator is empty. Empty items are skipped, but the
-	 * separator depends on the index: ["a","b",""] with "," gives "a,b,". A null element throws.
+	 * Returns null if the list or the separator is empty. Empty items are skipped, and the
+	 * separator goes only between non-empty items: ["a","b",""] with "," gives "a,b". A null element throws.
 	 */
 	public static <T extends ToSplit> String toSplit(List<T> list, String split) {
 		String result = null;
@@ -115,10 +115,10 @@ public class CommonUtil {
 				T t = list.get(i);
 				String s = t.toSplit();
 				if (!isEmpty(s)) {
-					sb.append(s);
-					if (i != list.size() - 1) {
+					if (sb.length() != 0) {
 						sb.append(split);
 					}
+					sb.append(s);
 				}
 			}
 			result = sb.toString();
@@ -135,10 +135,10 @@ public class CommonUtil {
 				// A null element throws NullPointerException.
 				String s = list.get(i).toString();
 				if (!isEmpty(s)) {
-					sb.append(s);
-					if (i != list.size() - 1) {
+					if (sb.length() != 0) {
 						sb.append(split);
 					}
+					sb.append(s);
 				}
 			}
 			result = sb.toString();
