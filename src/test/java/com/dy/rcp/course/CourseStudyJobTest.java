@@ -1,6 +1,8 @@
 package com.dy.rcp.course;
 
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,9 +25,13 @@ import com.dy.sdk.activity.web.CommonWebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import server.Data;
 
@@ -37,9 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
  * directory: the chapters with their sections, and picks a chapter that its search finds; the
  * contents' page opens links and documents, and
  * the course details with their review paper (J36) and directory. A course's detail opened again
- * shows its details and directory from the answer kept from the first time.
+ * shows its details and directory from the answer kept from the first time. A video left while it
+ * loads waits, paused, on return.
  */
 public class CourseStudyJobTest extends CourseJobTestBase {
+
+    private ActivityController<CourseContentActivity> contents;
 
     /** the contents of course c1, as its detail's "go to learn" button opens them for student1 */
     private CourseContentActivity openContents() throws Exception {
@@ -52,7 +61,8 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         go.performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CourseContentActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(CourseContentActivity.class, next).setup().get();
+        contents = Robolectric.buildActivity(CourseContentActivity.class, next).setup();
+        return contents.get();
     }
 
     /** calls a method of the contents page's JavaScript interface, as the page does */
@@ -94,6 +104,28 @@ public class CourseStudyJobTest extends CourseJobTestBase {
         waitUntil(() -> findText(directory, "第二章 语法") == null);
         findText(directory, "第一章 环境").performClick();
         waitUntil(() -> ((TextView) findText(directory, "第一章 环境")).getCurrentTextColor() == picked);
+    }
+
+    @Test
+    public void videoLeftWhileLoadingIsPausedOnReturn() throws Exception {
+        // the player answers a call that its state does not allow as a device's does: with an error
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        String video = "http://127.0.0.1/course/v1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        CourseContentActivity content = openContents();
+        callPage(content, "clickVideo", new Class<?>[]{String.class}, video);
+        // its surface shows (Robolectric makes none itself)
+        SurfaceView surface = (SurfaceView) content.findViewById(R.id.sv_detail);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        // the user leaves while it loads, and it loads meanwhile
+        contents.pause();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        contents.resume();
+        // the video has loaded and waits, paused, for the user: no spinner left
+        assertEquals(View.GONE, content.findViewById(R.id.pb_video_loading).getVisibility());
+        assertEquals(View.VISIBLE, content.findViewById(R.id.lin_center_pause_flag).getVisibility());
     }
 
     @Test
