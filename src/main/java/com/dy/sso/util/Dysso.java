@@ -350,10 +350,10 @@ public class Dysso {
 
     /**
      * Like startToBindAccount(Activity). buttonText is the caller's name for the submit step;
-     * BindAccountActivity reads no extra for it and keeps its own label.
+     * BindAccountActivity shows it on its submit button.
      */
     public static void startToBindAccount(Activity activity, String buttonText) {
-        startToBindAccount(activity);
+        activity.startActivityForResult(BindAccountActivity.getStartIntent(activity).putExtra("buttonText", buttonText), BindAccountActivity.REQUESTCODE);
     }
 
     /**
