@@ -321,7 +321,7 @@ public class BeanResume implements Serializable {
         }
 
         /**
-         * A new entry; category becomes a one-element list.
+         * A new entry; the comma-joined category, e.g. "a,b", becomes the list [a, b].
          */
         public Education(long begin, long end, String school, String college, String edu, String category,
                          String specialty, String desc) {
@@ -331,7 +331,9 @@ public class BeanResume implements Serializable {
             this.edu = edu;
             this.category = new ArrayList<>();
             if (category != null) {
-                this.category.add(category);
+                for (String s : category.split(",")) {
+                    if (!s.trim().isEmpty()) this.category.add(s.trim());
+                }
             }
             this.specialty = specialty;
             this.desc = desc;
