@@ -105,10 +105,10 @@ public class EditNumberActivity extends BaseActivity implements View.OnClickList
         if (n != null && !n.equals("")) {
             ed_number.setText(n);
             // setText runs the input filters, so the shown text can be shorter than n. For
-            // example, "ab-c" becomes "abc". The selection index can then fall outside the text,
-            // so the failure is caught.
+            // example, "ab-c" becomes "abc". The selection therefore uses the length of the shown
+            // text.
             try {
-                ed_number.setSelection(n.length());
+                ed_number.setSelection(ed_number.getText().length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -121,7 +121,7 @@ public class EditNumberActivity extends BaseActivity implements View.OnClickList
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 Pattern p = Pattern.compile(dis);
-                Matcher m = p.matcher(source.toString());
+                Matcher m = p.matcher(source.subSequence(start, end).toString());
                 String s = m.replaceAll("").trim();
                 return s;
             }
