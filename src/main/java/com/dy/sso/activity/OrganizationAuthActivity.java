@@ -314,7 +314,7 @@ public class OrganizationAuthActivity extends BaseActivity implements View.OnCli
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     Pattern p = Pattern.compile(dis);
-                    String str = p.matcher(source.toString()).replaceAll("").trim();
+                    String str = p.matcher(source.subSequence(start, end).toString()).replaceAll("").trim();
                     return str;
                 }
             };
