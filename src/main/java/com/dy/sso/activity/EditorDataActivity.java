@@ -79,6 +79,8 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
     String json;
     List<UpdateUserInfoBean.ArchiveEntity.EducationEntity> edcations;
     List<UpdateUserInfoBean.ArchiveEntity.ExpecEntity> expecs;
+    private List<UpdateUserInfoBean.ArchiveEntity.EducationEntity> sentEdcations;
+    private List<UpdateUserInfoBean.ArchiveEntity.ExpecEntity> sentExpecs;
     TextView tv_title;
 
     private LoadingDialog loadingDialog;
@@ -293,7 +295,8 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
             H.doPostData(url, json, new MCall());
         } catch (Exception e) {
             e.printStackTrace();
-
+            hideProgressDialog();
+            SToastUtil.toastShort(isDelete ? getString(R.string.deleteError) : getString(R.string.saveError));
         }
     }
 
@@ -325,18 +328,18 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
         expecEntity.setCompany(ed_scrollName.getText().toString());
         expecEntity.setDepartment(ed_Spec.getText().toString());
         List<UpdateUserInfoBean.ArchiveEntity.ExpecEntity> list;
-        // The caller's list is changed in place, and this same list is what MCall returns on
+        // A copy of the caller's list is changed, and this copy is what MCall returns on
         // success. An updated entry is removed from postion and, unless deleting, put back at the
         // front.
         if (isUpdate) {
-            list = expecs;
+            list = new ArrayList<>(expecs);
             list.remove(position);
             if (!isDelete) list.add(0, expecEntity);
         } else {
             // A new entry goes to the front of an existing list. Without a list, a one-item list
             // is sent.
             if (!isUpdate && expecs != null) {
-                list = expecs;
+                list = new ArrayList<>(expecs);
                 list.add(0, expecEntity);
             } else {
                 list = new ArrayList<>();
@@ -344,6 +347,7 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
             }
         }
         entity.setExpec(list);
+        sentExpecs = list;
         return entity;
     }
 
@@ -362,12 +366,12 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
         // Unlike the work list, an updated education entry is appended at the end instead of moved
         // to the front.
         if (isUpdate) {
-            list = edcations;
+            list = new ArrayList<>(edcations);
             list.remove(position);
             if (!isDelete) list.add(educationEntity);
         } else {
             if (!isUpdate && edcations != null) {
-                list = edcations;
+                list = new ArrayList<>(edcations);
                 list.add(0, educationEntity);
             } else {
                 list = new ArrayList<>();
@@ -375,6 +379,7 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
             }
         }
         entity.setEducation(list);
+        sentEdcations = list;
         return entity;
     }
 
@@ -594,10 +599,10 @@ public class EditorDataActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent();
                     String json;
                     if (isEducation) {
-                        // The list sent back was already changed by getEducationJson or
+                        // The list sent back is the one built by getEducationJson or
                         // getProfessional, so it holds the saved or deleted state.
-                        json = GsonUtil.toJson(edcations);
-                    } else json = GsonUtil.toJson(expecs);
+                        json = GsonUtil.toJson(sentEdcations);
+                    } else json = GsonUtil.toJson(sentExpecs);
                     intent.putExtra(JSON_DATA, json);
                     intent.putExtra(EDUCATION, isEducation);
                     setResult(RESULT_UPDATE_CODE, intent);
