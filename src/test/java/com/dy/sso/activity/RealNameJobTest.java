@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.sso.SsoJobTestBase;
 import com.dy.ssosdk.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+
+import server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,12 +33,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class RealNameJobTest extends SsoJobTestBase {
 
     private AuthActivityNew openAuth() throws Exception {
+        return opened(tapVerification(), AuthActivityNew.class);
+    }
+
+    /** student1 signed in taps the verification row of the Me tab */
+    private StudentMainActivity tapVerification() throws Exception {
         signIn("student1", "123456");
         StudentMainActivity main = openMeTab();
         main.findViewById(com.dy.rcpsdk.R.id.rlt_teacher_status).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(AuthActivityNew.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AuthActivityNew.class, next).setup().get();
+        return main;
+    }
+
+    /** the screen that from started, which must be of this class */
+    private static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** ticks the agreement and submits; the screen closes once the verification is sent */
+    private void submit(AuthActivityNew auth) throws Exception {
+        // the screen keeps this box disabled (AuthActivityNew.initSubmitAuthData); ticked as its listener expects
+        ((CheckBox) auth.findViewById(R.id.cb_agreement)).setChecked(true);
+        auth.findViewById(R.id.btn_submit_auth_info).performClick();
+        waitUntil(auth::isFinishing);
     }
 
     /** picks a photo for one side of the card, as the gallery hands it back */
@@ -56,15 +77,32 @@ public class RealNameJobTest extends SsoJobTestBase {
         type(auth, R.id.edt_id_card_num, "110105199003071239");
         pick(auth, R.id.iv_select_card_front, "front.png");
         pick(auth, R.id.iv_select_card_back, "back.png");
-        // the screen keeps this box disabled (AuthActivityNew.initSubmitAuthData); ticked as its listener expects
-        ((CheckBox) auth.findViewById(R.id.cb_agreement)).setChecked(true);
-        auth.findViewById(R.id.btn_submit_auth_info).performClick();
-        waitUntil(auth::isFinishing);
+        submit(auth);
 
         assertEquals(AuthResultActivity.class.getName(),
                 shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", userValue("u1", "attrs.certification.status"));
         assertEquals("李明", userValue("u1", "attrs.certification.realName"));
+    }
+
+    @Test
+    public void failedVerificationIsResentWithOnlyTheFrontPickedAgain() throws Exception {
+        JsonObject kept = Data.obj(Data.obj(server().data().byId("users", "u1"), "attrs"), "certification");
+        kept.addProperty("status", 2);
+        kept.addProperty("realName", "李明");
+        kept.addProperty("idCardNo", "110105199003071239");
+        kept.addProperty("idCardFront", "http://127.0.0.1/fs/front.png");
+        kept.addProperty("idCardBack", "http://127.0.0.1/fs/back.png");
+        AuthResultActivity failed = opened(tapVerification(), AuthResultActivity.class);
+        failed.findViewById(R.id.tv_auth_result_redo).performClick();
+        AuthActivityNew auth = opened(failed, AuthActivityNew.class);
+        pick(auth, R.id.iv_select_card_front, "front2.png");
+        submit(auth);
+
+        assertEquals(AuthResultActivity.class.getName(),
+                shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", userValue("u1", "attrs.certification.status"));
+        assertEquals("http://127.0.0.1/fs/back.png", userValue("u1", "attrs.certification.idCardBack"));
     }
 
     @Test
