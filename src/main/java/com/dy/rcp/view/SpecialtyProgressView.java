@@ -182,7 +182,7 @@ public class SpecialtyProgressView extends FrameLayout implements View.OnClickLi
 
         // For example, score 30 of 40 gives "75%" for type "score" and "30/40" otherwise. Negative
         // inputs are clamped to 0 first.
-        float s =   1.0f * scope/total;
+        float s =   total == 0 ? 0 : 1.0f * scope/total;
 
         if (type != null && type.equals("score")){
             if (s < 0){
@@ -204,9 +204,7 @@ public class SpecialtyProgressView extends FrameLayout implements View.OnClickLi
             total = 0;
         }
 
-        // With total 0, the float division yields NaN or Infinity. No threshold then matches, and
-        // the last label is returned.
-        float s =   1.0f * scope/total;
+        float s =   total == 0 ? 0 : 1.0f * scope/total;
         if (s <= 0.25){
             return "了解";
         }else if (s <= 0.5){
