@@ -2,6 +2,7 @@ package com.dy.rcp.course;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import com.dy.rcp.activity.CourseValidateActivity;
 import com.dy.rcp.activity.NewlyCourseDetailActivity;
 import com.dy.rcpsdk.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J17: a course's detail page; a free course is joined with one tap, a course that checks its
- * students takes an application form first, and a paid one goes to the order.
+ * students takes an application form first, and a paid one goes to the order; its appraisal tab
+ * lists the appraisals with their teacher replies.
  */
 public class CourseEnrolJobTest extends CourseJobTestBase {
 
@@ -94,5 +97,18 @@ public class CourseEnrolJobTest extends CourseJobTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
         assertEquals(5, shadowOf(validate).getResultIntent().getIntExtra("joinMode", -1));
         assertEquals(1, server().data().where("forms", "cid", "c3").size());
+    }
+
+    @Test
+    public void appraisalTabShowsTheTeacherReplies() throws Exception {
+        JsonArray contents = Data.arr(server().data().byId("appraises", "ap1"), "contents");
+        contents.add(Data.o("uid", "u2", "text", "谢谢，继续加油", "time", 1700001100000L));
+        contents.add(Data.o("uid", "u2", "text", "第二章有练习题", "time", 1700001200000L));
+        NewlyCourseDetailActivity detail = open("c1", "免费学习");
+        final ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager_course);
+        pager.setCurrentItem(2);
+        waitUntil(() -> find(pager, "讲得很清楚") != null);
+        assertNotNull(find(pager, "谢谢，继续加油"));
+        assertNotNull(find(pager, "第二章有练习题"));
     }
 }
