@@ -1,6 +1,7 @@
 package com.dy.sso;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
@@ -14,11 +15,12 @@ import org.robolectric.Robolectric;
 
 import server.Data;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers of the sign-on job tests: the Me tab and the profile it opens, typing into a screen's
- * field and reading a user of the stand-in's data.
+ * Helpers of the sign-on job tests: the Me tab and the profile it opens, the screen a row opens,
+ * typing into a screen's field and reading a user of the stand-in's data.
  */
 public abstract class SsoJobTestBase extends JobTestBase {
 
@@ -30,6 +32,14 @@ public abstract class SsoJobTestBase extends JobTestBase {
     protected String userValue(String uid, String path) {
         JsonObject u = server().data().byId("users", uid);
         return Data.s(u, path);
+    }
+
+    /** the screen that a row of from opens, which must be of this class */
+    protected static <T extends Activity> T open(Activity from, int row, Class<T> editor) {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(editor.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(editor, next).setup().get();
     }
 
     /** the student home with its Me tab shown */

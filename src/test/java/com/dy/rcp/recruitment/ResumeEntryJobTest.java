@@ -16,10 +16,8 @@ import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationEdit;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeEducationList;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeWorkEdit;
 import com.dy.rcp.module.recruitment.activity.ActivityResumeWorkList;
-import com.dy.rcp.module.recruitment.activity.ResumeActivity;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.view.dialog.DateSelectDialog;
-import com.dy.sso.util.Dysso;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -146,15 +144,7 @@ public class ResumeEntryJobTest extends RecruitJobTestBase {
 
     /** my resume's certificate row, once the list has loaded; the add button opens the album */
     private ActivityResumeCertificateList openCertificates() throws Exception {
-        signIn("student1", "123456");
-        final ResumeActivity resume = Robolectric.buildActivity(ResumeActivity.class,
-                ResumeActivity.getStartMineIntent(RuntimeEnvironment.getApplication(), Dysso.getToken(), "我的简历", true))
-                .setup().get();
-        waitUntil(() -> resume.findViewById(R.id.rcpui_tv_resume_status).getVisibility() == View.GONE);
-        resume.findViewById(R.id.rcpui_resume_certificate).performClick();
-        Intent open = shadowOf(resume).getNextStartedActivity();
-        assertEquals(ActivityResumeCertificateList.class.getName(), open.getComponent().getClassName());
-        final ActivityResumeCertificateList certificates = Robolectric.buildActivity(ActivityResumeCertificateList.class, open).setup().get();
+        final ActivityResumeCertificateList certificates = openEditor(R.id.rcpui_resume_certificate, ActivityResumeCertificateList.class);
         final KxDataSwipeRefreshLayout rows = (KxDataSwipeRefreshLayout) certificates.findViewById(R.id.kxDataSwipeRefreshLayout);
         waitUntil(() -> rows.getCommonView().getStatusStyle() != KxCommonView.STATUS_LOADING);
         return certificates;

@@ -1,22 +1,17 @@
 package com.dy.rcp.recruitment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dy.rcp.module.recruitment.activity.ResumeActivity;
 import com.dy.rcp.module.recruitment.activity.ResumeContactActivity;
 import com.dy.rcp.module.recruitment.activity.ResumeIntensionActivity;
 import com.dy.rcp.module.recruitment.activity.ResumeSpecialtyActivity;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.view.dialog.CommonWheelDialog;
-import com.dy.sso.util.Dysso;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,18 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * saved; a skill tag added in the skills editor is listed, without the no-tags notice, and saved.
  */
 public class ResumeJobTest extends RecruitJobTestBase {
-
-    private <T extends Activity> T openEditor(int row, Class<T> editor) throws Exception {
-        signIn("student1", "123456");
-        final ResumeActivity resume = Robolectric.buildActivity(ResumeActivity.class,
-                ResumeActivity.getStartMineIntent(RuntimeEnvironment.getApplication(), Dysso.getToken(), "我的简历", true))
-                .setup().get();
-        waitUntil(() -> resume.findViewById(R.id.rcpui_tv_resume_status).getVisibility() == View.GONE);
-        resume.findViewById(row).performClick();
-        Intent open = shadowOf(resume).getNextStartedActivity();
-        assertEquals(editor.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(editor, open).setup().get();
-    }
 
     private ResumeContactActivity openContact() throws Exception {
         return openEditor(R.id.rcpui_resume_contact, ResumeContactActivity.class);

@@ -1,6 +1,5 @@
 package com.dy.sso.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.dy.ssosdk.R;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and saved, and the education editor opens.
  */
 public class ProfileJobTest extends SsoJobTestBase {
-
-    /** the editor that a row of the profile opens */
-    private static <T extends Activity> T open(Activity from, int row, Class<T> editor) {
-        from.findViewById(row).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(editor.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(editor, next).setup().get();
-    }
 
     @Test
     public void nicknameAndSignatureAreSaved() throws Exception {

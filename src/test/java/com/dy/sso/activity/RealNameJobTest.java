@@ -12,7 +12,6 @@ import com.dy.ssosdk.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,22 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class RealNameJobTest extends SsoJobTestBase {
 
     private AuthActivityNew openAuth() throws Exception {
-        return opened(tapVerification(), AuthActivityNew.class);
+        return open(meTabSignedIn(), com.dy.rcpsdk.R.id.rlt_teacher_status, AuthActivityNew.class);
     }
 
-    /** student1 signed in taps the verification row of the Me tab */
-    private StudentMainActivity tapVerification() throws Exception {
+    /** student1 signed in, on the Me tab */
+    private StudentMainActivity meTabSignedIn() throws Exception {
         signIn("student1", "123456");
-        StudentMainActivity main = openMeTab();
-        main.findViewById(com.dy.rcpsdk.R.id.rlt_teacher_status).performClick();
-        return main;
-    }
-
-    /** the screen that from started, which must be of this class */
-    private static <T extends Activity> T opened(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return openMeTab();
     }
 
     /** ticks the agreement and submits; the screen closes once the verification is sent */
@@ -93,9 +83,8 @@ public class RealNameJobTest extends SsoJobTestBase {
         kept.addProperty("idCardNo", "110105199003071239");
         kept.addProperty("idCardFront", "http://127.0.0.1/fs/front.png");
         kept.addProperty("idCardBack", "http://127.0.0.1/fs/back.png");
-        AuthResultActivity failed = opened(tapVerification(), AuthResultActivity.class);
-        failed.findViewById(R.id.tv_auth_result_redo).performClick();
-        AuthActivityNew auth = opened(failed, AuthActivityNew.class);
+        AuthResultActivity failed = open(meTabSignedIn(), com.dy.rcpsdk.R.id.rlt_teacher_status, AuthResultActivity.class);
+        AuthActivityNew auth = open(failed, R.id.tv_auth_result_redo, AuthActivityNew.class);
         pick(auth, R.id.iv_select_card_front, "front2.png");
         submit(auth);
 
