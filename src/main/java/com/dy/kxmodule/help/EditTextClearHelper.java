@@ -68,11 +68,10 @@ public class EditTextClearHelper implements View.OnClickListener{
 
     public void showDeleteView() {
         // The visibility check stops each keystroke from restarting the 300 ms grow animation.
-        boolean hiding = mHideSet != null && mHideSet.isRunning();
-        if (hiding) {
+        if (mHideSet != null) {
             mHideSet.cancel();
         }
-        if (hiding || mImgDelete.getVisibility() != View.VISIBLE) {
+        if (mImgDelete.getVisibility() != View.VISIBLE) {
             mImgDelete.setVisibility(View.VISIBLE);
             ObjectAnimator objX = ObjectAnimator.ofFloat(mImgDelete, "scaleX", 0f, 1f);
             ObjectAnimator objY = ObjectAnimator.ofFloat(mImgDelete, "scaleY", 0f, 1f);
@@ -96,18 +95,9 @@ public class EditTextClearHelper implements View.OnClickListener{
             set.play(objX).with(objY).with(alpha);
             set.setDuration(300);
             set.addListener(new AnimatorListenerAdapter(){
-                private boolean mCancelled;
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    mCancelled = true;
-                }
-
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (!mCancelled) {
-                        mImgDelete.setVisibility(View.GONE);
-                    }
+                    mImgDelete.setVisibility(View.GONE);
                 }
             });
             mHideSet = set;
