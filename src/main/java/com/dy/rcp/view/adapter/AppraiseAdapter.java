@@ -67,6 +67,10 @@ public class AppraiseAdapter extends BaseAdapter {
 		} else {
 			list = new ArrayList<AppraiseBean.DataEntity.AppsEntity>();
 		}
+		// Without users from the bean the map starts empty, so later pages and new rows can add theirs.
+		if (usr == null) {
+			usr = new HashMap<String, CardBean.Usr>();
+		}
 		
 
 		// context must be an Activity.
@@ -373,10 +377,6 @@ public class AppraiseAdapter extends BaseAdapter {
 	public void addData(AppraiseBean replyBean) {
 		list.addAll(replyBean.getData().getApps());
 		if (null != replyBean.getData().getUser()) {
-			// usr is null when the adapter was built without users.
-			if (usr == null) {
-				usr = new HashMap<String, CardBean.Usr>();
-			}
 			usr.putAll(replyBean.getData().getUser());
 		}
 		serviceTime = replyBean.getData().getServeTime();
@@ -389,9 +389,6 @@ public class AppraiseAdapter extends BaseAdapter {
 		CardBean.Usr currentUsr = Tools.getCurrentUsr();
 		if (currentUsr != null) {
 			// Registers the current user so the new top row can show a name and photo.
-			if (usr == null) {
-				usr = new HashMap<String, CardBean.Usr>();
-			}
 			usr.put(Dysso.getUid(), currentUsr);
 		}
 		notifyDataSetChanged();
@@ -439,9 +436,6 @@ public class AppraiseAdapter extends BaseAdapter {
 					// fields whose names match carry over.
 					String s = gson.toJson(replyBean.getData());
 					AppraiseBean.DataEntity.AppsEntity appsEntity = gson.fromJson(s, AppraiseBean.DataEntity.AppsEntity.class);
-					if (usr == null) {
-						usr = new HashMap<String, CardBean.Usr>();
-					}
 					usr.put(Dysso.getUid(), Tools.getCurrentUsr());
 					list.add(0, appsEntity);
 					notifyDataSetChanged();
