@@ -693,9 +693,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
                 // The category field is split on commas, e.g. "a,b" is stored as [a, b].
                 List<String> list=new ArrayList<>();
                 if (category!=null){
-                    for (String s : category.split(",")) {
-                        if (!s.trim().isEmpty()) list.add(s.trim());
-                    }
+                    list.addAll(BeanResume.Education.splitCategory(category));
                 }
                 education.setCategory(list);
                 education.setSpecialty(specialty);

@@ -331,12 +331,21 @@ public class BeanResume implements Serializable {
             this.edu = edu;
             this.category = new ArrayList<>();
             if (category != null) {
-                for (String s : category.split(",")) {
-                    if (!s.trim().isEmpty()) this.category.add(s.trim());
-                }
+                this.category.addAll(splitCategory(category));
             }
             this.specialty = specialty;
             this.desc = desc;
+        }
+
+        /**
+         * The comma-joined category as a list, e.g. "a, b,,c" gives [a, b, c].
+         */
+        public static List<String> splitCategory(String category) {
+            List<String> list = new ArrayList<>();
+            for (String s : category.split(",")) {
+                if (!s.trim().isEmpty()) list.add(s.trim());
+            }
+            return list;
         }
 
         public String getSchool() {
