@@ -68,7 +68,6 @@ public class PhotoShowView extends GridView {
             urlList = urls;
         }
         this.status = status;
-        this.isAutoUploadPhoto = isAutoUploadPhotoStr;
         updatePhotos();
     }
 

@@ -253,7 +253,7 @@ public class DiscussActivity extends BaseActivity
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (adapter != null) {
             // While check is true, one change is consumed without swapping pages or data, and the
-            // flag is then cleared. loadDataErrorShowUi clears it.
+            // flag is then cleared.
             if (check) {
                 check = false;
             } else {
@@ -447,14 +447,13 @@ public class DiscussActivity extends BaseActivity
 
     /**
      * The error view replaces the list only when nothing is shown. A pending load-more gives back
-     * its page, a pending refresh is dropped, and check is cleared so the next tab change swaps.
+     * its page and a pending refresh is dropped.
      */
     private void loadDataErrorShowUi() {
         if (adapter == null || adapter.isEmpty()) {
             showLoadDataErrorView();
         }
         loadMoreError();
-        check = false;
         isOnrefresh = false;
         listView.onRefreshComplete();
     }

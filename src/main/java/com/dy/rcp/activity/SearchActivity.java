@@ -663,7 +663,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		// When results are showing and no category is set, back closes the activity.
 		if (TAG_SEARCH_DETAIL.equals(showingFragmentNow) && co == null) {
 			finish();
-		} else if (editText.getText().toString().length() >= 0 && !Tools.isSoftKeyBoardShowing(editText)) {
+		} else if (!Tools.isSoftKeyBoardShowing(editText)) {
 			if(isShowingHistory) {
 				finish();
 			}else {

@@ -254,7 +254,6 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
         // Current paper: time and type "e_text" are refreshed on every call, even when no file
         // changed.
         if(_paperId.equals(Paper.PAPERID)){//考过去、当前所做试卷ID一致，文件上传成功后，将文件IDList保存到答案中
-            isHasLocalPath = AnsFileBean.isHasLocalPath(fileList);
             if(!Paper.submitAnswerMap.containsKey(_questionId)){
                 Map<String,Object> answerMap = new HashMap<String, Object>();
                 answerMap.put("answer",fileList);

@@ -88,10 +88,6 @@ public class ResumeFileUpload extends FileUploadingService implements FileUpload
             String local = resumeIntroduceBean.getLocal();
             // Beans are matched by local path, so duplicates of one path all take the same result.
             if(local.equals(filePath)){
-                if (upLoadFileBean.getBase() == null) {
-                    dealFail(filePath,2);
-                    return;
-                }
                 if (upLoadFileBean.getBase()!= null) {
                     String fid = upLoadFileBean.getBase().getId();
                     if(fid==null||"".equals(fid)){//上传的文件，id无效
@@ -108,6 +104,9 @@ public class ResumeFileUpload extends FileUploadingService implements FileUpload
                     resumeIntroduceBean.setName(FileTools.getUrlFileName(filePath));
                     resumeIntroduceBean.setLocal(filePath);
                     resumeIntroduceBean.setSize(size+"");
+                } else {
+                    dealFail(filePath,2);
+                    return;
                 }
             }
         }

@@ -1373,7 +1373,6 @@ public class CircleAdapter extends BaseAdapter {
             r2 = (RelativeLayout) contentView.findViewById(R.id.ra_2);
             OnClickZan zc = new OnClickZan(discussId, vh, discus);
             raZan.setOnClickListener(zc);
-            vh.imgLike.setOnClickListener(vh.clickZan);
 
             w.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

@@ -56,9 +56,7 @@ public class FragmentPositionListAdapter extends BaseMultipleTypeAdapter {
         if (TextUtils.isEmpty(mName) || mIsSetSearchInfo){
             super.next(lists);
         }else {
-            for (int i = 0; i < lists.length; i++) {
-                addSearchInfoToList(lists);
-            }
+            addSearchInfoToList(lists);
             super.next(lists);
         }
     }
