@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36-J38: a paper opened as the course page opens it (Paper.getPaperDatas with a GetPaper on the
+ * A paper opened as the course page opens it (Paper.getPaperDatas with a GetPaper on the
  * course screen), answered on the question pages (the page's script calls NativeJsInterface),
  * submitted, and its report.
  */
@@ -252,7 +252,7 @@ public class EbsPaperJobTest extends JobTestBase {
         assertEquals("王老师", ((TextView) report.findViewById(R.id.tv_ebs_reviewer)).getText().toString());
     }
 
-    /** J38: scrolling to the end of the teacher comments loads the next page below the first */
+    /** Scrolling to the end of the teacher comments loads the next page below the first */
     @Test
     public void moreTeacherCommentsLoadBelowTheFirstPage() throws Exception {
         Intent intent = submitted();
@@ -288,7 +288,7 @@ public class EbsPaperJobTest extends JobTestBase {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    /** J36: an answer given while the phone is offline goes to the server with the paper */
+    /** An answer given while the phone is offline goes to the server with the paper */
     @Test
     public void offlineAnswerIsSentWithThePaper() throws Exception {
         final EbsQuestionListActivity activity = startExam();
@@ -328,7 +328,7 @@ public class EbsPaperJobTest extends JobTestBase {
         return server().data().where("exams", "uid", "u1").get(1);
     }
 
-    /** J36: the course's reviews tab opens its paper as a practice, which is answered, submitted and scored */
+    /** The course's reviews tab opens its paper as a practice, which is answered, submitted and scored */
     @Test
     public void aPracticeFromTheCourseReviewsIsScored() throws Exception {
         signIn("student1", "123456");

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J48: a one-to-one chat opened from the message tab: the message that came in, a text sent to
+ * A one-to-one chat opened from the message tab: the message that came in, a text sent to
  * the server, a message copied and deleted from its menu, a photo, a file and a voice recording
  * uploaded and sent; a file of 8 bytes or less is refused; a file whose upload failed is sent
  * again from its status icon.

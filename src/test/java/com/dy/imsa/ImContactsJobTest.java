@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J50: the address book from the message tab's contacts button: friends and course groups, and
+ * The address book from the message tab's contacts button: friends and course groups, and
  * its search; the favourites list with the A-Z bar; the course groups, paged as they scroll.
  */
 public class ImContactsJobTest extends ImJobTestBase {

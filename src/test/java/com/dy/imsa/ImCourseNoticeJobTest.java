@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J52: course notices in the system notices: a team invitation is accepted or refused by the
+ * Course notices in the system notices: a team invitation is accepted or refused by the
  * invited user, an offered course is taken over, and a course's owner passes a student's
  * application.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J51: friends: a user found by the search of the contacts menu's "添加好友" gets a friend request;
+ * Friends: a user found by the search of the contacts menu's "添加好友" gets a friend request;
  * a chat partner is followed and unfollowed from the chat's settings, and their profile opened
  * from there.
  */

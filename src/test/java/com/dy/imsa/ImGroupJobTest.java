@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J49: a group chat's page (from the chat's group button): its members, leaving the group,
+ * A group chat's page (from the chat's group button): its members, leaving the group,
  * renaming a discussion group, its owner adding and removing members; a discussion group made
  * from chosen contacts, which opens its chat; a member's message in the open group chat.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * J52 (and J51's answer to a request): system notices, opened from the message tab's "系统通知":
+ * System notices, opened from the message tab's "系统通知":
  * a friend request is accepted, or refused with a reason, from its notice; an evaluation notice
  * shows its text.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J47: the message tab lists the recent chats; a teacher filters them by course; a long press
+ * The message tab lists the recent chats; a teacher filters them by course; a long press
  * deletes one on the server and here.
  */
 public class ImRecentChatJobTest extends ImJobTestBase {

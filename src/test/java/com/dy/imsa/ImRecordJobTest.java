@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: the chat records of a group, from its page: the messages the server keeps; the search of
+ * The chat records of a group, from its page: the messages the server keeps; the search of
  * a chat's records on the server, from the chat's settings; a teacher's communication records
  * with a warned student, from the warning's detail.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J54: the customer service chat from the message tab's service button; asking a course's
+ * The customer service chat from the message tab's service button; asking a course's
  * teacher from the course contents.
  */
 public class ImServiceChatJobTest extends ImJobTestBase {

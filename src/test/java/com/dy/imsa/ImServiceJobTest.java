@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J55: the message service connects and logs the signed-in user in, shows new messages as a
+ * The message service connects and logs the signed-in user in, shows new messages as a
  * notification or as the unread dot of the message tab, and starts again after being stopped.
  */
 public class ImServiceJobTest extends ImJobTestBase {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J63: WeChat calls the app back at wxapi.WXEntryActivity with its answer to a log-in (bind) or a
+ * WeChat calls the app back at wxapi.WXEntryActivity with its answer to a log-in (bind) or a
  * share. The WeChat stand-in never answers success, so these are the refusals and cancels.
  */
 public class WXEntryJobTest extends JobTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: five downward swipes on the title of the "我" tab open the server settings; addresses that
+ * Five downward swipes on the title of the "我" tab open the server settings; addresses that
  * all answer can be committed (saved, and the session ends), one that does not keeps commit off.
  */
 public class ConfigSettingJobTest extends JobTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the splash screen opens the guide on the first launch and the student home after that; a
+ * The splash screen opens the guide on the first launch and the student home after that; a
  * stored teacher log-in opens the teacher side, and a start advertisement that the student home
  * fetched and downloaded is shown before the home.
  */

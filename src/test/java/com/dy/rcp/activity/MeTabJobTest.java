@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the "我" tab shows the signed-in user's name and real-name status from the sign-on server,
+ * The "我" tab shows the signed-in user's name and real-name status from the sign-on server,
  * opens its shortcuts, switches to the teacher side, and asks for real-name verification before an
  * organisation certification; a tourist is sent to bind an account instead of most shortcuts.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: the settings screen checks for a new version (and downloads it), logs out, and clears the
+ * The settings screen checks for a new version (and downloads it), logs out, and clears the
  * chat history.
  */
 public class SettingJobTest extends JobTestBase {

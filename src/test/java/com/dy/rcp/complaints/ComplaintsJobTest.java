@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33: from the settings of the Me tab, "my complaints" lists the student's complaints; a new one
+ * From the settings of the Me tab, "my complaints" lists the student's complaints; a new one
  * picks one of the student's courses and its teacher, gives a reason and is submitted.
  */
 public class ComplaintsJobTest extends JobTestBase {

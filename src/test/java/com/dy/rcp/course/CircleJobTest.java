@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the learning circle of a course lists its posts (not other courses'); a student posts to it
+ * The learning circle of a course lists its posts (not other courses'); a student posts to it
  * (not an empty post, also with photos, a note from the contents page), replies to and likes a
  * post, deletes their own post, reports another's, and reads their posts and the replies to them.
  */

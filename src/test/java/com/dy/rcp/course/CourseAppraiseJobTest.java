@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: from the learning tab a student rates a course (like, so-so, dislike with a reason) and
+ * From the learning tab a student rates a course (like, so-so, dislike with a reason) and
  * each of its teachers.
  */
 public class CourseAppraiseJobTest extends CourseJobTestBase {

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J15: a category of the home page opens the course list of that category (HomeActionUtil builds
+ * A category of the home page opens the course list of that category (HomeActionUtil builds
  * the intent: title and name the top category, ext the sub tags).
  */
 public class CourseBrowseJobTest extends CourseJobTestBase {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a course's detail page; a free course is joined with one tap, a course that checks its
+ * A course's detail page; a free course is joined with one tap, a course that checks its
  * students takes an application form first, and a paid one goes to the order; its appraisal tab
  * lists the appraisals with their teacher replies.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the Q&A of the Me tab lists the student's courses with their question counts, a course's
+ * The Q&A of the Me tab lists the student's courses with their question counts, a course's
  * questions, and a question that is read and liked; a course's questions from its contents page.
  */
 public class CourseQaJobTest extends CourseJobTestBase {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: the search box of the home tab opens the search screen with the hot words; a keyword
+ * The search box of the home tab opens the search screen with the hot words; a keyword
  * searched there lists the matching courses.
  */
 public class CourseSearchJobTest extends CourseJobTestBase {

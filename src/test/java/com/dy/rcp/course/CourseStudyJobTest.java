@@ -39,10 +39,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: an enrolled student goes from the course's detail to its contents and opens the
+ * An enrolled student goes from the course's detail to its contents and opens the
  * directory: the chapters with their sections, and picks a chapter that its search finds; the
  * contents' page opens links and documents, and
- * the course details with their review paper (J36) and directory. A course's detail opened again
+ * the course details with their review paper and directory. A course's detail opened again
  * shows its details and directory from the answer kept from the first time. A video left while it
  * loads waits, paused, on return.
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the course detail shows the knowledge row of a course with points; it opens the knowledge
+ * The course detail shows the knowledge row of a course with points; it opens the knowledge
  * map of the course's content (its aid): its points with those under them.
  */
 public class KnowledgeMapJobTest extends CourseJobTestBase {

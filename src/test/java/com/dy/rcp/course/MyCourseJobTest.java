@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the learning tab lists the courses the student studies; a long press quits one. Logged out
+ * The learning tab lists the courses the student studies; a long press quits one. Logged out
  * it offers the log-in, and after it the courses.
  */
 public class MyCourseJobTest extends CourseJobTestBase {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: the study groups of the contacts tab list the groups the student is in; one opens its
+ * The study groups of the contacts tab list the groups the student is in; one opens its
  * group chat.
  */
 public class StudyGroupJobTest extends ImJobTestBase {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31: the bills: an unpaid course order is listed as an expense, and its details cancel it; a
+ * The bills: an unpaid course order is listed as an expense, and its details cancel it; a
  * paid one is confirmed there.
  */
 public class BillsJobTest extends OrderJobTestBase {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: buying a paid course (c2, 99 coins) from its order screen, as the course detail opens it.
+ * Buying a paid course (c2, 99 coins) from its order screen, as the course detail opens it.
  */
 public class BuyCourseJobTest extends OrderJobTestBase {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: my orders, as a buyer: the list, the detail, cancel, delete, confirm and pay again.
+ * My orders, as a buyer: the list, the detail, cancel, delete, confirm and pay again.
  */
 public class MyOrdersJobTest extends OrderJobTestBase {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: recharging the wallet. Alipay cannot be reached here, so the recharge order is created and
+ * Recharging the wallet. Alipay cannot be reached here, so the recharge order is created and
  * stays unpaid; an amount of 0 is refused before any request.
  */
 public class RechargeJobTest extends OrderJobTestBase {

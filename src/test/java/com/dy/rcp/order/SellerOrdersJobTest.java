@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J27: the teacher sees the orders of the courses he sells, without the buyer's buttons.
+ * The teacher sees the orders of the courses he sells, without the buyer's buttons.
  */
 public class SellerOrdersJobTest extends OrderJobTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32: the talent test: it is started, answered on its page, and its full report is bought with
+ * The talent test: it is started, answered on its page, and its full report is bought with
  * wallet coins; a tourist confirms the payment first and then goes on to pay.
  */
 public class TalentTestJobTest extends OrderJobTestBase {

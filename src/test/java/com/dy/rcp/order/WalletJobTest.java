@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: the wallet shows the balance from the order server and opens its rules (with the wallet's
+ * The wallet shows the balance from the order server and opens its rules (with the wallet's
  * share) and bills.
  */
 public class WalletJobTest extends OrderJobTestBase {

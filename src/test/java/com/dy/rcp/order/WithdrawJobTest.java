@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30: withdrawing to WeChat. Without a bound WeChat the withdrawal is closed and binding needs
+ * Withdrawing to WeChat. Without a bound WeChat the withdrawal is closed and binding needs
  * the WeChat app; with one bound the pay password sends the request, which holds its amount
  * from the balance while it waits for WeChat.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42: the job page opens its company with its header, positions and evaluations; the page's
+ * The job page opens its company with its header, positions and evaluations; the page's
  * "evaluate" opens the interview evaluation, whose evaluation then shows in the company's list.
  */
 public class CompanyJobTest extends RecruitJobTestBase {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40: the job list loads the positions, the "要求" filter (英语程度, 薪资) narrows it, and a
+ * The job list loads the positions, the "要求" filter (英语程度, 薪资) narrows it, and a
  * row opens the position's detail.
  */
 public class FindJobJobTest extends RecruitJobTestBase {

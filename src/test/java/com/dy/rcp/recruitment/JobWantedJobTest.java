@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J43: my invitations and my deliveries with their status and reason; an invitation opens the
+ * My invitations and my deliveries with their status and reason; an invitation opens the
  * job's detail for it, and the page's history opens the progress screen.
  */
 public class JobWantedJobTest extends RecruitJobTestBase {

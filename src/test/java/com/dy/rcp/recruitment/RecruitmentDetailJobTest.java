@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: the job's detail page opens for an invitation; when the page asks to refuse it, the app
+ * The job's detail page opens for an invitation; when the page asks to refuse it, the app
  * asks for the reason, sends the refusal and reloads the page; a refusal the server turns down
  * is shown to the user.
  */

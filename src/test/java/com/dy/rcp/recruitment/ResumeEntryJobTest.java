@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: the education list of my resume opens an entry in its editor; a changed entry (with a past
+ * The education list of my resume opens an entry in its editor; a changed entry (with a past
  * end month) is saved, a deleted one removed on the server; a new entry without its dates is
  * refused before any request; a past work entry added in the work list is saved and listed; a
  * certificate photo picked from the album is uploaded and saved, also when its file name has no

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J44: my resume opens its contact editor, filled from the resume and the account; a saved
+ * My resume opens its contact editor, filled from the resume and the account; a saved
  * contact reaches the server and the editor closes with RESULT_OK; a wrong phone is refused
  * before any request; the job type, salary and job category picked in the intention editor are
  * saved; a skill tag added in the skills editor is listed, without the no-tags notice, and saved.

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35: warnings about students on TeacherMainActivity's second tab: the center with the number
+ * Warnings about students on TeacherMainActivity's second tab: the center with the number
  * of new warnings, the warning lists, claiming one, its detail with mark, ignore and remark, search.
  */
 public class AlertsJobTest extends JobTestBase {

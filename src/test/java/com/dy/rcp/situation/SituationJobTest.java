@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34: the learning situation of a teacher, from TeacherMainActivity's first tab: the courses the
+ * The learning situation of a teacher, from TeacherMainActivity's first tab: the courses the
  * teacher teaches, a course's classes, a class's students.
  */
 public class SituationJobTest extends JobTestBase {

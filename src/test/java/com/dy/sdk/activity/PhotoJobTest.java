@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J58: picking photos from the device's media store (the avatar pick of UpdateUserInfoActivity,
+ * Picking photos from the device's media store (the avatar pick of UpdateUserInfoActivity,
  * the attachments of a short answer in QuestionShortAnswerView) and viewing pictures full screen
  * (the images of a learning-circle comment, DiscussCommentDetailAdapter).
  */

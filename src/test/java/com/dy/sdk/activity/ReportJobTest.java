@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J56: reporting a learning-circle post (the intent the post's copy/delete/report menu builds):
+ * Reporting a learning-circle post (the intent the post's copy/delete/report menu builds):
  * pick a reason, send, and the report reaches the server.
  */
 public class ReportJobTest extends JobTestBase {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J62: the time a signed-in user stays on a screen is recorded under the user (CollectActionTool)
+ * The time a signed-in user stays on a screen is recorded under the user (CollectActionTool)
  * and sent in the background by the upload task RCPApp starts (first run three seconds after the
  * start), after which the local records are cleared.
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: from the account security screen, change the bound phone (a phone of another account leads
+ * From the account security screen, change the bound phone (a phone of another account leads
  * to customer service), set the pay password and the member number.
  */
 public class AccountSafeJobTest extends SsoJobTestBase {

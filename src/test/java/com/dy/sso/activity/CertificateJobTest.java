@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: certificates from the profile: with none yet the upload screen opens; a named photo is
+ * Certificates from the profile: with none yet the upload screen opens; a named photo is
  * uploaded and kept; with one the profile opens the certificate list.
  */
 public class CertificateJobTest extends SsoJobTestBase {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: hobby tags and majors, edited from the profile that the Me tab opens.
+ * Hobby tags and majors, edited from the profile that the Me tab opens.
  */
 public class HobbyAndMajorJobTest extends SsoJobTestBase {
 

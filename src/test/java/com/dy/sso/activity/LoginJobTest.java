@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: log in from the Me tab with account and password or with phone and SMS code, as a tourist,
+ * Log in from the Me tab with account and password or with phone and SMS code, as a tourist,
  * and log out.
  */
 public class LoginJobTest extends SsoJobTestBase {

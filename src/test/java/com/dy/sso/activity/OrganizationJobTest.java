@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: a verified user applies to join an organisation from the Me tab; the application then
+ * A verified user applies to join an organisation from the Me tab; the application then
  * shows in the organisation list, waiting for review.
  */
 public class OrganizationJobTest extends SsoJobTestBase {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: a forgotten password is reset with an SMS code from the log-in screen; a signed-in user
+ * A forgotten password is reset with an SMS code from the log-in screen; a signed-in user
  * changes it with the old one from the account security screen.
  */
 public class PasswordJobTest extends SsoJobTestBase {

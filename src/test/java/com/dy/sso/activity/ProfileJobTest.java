@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the profile opened from the Me tab; nickname, signature, e-mail, sex and city are edited
+ * The profile opened from the Me tab; nickname, signature, e-mail, sex and city are edited
  * and saved, and the education editor opens.
  */
 public class ProfileJobTest extends SsoJobTestBase {

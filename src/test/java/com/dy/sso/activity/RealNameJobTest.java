@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: real-name verification from the Me tab: name, ID number and both sides of the ID card
+ * Real-name verification from the Me tab: name, ID number and both sides of the ID card
  * are sent, and the verification waits for review.
  */
 public class RealNameJobTest extends SsoJobTestBase {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: register a new account with a phone and its SMS code, from the log-in screen; J51: another
+ * Register a new account with a phone and its SMS code, from the log-in screen; another
  * user opens the new user's profile.
  */
 public class RegisterJobTest extends SsoJobTestBase {

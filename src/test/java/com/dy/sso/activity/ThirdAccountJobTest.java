@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: third-party accounts. WeChat is not installed here, so binding it is refused with a
+ * Third-party accounts. WeChat is not installed here, so binding it is refused with a
  * message; a bound WeChat is unbound, and account security then shows it unbound; a tourist binds
  * a phone and password to the account.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: the home tab of the student main screen shows the carousel, the categories and the course
+ * The home tab of the student main screen shows the carousel, the categories and the course
  * sections that the page server gives; a carousel picture opens its course or web page, a category
  * or section title that category's courses, a course its detail and the search header the course
  * search.

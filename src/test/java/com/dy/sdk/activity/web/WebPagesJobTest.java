@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57: in-app web pages, opened as a course's link (CourseContentActivity) and as the "我的吐槽"
+ * In-app web pages, opened as a course's link (CourseContentActivity) and as the "我的吐槽"
  * shortcut of the Me tab (FragmentPersonCenter).
  */
 public class WebPagesJobTest extends JobTestBase {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61: a question page's attachment link (NativeJsCall, the bridge of the exam pages) is opened
+ * A question page's attachment link (NativeJsCall, the bridge of the exam pages) is opened
  * through a download credential: the app asks for one and opens the file's address with it.
  */
 public class DownloadCredentialJobTest extends JobTestBase {
