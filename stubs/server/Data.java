@@ -169,8 +169,7 @@ public class Data {
         String uid = tokens.get(token);
         if (uid == null) {
             // tokens given in the data file (users[].token) stay valid
-            JsonObject u = find("users", "token", token);
-            return u;
+            return find("users", "token", token);
         }
         return byId("users", uid);
     }

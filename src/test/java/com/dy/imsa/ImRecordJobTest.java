@@ -46,8 +46,7 @@ public class ImRecordJobTest extends ImJobTestBase {
     private Activity recordsWithTheTeacher() throws Exception {
         Activity settings = openChatSettings("王老师");
         settings.findViewById(R.id.chat_record_item).performClick();
-        Activity records = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        return records;
+        return Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     @Test
