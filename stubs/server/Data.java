@@ -174,7 +174,7 @@ public class Data {
         return byId("users", uid);
     }
 
-    /** the token of a user's session, when it has one (the message socket needs the reverse) */
+    /** the id of the user whose session token this is, null when it is none */
     public String uidOfToken(String token) {
         JsonObject u = userOfToken(token);
         return u == null ? null : s(u, "id");
