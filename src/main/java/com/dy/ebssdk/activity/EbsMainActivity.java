@@ -438,7 +438,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
     private int convertStartIndex(int position) {
         int startPos = 0;
         for (int i = 0; i < position; i++) {
-            int itemCount = ((QuestionGroupInfo) questionGroup.getIteml().get(i)).getCount();
+            int itemCount = questionGroup.getIteml().get(i).getCount();
             startPos += itemCount;
         }
         return startPos;

@@ -116,7 +116,7 @@ public class EbsNotePadActivity extends EbsBaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 1:
                     share.closeMypop();
-                    Share((AppInfo) share.GetAppList().get(msg.arg1));
+                    Share(share.GetAppList().get(msg.arg1));
                     break;
             }
         }

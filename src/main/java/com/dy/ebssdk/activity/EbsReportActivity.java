@@ -195,7 +195,7 @@ public class EbsReportActivity extends EbsBaseFragmentActivity implements View.O
 		} else if (status == 400) { // 已发布 显示试卷分数
 			// The score map is keyed by the current user's id. With no entry, the score, total and
 			// answered count all show zero.
-			Score score = (Score) Paper.allQuestionGroup.getScores().get(Dysso.getUid());
+			Score score = Paper.allQuestionGroup.getScores().get(Dysso.getUid());
 			rel_report_show_score.setVisibility(View.VISIBLE);
 			lin_report_bottom.setVisibility(View.VISIBLE);
 

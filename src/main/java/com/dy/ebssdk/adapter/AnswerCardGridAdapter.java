@@ -31,7 +31,7 @@ public class AnswerCardGridAdapter extends BaseAdapter{
 		this.questionGroupNumber=questionGroupNumber;
 		// The grid shows the questions of one group, looked up by index in the shared
 		// Paper.allQuestionGroup. A null group leaves questionInfos null, so the grid is empty.
-		QuestionGroupInfo questionGroupInfo = (QuestionGroupInfo) Paper.allQuestionGroup.getIteml().get(this.questionGroupNumber);
+		QuestionGroupInfo questionGroupInfo = Paper.allQuestionGroup.getIteml().get(this.questionGroupNumber);
 		if (questionGroupInfo != null) {
 			questionInfos = questionGroupInfo.getItems();
 		}

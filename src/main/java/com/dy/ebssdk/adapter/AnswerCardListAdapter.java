@@ -82,12 +82,12 @@ public class AnswerCardListAdapter extends BaseAdapter {
 	 */
 	private void dealQuestionCardListData(final int position) {
 		//传指定的问题组获取问题组的信息
-		QuestionGroupInfo questionGroupInfo = (QuestionGroupInfo) Paper.allQuestionGroup.getIteml().get(position);
+		QuestionGroupInfo questionGroupInfo = Paper.allQuestionGroup.getIteml().get(position);
 		// Group scores are read only when the type is not 4 and scores exist. They are keyed by
 		// the current uid and indexed like the groups. A missing entry or an index past the list
 		// sets null text.
 		if(Paper.CURRENT_TYPE!=4&&Paper.allQuestionGroup.getScores()!=null){
-			Score score=(Score) Paper.allQuestionGroup.getScores().get(Dysso.getUid());
+			Score score=Paper.allQuestionGroup.getScores().get(Dysso.getUid());
 			String groupScroeText=null;
 			if(score!=null&&score.groups!=null&&position<score.groups.size()){
 				Score.GroupScore groupScore=score.groups.get(position);

@@ -54,7 +54,7 @@ public class QuestionListAdapter extends FragmentPagerAdapter {
             // "2" and "0".
             tag = "" + position % 3;
         }
-        Fragment fragment = (Fragment) mFragmentManager.findFragmentByTag(tag);
+        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             if (typeList.get(position).equals("答题卡")) {
                 Bundle b = new Bundle();
@@ -133,7 +133,7 @@ public class QuestionListAdapter extends FragmentPagerAdapter {
 
             tag = "" + position % 3;
         }
-        fragment = (Fragment) mFragmentManager.findFragmentByTag(tag);
+        fragment = mFragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             // A fragment found by tag was only detached, so attaching it restores it. Its data
             // must then be replaced, since it may have shown a different position.

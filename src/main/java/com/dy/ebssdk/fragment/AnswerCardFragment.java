@@ -96,7 +96,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
                             , int childPosition) {
                         int clickPosition = 0;
                         for (int i = 0; i < position; i++) {
-                            clickPosition = clickPosition + ((QuestionGroupInfo) Paper.allQuestionGroup.getIteml().get(i)).getCount();
+                            clickPosition = clickPosition + Paper.allQuestionGroup.getIteml().get(i).getCount();
                         }
                         EbsQuestionListActivity qpDoQuestionActivity = (EbsQuestionListActivity) getActivity();
                         qpDoQuestionActivity.setViewPagerCurItem(clickPosition + childPosition);
@@ -121,7 +121,7 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
                     }
                     int clickPosition = 0;
                     for (int i = 0; i < position; i++) {
-                        clickPosition = clickPosition + ((QuestionGroupInfo) Paper.allQuestionGroup.getIteml().get(i)).getCount();
+                        clickPosition = clickPosition + Paper.allQuestionGroup.getIteml().get(i).getCount();
                     }
                     if (getActivity() instanceof EbsReportActivity) {
                         Intent intent = EbsQuestionListActivity.getIntent(getActivity(),

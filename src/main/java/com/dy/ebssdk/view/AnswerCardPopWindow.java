@@ -101,7 +101,7 @@ public class AnswerCardPopWindow extends PopupWindow implements OnClickListener 
 					// EbsQuestionListActivity, or the cast throws.
 					int number = 0;
 					for (int i = 0; i < groupPos; i++) {
-						number += ((QuestionGroupInfo) Paper.allQuestionGroup.getIteml().get(i)).getCount();
+						number += Paper.allQuestionGroup.getIteml().get(i).getCount();
 					}
 					((EbsQuestionListActivity) context).setViewPagerCurItem(number + gridPos);
 				}

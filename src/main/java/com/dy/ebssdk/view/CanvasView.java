@@ -69,13 +69,13 @@ public class CanvasView extends View {
 		case MotionEvent.ACTION_DOWN:
 			isdrawing = true;
 			path = new Path();
-			downx = (float) event.getX();
-			downy = (float) event.getY();
+			downx = event.getX();
+			downy = event.getY();
 			path.moveTo(downx, downy);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			movex = (float) event.getX();
-			movey = (float) event.getY();
+			movex = event.getX();
+			movey = event.getY();
 			// Smooths the stroke: the previous point is the control point and the curve ends at
 			// the midpoint. For example, (10,10) then (20,30) ends the curve at (15,20).
 			path.quadTo(downx, downy, (movex + downx) / 2, (movey + downy) / 2);
@@ -88,7 +88,7 @@ public class CanvasView extends View {
 			// Starting a new stroke blocks redo and discards the undone strokes.
 			canredo = false;
 			undolist.clear();
-			path.lineTo((float) event.getX(), (float) event.getY());
+			path.lineTo(event.getX(), event.getY());
 			pathlist.add(path);
 			break;
 		default:

@@ -98,9 +98,9 @@ public class NativeJsCall implements INativeJsCall {
      * non-preview domain map.
      */
     private String getPageParams() {
-        String dmRcp = (String) Paper.getDomainMapStr(false).get("rcp");
-        String dmCourse = (String) Paper.getDomainMapStr(false).get("course");
-        String dmFs = (String) Paper.getDomainMapStr(false).get("fs");
+        String dmRcp = Paper.getDomainMapStr(false).get("rcp");
+        String dmCourse = Paper.getDomainMapStr(false).get("course");
+        String dmFs = Paper.getDomainMapStr(false).get("fs");
         return "?token=" + Dysso.getToken() + "&aid=" + Paper.PAPERID + "&course=" + dmCourse + "&rcp=" + dmRcp + "&fs=" + dmFs;
     }
 

@@ -763,7 +763,7 @@ public class ActivityOrderDetail extends KxBaseActivity implements View.OnClickL
         // The snapshot becomes an Activity through a JSON round trip. Only fields whose JSON names
         // match in both classes carry over.
         String s = GsonUtil.toJson(mSnapshot);
-        NewlyCourseDetailBean.CourseData.Activity act = (NewlyCourseDetailBean.CourseData.Activity) GsonUtil.fromJson(s,
+        NewlyCourseDetailBean.CourseData.Activity act = GsonUtil.fromJson(s,
                 NewlyCourseDetailBean.CourseData.Activity.class);
         Intent intent = OrderVerifyActivity.getStartIntent(ActivityOrderDetail.this, accessName, imgUrl, act, orderCourse, true);
         startActivity(intent);

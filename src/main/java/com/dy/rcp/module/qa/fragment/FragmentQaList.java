@@ -107,10 +107,10 @@ public class FragmentQaList extends KxBaseFragment implements View.OnClickListen
     //初始化id
     private void initView() {
         this.mDataRefreshLayout = (KxDataSwipeRefreshLayout) findViewById(R.id.dataRefreshLayout);
-        this.mHeadLayout = (View) findViewById(R.id.headLayout);
+        this.mHeadLayout = findViewById(R.id.headLayout);
         mTvTag = (TextView) findViewById(R.id.tv1);
-        mImgArrow = (View) findViewById(R.id.imgPhoto1);
-        mHeadLine = (View) findViewById(R.id.headLine);
+        mImgArrow = findViewById(R.id.imgPhoto1);
+        mHeadLine = findViewById(R.id.headLine);
     }
 
     private void initListener() {

@@ -107,7 +107,7 @@ public class ActivityResumeCertificateList extends BaseActivity implements View.
     }
 
     private void remoteData() {
-        mUsrEntity = (ResumeAndUsrEntity)  (ResumeAndUsrEntity)getIntent().getSerializableExtra(VALUE_ENTITY);
+        mUsrEntity = (ResumeAndUsrEntity)getIntent().getSerializableExtra(VALUE_ENTITY);
         // A null certificate list is replaced by an empty one so later add, set and remove calls
         // work.
         mCertificateList = mUsrEntity.getResume().getCertificate();

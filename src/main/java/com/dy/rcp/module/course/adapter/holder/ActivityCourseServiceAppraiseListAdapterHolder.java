@@ -54,8 +54,8 @@ public class ActivityCourseServiceAppraiseListAdapterHolder extends ItemHolder<A
     @Override
     public void initViewHolder(CommonHolder ch) {
         super.initViewHolder(ch);
-        mLlReview = (View) ch.findViewById(R.id.llReview);
-        mLlAppraise = (View) ch.findViewById(R.id.llAppraise);
+        mLlReview = ch.findViewById(R.id.llReview);
+        mLlAppraise = ch.findViewById(R.id.llAppraise);
         mTvTypeAppraise = (TextView) ch.findViewById(R.id.tvType);
         mTvTypeReview = (TextView) ch.findViewById(R.id.tvType2);
         mTvStudentNameAppraise = (TextView) ch.findViewById(R.id.tvStudentName);
@@ -65,8 +65,8 @@ public class ActivityCourseServiceAppraiseListAdapterHolder extends ItemHolder<A
         mTvContentAppraise = (TextView) ch.findViewById(R.id.tvContent);
         mTvContentReview = (TextView) ch.findViewById(R.id.tvContent2);
         mIvStudentIcon = (SimpleDraweeView) ch.findViewById(R.id.ivStudentIcon);
-        mTvReview = (View) ch.findViewById(R.id.tvReview);
-        mLine = (View) ch.findViewById(R.id.line);
+        mTvReview = ch.findViewById(R.id.tvReview);
+        mLine = ch.findViewById(R.id.line);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ActivityResumeEducationListAdapterHolder extends ItemHolder<Activit
     mTvType = (TextView) commonHolder.findViewById(R.id.tvType);
     mTvInfo = (TextView) commonHolder.findViewById(R.id.tvInfo);
     mTvContent = (TextView) commonHolder.findViewById(R.id.tvContent);
-    mRelEdit = (View) commonHolder.findViewById(R.id.relEdit);
+    mRelEdit = commonHolder.findViewById(R.id.relEdit);
 
     // The single listener is created once and is given the current item on each bind.
     mRelEdit.setOnClickListener(mOnClickEdit);
@@ -149,7 +149,7 @@ public class ActivityResumeEducationListAdapterHolder extends ItemHolder<Activit
     if (education.getCategory() != null) {
       for (int i=0; i<education.getCategory().size(); i++) {
         // Each category element must be a String, or the cast throws.
-        String pro = (String) education.getCategory().get(i);
+        String pro = education.getCategory().get(i);
         // The separator is added only after a non-empty prefix, so there is never a leading "、".
         if (!TextUtils.isEmpty(proStr)) {
           proStr += "、";

@@ -52,7 +52,7 @@ public class FragmentCourseComplaintsListHolder extends ItemHolder<FragmentCours
         mTvReasonTitle = (TextView) holder.findViewById(R.id.tv_text);
         mTvReasonContent = (TextView) holder.findViewById(R.id.tv_other);
         mTvStatus = (TextView) holder.findViewById(R.id.tv_status);
-        mActLayout = (View) holder.findViewById(R.id.actLayout);
+        mActLayout = holder.findViewById(R.id.actLayout);
         mObjLayout = (View) holder.findViewById(R.id.objectLayout);
     }
 

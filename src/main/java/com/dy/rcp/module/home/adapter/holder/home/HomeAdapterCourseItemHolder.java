@@ -37,7 +37,7 @@ public class HomeAdapterCourseItemHolder extends ItemHolder<FragmentHomeAdapter,
         mTvCourseName = (TextView) commonHolder.findViewById(R.id.tvCourseName);
         mTvPrice = (TextView) commonHolder.findViewById(R.id.tvPrice);
         mImgPhoto = (SimpleDraweeView) commonHolder.findViewById(R.id.imgPhoto);
-        mBottomLine = (View) commonHolder.findViewById(R.id.bottomLine);
+        mBottomLine = commonHolder.findViewById(R.id.bottomLine);
     }
 
     private LoadPageEntity.DataBean.Items.PCourseBean.PCourseDataBean.PCourseInfoBean.PCourseInfoItem mCourseInfoItem;

@@ -32,7 +32,7 @@ public class HomeCourseVerticalHolder extends ItemHolder<HomeCourseAdapter, Load
         mTvCourseName = (TextView) holder.findViewById(R.id.tvCourseName);
         mTvPrice = (TextView) holder.findViewById(R.id.tvPrice);
         mImgPhoto = (SimpleDraweeView) holder.findViewById(R.id.imgPhoto);
-        bottomLine = (View) holder.findViewById(R.id.bottomLine);
+        bottomLine = holder.findViewById(R.id.bottomLine);
     }
 
     @Override
