@@ -213,7 +213,7 @@ public class CourseDetailExtendActivity extends BaseFragmentActivity {
 		int screenW = dm.widthPixels;
 		// Centres the cursor in one third of the screen using integer maths. For example, a 1080
 		// px screen with a 60 px bitmap gives offSet = (360 - 60) / 2 = 150.
-		offSet = (int) ((screenW / 3 - bmpW) / 2);
+		offSet = (screenW / 3 - bmpW) / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(screenW, 0);
 		/**

@@ -677,7 +677,7 @@ public class DiscussActivity extends BaseActivity
             return;
         } else {
             for (int i = 0; i < adapter.newList.getDiscuss().size(); i++) {
-                com.dy.rcp.bean.CardBean.DataEntity.DiscussEntity discus = (com.dy.rcp.bean.CardBean.DataEntity.DiscussEntity) adapter.newList.getDiscuss().get(i);
+                com.dy.rcp.bean.CardBean.DataEntity.DiscussEntity discus = adapter.newList.getDiscuss().get(i);
                 if (discus.getRoot().get_id().equals(marker)) {
                     int index = i - 1;
                     adapter.newList.getDiscuss().remove(i);

@@ -474,7 +474,7 @@ public class NewAllCourseActivity extends BaseFragmentActivity implements View.O
                     try {
                         Category.CategoryOne.CategoryTwo co = cateTwoList.get(groupPosition);
                         String categoryTwoName = co.getName();
-                        Category.CategoryOne.CategoryTwo.CategoryThree three = (Category.CategoryOne.CategoryTwo.CategoryThree) co.getTags().get(position);
+                        Category.CategoryOne.CategoryTwo.CategoryThree three = co.getTags().get(position);
                         String categoryThreeName = three.getName();
                         // The search screen receives the full first-level list, the current
                         // first-level entry and both lower-level names.

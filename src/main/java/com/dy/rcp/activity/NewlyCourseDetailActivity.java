@@ -778,8 +778,8 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout); // 导航
-        liveLayoutBottom = (View) findViewById(R.id.live_layout_bottom);// 导航下面的提示
-        liveLayoutTop = (View) findViewById(R.id.live_layout_top);// 头部的提示
+        liveLayoutBottom = findViewById(R.id.live_layout_bottom);// 导航下面的提示
+        liveLayoutTop = findViewById(R.id.live_layout_top);// 头部的提示
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
 
         liveLayoutTop.findViewById(R.id.item_live_root_view).setBackgroundColor(getResources().getColor(R.color.color_theme));

@@ -28,9 +28,9 @@ public class RcpApiService {
     }
 
     /**
-     * Looks up one entry of the host domain table by key. The cast assumes that entry is a String.
+     * Looks up one entry of the host domain table by key.
      */
     public static String getAddressDomain(String domain) {
-        return (String) KxDomainHelper.getHostDomainData().get(domain);
+        return KxDomainHelper.getHostDomainData().get(domain);
     }
 }

@@ -355,7 +355,7 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
         // opened.
         if (!TextUtils.isEmpty(snaId)) {
             if (mFindTrade.getData().getSnapshot() != null) {
-                FindOrder.DataBean.SnapshotBeanX sna = (FindOrder.DataBean.SnapshotBeanX)
+                FindOrder.DataBean.SnapshotBeanX sna =
                         mFindTrade.getData().getSnapshot().get(snaId);
 
                 if (sna != null && sna.getSnapshot() != null) {
@@ -511,7 +511,7 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
         }
         if (data.getSnapshot() != null) {
             String snaId = getSnaId(order);
-            sna = (FindOrder.DataBean.SnapshotBeanX) data.getSnapshot()
+            sna = data.getSnapshot()
                     .get((Object) snaId);
 
             if (sna != null) {
@@ -625,7 +625,7 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
         if (findTrade != null && findTrade.getData() != null && findTrade.getData().getOrder() != null) {
             String uid = findTrade.getData().getOrder().getBuyer();
             if (!TextUtils.isEmpty(uid) && findTrade.getData().getUsers() != null) {
-                NewUserData.Data.Usr usr = (NewUserData.Data.Usr) findTrade.getData().getUsers().get(uid);
+                NewUserData.Data.Usr usr = findTrade.getData().getUsers().get(uid);
                 name = usr == null ? "" : usr.getName();
             }
         }
@@ -755,7 +755,7 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
         FindOrder.DataBean.OrderBean order = data.getOrder();
         if (data.getSnapshot() != null) {
             String snaId = order == null ? "" : getSnaId(order);
-            sna = (FindOrder.DataBean.SnapshotBeanX) data
+            sna = data
                     .getSnapshot().get((Object) snaId);
             if (sna != null) {
                 snapshot = sna.getSnapshot();
@@ -1090,7 +1090,7 @@ public class TransactionDetailsActivity extends BaseActivity implements  View.On
         }
 
         if (mFindTrade.getData().getSnapshot() != null) {
-            FindOrder.DataBean.SnapshotBeanX snaeBean = (FindOrder.DataBean.SnapshotBeanX) mFindTrade.getData().getSnapshot().get(snaId);
+            FindOrder.DataBean.SnapshotBeanX snaeBean = mFindTrade.getData().getSnapshot().get(snaId);
 
             if (snaeBean != null) {
                 // 取出老师推荐id

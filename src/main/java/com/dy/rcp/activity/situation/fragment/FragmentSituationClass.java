@@ -133,7 +133,7 @@ public class FragmentSituationClass extends Fragment implements View.OnClickList
         // Stays 0 unless there is no keyword and none_count has an entry for this course id.
         int situationNum = 0;//学情缺省值
         if(dateBean != null && dateBean.getData() != null && dateBean.getData().getNone_count() != null && TextUtils.isEmpty(mKeyWork)){
-            Integer count = (Integer) dateBean.getData().getNone_count().get(mCid);
+            Integer count = dateBean.getData().getNone_count().get(mCid);
             if(count != null){
                 situationNum = count;
             }
@@ -160,7 +160,7 @@ public class FragmentSituationClass extends Fragment implements View.OnClickList
             // Without a keyword and with a none_count map, the bar is shown for a positive count. A
             // null or zero count hides it.
             if(loadRelationIdBean != null && loadRelationIdBean.getData() != null && loadRelationIdBean.getData().getNone_count() != null && TextUtils.isEmpty(mKeyWork)){
-                Integer situationNum = (Integer) loadRelationIdBean.getData().getNone_count().get(mCid);//学情缺省值
+                Integer situationNum = loadRelationIdBean.getData().getNone_count().get(mCid);//学情缺省值
                 if(situationNum != null && situationNum > 0){
                     mHeadAppBar.setVisibility(View.VISIBLE);
                 }else{

@@ -54,7 +54,7 @@ public class ListTradeAdapter extends SimpleAdapter<ListTradeBean,FindOrder.Data
         TextView tvPrice = (TextView) holder.findViewById(R.id.tvPrice);
         TextView tvTime = (TextView) holder.findViewById(R.id.tvTime);
         TextView tvStatus = (TextView) holder.findViewById(R.id.tvStatus);
-        View line = (View) holder.findViewById(R.id.line);
+        View line = holder.findViewById(R.id.line);
         TextView tvTran = (TextView) holder.findViewById(R.id.tvTran);
         int type = itemData.getType();
         int status = itemData.getStatus();

@@ -66,7 +66,7 @@ public class ListTradeDataAdapter extends BaseMultipleTypeAdapter {
             tvPrice= (TextView) commonHolder.findViewById(R.id.tvPrice);
             tvTime= (TextView) commonHolder.findViewById(R.id.tvTime);
             tvStatus= (TextView) commonHolder.findViewById(R.id.tvStatus);
-            line= (View) commonHolder.findViewById(R.id.line);
+            line= commonHolder.findViewById(R.id.line);
             tvTran= (TextView) commonHolder.findViewById(R.id.tvTran);
         }
 
