@@ -245,8 +245,8 @@ public class CourseDetailExtendActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			currIndex = position;
 			cursorIv.animate().translationX(one * currIndex + offSet).setDuration(200).start();
 			changeBg(currIndex);
 		}

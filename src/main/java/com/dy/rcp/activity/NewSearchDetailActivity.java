@@ -165,15 +165,15 @@ public class NewSearchDetailActivity extends BaseActivity implements OnClickList
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2,
+	public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
 			long arg3) {
 		Bundle bundle = new Bundle();
 		// The clicked position is one past its index in courseList, so position 0 is never read as
-		// a course; item arg2 maps to courseList.get(arg2 - 1).
-		bundle.putString("id", courseList.get(arg2-1).getId());
+		// a course; item position maps to courseList.get(position - 1).
+		bundle.putString("id", courseList.get(position-1).getId());
 	
 		bundle.putInt("sliding", 0);
-		if (courseList.get(arg2-1).getCourseType().equals("10")) {
+		if (courseList.get(position-1).getCourseType().equals("10")) {
 			Intent courseDetail = new Intent();
 			courseDetail.setClass(context, NewlyCourseDetailActivity.class);
 			

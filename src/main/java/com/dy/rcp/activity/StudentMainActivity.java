@@ -229,8 +229,8 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String arg0) {
-				L.info("change to tab :" + arg0);
+			public void onTabChanged(String tabId) {
+				L.info("change to tab :" + tabId);
 				changeTab(mTabHost.getCurrentTab());
 				// Opening the study tab clears its dot.
 				if (mTabHost.getCurrentTab() == 1) {
