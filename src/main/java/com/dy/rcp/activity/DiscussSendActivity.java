@@ -780,7 +780,7 @@ public class DiscussSendActivity extends BaseActivity implements FileUploadingSe
         // Request and result code 10 are both required. Only then is "key" read as the JSON list
         // of groups. name ends up as the last checked group's name. teachListGroup is replaced
         // even when nothing is checked.
-        if (requestCode == 10 && resultCode == 10) {
+        if (requestCode == 10 && resultCode == SelectClassesActivity.RESULT_KEY) {
             String json = data.getStringExtra("key");
             List<CardBean.Group> tempList = gson.fromJson(json, new TypeToken<List<CardBean.Group>>() {
             }.getType());
