@@ -449,7 +449,7 @@ public class QuestionShortAnswerView extends LinearLayout implements CTagHandler
     public void dealPickPhotoView(int requestCode, int resultCode, Intent data) {
         // Only the picker result with request code 6 and RESULT_OK is handled; a cancelled pick is
         // ignored.
-        if ((requestCode == 6) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == PhotoPicker.REQUEST_CODE_PICK_PHOTO) && (resultCode == Activity.RESULT_OK)) {
             //是否是使用系统图库选择图片
             data.getBooleanExtra("pickPhotoPrimitive", false);
             //获取选择后地址集合

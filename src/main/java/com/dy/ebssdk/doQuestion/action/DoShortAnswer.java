@@ -311,7 +311,7 @@ public class DoShortAnswer implements SelectFileTypePopWin.ClickCallback,RecordS
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Cancelled or failed results are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 6) {
+            if (requestCode == PhotoPicker.REQUEST_CODE_PICK_PHOTO) {
                 boolean isOriginal = data.getBooleanExtra("pickPhotoPrimitive",false);
                 // All selected photos are sent together in one call as a List, not one bean per
                 // call. A missing or empty list sends nothing.
