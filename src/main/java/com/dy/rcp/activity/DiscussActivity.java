@@ -385,8 +385,7 @@ public class DiscussActivity extends BaseActivity
 
     private String getSaveCommitCache() {
         SharedPreferences share = getSharedPreferences(DISCUSS_HOME_CACHE, 0);
-        String json = share.getString(DISCUSS_HOME_KEY, "");
-        return json;
+        return share.getString(DISCUSS_HOME_KEY, "");
     }
 
     class HCall extends HCallback.HCacheCallback {

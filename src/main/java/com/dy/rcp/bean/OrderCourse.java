@@ -28,8 +28,7 @@ public class OrderCourse implements Serializable {
         // Always two decimals with no grouping: 7 gives "7.00" and 1234.5 gives "1234.50". The
         // separator follows the default locale, so some locales print a comma.
         NumberFormat nf = new DecimalFormat("0.00");
-        String p = nf.format(price);
-        return p;
+        return nf.format(price);
     }
 
     public String getTotalPriceFormat() {

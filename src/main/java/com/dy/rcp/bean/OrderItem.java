@@ -73,8 +73,7 @@ public class OrderItem implements Serializable {
 
     public static String getPriceFormat(float price) {
         NumberFormat nf = new DecimalFormat("0.00");
-        String p = nf.format(price);
-        return p;
+        return nf.format(price);
 
     }
 

@@ -63,8 +63,7 @@ public class OrderItem2 implements Serializable {
 
     public static String getPriceFormat(float price) {
         NumberFormat nf = new DecimalFormat("0.00");
-        String p = nf.format(price);
-        return p;
+        return nf.format(price);
 
     }
 

@@ -172,8 +172,7 @@ public class ListTradeDataAdapter extends BaseMultipleTypeAdapter {
             }
 
             mDate.setTime(time);
-            String format = mFormat.format(mDate);
-            return format;
+            return mFormat.format(mDate);
         }
 
         private String getActionText(FindOrder.DataBean.TradeBean tradesBean) {
