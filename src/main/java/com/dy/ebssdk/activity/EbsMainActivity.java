@@ -73,7 +73,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
         intent.putExtra(STATUS, status);
         // Type 1 is practice, 2 is paper (getPaperIntent) and 3 is exam (getExamIntent). Only
         // types 2 and 3 ask the server to start answering.
-        intent.putExtra(TYPE, 1);
+        intent.putExtra(TYPE, Paper.TYPE_PRACTICE);
         intent.putExtra("paperId", pid);
         intent.putExtra("paperName", paperName);
         return intent;
@@ -84,7 +84,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
         if (null == eid) eid = "";
         Intent intent = new Intent(activity, EbsMainActivity.class);
         intent.putExtra(STATUS, status);
-        intent.putExtra(TYPE, 2);
+        intent.putExtra(TYPE, Paper.TYPE_PAPER);
         intent.putExtra("paperId", pid);
         intent.putExtra("eId", eid);
         intent.putExtra("paperName", paperName);
@@ -95,7 +95,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
         if (null == eid) eid = "";
         Intent intent = new Intent(activity, EbsMainActivity.class);
         intent.putExtra(STATUS, status);
-        intent.putExtra(TYPE, 3);
+        intent.putExtra(TYPE, Paper.TYPE_EXAM);
         intent.putExtra("paperId", pid);
         intent.putExtra("eId", eid);
         intent.putExtra("tId", tid);
@@ -135,8 +135,8 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
     private boolean extraBundle() {
         Intent intent = getIntent();
         // If the extras are missing, status defaults to 100 and type defaults to 1 (practice).
-        status = intent.getIntExtra(STATUS, 100);
-        type = intent.getIntExtra(TYPE, 1);
+        status = intent.getIntExtra(STATUS, Paper.STATUS_DO);
+        type = intent.getIntExtra(TYPE, Paper.TYPE_PRACTICE);
         paperId = intent.getStringExtra("paperId");
         paperName = intent.getStringExtra("paperName");
         eId = intent.getStringExtra("eId");
@@ -155,7 +155,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
         Paper.EID = eId == null ? "" : eId;
         Paper.TID = tId == null ? "" : tId;
         // Status 500 starts from a clean state by dropping locally saved answers.
-        if (status == 500) {
+        if (status == Paper.STATUS_REDO) {
             Paper.clearLocalUserAnsewr();
         }
         return true;
@@ -277,7 +277,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
     private void dealPapaerOrExam() {
         // Paper and exam outside preview must be started on the server first. Practice and preview
         // go straight to the questions.
-        if ((type == 2 || type == 3) && Paper.isNotPreviewType()) {
+        if ((type == Paper.TYPE_PAPER || type == Paper.TYPE_EXAM) && Paper.isNotPreviewType()) {
             //试卷或考试：调接口请求做答返回数据
             url_StartDoAnswer();
         } else {
@@ -303,7 +303,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
         // without opening a report.
         UploadAnswer.sendBroadcast_submitPaper(UploadAnswer.BROADCAST_SUBMIT_END);
         Paper.clearLocalUserAnsewr();
-        if (Paper.getCurrentType() != 4 && !Paper.isJobPaperTest()) {
+        if (Paper.getCurrentType() != Paper.TYPE_QUESTIONNAIRE && !Paper.isJobPaperTest()) {
             Intent intent = EbsReportActivity.getIntent(this, Paper.PAPERID, Paper.PAPERNAME, 200, Paper.getCurrentType(), Paper.EID, Paper.TID, Paper.isCanReDo);
             startActivity(intent);
         }
@@ -368,7 +368,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
             JSONObject json = new JSONObject(data);
             final int code = json.getInt("code");
             //启动成功
-            if (code == 0) {
+            if (code == Paper.CODE_HTTP_REQUEST_OK) {
                 startAnswerInfo = gson.fromJson(json.optString("data"), StartAnswerDataInfo.class);
                 String eid = "";
                 // Without exam data, eid stays "" and remainTime keeps its previous value. For
@@ -381,13 +381,13 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
                 // Paper.EID is overwritten even when empty, before the eid check.
                 Paper.EID = eid;
 
-                if (Paper.getCurrentType() == 2) {
+                if (Paper.getCurrentType() == Paper.TYPE_PAPER) {
                     //试卷时判断eid是否为空
                     if (eid.isEmpty()) {
                         CToastUtil.toastLong(H.CTX, "Error! do paper eid data error.");
                         return;
                     }
-                } else if (Paper.getCurrentType() == 3) {
+                } else if (Paper.getCurrentType() == Paper.TYPE_EXAM) {
                     //考试时判断eid是否为空
                     if (eid.isEmpty()) {
                         CToastUtil.toastLong(H.CTX, "Error! do exam eid data error.");
@@ -404,17 +404,17 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
                 }
 
                 gotoQuestionActivity();
-            } else if (code == -20) {
+            } else if (code == Paper.CODE_START_ANSWER_NOT_BEGIN) {
                 CToastUtil.toastLong(H.CTX, "考试还未开始，等开始再来吧~");
-            } else if (code == -30) {
+            } else if (code == Paper.CODE_START_ANSWER_OVER) {
                 CToastUtil.toastLong(H.CTX, "考试已经结束，等下次再来吧~");
-            } else if (code == -40) {
+            } else if (code == Paper.CODE_START_ANSWER_PERSON_OVER) {
                 CToastUtil.toastLong(H.CTX, "考试已经结束");
                 gotoReportActivity();
-            } else if (code == -50) {
+            } else if (code == Paper.CODE_START_ANSWER_EXIST_NOT_PUBLISH) {
                 CToastUtil.toastLong(H.CTX, "考试已经结束");
                 gotoReportActivity();
-            } else if (code == 301) {
+            } else if (code == Paper.CODE_JSON_NOT_LOGIN301) {
                 login();
             } else {
                 logger.error(data);

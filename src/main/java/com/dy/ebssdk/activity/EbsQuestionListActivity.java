@@ -199,7 +199,7 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
         chronometer_timer = (Chronometer) this.findViewById(R.id.chronometer_timer);
         // Count-up time shows while answering any type except 3. Type 3 shows the remaining-time
         // text instead.
-        if (Paper.isDoQuestionStatus(Paper.CURRENT_STATUS) && Paper.getCurrentType() != 3) {
+        if (Paper.isDoQuestionStatus(Paper.CURRENT_STATUS) && Paper.getCurrentType() != Paper.TYPE_EXAM) {
             chronometer_timer.setVisibility(View.VISIBLE);
             tv_exam_remain_time.setVisibility(View.GONE);
             startTimer();
@@ -208,7 +208,7 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
             tv_exam_remain_time.setVisibility(View.VISIBLE);
         }
         // 类型 4 或预览状态下不显示计时
-        if (Paper.getCurrentType() == 4 || !Paper.isNotPreviewType()) {
+        if (Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE || !Paper.isNotPreviewType()) {
             chronometer_timer.setVisibility(View.GONE);
             tv_exam_remain_time.setVisibility(View.GONE);
         }
@@ -346,7 +346,7 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
 
             StringBuilder sb = new StringBuilder();
             sb.append(Paper.getQuestionTypeStr(question.getQuestionType()));
-            if (Paper.CURRENT_TYPE != 4) {
+            if (Paper.CURRENT_TYPE != Paper.TYPE_QUESTIONNAIRE) {
                 sb.append(String.valueOf("（" + Paper.getDoubleOrIntNumber(question.getScore()) + "分）"));
             }
             tv_question_type_name.setText(sb.toString());
@@ -402,7 +402,7 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
      * 3,000,000 ms, shown as 00:50:00.
      */
     private void initCountDown(long countDownInterval) {
-        if (Paper.getCurrentType() == 3 && Paper.isDoQuestionStatus(Paper.CURRENT_STATUS) && Paper.isNotPreviewType()) {
+        if (Paper.getCurrentType() == Paper.TYPE_EXAM && Paper.isDoQuestionStatus(Paper.CURRENT_STATUS) && Paper.isNotPreviewType()) {
             long getStartAnswerTime = this.getIntent().getLongExtra(CURRENTTIME, 0);
             long backTime = this.getIntent().getLongExtra(REMAINTIME, -1);
 
@@ -443,7 +443,7 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
 
             StringBuilder sb = new StringBuilder();
             sb.append(Paper.getQuestionTypeStr(questionType));
-            if (Paper.CURRENT_TYPE != 4) {
+            if (Paper.CURRENT_TYPE != Paper.TYPE_QUESTIONNAIRE) {
                 sb.append(String.valueOf("（" + Paper.getDoubleOrIntNumber(questionList.get(currentPos).getScore()) + "分）"));
             }
             tv_question_type_name.setText(sb.toString());
@@ -470,8 +470,8 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
                 // Explanations are offered only while answering, for types other than 3 and 4, and
                 // outside job paper tests. Unknown question types show the button disabled.
                 if (Paper.isDoQuestionStatus(Paper.CURRENT_STATUS)
-                        && Paper.getCurrentType() != 3
-                        && Paper.getCurrentType() != 4 && !Paper.isJobPaperTest()) {
+                        && Paper.getCurrentType() != Paper.TYPE_EXAM
+                        && Paper.getCurrentType() != Paper.TYPE_QUESTIONNAIRE && !Paper.isJobPaperTest()) {
                     tv_look_explain.setVisibility(View.VISIBLE);
                 } else {
                     tv_look_explain.setVisibility(View.GONE);
@@ -908,7 +908,7 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
      */
     private void gotoReportActivity() {
         Paper.clearLocalUserAnsewr();
-        if (Paper.getCurrentType() == 4 || Paper.isJobPaperTest()) {
+        if (Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE || Paper.isJobPaperTest()) {
             // 不进入报告页
         } else {
             Intent intent = EbsReportActivity.getIntent(this, Paper.PAPERID, Paper.PAPERNAME, Paper.CURRENT_STATUS, Paper.CURRENT_TYPE, Paper.EID, Paper.TID,Paper.isCanReDo);

@@ -119,7 +119,7 @@ public class EbsReportActivity extends EbsBaseFragmentActivity implements View.O
 	private void extraIntent() {
 		// A missing status extra defaults to 200, the under-review state, so the score block stays
 		// hidden.
-		status = getIntent().getIntExtra("status", 200);
+		status = getIntent().getIntExtra("status", Paper.STATUS_SUBMITED);
 		tId = getIntent().getStringExtra("tId");
 		eId = getIntent().getStringExtra("eId");
 		// A missing flag defaults to true, which shows the redo button.
@@ -175,7 +175,7 @@ public class EbsReportActivity extends EbsBaseFragmentActivity implements View.O
 
 		// Codes used here: 200 is under review, 300 is reviewed but not published, and 400 is
 		// published with a score. Any other value leaves the status views as the layout set them.
-		if (status == 200) { // 待评阅
+		if (status == Paper.STATUS_SUBMITED) { // 待评阅
 			rel_report_show_score.setVisibility(View.GONE);
 			tv_report_status_text.setVisibility(View.VISIBLE);
 			tv_report_status_text.setText(TEXT_STATUS_QUESTION_SUBMITED);
@@ -192,7 +192,7 @@ public class EbsReportActivity extends EbsBaseFragmentActivity implements View.O
 			tv_number_all_do.setText(Paper.submitAnswerMap.size() + "道");
 			lin_report_bottom.setVisibility(View.GONE);
 
-		} else if (status == 400) { // 已发布 显示试卷分数
+		} else if (status == Paper.STATUS_PUBLISHED) { // 已发布 显示试卷分数
 			// The score map is keyed by the current user's id. With no entry, the score, total and
 			// answered count all show zero.
 			Score score = Paper.allQuestionGroup.getScores().get(Dysso.getUid());
@@ -285,7 +285,7 @@ public class EbsReportActivity extends EbsBaseFragmentActivity implements View.O
 	private void dealTeacherReview(String json) {
 		// The review block is shown only when the shared status is 400. Any other status, empty
 		// JSON or no appraisals hides it.
-		if (!TextUtils.isEmpty(json) && Paper.CURRENT_STATUS == 400) {
+		if (!TextUtils.isEmpty(json) && Paper.CURRENT_STATUS == Paper.STATUS_PUBLISHED) {
 			TeacherReviewBean review = GsonUtil.fromJson(json, TeacherReviewBean.class);
 			if (review != null && review.getData() != null) {
 				List<TeacherReviewBean.ExamReviewData.ExamAppraiseBean> appraiseBeanlist = review.getData().getAppraise();
@@ -382,15 +382,15 @@ public class EbsReportActivity extends EbsBaseFragmentActivity implements View.O
 
 		// Any status below 200 is raised to 200, so it shows as under review.
 		if (status < 200) {
-			status = 200;
+			status = Paper.STATUS_SUBMITED;
 		}
 		// Published status counts only when notc and notp are both zero. Otherwise the paper shows
 		// as under review.
-		if (status == 400) {
+		if (status == Paper.STATUS_PUBLISHED) {
 			if (notc == 0 && notp == 0) {
-				status = 400;
+				status = Paper.STATUS_PUBLISHED;
 			} else {
-				status = 200;
+				status = Paper.STATUS_SUBMITED;
 			}
 		}
 		// The corrected status is stored statically so dealTeacherReview and other screens see it.
@@ -460,9 +460,9 @@ public class EbsReportActivity extends EbsBaseFragmentActivity implements View.O
 			// Type 2 redoes the paper in place with status 500 and an empty tId. Type 3 opens the
 			// exam screen with status 500, closes this one and clears static data. Any other type
 			// does nothing.
-			if (Paper.getCurrentType() == 2) {
+			if (Paper.getCurrentType() == Paper.TYPE_PAPER) {
 				clickPaperRedo(Paper.PAPERID, Paper.PAPERNAME, eId, "", 500, 2, Paper.isCanReDo);
-			} else if (Paper.getCurrentType() == 3) {
+			} else if (Paper.getCurrentType() == Paper.TYPE_EXAM) {
 				Intent intent = EbsMainActivity.getExamIntent(this, 500, Paper.PAPERID, Paper.PAPERNAME, eId, tId);
 				startActivity(intent);
 				finish();

@@ -96,7 +96,7 @@ public class AnswerCardGridAdapter extends BaseAdapter{
 		//答案(正确) ["A","B","C","D"]
 		List rightAnswerObj = questionInfos.get(position).getC() != null ? questionInfos.get(position).getC().getAnswers() : null;
 		//是否选做标识
-		if (Paper.getCurrentType() != 4) {
+		if (Paper.getCurrentType() != Paper.TYPE_QUESTIONNAIRE) {
 			// The must-do marker can appear only when the current type is 4. INVISIBLE keeps the
 			// marker's space, while GONE removes it.
 			viewHolder.tv_card_must_do_img.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class AnswerCardGridAdapter extends BaseAdapter{
 			}
 			if(Tools.isListNotNull(answerList)){//判断如果存在答案则着色，否则为默认样式
 				//获取当前的考试状态如果是已阅卷
-				if(Paper.CURRENT_STATUS == 400 && Paper.CURRENT_TYPE != 4){
+				if(Paper.CURRENT_STATUS == Paper.STATUS_PUBLISHED && Paper.CURRENT_TYPE != Paper.TYPE_QUESTIONNAIRE){
 					if(map.containsKey("score")){
 						// The stored score must be a Double. Any other type throws here and is
 						// caught in getView.
@@ -172,13 +172,13 @@ public class AnswerCardGridAdapter extends BaseAdapter{
 		String scoreStr;
 		// In status 400 the label reads earned/total followed by 分; otherwise it shows only the
 		// total. userScore stays 0 unless a score was read above.
-		if(Paper.CURRENT_STATUS==400){
+		if(Paper.CURRENT_STATUS==Paper.STATUS_PUBLISHED){
 			scoreStr=Paper.getDoubleOrIntNumber(userScore)+"/"+Paper.getDoubleOrIntNumber(totalScore)+"分";
 		}else{
 			scoreStr=Paper.getDoubleOrIntNumber(totalScore)+"分";
 		}
 		// For type 4 the score label is hidden.
-		if(Paper.CURRENT_TYPE!=4){
+		if(Paper.CURRENT_TYPE!=Paper.TYPE_QUESTIONNAIRE){
 			viewHolder.tv_card_question_score.setText(scoreStr);
 		}else{
 			viewHolder.tv_card_question_score.setVisibility(View.GONE);

@@ -86,14 +86,14 @@ public class AnswerCardListAdapter extends BaseAdapter {
 		// Group scores are read only when the type is not 4 and scores exist. They are keyed by
 		// the current uid and indexed like the groups. A missing entry or an index past the list
 		// sets null text.
-		if(Paper.CURRENT_TYPE!=4&&Paper.allQuestionGroup.getScores()!=null){
+		if(Paper.CURRENT_TYPE!=Paper.TYPE_QUESTIONNAIRE&&Paper.allQuestionGroup.getScores()!=null){
 			Score score=Paper.allQuestionGroup.getScores().get(Dysso.getUid());
 			String groupScroeText=null;
 			if(score!=null&&score.groups!=null&&position<score.groups.size()){
 				Score.GroupScore groupScore=score.groups.get(position);
 				// The earned amount is shown only in status 400; otherwise only the group total
 				// appears.
-				if(Paper.CURRENT_STATUS==400){
+				if(Paper.CURRENT_STATUS==Paper.STATUS_PUBLISHED){
 					groupScroeText="(已得"+Paper.getDoubleOrIntNumber(groupScore.score)+"分，共"+Paper.getDoubleOrIntNumber(groupScore.total)+"分)";
 				}else{
 					groupScroeText="(共"+Paper.getDoubleOrIntNumber(groupScore.total)+"分)";

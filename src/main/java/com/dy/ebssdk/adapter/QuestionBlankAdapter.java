@@ -110,7 +110,7 @@ public class QuestionBlankAdapter extends BaseAdapter {
         // Numbering is 1-based: position 0 shows "(1)".
         viewHolder.tv_blank_number.setText("(" + (postion + 1) + ")");
         // Current type 4 gets a different hint and, further down, no right/wrong colouring.
-        if (Paper.getCurrentType() == 4) {
+        if (Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE) {
             viewHolder.et_blank.setHint("请填写回答");
         } else {
             viewHolder.et_blank.setHint("请输入答案");
@@ -151,7 +151,7 @@ public class QuestionBlankAdapter extends BaseAdapter {
                                     viewHolder.et_blank.setText(context.getString(R.string.ebs_no_answer));
                                 } else {
                                     viewHolder.et_blank.setText(userAnswer);
-                                    if (Paper.getCurrentType() != 4) {
+                                    if (Paper.getCurrentType() != Paper.TYPE_QUESTIONNAIRE) {
                                         // rightAnswers must have an entry at this position. There
                                         // is no trimming or case folding, so "A " does not match
                                         // "A".

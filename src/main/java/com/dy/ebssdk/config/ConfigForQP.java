@@ -64,7 +64,7 @@ public class ConfigForQP {
      * 开始考试
      */
     public static String getStartAnswerUrl(String aid, String eid, String tid, String token, String jobId) {
-        boolean showAnswer = eid != null && Paper.CURRENT_STATUS != 500;
+        boolean showAnswer = eid != null && Paper.CURRENT_STATUS != Paper.STATUS_REDO;
         if (tid == null) tid = "";
         // An empty or null jobId adds nothing. Otherwise the recruit parameters are appended with
         // their own leading ampersand.

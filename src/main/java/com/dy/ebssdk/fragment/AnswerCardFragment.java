@@ -62,14 +62,14 @@ public class AnswerCardFragment extends Fragment implements View.OnClickListener
 
         // type 4: questionnaire
         if (Paper.getCurrentType()
-                == 4) {
+                == Paper.TYPE_QUESTIONNAIRE) {
             btn_submit_paper.setText(Tools.getResString(H.CTX, R.string.ebs_submit_questionnaire));
         } else {
             btn_submit_paper.setText(Tools.getResString(H.CTX, R.string.ebs_submit_paper));
         }
 
 
-        if (Paper.getCurrentType() == 1) {
+        if (Paper.getCurrentType() == Paper.TYPE_PRACTICE) {
             btn_submit_paper.setVisibility(View.GONE);
             view_line_vertical.setVisibility(View.GONE);
         }

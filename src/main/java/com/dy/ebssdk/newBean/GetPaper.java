@@ -74,11 +74,11 @@ public class GetPaper {
                            String tId, int status, int type, boolean isCanReDo) {
         // Status 0 means the real status is not known yet, so data is fetched first and the status
         // is resolved from the response.
-        if (status == 0) {
+        if (status == Paper.STATUS_NONE) {
 
             reqPaperDatas(paperId, paperName, eId, tId, status, type, isCanReDo, true);
 
-        } else if (Paper.isJobPaperTest() || (type != 3 && (type == 4 || Paper.isDoQuestionStatus(status)))) {
+        } else if (Paper.isJobPaperTest() || (type != Paper.TYPE_EXAM && (type == Paper.TYPE_QUESTIONNAIRE || Paper.isDoQuestionStatus(status)))) {
             reqPaperDatas(paperId, paperName, eId, tId, status, type, isCanReDo, true);
         } else {
             // Opens the screen at once without loading data. isDefaultGroup is false on this path.
@@ -132,12 +132,12 @@ public class GetPaper {
             if (is) {//need login
                 CToastUtil.toastShort(H.CTX, "请先登录");
                 activity.finish();
-            } else if (code != 0) {//server returned an error code
+            } else if (code != Paper.CODE_HTTP_REQUEST_OK) {//server returned an error code
                 CToastUtil.toastShort(H.CTX, "获取试卷失败");
             } else {//success
                 // Replaces status 0 with the status that GetPaperData resolved into
                 // Paper.CURRENT_STATUS.
-                if (status == 0) {//获取当前状态
+                if (status == Paper.STATUS_NONE) {//获取当前状态
                     status = Paper.CURRENT_STATUS;
                 }
                 // Uses the exam id that GetPaperData may have resolved, not the one passed in the
@@ -166,7 +166,7 @@ public class GetPaper {
             if (is) {//need login
                 CToastUtil.toastShort(H.CTX, "请先登录");
                 activity.finish();
-            } else if (code != 0) {//server returned an error code
+            } else if (code != Paper.CODE_HTTP_REQUEST_OK) {//server returned an error code
                 CToastUtil.toastShort(H.CTX, "获取试卷失败");
             } else {//success
                 // eId and tId are taken from the start-answer result when it carries an exam. On
@@ -175,7 +175,7 @@ public class GetPaper {
                     eId = info.getExam().getId();
                     tId = info.getExam().getTid();
                 }
-                if (status == 0) {//获取当前状态
+                if (status == Paper.STATUS_NONE) {//获取当前状态
                     status = Paper.CURRENT_STATUS;
                 }
                 if (isJumpActivity) {

@@ -90,7 +90,7 @@ public class GetPaperData {
         // Status 0 or a doing status asks for all groups with "C_ALL"; any other status asks by
         // exam id.
         String e = eId;
-        if (status == 0) {
+        if (status == Paper.STATUS_NONE) {
             e = "C_ALL";
         } else if (!Paper.isDoQuestionStatus(status)) {
             e = eId;
@@ -132,7 +132,7 @@ public class GetPaperData {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 code = jsonObject.getInt("code");
-                if (code == 0) {
+                if (code == Paper.CODE_HTTP_REQUEST_OK) {
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.registerTypeAdapter(QuestionContent.class, new QC_Deserializer());
                     Gson gson = gsonBuilder.create();
@@ -144,13 +144,13 @@ public class GetPaperData {
 
                     isDoStatus = Paper.isDoQuestionStatus(status);
                     // Status 500 clears locally saved answers before the answers are parsed.
-                    if (status == 500) {
+                    if (status == Paper.STATUS_REDO) {
                         Paper.clearLocalUserAnsewr();
                     }
 
                     // A missing data or iteml throws here; the catch turns that into onGroupError.
                     int groupCount = questionGroup.getIteml().size();
-                    if (groupCount == 1 && type != 3) {//仅一组且类型不为3,则默认只有一组
+                    if (groupCount == 1 && type != Paper.TYPE_EXAM) {//仅一组且类型不为3,则默认只有一组
                         isOnly = true;
                     }
                     if (isOnly || isNeedParseDatas) {
@@ -169,7 +169,7 @@ public class GetPaperData {
                             }
                         }
                     }
-                } else if (code != 301 || Paper.getCurrentType() == 1) {
+                } else if (code != Paper.CODE_JSON_NOT_LOGIN301 || Paper.getCurrentType() == Paper.TYPE_PRACTICE) {
                     logger.error(s);
                     CToastUtil.toastLong(H.CTX, jsonObject.optString("msg"));
                     if (isSuccess) {
@@ -210,7 +210,7 @@ public class GetPaperData {
         private void getExamInfo(JSONObject jsonObject) throws JSONException {
             // Only resolves the status when it was 0. The exams object is keyed by the user id,
             // and a missing key throws JSONException, which is caught by the caller.
-            if (status == 0) {//试卷 试卷状态为0需要获取
+            if (status == Paper.STATUS_NONE) {//试卷 试卷状态为0需要获取
                 JSONObject jo_exams = jsonObject.getJSONObject("data").optJSONObject("exams");
                 if (jo_exams != null && jo_exams.length() > 0) {//存在答题结果
                     JSONObject jo_uuid = jo_exams.getJSONObject(Dysso.getUid());
@@ -223,18 +223,18 @@ public class GetPaperData {
                     eId = jo_exam.optString("id");
                     // Example: status 400 with notc 0 and notp 0 stays 400; with notc 2 it becomes
                     // 200.
-                    if (status == 400) {
+                    if (status == Paper.STATUS_PUBLISHED) {
                         if (notc == 0 && notp == 0) {
-                            status = 400;
+                            status = Paper.STATUS_PUBLISHED;
                         } else {
-                            status = 200;
+                            status = Paper.STATUS_SUBMITED;
                         }
                     }
                     Paper.CURRENT_STATUS = status;
                     Paper.EID = eId;
                 } else { //没有结果
                     // No exam results means status 100.
-                    status = 100;
+                    status = Paper.STATUS_DO;
                     Paper.CURRENT_STATUS = status;
                 }
             }
@@ -290,7 +290,7 @@ public class GetPaperData {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 int code = jsonObject.getInt("code");
-                if (code == 0) {
+                if (code == Paper.CODE_HTTP_REQUEST_OK) {
                     Gson gson = Paper.initGson();
                     info = gson.fromJson(jsonObject.optString("data"),
                             StartAnswerDataInfo.class);
@@ -302,14 +302,14 @@ public class GetPaperData {
                     Paper.EID = eid;
                     // For type 2, an empty exam id stops here with a toast and the listener gets
                     // onStartAnswerError.
-                    if (Paper.getCurrentType() == 2 && eid.isEmpty()) {
+                    if (Paper.getCurrentType() == Paper.TYPE_PAPER && eid.isEmpty()) {
                         CToastUtil.toastLong(H.CTX, "Error! do paper eid data error.");
                         if (callBack != null) {
                             callBack.onStartAnswerError(s, null);
                         }
                         return;
                     }
-                } else if (code != 301) {
+                } else if (code != Paper.CODE_JSON_NOT_LOGIN301) {
                     logger.error(s);
                     CToastUtil.toastLong(H.CTX, jsonObject.optString("msg"));
                 } else {

@@ -1071,23 +1071,22 @@ public class Paper {
             // Practice always opens with status 100, whatever status was passed. An unknown type
             // returns null.
             if (type == TYPE_PRACTICE) {//练习类型
-                intent = EbsMainActivity.getPracticeIntent(activity, 100, paperId, paperName);
+                intent = EbsMainActivity.getPracticeIntent(activity, STATUS_DO, paperId, paperName);
             } else if (type == TYPE_PAPER) {//作业类型
-                // 100 is the value of STATUS_DO.
                 if (status == STATUS_DO) {
-                    intent = EbsMainActivity.getPaperIntent(activity, 100, paperId, paperName, eId);
+                    intent = EbsMainActivity.getPaperIntent(activity, STATUS_DO, paperId, paperName, eId);
                 } else {
                     intent = EbsMainActivity.getPaperIntent(activity, status, paperId, paperName, eId);
                 }
             } else if (type == TYPE_EXAM) {//测验类型
                 if (status == STATUS_DO) {
-                    intent = EbsMainActivity.getExamIntent(activity, 100, paperId, paperName, eId, tId);
+                    intent = EbsMainActivity.getExamIntent(activity, STATUS_DO, paperId, paperName, eId, tId);
                 } else {
                     intent = EbsMainActivity.getExamIntent(activity, status, paperId, paperName, eId, tId);
                 }
             } else if (type == TYPE_QUESTIONNAIRE) {//问卷
                 if (status == STATUS_DO) {
-                    intent = EbsMainActivity.getPreviewIntent(activity, 100, type, paperId, paperName, eId, tId);
+                    intent = EbsMainActivity.getPreviewIntent(activity, STATUS_DO, type, paperId, paperName, eId, tId);
                 } else {
                     intent = EbsMainActivity.getPreviewIntent(activity, status, type, paperId, paperName, eId, tId);
                 }

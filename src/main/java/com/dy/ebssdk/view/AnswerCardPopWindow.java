@@ -63,11 +63,11 @@ public class AnswerCardPopWindow extends PopupWindow implements OnClickListener 
 		btn_continue_doQuestion = (Button) cardPopView.findViewById(R.id.btn_card_continue_do_question);
 		tv_mark_must_do = (TextView) cardPopView.findViewById(R.id.tv_mark_must_do);
 		// 4: questionnaire, 1: practice
-		if(Paper.getCurrentType() == 4){
+		if(Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE){
 			btn_submit_paper.setText(Tools.getResString(H.CTX,R.string.ebs_submit_questionnaire));
 		}else{
 			btn_submit_paper.setText(Tools.getResString(H.CTX,R.string.ebs_submit_paper));
-			if(Paper.getCurrentType() == 1){
+			if(Paper.getCurrentType() == Paper.TYPE_PRACTICE){
 				btn_submit_paper.setVisibility(View.GONE);
 			}
 		}
@@ -75,7 +75,7 @@ public class AnswerCardPopWindow extends PopupWindow implements OnClickListener 
 			btn_submit_paper.setVisibility(View.GONE);
 			btn_continue_doQuestion.setVisibility(View.GONE);
 		}
-		if(Paper.getCurrentType() == 4&&!Paper.isDoQuestionStatus(Paper.CURRENT_STATUS)){
+		if(Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE&&!Paper.isDoQuestionStatus(Paper.CURRENT_STATUS)){
 			btn_submit_paper.setVisibility(View.GONE);
 			btn_continue_doQuestion.setVisibility(View.GONE);
 		}

@@ -158,7 +158,7 @@ public class QuestionExplainView extends LinearLayout implements CTagHandler.OnH
         double score = 0;
         // The verdict and score line appear only when status is 400. Otherwise only the correct
         // answer is shown.
-        if(status == 400){
+        if(status == Paper.STATUS_PUBLISHED){
             // 已做完题目
             if(userAnswer == null){
                 s = getErrorWithColor(ANSWER_NO_DO);
@@ -196,7 +196,7 @@ public class QuestionExplainView extends LinearLayout implements CTagHandler.OnH
         s = getTrueWithColor(translateSelectAnswer((List<Integer>) rightAnswer));
         analyze.append(s);
 
-        if(status == 400){
+        if(status == Paper.STATUS_PUBLISHED){
             if(userAnswer != null){
                 analyze.append(NEWLINE);
                 analyze.append("您的答案：");
@@ -224,7 +224,7 @@ public class QuestionExplainView extends LinearLayout implements CTagHandler.OnH
         CharSequence s;
         double score = 0;
         double totleScore = 0;
-        if(status == 400){
+        if(status == Paper.STATUS_PUBLISHED){
             if(questionInfo.getC() != null && questionInfo.getC().getScore() != null){
                 totleScore = questionInfo.getC().getScore();
             }
@@ -283,7 +283,7 @@ public class QuestionExplainView extends LinearLayout implements CTagHandler.OnH
         SpannableStringBuilder analyze = new SpannableStringBuilder();
         CharSequence s;
         double score = 0;
-        if(status == 400){
+        if(status == Paper.STATUS_PUBLISHED){
             double totleScore = 0;
             if(questionInfo.getC() != null && questionInfo.getC().getScore() != null){
                 totleScore = questionInfo.getC().getScore();

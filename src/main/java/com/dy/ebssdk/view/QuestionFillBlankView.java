@@ -147,7 +147,7 @@ public class QuestionFillBlankView extends LinearLayout implements CTagHandler.O
         // The header label depends on whether the status counts as doing the question. Outside
         // that state, current type 4 picks the second label.
         if(!Paper.isDoQuestionStatus(status)){
-            if(Paper.getCurrentType() == 4){
+            if(Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE){
                 tv_blank_text.setText(context.getString(R.string.ebs_user_answer_blank2));
             }else{
                 tv_blank_text.setText(context.getString(R.string.ebs_user_answer_blank));

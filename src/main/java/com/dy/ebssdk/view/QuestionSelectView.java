@@ -162,7 +162,7 @@ public class QuestionSelectView extends LinearLayout implements RadioGroup.OnChe
                 }
                 StateListDrawable sld = getDrawable_StateDo2(s1, TYPE_CHECK_TRUE);
                 radioButton.setButtonDrawable(sld);
-            } else if(Paper.getCurrentType() == 4) {
+            } else if(Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE) {
                 radioButton.setClickable(false);
                 StateListDrawable sld = getDrawable_StateDo2(s1, TYPE_CHECK_TRUE);
                 radioButton.setButtonDrawable(sld);
@@ -209,7 +209,7 @@ public class QuestionSelectView extends LinearLayout implements RadioGroup.OnChe
                 checkBox.setBackgroundDrawable(getResources().getDrawable(R.drawable.ebs_type_selector));
                 StateListDrawable sld = getDrawable_StateDo2(s1, TYPE_CHECK_FALSE);
                 checkBox.setButtonDrawable(sld);
-            } else if(Paper.getCurrentType() == 4) {
+            } else if(Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE) {
                 checkBox.setClickable(false);
                 checkBox.setBackgroundDrawable(getResources().getDrawable(R.drawable.ebs_type_selector));
                 StateListDrawable sld = getDrawable_StateDo2(s1, TYPE_CHECK_FALSE);

@@ -139,7 +139,7 @@ public class QuestionShortAnswerView extends LinearLayout implements CTagHandler
         setQuestionDescData(questionInfo);
 
         if (isAllowUpload) {
-            if (Paper.getCurrentType() == 4) {
+            if (Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE) {
                 et_short_answer.setHint("请填写你的回答或选择附件上传");
             } else {
                 et_short_answer.setHint("请输入你的答案或选择附件上传");
@@ -147,7 +147,7 @@ public class QuestionShortAnswerView extends LinearLayout implements CTagHandler
             view_photoShow.setVisibility(VISIBLE);
             view_photoShow.setDealPhotoListener(this);
         } else {
-            if (Paper.getCurrentType() == 4) {
+            if (Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE) {
                 et_short_answer.setHint("请填写你的回答");
             } else {
                 et_short_answer.setHint("请输入你的答案");
@@ -173,7 +173,7 @@ public class QuestionShortAnswerView extends LinearLayout implements CTagHandler
             iv_select_sound.setEnabled(false);
             et_short_answer.setEnabled(false);
 
-            if (Paper.getCurrentType() == 4) {
+            if (Paper.getCurrentType() == Paper.TYPE_QUESTIONNAIRE) {
                 tv_short_answer_text.setText(context.getString(R.string.ebs_user_answer_blank2));
             } else {
                 tv_short_answer_text.setText(context.getString(R.string.ebs_user_answer_blank));

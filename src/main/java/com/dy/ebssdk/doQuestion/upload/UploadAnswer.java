@@ -357,7 +357,7 @@ public class UploadAnswer implements IFileUpCallback{
                 JSONObject json = new JSONObject(s);
                 int code = json.getInt("code");
                 // Only code 0 takes the exam status from the server response.
-                if (code == 0) {
+                if (code == Paper.CODE_HTTP_REQUEST_OK) {
                     Gson gson = Paper.initGson();
                     ExamResultInfo examResult = gson.fromJson(json.optString("data"), ExamResultInfo.class);
                     Paper.CURRENT_STATUS = examResult.getExam().getStatus();
@@ -366,13 +366,13 @@ public class UploadAnswer implements IFileUpCallback{
                     if (iUploadAnswer != null){
                         iUploadAnswer.submitPaperOk();
                     }
-                }else if (code == 301){
+                }else if (code == Paper.CODE_JSON_NOT_LOGIN301){
                      if (iUploadAnswer != null)
                         iUploadAnswer.needLogin(SUBMIT_NEED_LOGIN);
                 }else {
                     String msg = json.optString("msg");
                     CToastUtil.toastShort(H.CTX, msg);
-                    Paper.CURRENT_STATUS = 200;
+                    Paper.CURRENT_STATUS = Paper.STATUS_SUBMITED;
                     sendBroadcast_submitPaper(isTimeOver?BROADCAST_SUBMIT_PASSIVE:BROADCAST_SUBMIT_ACTIVE);
                     if (iUploadAnswer != null){
                         iUploadAnswer.submitPaperOk();
