@@ -77,13 +77,13 @@ public class ConfigForQP {
     /**
      * 获取卷子
      */
-    public static String getQuestionListUrl(String aid, int coureQp, String token, int stage, String eid, String tid, String jobUUID) {
-        // Answers and scores are requested (1) only when the token is not "" and stage is not 500.
-        // Token "" or stage 500 gives 0, and a null token counts as present.
-        int isRet_answer = !"".equals(token) && stage != 500 ? 1 : 0;
-        // With no exam id, coureQp 1 sends an empty eid and any other value requests C_ALL.
+    public static String getQuestionListUrl(String aid, int type, String token, int status, String eid, String tid, String jobUUID) {
+        // Answers and scores are requested (1) only when the token is not "" and status is not 500.
+        // Token "" or status 500 gives 0, and a null token counts as present.
+        int isRet_answer = !"".equals(token) && status != 500 ? 1 : 0;
+        // With no exam id, type 1 sends an empty eid and any other value requests C_ALL.
         if (eid == null || "".equals(eid)) {
-            eid = coureQp == 1 ? "" : "C_ALL";
+            eid = type == 1 ? "" : "C_ALL";
         }
         if (tid == null) tid = "";
         if (TextUtils.isEmpty(jobUUID)) jobUUID = "";
