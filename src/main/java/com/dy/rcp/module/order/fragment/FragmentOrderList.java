@@ -176,8 +176,7 @@ public class FragmentOrderList extends Fragment {
         Date date = new Date();
         calendar.setTime(date);
         calendar.add(Calendar.MONTH, month);
-        long result = calendar.getTimeInMillis();
-        return result;
+        return calendar.getTimeInMillis();
     }
 
     /**

@@ -155,8 +155,7 @@ public class ResumeContactActivity extends KxBaseActivity {
     private String getRequestBody(String tag, String value) {
         // Wraps already-serialized JSON under one key, e.g. tag "contact" and value {"qq":"1"}
         // give {"contact":{"qq":"1"}}. The value is inserted as-is and must itself be valid JSON.
-        String str = "{\"" + tag + "\":" + value + "}";
-        return str;
+        return "{\"" + tag + "\":" + value + "}";
     }
 
     /**

@@ -184,8 +184,7 @@ public class ResumeIntensionActivity extends KxBaseActivity implements View.OnCl
     private String getRequestBody(String tag, String value) {
         // Wraps already-serialized JSON under one key, e.g. tag "will" and value {"pay":"x"} give
         // {"will":{"pay":"x"}}.
-        String str = "{\"" + tag + "\":" + value + "}";
-        return str;
+        return "{\"" + tag + "\":" + value + "}";
     }
 
     /**

@@ -149,8 +149,7 @@ public class FragmentPositionListAdapter extends BaseMultipleTypeAdapter {
     }
 
     public NewUserData.Data.Usr getOrgInfo(String uid){
-        NewUserData.Data.Usr u = mUsrMap.get(uid);
-        return u;
+        return mUsrMap.get(uid);
     }
 
     /**
