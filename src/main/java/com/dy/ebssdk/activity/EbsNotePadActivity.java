@@ -114,7 +114,7 @@ public class EbsNotePadActivity extends EbsBaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MypopShare.MSG_SELECT_APP:
                     share.closeMypop();
                     Share(share.GetAppList().get(msg.arg1));
                     break;
