@@ -330,9 +330,9 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
 
             edtSrrel.getText().toString();
 
-            // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the values are on disk
+            // commit() writes synchronously, so the values are on disk
             // before the process is killed below.
-            SharedPreferences shr = getSharedPreferences("urlStatus",0);
+            SharedPreferences shr = getSharedPreferences("urlStatus",MODE_PRIVATE);
             SharedPreferences.Editor ed = shr.edit();
             ed.putString("name","else");
             ed.putBoolean("first",true);

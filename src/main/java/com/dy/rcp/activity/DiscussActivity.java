@@ -377,14 +377,14 @@ public class DiscussActivity extends BaseActivity
      * commit writes synchronously; only one response is kept, and each save overwrites the last.
      */
     private void saveCommitCache(String json) {
-        SharedPreferences share = getSharedPreferences(DISCUSS_HOME_CACHE, 0);
+        SharedPreferences share = getSharedPreferences(DISCUSS_HOME_CACHE, MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString(DISCUSS_HOME_KEY, json);
         edit.commit();
     }
 
     private String getSaveCommitCache() {
-        SharedPreferences share = getSharedPreferences(DISCUSS_HOME_CACHE, 0);
+        SharedPreferences share = getSharedPreferences(DISCUSS_HOME_CACHE, MODE_PRIVATE);
         return share.getString(DISCUSS_HOME_KEY, "");
     }
 
@@ -593,7 +593,7 @@ public class DiscussActivity extends BaseActivity
         // Reads the offline messages stored under the current token, then clears the whole
         // preference file, entries for other tokens included, before parsing. The messages are
         // only counted in the log.
-        SharedPreferences shard = getSharedPreferences(DiscussSendActivity.SAVE_TEMP_MESSAGE, 0);
+        SharedPreferences shard = getSharedPreferences(DiscussSendActivity.SAVE_TEMP_MESSAGE, MODE_PRIVATE);
         String e = shard.getString(Dysso.getToken(), "");//获取离线消息
         shard.edit().clear().commit();
         if (!e.equals("")) {//有需要进行发送的数据

@@ -648,12 +648,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	private void showKeyBord() {
 		// Focus is forced and the keyboard is requested only when the input method is not already
-		// active for editText. The flag 1 is SHOW_IMPLICIT.
+		// active for editText.
 		if (!inputMethodManager.isActive(editText)) {
 			editText.setFocusable(true);
 			editText.setFocusableInTouchMode(true);
 			editText.requestFocus();
-			inputMethodManager.showSoftInput(editText, 1);
+			inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 

@@ -860,7 +860,7 @@ public class Config {
      */
     public static String getMarkCode(Context context) {
         if (MARK.equals("")) {
-            SharedPreferences shared = context.getSharedPreferences("", 0);
+            SharedPreferences shared = context.getSharedPreferences("", Context.MODE_PRIVATE);
             MARK = shared.getString("mark", "");
         }
         if (MARK.equals("")) { //手机标识
@@ -876,7 +876,7 @@ public class Config {
                     (Build.TAGS.length()%10) + (Build.TYPE.length()%10) +
                     (Build.USER.length()%10 );
 
-            SharedPreferences shared = context.getSharedPreferences("", 0);
+            SharedPreferences shared = context.getSharedPreferences("", Context.MODE_PRIVATE);
             long currTime = System.currentTimeMillis();
 
             Random random = new Random();
