@@ -155,7 +155,7 @@ public class CircleListView extends Pull2RefreshListView
                             y -= Math.abs(startMoveY - moveY);
                             if (y < scroll)
                             {
-                                y = (int) scroll;
+                                y = scroll;
                             }
                             setY(y);
                         }
@@ -172,7 +172,7 @@ public class CircleListView extends Pull2RefreshListView
                         y += index / 2;
                         if (y > ZScroll)
                         {
-                            y = (int) ZScroll;
+                            y = ZScroll;
                             return b;
                         }
                         setY(y);

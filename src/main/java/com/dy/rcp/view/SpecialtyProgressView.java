@@ -96,7 +96,7 @@ public class SpecialtyProgressView extends FrameLayout implements View.OnClickLi
 
             if (specialty.getSkill().size() > 3){
                 for (int i= 3; i < specialty.getSkill().size(); i++){
-                    ResumeInfoEntity.Specialty.Skill skill = (ResumeInfoEntity.Specialty.Skill) specialty.getSkill().get(i);
+                    ResumeInfoEntity.Specialty.Skill skill = specialty.getSkill().get(i);
                     specialty.getTempSkill().add(skill);
                 }
                 // removeAll matches by equals, so a shown skill equal to a parked one is removed
@@ -142,7 +142,7 @@ public class SpecialtyProgressView extends FrameLayout implements View.OnClickLi
             View childView = mSpecialtyGroup.getChildAt(i);
             VH vh = (VH) childView.getTag();
 
-            ResumeInfoEntity.Specialty.Skill skill = (ResumeInfoEntity.Specialty.Skill) specialty.getSkill().get(i);
+            ResumeInfoEntity.Specialty.Skill skill = specialty.getSkill().get(i);
 
             vh.mProgress.setMax(skill.getTotal());
             vh.mProgress.setProgress((int)skill.getScore());

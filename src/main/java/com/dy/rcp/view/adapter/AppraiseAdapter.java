@@ -112,9 +112,9 @@ public class AppraiseAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_newly_course_access, null);
 			vh.tvLevel = (TextView) convertView.findViewById(R.id.imgLevel);
-			vh.rootView = (View) convertView.findViewById(R.id.rootView);
+			vh.rootView = convertView.findViewById(R.id.rootView);
 			vh.last_tv = (TextView) convertView.findViewById(R.id.last_tv);
-			vh.xian_top = (View) convertView.findViewById(R.id.xian_top);
+			vh.xian_top = convertView.findViewById(R.id.xian_top);
 			vh.xian_top.setVisibility(View.GONE);
 			vh.grid_img = (CGridGalleryView) convertView
 					.findViewById(R.id.grid_img);
@@ -123,7 +123,7 @@ public class AppraiseAdapter extends BaseAdapter {
 			vh.linear_reply = (LinearLayout) convertView
 					.findViewById(R.id.linear_reply);
 			vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			vh.xian = (View) convertView.findViewById(R.id.xian);
+			vh.xian = convertView.findViewById(R.id.xian);
 			vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			vh.bottom_text = (TextView) convertView
 					.findViewById(R.id.bottom_text);
@@ -322,8 +322,8 @@ public class AppraiseAdapter extends BaseAdapter {
 				null);
 		ViewHolder vh = new ViewHolder();
 		vh.tvLevel = (TextView) convertView.findViewById(R.id.imgLevel);
-		vh.xian_top = (View) convertView.findViewById(R.id.xian_top);
-		vh.rootView = (View) convertView.findViewById(R.id.rootView);
+		vh.xian_top = convertView.findViewById(R.id.xian_top);
+		vh.rootView = convertView.findViewById(R.id.rootView);
 		vh.grid_img = (CGridGalleryView) convertView
 				.findViewById(R.id.grid_img);
 		vh.img_photo = (CircleImageView) convertView
@@ -331,7 +331,7 @@ public class AppraiseAdapter extends BaseAdapter {
 		vh.linear_reply = (LinearLayout) convertView
 				.findViewById(R.id.linear_reply);
 		vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-		vh.xian = (View) convertView.findViewById(R.id.xian);
+		vh.xian = convertView.findViewById(R.id.xian);
 		vh.xian.setVisibility(View.GONE);
 		vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 		vh.tv_content = (CTextView) convertView.findViewById(R.id.tv_content);

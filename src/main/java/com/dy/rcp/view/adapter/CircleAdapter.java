@@ -340,7 +340,7 @@ public class CircleAdapter extends BaseAdapter {
             vh.imgLike = (ImageView) convertView.findViewById(R.id.imgLike);
             vh.imgMsg = (ImageView) convertView.findViewById(R.id.imgMsg);
             vh.load_data = convertView.findViewById(R.id.load_data);
-            vh.link = (View) convertView.findViewById(R.id.link);
+            vh.link = convertView.findViewById(R.id.link);
             vh.layout_add_message = (LinearLayout) convertView.findViewById(R.id.layout_add_message);
             vh.linear_zan = (RelativeLayout) convertView.findViewById(R.id.linear_zan);
             vh.layout_sendError = (LinearLayout) convertView.findViewById(R.id.layout_sendError);
@@ -748,7 +748,7 @@ public class CircleAdapter extends BaseAdapter {
             if (Config.isSrrelAikeXue() && ThemeUtil.isTeach(context)) {
                 String key;
                 for (int i = 0; i < discus.getScopes().size(); i++) {
-                    key = (String) discus.getScopes().get(i);
+                    key = discus.getScopes().get(i);
                     courseName += getSpecificName(key);
                     if (i != discus.getScopes().size() - 1) {
                         courseName += ",";
@@ -756,7 +756,7 @@ public class CircleAdapter extends BaseAdapter {
                 }
 
             } else {
-                String key = (String) discus.getScopes().get(0);
+                String key = discus.getScopes().get(0);
                 courseName = getSpecificName(key);
             }
 
@@ -2369,7 +2369,7 @@ public class CircleAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Opens only the first scope's course. The scope entry must exist, since hash is used
             // unchecked.
-            String key = (String) discus.getScopes().get(0);
+            String key = discus.getScopes().get(0);
             LinkedTreeMap<String, Object> hash = (LinkedTreeMap<String, Object>) scope.get(key);
             String tile = (String) hash.get("title");
             String courseIds = (String) hash.get("ownerId");

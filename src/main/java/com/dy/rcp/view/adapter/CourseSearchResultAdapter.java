@@ -165,7 +165,7 @@ public class CourseSearchResultAdapter extends SimpleAdapter<CourseSearchResult>
         if (CourseSearchResult.getActlistMap() != null && CourseSearchResult.getActlistMap().size() > 0) {
             // The activity map is keyed by course id. Its values are cast without a check to a
             // list of JoinActivity.
-            List<CourseSearchResult.JoinActivity> list = (List<CourseSearchResult.JoinActivity>) CourseSearchResult.getActlistMap().get(course.getId());
+            List<CourseSearchResult.JoinActivity> list = CourseSearchResult.getActlistMap().get(course.getId());
             if (com.dy.sso.util.Tools.isListNotNull(list)) {
                 CourseSearchResult.JoinActivity actInfo = list.get(0);
                 dealShowWhic(false, holder);

@@ -154,7 +154,7 @@ public class DiscussCommentDetailAdapter extends BaseAdapter implements Pull2Ref
 		// entries, which overwrite existing keys on merge.
 		HashMap<String, Object> hash = cardBean.getData().getUsr();
 		if(hash != null){
-			String json = (String) GsonUtil.toJson(hash);
+			String json = GsonUtil.toJson(hash);
 			if(json != null){
 				Type type = new TypeToken<HashMap<String, CardBean.Usr>>() {// TypeToken
 				}.getType();
@@ -306,7 +306,7 @@ public class DiscussCommentDetailAdapter extends BaseAdapter implements Pull2Ref
 	private void parseData(DiscussDetaillBean cardBean) {
 		// The root is converted through JSON into the CardBean root type, because getItemViewType
 		// and setRootViewData expect that class.
-		this.root = (CardBean.DataEntity.DiscussEntity.RootEntity) GsonUtil.fromJson(GsonUtil.toJson(cardBean.getData().getDiscuss().getRoot()), CardBean.DataEntity.DiscussEntity.RootEntity.class);
+		this.root = GsonUtil.fromJson(GsonUtil.toJson(cardBean.getData().getDiscuss().getRoot()), CardBean.DataEntity.DiscussEntity.RootEntity.class);
 		list.add(this.root);
 		addRootImg(this.root.getFiles());
 		list.add(getMRoot(this.root));

@@ -251,7 +251,7 @@ public class DiscussHomeAdapter extends BaseAdapter implements OnItemClickListen
 			list.add(commentCountStr);
 			if (comment.getDiscuss() != null && !comment.getDiscuss().isEmpty()) {
 				for (int i = 0; i < comment.getDiscuss().size(); i++) {
-					DiscussEntity discuss = (DiscussEntity) comment.getDiscuss().get(i);
+					DiscussEntity discuss = comment.getDiscuss().get(i);
 					DiscussComment commentEntity = toDiscussComment(discuss);
 					list.add(commentEntity);
 				}

@@ -156,7 +156,7 @@ public abstract class ContentFragment extends CommonFragment {
      */
     public void setBackPressed() {
         if (getTitle() != null) {
-            View view = (View) getTitle().findViewById(R.id.btn_back);
+            View view = getTitle().findViewById(R.id.btn_back);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -116,9 +116,9 @@ public class FragmentIM extends Fragment implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.fragment_im, container, false);
             recentContactView = (IMRecentContactView) rootView.findViewById(R.id.msl_rview);
 
-            noInternetLayout = (View) rootView.findViewById(R.id.msl_head);
+            noInternetLayout = rootView.findViewById(R.id.msl_head);
             mslList = (ListView) rootView.findViewById(R.id.msl_ms);
-            toLoginLayout = (View) rootView.findViewById(R.id.msl_login_layout);
+            toLoginLayout = rootView.findViewById(R.id.msl_login_layout);
 
             mTitleBar = (TitleBarMain) rootView.findViewById(R.id.titlebar);
             mTitleBar.setRightBtnType(2);

@@ -110,8 +110,8 @@ public class FragmentNewlyCourseDetail extends Fragment implements View.OnClickL
     private void initView(View view) {
 
         cScrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
-        approceArrow = (View) view.findViewById(R.id.approceArrow);
-        activityDetailActivity = (View) view.findViewById(R.id.activityDetailActivity);
+        approceArrow = view.findViewById(R.id.approceArrow);
+        activityDetailActivity = view.findViewById(R.id.activityDetailActivity);
 
 
         item_data_exceptions = view.findViewById(R.id.layout_data_info);

@@ -353,7 +353,7 @@ public class FragmentSearchDetail extends Fragment implements View.OnClickListen
                         reLoadCourse();
                         courseCategoryView2.showCategoryResult();
                     }else {
-                        ((TextView) courseCategoryView2.getTextViewList().get(position)).setTextColor(getResources().getColor(R.color.font_green));
+                        courseCategoryView2.getTextViewList().get(position).setTextColor(getResources().getColor(R.color.font_green));
                         courseCategoryView2.showCategoryResult();
                     }
 
@@ -368,7 +368,7 @@ public class FragmentSearchDetail extends Fragment implements View.OnClickListen
                         reLoadCourse();
                         courseCategoryView2.showCategoryResult();
                     }else {
-                        ((TextView) courseCategoryView2.getTextViewList().get(position)).setTextColor(getResources().getColor(R.color.font_green));
+                        courseCategoryView2.getTextViewList().get(position).setTextColor(getResources().getColor(R.color.font_green));
                         courseCategoryView2.showCategoryResult();
                     }
                 }

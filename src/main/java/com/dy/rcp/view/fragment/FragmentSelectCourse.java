@@ -199,7 +199,7 @@ public class FragmentSelectCourse extends Fragment implements View.OnTouchListen
     private void remoteData() {
         // The parent list is optional, and mCategoryOneList keeps its previous value when it is
         // absent.
-        Serializable obj = (Serializable) getArguments().getSerializable(PARENT_CLASS);
+        Serializable obj = getArguments().getSerializable(PARENT_CLASS);
         if (obj != null) {
             mCategoryOneList = (List) obj;
         }
