@@ -640,9 +640,9 @@ public class FragmentSearchDetail extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // The clicked position runs one ahead of courseList, so row n opens courseList[n - 1].
-        CourseSearchResult courseSearchResult = courseList.get(arg2 - 1);
+        CourseSearchResult courseSearchResult = courseList.get(position - 1);
         Intent intent = NewlyCourseDetailActivity.getIntent(getActivity(), courseSearchResult.getTitle(), courseSearchResult.getId());
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
