@@ -339,8 +339,7 @@ public class SelectCourseClassAdapter extends RecyclerView.Adapter<SelectCourseC
     @Override
     public GVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View content = View.inflate(mContext, R.layout.item_select_course_group, null);
-        GVH vh = new GVH(content);
-        return vh;
+        return new GVH(content);
     }
 
     @Override

@@ -100,8 +100,7 @@ public class ActivityDetailFragment extends Fragment {
 
     private Spannable getActivityDes() {
         String s = selectActivity.getDesc() == null ? "" : selectActivity.getDesc();
-        SpannableStringBuilder builder = new SpannableStringBuilder(s);
-        return builder;
+        return new SpannableStringBuilder(s);
     }
 
     private Spannable formatActivityS(String text) {

@@ -82,8 +82,7 @@ public class FragmentOrderDetail2 extends Fragment implements View.OnClickListen
         bundle.putString("Type", TYPE_FROM_ORDER);
         bundle.putBoolean("IsSeller", isSeller);
         bundle.putString("CourseName", courseName);
-        Intent intent = CommonTopActivity.getStartIntent(context, FragmentOrderDetail2.class.getName(), "订单详情", bundle);
-        return intent;
+        return CommonTopActivity.getStartIntent(context, FragmentOrderDetail2.class.getName(), "订单详情", bundle);
     }
 
     /**
@@ -97,8 +96,7 @@ public class FragmentOrderDetail2 extends Fragment implements View.OnClickListen
         bundle.putInt("PayStatus", 1);
         bundle.putSerializable("OrderCourse", orderCourse);
         bundle.putBoolean("IsFromOrderListBuy", isFromOrderListBuy);
-        Intent intent = CommonTopActivity.getStartIntent(context, FragmentOrderDetail2.class.getName(), "订单详情", bundle);
-        return intent;
+        return CommonTopActivity.getStartIntent(context, FragmentOrderDetail2.class.getName(), "订单详情", bundle);
     }
 
 
