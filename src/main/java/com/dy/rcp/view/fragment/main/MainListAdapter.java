@@ -194,7 +194,7 @@ public class MainListAdapter extends BaseRecyclerAdapter<CourseMainNewBean.DataE
 
         if (mCLAdapter == null) {
             // The vertical list passes 2 and the horizontal list passes 1.
-            mCLAdapter = new MainCourseListAdapter(mContext, list, 2);
+            mCLAdapter = new MainCourseListAdapter(mContext, list, MainCourseListAdapter.ORIENTATION_V);
             adapterMap.put(mainHolder, mCLAdapter);
             mCLAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
@@ -240,7 +240,7 @@ public class MainListAdapter extends BaseRecyclerAdapter<CourseMainNewBean.DataE
         final List<CourseMainNewBean.DataEntity.ItemsEntity.PCourseEntity.CourseDataEntity.CoursesEntity.CourseItemsEntity> list = coursesEntity.getItems();
         mRVAdapter = adapterMap.get(mainHolder);
         if (mRVAdapter == null) {
-            mRVAdapter = new MainCourseListAdapter(mContext, list, 1);
+            mRVAdapter = new MainCourseListAdapter(mContext, list, MainCourseListAdapter.ORIENTATION_H);
             adapterMap.put(mainHolder, mRVAdapter);
             mRVAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
