@@ -649,7 +649,7 @@ public class FragmentOrderVerify extends KxBaseFragment implements View.OnClickL
                     return;
                 }
                 handlePayCallBack(pay);
-                // The payment flow now clears mIsPaying when it ends.
+                // From here on the payment flow clears mIsPaying when it ends.
                 continued = true;
             } catch (Exception e) {
                 e.printStackTrace();
