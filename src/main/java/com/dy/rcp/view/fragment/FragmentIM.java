@@ -46,14 +46,14 @@ public class FragmentIM extends Fragment implements View.OnClickListener {
 
     private Logger L = LoggerFactory.getLogger(getClass());
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_GROUP_TYPE = "param1";
     private static final String ARG_PARAM2 = "param2";
     private IMRecentContactView recentContactView;
     private View noInternetLayout;
     private ListView mslList;
 
     /**
-     * Read from ARG_PARAM1 in onCreate and passed to recentContactView.setMsgType; stays 0 when no
+     * Read from ARG_GROUP_TYPE in onCreate and passed to recentContactView.setMsgType; stays 0 when no
      * arguments were set.
      */
     public int groupType = 0;
@@ -84,10 +84,10 @@ public class FragmentIM extends Fragment implements View.OnClickListener {
         // Required empty public constructor
     }
 
-    public static FragmentIM newInstance(int param1) {
+    public static FragmentIM newInstance(int groupType) {
         FragmentIM fragment = new FragmentIM();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_GROUP_TYPE, groupType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,7 +96,7 @@ public class FragmentIM extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            groupType = getArguments().getInt(ARG_PARAM1);
+            groupType = getArguments().getInt(ARG_GROUP_TYPE);
         }
     }
 

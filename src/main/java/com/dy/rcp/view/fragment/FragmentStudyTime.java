@@ -18,9 +18,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class FragmentStudyTime extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_DATA = "param1";
+    private static final String ARG_PAGE_ID = "param2";
+    private static final String ARG_COURSE_ID = "param3";
     private static Logger L = LoggerFactory.getLogger(FragmentStudyTime.class);
 
     private String data;
@@ -36,9 +36,9 @@ public class FragmentStudyTime extends Fragment {
     public static FragmentStudyTime newInstance(String data, String pageId, int couseId) {
         FragmentStudyTime fragment = new FragmentStudyTime();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, data);
-        args.putString(ARG_PARAM2, pageId);
-        args.putInt(ARG_PARAM3, couseId);
+        args.putString(ARG_DATA, data);
+        args.putString(ARG_PAGE_ID, pageId);
+        args.putInt(ARG_COURSE_ID, couseId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,9 +51,9 @@ public class FragmentStudyTime extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            data = getArguments().getString(ARG_PARAM1);
-            pageId = getArguments().getString(ARG_PARAM2);
-            courseId = getArguments().getInt(ARG_PARAM3);
+            data = getArguments().getString(ARG_DATA);
+            pageId = getArguments().getString(ARG_PAGE_ID);
+            courseId = getArguments().getInt(ARG_COURSE_ID);
         }
 
         // data is a JSON object keyed by pageId. Its "oid" replaces the courseId argument, and
