@@ -241,7 +241,7 @@ public class CourseSelectAdapter extends RecyclerView.Adapter<CourseSelectAdapte
         holder.onClickItem.setData(obj,holder);
         if (type == 2){
             UserCourseClassBean.DataBean.GsBean gsBean = (UserCourseClassBean.DataBean.GsBean) obj;
-            long time  =(long) gsBean.getV_time();
+            long time  =gsBean.getV_time();
             id = gsBean.getGid();
             name = gsBean.getName();
             // A v_time of 0 means no expiry. Here expiry wins over the archived tag, and a null

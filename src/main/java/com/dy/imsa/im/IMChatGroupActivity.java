@@ -186,7 +186,7 @@ public class IMChatGroupActivity extends BaseActivity implements View.OnClickLis
         mAllGroup.setOnClickListener(this);
         mAllGroupTV = (TextView) findViewById(R.id.tv_all_group);
         mAllGroupMemCount = (TextView) findViewById(R.id.tv_all_group_mem_count);
-        lin_invite_user = (View) findViewById(R.id.lin_chat_group_invite_user);
+        lin_invite_user = findViewById(R.id.lin_chat_group_invite_user);
         mGroupNameLabelTV = (TextView) findViewById(R.id.tv_group_name_label);
         mGroupName = findViewById(R.id.ll_group_name);
         mGroupName.setOnClickListener(this);
@@ -722,7 +722,7 @@ public class IMChatGroupActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             try {
                 int position = (int) v.getTag(R.id.iv_portrait);
-                User data = (User) mAdapter.getItem(position);
+                User data = mAdapter.getItem(position);
                 if (data.getTag() != null) {
                     boolean isDelete = (boolean) data.getTag();
                     if (!isDelete) {

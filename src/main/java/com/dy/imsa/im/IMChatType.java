@@ -131,14 +131,14 @@ public class IMChatType {
             this.content = (TextView) findViewById(R.id.msl_chat_item_msg_content);
             this.photo = (android.widget.ImageView) findViewById(R.id.msl_chat_item_msg_img_iv);
             this.status = (android.widget.ImageView) findViewById(R.id.msl_chat_item_msg_status);
-            this.imgShade = (View) findViewById(R.id.msl_chat_item_msg_img_shade);
+            this.imgShade = findViewById(R.id.msl_chat_item_msg_img_shade);
             this.progress = (ProgressBar) findViewById(R.id.msl_chat_item_msg_progressbar);
-            this.contentLayout = (View) findViewById(R.id.msl_chat_item_msg_content_layout);
-            this.imgLayout = (View) findViewById(R.id.msl_chat_item_msg_img_layout);
+            this.contentLayout = findViewById(R.id.msl_chat_item_msg_content_layout);
+            this.imgLayout = findViewById(R.id.msl_chat_item_msg_img_layout);
             this.imgRate = (TextView) findViewById(R.id.msl_chat_item_msg_img_rate);
             this.imgRCLayout = (RoundedCornerLayout) findViewById(R.id.msl_chat_item_msg_img_rc_layout);
 
-            this.fileLayout = (View) findViewById(R.id.msl_chat_item_msg_file_layout);
+            this.fileLayout = findViewById(R.id.msl_chat_item_msg_file_layout);
             this.fileName = (TextView) findViewById(R.id.msl_chat_item_msg_file_name);
             this.fileSize = (TextView) findViewById(R.id.msl_chat_item_msg_file_size);
             this.fileStatus = (TextView) findViewById(R.id.msl_chat_item_msg_file_status);
@@ -440,7 +440,7 @@ public class IMChatType {
     static class ViewHolder2ITNotify extends ViewHolder {
         public ViewHolder2ITNotify(View parent) {
             super(parent);
-            contentLayout = (View) findViewById(R.id.msl_chat_item_itnotify_content_layout);
+            contentLayout = findViewById(R.id.msl_chat_item_itnotify_content_layout);
             name = (TextView) findViewById(R.id.msl_chat_item_name_tv);
             content = (TextView) findViewById(R.id.msl_chat_item_content_tv);
             verify = (TextView) findViewById(R.id.msl_chat_item_verify_tv);

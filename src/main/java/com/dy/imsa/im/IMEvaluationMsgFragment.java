@@ -129,7 +129,7 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImDb.MsgG msgG = (ImDb.MsgG) mAdapter.getItem(position);
+                ImDb.MsgG msgG = mAdapter.getItem(position);
                 if (msgG == null) return;
                 ImDb.MsgDesc msgDesc = msgG.getMsgDesc();
                 if (msgDesc instanceof EvaluationMsg) {
@@ -212,7 +212,7 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
     public void updateUnReadMsgs() {
         // The database work runs on the pool thread; adapter and view changes are posted to the
         // main thread through mHandler.
-        final ImDb.MsgG g = (ImDb.MsgG) mAdapter.getFirstItem();
+        final ImDb.MsgG g = mAdapter.getFirstItem();
         ThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {

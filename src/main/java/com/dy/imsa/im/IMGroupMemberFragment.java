@@ -176,7 +176,7 @@ public class IMGroupMemberFragment extends IMUserChoiceFragment
 
                 // Disabled rows ignore taps in both modes.
                 if (view.isEnabled()) {
-                    User user = (User) mAdapter.getItem(position);
+                    User user = mAdapter.getItem(position);
                     if (user != null) {
                         if (isChoiceMode()) {
                             if (isSelect(user)) {

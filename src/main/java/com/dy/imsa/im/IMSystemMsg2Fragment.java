@@ -103,7 +103,7 @@ public class IMSystemMsg2Fragment extends CommonFragment implements View.OnClick
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImDb.MsgG msgG = (ImDb.MsgG) mAdapter.getItem(position);
+                ImDb.MsgG msgG = mAdapter.getItem(position);
                 int t = msgG.t;
                 ImDb.MsgDesc msgDesc = msgG.getMsgDesc();
                 // Unrecognised message descriptors are not opened. Types 125 and 126 open the
@@ -160,7 +160,7 @@ public class IMSystemMsg2Fragment extends CommonFragment implements View.OnClick
     }
 
     private void initContentView() {
-        mEmpty = (View) findViewById(R.id.layout_content_course_empty);
+        mEmpty = findViewById(R.id.layout_content_course_empty);
         ((TextView) mEmpty.findViewById(R.id.tv_empty_tip)).setText("暂时没有相关的消息");
         hideEmpty();
     }
@@ -236,7 +236,7 @@ public class IMSystemMsg2Fragment extends CommonFragment implements View.OnClick
             SystemMsgDesc tag = SystemMsgDesc.get(msgG);
             // The row's descriptor is stored on the title view as its tag.
             vh.mTitle.setTag(tag);
-            SystemMsgDesc smd = (SystemMsgDesc) tag;
+            SystemMsgDesc smd = tag;
             vh.mTime.setText(CTools.getCommonFormatTime(msgG.time_g));
             ImDb.MsgDesc msgDesc = msgG.getMsgDesc();
             // 头像正常加载, 失败使用应用默认图标

@@ -66,7 +66,7 @@ public class IMSystemMsgAdapter extends ViewHolderAdapter<ImDb.MsgG, IMSystemMsg
             FriendMsg friendMsg = (FriendMsg)msgDesc;
             // Looks up the sender by uid in the message's user map. With no entry, user is null
             // and the next line throws.
-            User user = (User)friendMsg.getUsr().get(friendMsg.getUid());
+            User user = friendMsg.getUsr().get(friendMsg.getUid());
             vh.mTitle.setText(user.getName());
             vh.mAvatar.setUrl(user.getAvatar());
             vh.mContent.setText(friendMsg.getMsg());

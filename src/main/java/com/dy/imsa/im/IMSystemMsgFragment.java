@@ -375,7 +375,7 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
                         updateFriendStatus(msgG, friendMsg, "COMFIRM");
                         if (friendMsg.getUsr() != null) {
                             // The user is looked up in the usr map by the requester's uid.
-                            ImDbI.dealFriendResult(getActivity().getApplicationContext(), (User) friendMsg.getUsr().get(friendMsg.getUid()));
+                            ImDbI.dealFriendResult(getActivity().getApplicationContext(), friendMsg.getUsr().get(friendMsg.getUid()));
                         }
                     }
                 } else {

@@ -109,7 +109,7 @@ public class BroadcastIMService extends TaskIMService implements IMTaskHandler.H
         // Debounce per msg.a. Example: a broadcast goes out at 0 ms, and a message at 1000 ms is
         // stored unsent. The first tick after 1500 ms sends it, because status.time stays at 0.
         if (msgTime.containsKey(msg.a)) {
-            status = (MsgBcStatus) msgTime.get(msg.a);
+            status = msgTime.get(msg.a);
             status.msg = msg;
 
             if ((now - status.time) < msgDelay) {//防抖动
@@ -189,7 +189,7 @@ public class BroadcastIMService extends TaskIMService implements IMTaskHandler.H
         intent.putExtra(BC_MSG, msg);
 
         // The cid comes from aidToCid, which teacher fills, and adds ON_IMC-CID-<cid>.
-        String cid = (String) aidToCid.get(msg.a);
+        String cid = aidToCid.get(msg.a);
         if (cid != null) {
             Intent cidIntent = new Intent(IMC_ACTION + "-CID-" + cid);
             cidIntent.putExtra(BC_MSG, msg);
@@ -267,7 +267,7 @@ public class BroadcastIMService extends TaskIMService implements IMTaskHandler.H
     }
 
     public Msg findSending(String id) {
-        return (Msg) sending.get(id);
+        return sending.get(id);
     }
 
     /**

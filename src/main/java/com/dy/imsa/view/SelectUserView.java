@@ -87,7 +87,7 @@ public class SelectUserView extends FrameLayout implements View.OnKeyListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 
-				User session = (User) mAdapter.getItem(position);
+				User session = mAdapter.getItem(position);
 				if (session != null) {
 					removeSelectItem(session);
 				}

@@ -280,7 +280,7 @@ public class TeacherListDialog extends Dialog implements View.OnClickListener {
                 List<User> users = new ArrayList<User>();
                 Iterator<User> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    User user = (User) iterator.next();
+                    User user = iterator.next();
                     users.add(user);
                 }
                 return users;

@@ -104,7 +104,7 @@ public abstract class UserSearchFragment extends UserChoiceFragment implements V
                 // Rows the adapter disabled (the user's own row and existing users) are ignored
                 // here.
                 if (view.isEnabled()) {
-                    User user = (User) getAdapter().getItem(position);
+                    User user = getAdapter().getItem(position);
                     if (user != null) {
                         if (isChoiceMode()) {
                             boolean is = isSelect(user);

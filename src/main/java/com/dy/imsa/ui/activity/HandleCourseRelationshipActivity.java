@@ -653,7 +653,7 @@ public class HandleCourseRelationshipActivity extends BaseActivity implements Vi
 
         initCourseInfo(this
                 , crs.getTitle()
-                , crs.getImgs() == null || crs.getImgs().isEmpty() ? "" : (String) crs.getImgs().get(0)
+                , crs.getImgs() == null || crs.getImgs().isEmpty() ? "" : crs.getImgs().get(0)
                 , "" + crs.getCredit()
                 , "" + crs.getPeriod()
                 , ""
@@ -712,7 +712,7 @@ public class HandleCourseRelationshipActivity extends BaseActivity implements Vi
                 JSONObject jo = ja.getJSONObject(0);
                 CourseRelationship.CourseMsg.Basic basic = new CourseRelationship.CourseMsg.Basic();
                 try {
-                    basic.setBasic(((CourseRelationship.CourseReviewReason.DataBean.FormsBean) GsonUtil.getInstance().fromJson(info, CourseRelationship.CourseReviewReason.class).getData().getForms().get(0)).getMsg().getBasic());
+                    basic.setBasic(GsonUtil.getInstance().fromJson(info, CourseRelationship.CourseReviewReason.class).getData().getForms().get(0).getMsg().getBasic());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -680,7 +680,7 @@ public class AlertsListFragment extends Fragment implements PopupWindow.OnDismis
                     } else {
                         //班级
                         for (int j = 0; j < bean.getListGs().size(); j++) {
-                            UserCourseClassBean.DataBean.GsBean gbean = (UserCourseClassBean.DataBean.GsBean) bean.getListGs().get(j);
+                            UserCourseClassBean.DataBean.GsBean gbean = bean.getListGs().get(j);
                             gid = TextUtils.isEmpty(gid) ? gid + gbean.getGid() : gid + "," + gbean.getGid();
                         }
                     }
