@@ -55,7 +55,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     private final static Logger L = LoggerFactory.getLogger(IMChatActivity.class);
 
     /**
-     * Request codes for onActivityResult. GROUP_CHAT_DETAIL matches the literal 5 checked there.
+     * Request codes for onActivityResult.
      */
     public static final int SELECT_PHOTO = 1;
     public static final int TAKE_PHOTO = 2;
@@ -340,14 +340,14 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         L.debug("requestCode : {}, resultCode : {}", requestCode, resultCode);
-        // 5 is GROUP_CHAT_DETAIL. Result codes 1 and 2 are custom values, distinct from RESULT_OK
+        // Result codes 1 and 2 are custom values, distinct from RESULT_OK
         // (-1) and RESULT_CANCELED (0).
-        if (requestCode == 5) {
-            if (resultCode == 1) {
+        if (requestCode == GROUP_CHAT_DETAIL) {
+            if (resultCode == IMChatGroupActivity.RESULT_CODE_EXIT_GROUP) {
                 // Passes the close signal on to this screen's caller and closes the chat too.
                 setResult(1);
                 finish();
-            } else if (resultCode == 2) { // 改变 label
+            } else if (resultCode == IMChatGroupActivity.RESULT_CODE_UPDATE_NAME) { // 改变 label
                 if (data != null) {
                     String name = data.getStringExtra("name");
                     // An empty name leaves the alias unchanged, but the data is still forwarded to

@@ -1729,7 +1729,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
     private void startMslChatGroupAty() {
         Intent intent = new Intent(getContext(), IMChatGroupActivity.class);
         intent.putExtra("mg", mg);
-        ((Activity)getContext()).startActivityForResult(intent, 5);
+        ((Activity)getContext()).startActivityForResult(intent, IMChatActivity.GROUP_CHAT_DETAIL);
     }
 
 

@@ -184,7 +184,7 @@ public class IMRecentContactView extends RelativeLayout implements ServiceConnec
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == 2) {
+        if (requestCode == IM.REQUEST_CODE_CHAT && resultCode == 2) {
             if (onClickMsgG != null) {
                 ImDb.MsgG msgG = ImDbI.loadDb_(getContext()).find(onClickMsgG.id_g);
                 onClickMsgG.alias_g = msgG.alias_g;

@@ -244,7 +244,7 @@ public class AddressListFragment extends ContentFragment implements View.OnClick
 
         // Request code 100 with result 2 carries a new name for an entry. Result 1 reloads the
         // list with the current keyword.
-        if (requestCode == 100) {
+        if (requestCode == IM.REQUEST_CODE_CHAT) {
             if (resultCode == 2) {
 
                 if (mOnClickAddressChild != null) {
