@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.aldeza.util.GsonUtil;
 import com.dy.imsa.R;
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.util.CommonUtil;
 import com.dy.imsa.util.DateUtil;
 import com.dy.sso.util.Dysso;
@@ -90,7 +91,7 @@ public class CourseRelationship {
         private transient int msgType;
 
         public static boolean isCourseMsgType(int t) {
-            return t == 113 || t == 114 || t == 115 || t == 116;
+            return t == ImDbI.MT_COURSE_FORBIDDEN || t == ImDbI.MT_COURSE_INVITATION || t == ImDbI.MT_COURSE_TRANSFER || t == ImDbI.MT_COURSE_REVIEW;
         }
 
         public static CourseMsg get(Msg m) {
@@ -240,13 +241,13 @@ public class CourseRelationship {
         public String getDesc(Context ctx) {
             String course = "《" + (title == null ? "" : title) + "》";
             switch (msgType) {
-                case 113:
+                case ImDbI.MT_COURSE_FORBIDDEN:
                     return isForbidden() ? "课程" + course + "已被禁用" : "课程" + course + "已解除禁用";
-                case 114:
+                case ImDbI.MT_COURSE_INVITATION:
                     return "邀请你加入课程" + course + "的团队";
-                case 115:
+                case ImDbI.MT_COURSE_TRANSFER:
                     return "课程" + course + "的转让";
-                case 116:
+                case ImDbI.MT_COURSE_REVIEW:
                     return (isMyApplyInfo() ? "你申请了课程" : "有人申请加入课程") + course
                             + (isWaitHandle() ? "" : "，" + getFormatApplyStatus(status));
                 default:
@@ -257,13 +258,13 @@ public class CourseRelationship {
         @Override
         public String getDescTitle() {
             switch (msgType) {
-                case 113:
+                case ImDbI.MT_COURSE_FORBIDDEN:
                     return "课程动态";
-                case 114:
+                case ImDbI.MT_COURSE_INVITATION:
                     return "邀请通知";
-                case 115:
+                case ImDbI.MT_COURSE_TRANSFER:
                     return isMyApplyInfo() ? "转让的课程" : "接收的课程";
-                case 116:
+                case ImDbI.MT_COURSE_REVIEW:
                     return "课程申请";
                 default:
                     return "系统通知";
@@ -273,13 +274,13 @@ public class CourseRelationship {
         @Override
         public int getAvatarResId() {
             switch (msgType) {
-                case 113:
+                case ImDbI.MT_COURSE_FORBIDDEN:
                     return R.drawable.ic_course_forbidden;
-                case 114:
+                case ImDbI.MT_COURSE_INVITATION:
                     return R.drawable.ic_course_invitation;
-                case 115:
+                case ImDbI.MT_COURSE_TRANSFER:
                     return R.drawable.ic_course_transfer;
-                case 116:
+                case ImDbI.MT_COURSE_REVIEW:
                     return R.drawable.ic_course_review;
                 default:
                     return 0;

@@ -35,6 +35,7 @@ import com.dy.imsa.bean.Notify;
 import com.dy.imsa.bean.message.AskMsg;
 import com.dy.imsa.bean.message.VoiceMsg;
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.service.CommonIMService;
 import com.dy.imsa.ui.support.textspan.LongClickableLinkMovementMethod;
 import com.dy.imsa.util.AppUserData;
@@ -401,15 +402,15 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			return 2;
 		} else {
 			ImDb.MsgG msg = obj == null ? null : (ImDb.MsgG) obj;
-			if (msg != null && msg.t == 101) {
+			if (msg != null && msg.t == ImDbI.SRV_NOTIFY) {
 				return 4;
-			} else if (msg != null && msg.t == 10) {
+			} else if (msg != null && msg.t == ImDbI.MT_NOTIFY) {
 				return 3;
-			} else if (msg != null && msg.t == 110 && !isNewMemberTipForMyselfAndTransform(msg)) {
+			} else if (msg != null && msg.t == ImDbI.MT_NOTIFY_NEW_MEMBER_JOIN && !isNewMemberTipForMyselfAndTransform(msg)) {
 				return 5;
-			} else if(msg != null && msg.t == 119){
+			} else if(msg != null && msg.t == ImDbI.MT_TV_NOTIFY){
 				return 6;
-			} else if(msg != null && msg.t == 123){
+			} else if(msg != null && msg.t == ImDbI.MT_ASK_TIP_NOTIFY){
 				AskMsg askMsg = AskMsg.convert(msg);
 				return mineId.equals(askMsg.getSid()) ? 8 : 7;
 			} else if (mineId != null && msg != null && msg.s != null
@@ -484,7 +485,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				ImDb.MsgG msgForITNotify = null;
 				try {
 					msgForITNotify = (ImDb.MsgG) obj;
-					if(msgForITNotify.t == 10){
+					if(msgForITNotify.t == ImDbI.MT_NOTIFY){
 						showITNotify(vh2ITNotify, msgForITNotify);
 					}
 
@@ -518,7 +519,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					v = IMChatType.ViewHolder2Message.get(ctx, v, type);
 					IMChatType.ViewHolder2Message vh2Message = (IMChatType.ViewHolder2Message) v.getTag();
 					ImDb.MsgG msg = (ImDb.MsgG) obj;
-					if(msg.t == 110){
+					if(msg.t == ImDbI.MT_NOTIFY_NEW_MEMBER_JOIN){
 						isNewMemberTipForMyselfAndTransform(msg);
 					}
 					L.debug("yuhy : json to msg : {}", msg);
@@ -635,8 +636,8 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 		// non-zero.
 		vh.fileSize.setText("未知");
 		switch (msg.t) {
-			case 0:
-			case 110:
+			case ImDbI.MT_TEXT:
+			case ImDbI.MT_NOTIFY_NEW_MEMBER_JOIN:
 				//文本消息
 				vh.content.setVisibility(View.VISIBLE);
 				vh.imgLayout.setVisibility(View.GONE);
@@ -650,7 +651,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					vh.content.setMovementMethod(LongClickableLinkMovementMethod.getInstance());
 				}
 				break;
-			case 2:
+			case ImDbI.MT_IMG:
 				//显示图片
 				vh.content.setVisibility(View.GONE);
 				vh.imgLayout.setVisibility(View.VISIBLE);
@@ -660,7 +661,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				vh.voiceLayout.setVisibility(View.GONE);
 				showImg(vh, msg, type);
 				break;
-			case 3:
+			case ImDbI.MT_FILE:
 				//显示文件
 				vh.content.setVisibility(View.GONE);
 				vh.imgLayout.setVisibility(View.GONE);
@@ -670,7 +671,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				vh.voiceLayout.setVisibility(View.GONE);
 				showFile(vh, msg, type);
 				break;
-			case 4:
+			case ImDbI.MT_VOICE:
 				//显示语音
 				vh.content.setVisibility(View.GONE);
 				vh.imgLayout.setVisibility(View.GONE);
@@ -680,7 +681,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				vh.voiceLayout.setVisibility(View.VISIBLE);
 				showVoice(vh, msg, type);
 				break;
-			case 20:
+			case ImDbI.MT_COURSE_RECOMMEND:
 				//显示课程推荐
 				vh.content.setVisibility(View.GONE);
 				vh.imgLayout.setVisibility(View.GONE);
@@ -690,7 +691,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				vh.voiceLayout.setVisibility(View.GONE);
 				showCourseRecommend(vh, msg, type);
 				break;
-			case 117:
+			case ImDbI.MT_COURSE_QA:
 				//显示课程问答
 				vh.content.setVisibility(View.GONE);
 				vh.imgLayout.setVisibility(View.GONE);
@@ -1181,11 +1182,11 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 	}
 
 	private void doMessageItemClick(IMChatType.ViewHolder2Message vh, View v, ImDb.MsgG msg, int type) {
-		if (msg.t == 2
-				|| msg.t == 3) {
+		if (msg.t == ImDbI.MT_IMG
+				|| msg.t == ImDbI.MT_FILE) {
 			FInfo fInfo = IMChatType.getFInfo(msg);
 			if (fInfo != null) {
-				if (msg.t == 3) {
+				if (msg.t == ImDbI.MT_FILE) {
 					mCurrentMsg = msg;
 					mCurrentFileName = fInfo.getName();
 					mCurrentFileUrl = fInfo.getUrl();
@@ -1231,7 +1232,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 							}
 						}
 					}
-				} else if (msg.t == 2) {
+				} else if (msg.t == ImDbI.MT_IMG) {
 
 					// Builds the gallery list and the index of the tapped image before opening it.
 					traversePhotoPaths(msg.i);
@@ -1240,7 +1241,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					IMFileUtils.openPhotoGallery(ctx, mPaths, mSelectNowIndex);
 				}
 			}
-		} else if (msg.t == 4) {
+		} else if (msg.t == ImDbI.MT_VOICE) {
 			VoiceMsg voiceMsg = VoiceMsg.convert(msg);
 			// Tapping a playing voice stops it; tapping another one first clears the old one's
 			// flag. The playing flag itself is set in onStartPlayVoice, not here.
@@ -1366,7 +1367,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 		for (Object msg : mss) {
 			if (msg instanceof ImDb.MsgG) {
 				ImDb.MsgG m = (ImDb.MsgG) msg;
-				if (m.t == 2) {
+				if (m.t == ImDbI.MT_IMG) {
 					int type = getItemViewTypeByObject(msg);
 					FInfo fInfo = IMChatType.getFInfo(m);
 					if(fInfo != null) {
@@ -1531,15 +1532,15 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					ImDb.MsgG msg = (ImDb.MsgG) mss.get(position);
 					int type = getItemViewType(position);
 					switch (msg.t) {
-						case 2://图片消息
+						case ImDbI.MT_IMG://图片消息
 							updateImageUploadRate(msg);
 							loadImgByThread(msg, type);
 							break;
-						case 3://文件消息
+						case ImDbI.MT_FILE://文件消息
 							updateFileUploadRate(msg);
 							loadFileByThread(msg, type);
 							break;
-						case 4://语音
+						case ImDbI.MT_VOICE://语音
 							loadVoiceByThread(msg);
 							break;
 						default:
@@ -1953,7 +1954,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					if (vh == null) {
 						return;
 					}
-					if (mg.status == 16 && mg.t == 2) {
+					if (mg.status == 16 && mg.t == ImDbI.MT_IMG) {
 						L.debug("yuhy: notifyDataSetChanged");
 						notifyDataSetChanged();
 					}else{

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dy.imsa.R;
 import com.dy.imsa.bean.Notify;
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.imsa.view.DefaultImageView;
 import com.dy.sdk.utils.CTools;
@@ -112,7 +113,7 @@ public class IMChatRecordSearchAdapter extends BaseAdapter implements AdapterVie
             }
             // If the notify JSON fails to parse, tc stays "".
             String tc = "";
-            if (mg.t == 101) {
+            if (mg.t == ImDbI.SRV_NOTIFY) {
 
                 try {
                     Notify notify = Notify.fromJson(mg.getMsgC());
@@ -125,11 +126,11 @@ public class IMChatRecordSearchAdapter extends BaseAdapter implements AdapterVie
             }
 
             // Only types 0, 101, 2 and 3 write the text view. Other types leave it as it was.
-            if (mg.t == 0 || mg.t == 101) {
+            if (mg.t == ImDbI.MT_TEXT || mg.t == ImDbI.SRV_NOTIFY) {
                 holder.text.setText(tc);
-            } else if (mg.t == 2) {
+            } else if (mg.t == ImDbI.MT_IMG) {
                 holder.text.setText("图片");
-            } else if (mg.t == 3) {
+            } else if (mg.t == ImDbI.MT_FILE) {
                 holder.text.setText("文件");
             }
 

@@ -722,7 +722,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
         public void onReceive(Context c, Intent it) {
 
             MsgG msg = (MsgG) it.getSerializableExtra("im_download_data");
-            if (msg.t == 3) {// 更新下载进度
+            if (msg.t == ImDbI.MT_FILE) {// 更新下载进度
                 adapter.add(msg);
                 adapter.updateFileUploadRate(msg);
             }
@@ -734,7 +734,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
         @Override
         public void onReceive(Context c, Intent it) {
             MsgG msg = (MsgG) it.getSerializableExtra("im_download_data");
-            if (msg.t == 3) {
+            if (msg.t == ImDbI.MT_FILE) {
                 adapter.add(msg);
             }
         }
@@ -753,7 +753,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
             if (mIsAskGroup) {
                 Msg m = (Msg) it.getSerializableExtra("msg");
                 if (m != null) {
-                    if (m.t == 123) {
+                    if (m.t == ImDbI.MT_ASK_TIP_NOTIFY) {
                         AskMsg askMsg = AskMsg.get(m);
                         if (askMsg != null && "stop".equals(askMsg.getT())) {
                             mIsCanAskStartService = true;
@@ -831,11 +831,11 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
         public void onReceive(Context ctx, Intent it) {
             Msg m = (Msg) it.getSerializableExtra("msg");
             MsgG mg = db.findByMid(m.i);
-            if (mg.t == 2) {
+            if (mg.t == ImDbI.MT_IMG) {
                 mg.rate = m.rate;
                 mg.status = m.status;
                 adapter.updateImageUploadRate(mg);
-            } else if (mg.t == 3) {
+            } else if (mg.t == ImDbI.MT_FILE) {
                 mg.rate = m.rate;
                 mg.status = m.status;
                 adapter.updateFileUploadRate(mg);
@@ -1763,7 +1763,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
      */
     private void handleFileSaveMsg(Msg m) {
         MsgG mg = db.findByMid(m.i);
-        if (mg.t == 2) {
+        if (mg.t == ImDbI.MT_IMG) {
             L.debug("图片本地保存广播 ！");
             String str = new String(mg.c);
             FInfo fInfo = FInfo.fromJson(str);
@@ -1772,7 +1772,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
                 mg.status = m.status;
                 adapter.add(mg);
             }
-        } else if (mg.t == 3 || m.t == 4) { // 语音复用了文件的部分逻辑
+        } else if (mg.t == ImDbI.MT_FILE || m.t == ImDbI.MT_VOICE) { // 语音复用了文件的部分逻辑
             String str = new String(mg.c);
             FInfo fInfo = FInfo.fromJson(str);
             if (fInfo != null) {

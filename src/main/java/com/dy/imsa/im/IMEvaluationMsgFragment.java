@@ -167,11 +167,11 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
      * Group type 125 gives paper status 400, and any other type gives 0.
      */
     private int getPaperStatus() {
-        return mMsgG.t == 125 ? 400 : 0;
+        return mMsgG.t == ImDbI.MT_EVALUATING_RESULT_NOTIFY ? 400 : 0;
     }
 
     private String getTitle() {
-        return mMsgG.t == 125 ? "成绩通知" : mMsgG.t == 126 ? "评测通知" : "系统通知";
+        return mMsgG.t == ImDbI.MT_EVALUATING_RESULT_NOTIFY ? "成绩通知" : mMsgG.t == ImDbI.MT_EVALUATING_PUBLISH_NOTIFY ? "评测通知" : "系统通知";
     }
 
     /**
@@ -219,7 +219,7 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
                 mDb.markReadedWithType(mMsgG.id_g, mMsgG.t);
                 // Starts from 0 when nothing is shown or the first item has type 122, otherwise
                 // from that item's idx.
-                final long startIdx = g == null || g.t == 122 ? 0L : g.idx;
+                final long startIdx = g == null || g.t == ImDbI.MT_FRIEND_NOTIFY ? 0L : g.idx;
                 final List<ImDb.MsgG> msgs = mDb.listMsgGs(mMsgG.id_g, null, false, false, startIdx, Integer.MAX_VALUE, true, true, mType);
                 if (!CommonUtil.isEmpty(msgs)) {
                     mHandler.post(new Runnable() {
@@ -361,7 +361,7 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
                 } else {
                     vh.mScore.setVisibility(View.GONE);
                 }
-                if (evaluationMsg.getMsgType() == 125) {
+                if (evaluationMsg.getMsgType() == ImDbI.MT_EVALUATING_RESULT_NOTIFY) {
                     vh.mEnterInfo.setText("查看详情");
                 } else {
                     vh.mEnterInfo.setText("查看详情");

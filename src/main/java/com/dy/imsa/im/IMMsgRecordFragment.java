@@ -681,7 +681,7 @@ public class IMMsgRecordFragment extends CommonFragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             ImDb.MsgG msg = (ImDb.MsgG) intent.getSerializableExtra("im_download_data");
             // 3: file message
-            if (msg.t == 3) {
+            if (msg.t == ImDbI.MT_FILE) {
                 L.debug("文件下载中, msg.i {}, rate : {}", msg.i, msg.rate);
                 mAdapter.add(msg);
                 mAdapter.updateFileUploadRate(msg);
@@ -693,7 +693,7 @@ public class IMMsgRecordFragment extends CommonFragment implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             ImDb.MsgG msg = (ImDb.MsgG) intent.getSerializableExtra("im_download_data");
-            if (msg.t == 3) {
+            if (msg.t == ImDbI.MT_FILE) {
                 L.debug("文件下载结果, msg.i {}, rate : {}", msg.i, msg.rate);
                 mAdapter.add(msg);
             }

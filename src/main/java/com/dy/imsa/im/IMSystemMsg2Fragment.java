@@ -110,7 +110,7 @@ public class IMSystemMsg2Fragment extends CommonFragment implements View.OnClick
                 // evaluation screen, and every other type opens the generic system-message screen.
                 if (msgDesc == null || msgDesc instanceof ImDb.NullMsgDesc) { // 不可识别
                     return;
-                } else if (t == 125 || t == 126) { // 教师评价
+                } else if (t == ImDbI.MT_EVALUATING_RESULT_NOTIFY || t == ImDbI.MT_EVALUATING_PUBLISH_NOTIFY) { // 教师评价
                     startActivity(CommonFragmentActivity.getStartIntent(getContext(),
                             IMEvaluationMsgFragment.class,
                             IMEvaluationMsgFragment.getStartBundle(
@@ -306,28 +306,28 @@ public class IMSystemMsg2Fragment extends CommonFragment implements View.OnClick
                 title = "请更新到最新版本查看";
             } else {
                 int t = msgG.t;
-                if (t == 115) { // 课程转让
+                if (t == ImDbI.MT_COURSE_TRANSFER) { // 课程转让
                     avatarResId = R.drawable.ic_course_transfer;
                     title = "课程转让";
-                } else if (t == 114) { // 课程邀请
+                } else if (t == ImDbI.MT_COURSE_INVITATION) { // 课程邀请
                     avatarResId = R.drawable.ic_course_invitation;
                     title = "团队管理";
-                } else if (t == 116) { // 课程申请
+                } else if (t == ImDbI.MT_COURSE_REVIEW) { // 课程申请
                     avatarResId = R.drawable.ic_course_review;
                     title = "课程申请";
-                } else if (t == 113) { // 禁言通知
+                } else if (t == ImDbI.MT_COURSE_FORBIDDEN) { // 禁言通知
                     avatarResId = R.drawable.ic_course_forbidden;
                     title = "课程动态";
-                } else if (t == 118) { // 作业通知
+                } else if (t == ImDbI.MT_HOMEWORK_NOTIFY) { // 作业通知
                     avatarResId = R.drawable.ic_homework_notification;
                     title = "作业通知";
-                } else if (t == 122) {
+                } else if (t == ImDbI.MT_FRIEND_NOTIFY) {
                     avatarResId = R.drawable.ic_handle_friend;
                     title = "好友通知";
-                } else if (t == 125) { // 评价通知
+                } else if (t == ImDbI.MT_EVALUATING_RESULT_NOTIFY) { // 评价通知
                     avatarResId = R.drawable.ic_course_evaluation_score;
                     title = "成绩通知";
-                } else if (t == 126) { // 评测发布
+                } else if (t == ImDbI.MT_EVALUATING_PUBLISH_NOTIFY) { // 评测发布
                     avatarResId = R.drawable.ic_course_evaluation_publish;
                     title = "评测通知";
                 } else {

@@ -13,6 +13,7 @@ import com.dy.imsa.bean.CourseRelationship;
 import com.dy.imsa.bean.FriendMsg;
 import com.dy.imsa.bean.User;
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 import com.dy.sdk.utils.L;
 import com.dy.imsa.util.ViewUtil;
 import com.dy.imsa.view.DefaultImageView;
@@ -60,7 +61,7 @@ public class IMSystemMsgAdapter extends ViewHolderAdapter<ImDb.MsgG, IMSystemMsg
             m.getStatus();
         }
 
-        if(msgG.t == 122){
+        if(msgG.t == ImDbI.MT_FRIEND_NOTIFY){
             // When t is 122 the description must be a FriendMsg, or this cast throws
             // ClassCastException.
             FriendMsg friendMsg = (FriendMsg)msgDesc;
@@ -95,7 +96,7 @@ public class IMSystemMsgAdapter extends ViewHolderAdapter<ImDb.MsgG, IMSystemMsg
         // Rows are recycled, so every branch sets the status button's visibility, and each visible
         // state sets its own background, enabled flag, colour and padding. Otherwise a reused row
         // would keep the previous message's state.
-        if(msgG.t == 122) {
+        if(msgG.t == ImDbI.MT_FRIEND_NOTIFY) {
             vh.mTime.setVisibility(View.GONE);
             FriendMsg friendMsg = (FriendMsg)msgDesc;
             // Plain status labels get 2dp side padding. Only the tappable accept button gets 10dp
@@ -172,7 +173,7 @@ public class IMSystemMsgAdapter extends ViewHolderAdapter<ImDb.MsgG, IMSystemMsg
         String statusText = "";
         if (status.equals("INVATE")) {
             color1 = ThemeUtil.getThemeColor(mContext);
-            if(t == 114)
+            if(t == ImDbI.MT_COURSE_INVITATION)
             {
                 statusText ="邀请中";
             } else
@@ -188,7 +189,7 @@ public class IMSystemMsgAdapter extends ViewHolderAdapter<ImDb.MsgG, IMSystemMsg
 
         } else if (status.equals("FAIL")) {
             color1 = mContext.getResources().getColor(R.color.color_font_black_grey);
-            if(t == 114) {
+            if(t == ImDbI.MT_COURSE_INVITATION) {
                 statusText = "邀请失败";
             } else {
                 statusText ="转让失败";

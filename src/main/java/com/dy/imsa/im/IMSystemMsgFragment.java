@@ -163,14 +163,14 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
 
                         startActivityForResult(HandleCourseRelationshipActivity.getStartIntent(getActivity(), msgG.getCourseMsg(), msgG.i), REQUEST_CODE_NORMAL);
 
-                    } else if (type == 118){// 点击作业消息跳转
+                    } else if (type == ImDbI.MT_HOMEWORK_NOTIFY){// 点击作业消息跳转
                         markMsgReaded(msgG);
 
                         Intent intent = new Intent(getActivity(),HomeworkNotificationActivity.class);
                         intent.putExtra("homeworkMsg",msgG.getHomeworkMsg());
                         startActivityForResult(intent,REQUEST_CODE_NORMAL);
 
-                    } else if (type == 122){ // 添加好友消息
+                    } else if (type == ImDbI.MT_FRIEND_NOTIFY){ // 添加好友消息
                         markMsgReaded(msgG);
 
                        FriendMsg friendMsg = (FriendMsg) msgG.getMsgDesc();
@@ -200,7 +200,7 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
         ImDb.MsgDesc messageDesc = mMsgG.getMsgDesc();
 
         String title = null;
-        if (mMsgG.t == 113) {
+        if (mMsgG.t == ImDbI.MT_COURSE_FORBIDDEN) {
             title = "课程动态";
         } else if (!(messageDesc instanceof ImDb.NullMsgDesc)) {
             title = messageDesc.getDescTitle();
@@ -258,7 +258,7 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
                 ImDb.MsgG msgG = mAdapter.getFirstItem();
                 long idx = 0;
 
-                if (msgG != null && msgG.t != 122)
+                if (msgG != null && msgG.t != ImDbI.MT_FRIEND_NOTIFY)
                     idx = msgG.idx;
 
                 // Adapter changes are posted through mHandler, which was created along with the
@@ -337,7 +337,7 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
             // status is "ADD" can be agreed from the list.
             int position = (int) v.getTag();
             ImDb.MsgG msgG = mAdapter.getItem(position);
-            if (msgG.t == 122) {
+            if (msgG.t == ImDbI.MT_FRIEND_NOTIFY) {
                 FriendMsg friendMsg = (FriendMsg) msgG.getMsgDesc();
                 if ("ADD".equals(friendMsg.getStatus())) {
                     agreeFriend(msgG, friendMsg);

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dy.imsa.bean.CourseTV;
 import com.dy.imsa.bean.message.WarningMsg;
+import com.dy.imsa.db.ImDbI;
 import com.dy.imsa.service.util.MsgBcStatus;
 import com.aldeza.util.GsonUtil;
 
@@ -138,9 +139,9 @@ public class BroadcastIMService extends TaskIMService implements IMTaskHandler.H
     protected void doBroadcastNow(Msg msg) {
         // Type 119 is parsed as CourseTV and 121 as WarningMsg. All other types use the general
         // fan-out.
-        if(msg.t == 119){
+        if(msg.t == ImDbI.MT_TV_NOTIFY){
             doTVNotifyBroadcastNow(msg);
-        } else if(msg.t == 121){
+        } else if(msg.t == ImDbI.MT_WARNING_NOTIFY){
             doWarningNotifyBroadcastNow(msg);
         } else {
             doMsgBroadcastNow(msg);

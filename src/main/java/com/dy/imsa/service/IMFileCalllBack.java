@@ -3,6 +3,7 @@ package com.dy.imsa.service;
 import android.util.Pair;
 
 import com.dy.imsa.bean.message.VoiceMsg;
+import com.dy.imsa.db.ImDbI;
 import com.aldeza.util.GsonUtil;
 
 import org.cny.awf.net.http.CBase;
@@ -39,7 +40,7 @@ public class IMFileCalllBack extends F.FStrCallback {
         FInfo info = null;
         try {
             // type 4 is a voice message
-            if (msg.t == 4) {
+            if (msg.t == ImDbI.MT_VOICE) {
                 info = GsonUtil.fromJson(new String(m.c), VoiceMsg.class);
             } else {
                 info = FInfo.fromJson(new String(m.c));

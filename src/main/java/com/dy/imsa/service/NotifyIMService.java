@@ -52,8 +52,8 @@ public class NotifyIMService extends MsgIMService {
 		// describe.
 		int type = m.t;
 		// 只有以下类型的消息才做通知
-		if (type == 0 || type == 2 || type == 3 || type == 4 || type == 113 || type == 114
-				|| type == 122 || type == 119 || type == 115) {
+		if (type == ImDbI.MT_TEXT || type == ImDbI.MT_IMG || type == ImDbI.MT_FILE || type == ImDbI.MT_VOICE || type == ImDbI.MT_COURSE_FORBIDDEN || type == ImDbI.MT_COURSE_INVITATION
+				|| type == ImDbI.MT_FRIEND_NOTIFY || type == ImDbI.MT_TV_NOTIFY || type == ImDbI.MT_COURSE_TRANSFER) {
 			Notification notification = createNotify(m);
 			if (notification != null) {
 				NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +156,7 @@ public class NotifyIMService extends MsgIMService {
 		Log.i("mDebug", "id : " + id);
 
 		boolean isHide = false;
-		if (m.t == 101) {
+		if (m.t == ImDbI.SRV_NOTIFY) {
 			isHide = true;
 		}
 
@@ -183,24 +183,24 @@ public class NotifyIMService extends MsgIMService {
 	protected String getMsgContent(Msg m) {
 		String desc = "";
 		try {
-			if (m.t == 101) {
+			if (m.t == ImDbI.SRV_NOTIFY) {
 				Notify notify = Notify.fromJson(new String(m.c));
 				desc = Html.fromHtml(notify.content).toString();
-			} else if (m.t == 2) {
+			} else if (m.t == ImDbI.MT_IMG) {
 				desc = "[图片]";
-			} else if (m.t == 3) {
+			} else if (m.t == ImDbI.MT_FILE) {
 				desc = "[文件]";
-			} else if (m.t == 4) {
+			} else if (m.t == ImDbI.MT_VOICE) {
 				desc = "[语音]";
-			} else if (m.t == 10) {
+			} else if (m.t == ImDbI.MT_NOTIFY) {
 				desc = "[通知]";
-			} else if (m.t == 110) {
+			} else if (m.t == ImDbI.MT_NOTIFY_NEW_MEMBER_JOIN) {
 				desc = "[群通知]";
-			} else if (m.t == 20) {
+			} else if (m.t == ImDbI.MT_COURSE_RECOMMEND) {
 				desc = "[课程推荐]";
-			} else if (m.t == 117) {
+			} else if (m.t == ImDbI.MT_COURSE_QA) {
 				desc = "[课程常见问题]";
-			} else if (m.t == 0) {
+			} else if (m.t == ImDbI.MT_TEXT) {
 				desc = new String(m.c);
 			} else {
 				boolean isSDS = ImDb.isSupportMsgDesc(m.t);
@@ -218,7 +218,7 @@ public class NotifyIMService extends MsgIMService {
 	protected String getNotifyContentTitle(Msg m, String aliasG, int unreadMsg, int unreadUser) {
 		String title = "";
 		try {
-			if (m.t == 101) {
+			if (m.t == ImDbI.SRV_NOTIFY) {
 				Notify notify = Notify.fromJson(new String(m.c));
 				title = Html.fromHtml(notify.title).toString();
 			} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dy.imsa.R;
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 import com.aldeza.util.GsonUtil;
 
 import java.io.Serializable;
@@ -47,7 +48,7 @@ public class AskMsg implements ImDb.MsgDesc, Serializable {
     public static AskMsg convert(ImDb.MsgG msgG){
         AskMsg askMsg = null;
 
-        if (msgG.t != 123) {
+        if (msgG.t != ImDbI.MT_ASK_TIP_NOTIFY) {
             askMsg = new AskMsg();
         } else {
 

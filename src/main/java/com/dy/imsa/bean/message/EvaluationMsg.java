@@ -5,6 +5,7 @@ import android.content.Context;
 import com.aldeza.util.GsonUtil;
 import com.dy.imsa.R;
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 
 import java.io.Serializable;
 
@@ -85,7 +86,7 @@ public class EvaluationMsg implements ImDb.MsgDesc, Serializable {
      * 评测发布的通知(没有成绩)
      */
     public boolean isPublish() {
-        return msgType == 126;
+        return msgType == ImDbI.MT_EVALUATING_PUBLISH_NOTIFY;
     }
 
     @Override
@@ -95,11 +96,11 @@ public class EvaluationMsg implements ImDb.MsgDesc, Serializable {
 
     @Override
     public String getDescTitle() {
-        return msgType == 125 ? "成绩通知" : "评测通知";
+        return msgType == ImDbI.MT_EVALUATING_RESULT_NOTIFY ? "成绩通知" : "评测通知";
     }
 
     @Override
     public int getAvatarResId() {
-        return msgType == 125 ? R.drawable.ic_course_evaluation_score : R.drawable.ic_course_evaluation_publish;
+        return msgType == ImDbI.MT_EVALUATING_RESULT_NOTIFY ? R.drawable.ic_course_evaluation_score : R.drawable.ic_course_evaluation_publish;
     }
 }

@@ -3,6 +3,7 @@ package com.dy.imsa.bean.message;
 import android.content.Context;
 
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 import com.aldeza.util.GsonUtil;
 
 import java.io.Serializable;
@@ -28,7 +29,7 @@ public class VoiceMsg extends FInfo implements ImDb.MsgDesc, Serializable {
     public static VoiceMsg convert(ImDb.MsgG msgG) {
         VoiceMsg voiceMsg = null;
 
-        if (msgG.t != 4) {
+        if (msgG.t != ImDbI.MT_VOICE) {
             voiceMsg = new VoiceMsg();
         } else {
 

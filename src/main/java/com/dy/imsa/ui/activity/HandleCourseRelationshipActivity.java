@@ -120,13 +120,13 @@ public class HandleCourseRelationshipActivity extends BaseActivity implements Vi
         index = getIntent().getStringExtra("idx");
         if (mCourseMsg != null) {
             int type = mCourseMsg.getMsgType();
-            if (type == 115) {
+            if (type == ImDbI.MT_COURSE_TRANSFER) {
                 mType = TYPE_TRANSFER;
-            } else if (type == 114) {
+            } else if (type == ImDbI.MT_COURSE_INVITATION) {
                 mType = TYPE_INVITATION;
-            } else if (type == 116) {
+            } else if (type == ImDbI.MT_COURSE_REVIEW) {
                 mType = TYPE_REVIEW;
-            } else if (type == 113) {
+            } else if (type == ImDbI.MT_COURSE_FORBIDDEN) {
                 mType = TYPE_FORBIDDEN;
             } else {
                 handle = false;
