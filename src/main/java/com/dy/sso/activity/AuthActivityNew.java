@@ -504,7 +504,7 @@ public class AuthActivityNew extends BaseActivity implements View.OnClickListene
 	@SelectThread(value = ThreadMode.MAIN_THREAD)
 	public void $upload$(Info info) {
 		switch (info.getStatus()) {
-			case 1004: {
+			case Info.STATUS_SUCCESS: {
 				String path = info.getLocalPath();
 				String s = info.getData();
 				String imgUrl = getPhotoUrl(s);
@@ -528,7 +528,7 @@ public class AuthActivityNew extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			}
-			case 1003: {
+			case Info.STATUS_ERROR: {
 				dismissLoading();
 				CToastUtil.toastLong(H.CTX, info.getInfo());
 				break;

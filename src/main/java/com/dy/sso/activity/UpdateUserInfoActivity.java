@@ -959,7 +959,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
     @SelectThread(ThreadMode.MAIN_THREAD)
     public void $upload$(Info info) {
         switch (info.getStatus()) {
-            case 1004:
+            case Info.STATUS_SUCCESS:
                 // 上传成功
                 // 调用接口修改用户数据
                 headUrl = getPhotoUrl(info.getData());
@@ -976,7 +976,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
                 String userInfoJsonStr = gson.toJson(data);
                 getUpdateUser(new AvatarObsever(), userInfoJsonStr);
                 break;
-            case 1003:
+            case Info.STATUS_ERROR:
                 // 上传失败
                 dismissLoading();
                 CToastUtil.toastLong(H.CTX, info.getInfo());

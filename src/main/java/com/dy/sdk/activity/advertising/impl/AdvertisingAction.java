@@ -84,18 +84,18 @@ public abstract class AdvertisingAction {
     }
 
     /**
-     * Status 1004 records the remote-to-local path pair. Status 1003 only logs, and any other
+     * STATUS_SUCCESS records the remote-to-local path pair. STATUS_ERROR only logs, and any other
      * status is ignored.
      */
     @Mark("downloadAdvising2017.12.28")
     public void $downloadFile$(Info info) {
         switch (info.getStatus()) {
-            case 1003:
+            case Info.STATUS_ERROR:
                 String URL = info.getPath();
                 Log.e(TAG, "download advertising file error URL:" + URL);
                 Log.e(TAG, "download advertising file error INFO:" + info.getInfo());
                 break;
-            case 1004:
+            case Info.STATUS_SUCCESS:
                 String path = info.getPath();
                 String localPath = info.getLocalPath();
                 AdvertisingDataHelper.saveAdvertisingFile(mContext, path, localPath);
