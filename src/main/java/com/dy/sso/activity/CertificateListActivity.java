@@ -262,9 +262,9 @@ public class CertificateListActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 201 with result 222 is handled. The new list arrives as JSON under
-        // "jsoKey".
-        if(requestCode==201&&resultCode==222)
+        // Only CertificateUploadActivity's REQUEST_CODE with its RESULT_CODE is handled. The new
+        // list arrives as JSON under "jsoKey".
+        if(requestCode==CertificateUploadActivity.REQUEST_CODE&&resultCode==CertificateUploadActivity.RESULT_CODE)
         {
             String json=data.getStringExtra("jsoKey");
             if(json==null){return;}

@@ -102,9 +102,9 @@ public class ExperienceListActivity extends BaseActivity implements View.OnClick
     @SuppressWarnings("unchecked")
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
-        // 110 matches the request code used by the add button. The "education" flag picks which
+        // REQUEST_CODE is the request code used by the add button. The "education" flag picks which
         // entity type "jsonData" is parsed into.
-        if(requestCode==110&&resultCode==111&&adapter!=null){
+        if(requestCode==EditorDataActivity.REQUEST_CODE&&resultCode==EditorDataActivity.RESULT_UPDATE_CODE&&adapter!=null){
             String json=data.getStringExtra("jsonData");
             boolean isEducation=data.getBooleanExtra("education",false);
             if(isEducation){
@@ -260,8 +260,8 @@ public class ExperienceListActivity extends BaseActivity implements View.OnClick
             }
 
             Intent intent= EditorDataActivity.getJumpIntent(this,isEducation,s,0,false);
-            // 110 must match the check in onActivityResult.
-            startActivityForResult(intent,110);
+            // REQUEST_CODE must match the check in onActivityResult.
+            startActivityForResult(intent,EditorDataActivity.REQUEST_CODE);
 
         } else if (i == R.id.img_back) {
             finish();

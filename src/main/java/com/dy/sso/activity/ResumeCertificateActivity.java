@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.photopicker.model.Photo;
+import com.dy.photopicker.util.PhotoPicker;
 import com.dy.sdk.bean.UpLoadFileBean;
 import com.dy.sdk.listener.BottomDialogClickLister;
 import com.dy.sdk.utils.CToastUtil;
@@ -328,9 +329,9 @@ public class ResumeCertificateActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with request code 6 and RESULT_OK are handled; anything else leaves the
+        // Only results with REQUEST_CODE_PICK_PHOTO and RESULT_OK are handled; anything else leaves the
         // list unchanged.
-        if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PhotoPicker.REQUEST_CODE_PICK_PHOTO && resultCode == Activity.RESULT_OK) {
             data.getBooleanExtra("pickPhotoPrimitive", false);
             ArrayList<Photo> photos = (ArrayList<Photo>) data.getSerializableExtra("pickPhotoData");
             List<BeanResume.Certificate> pList = new ArrayList<>();

@@ -222,10 +222,10 @@ public class CertificateListAdapter extends BaseAdapter implements
         @Override
         public void onClick(View v) {
             // The JSON includes the trailing placeholder. The context must be an Activity, and the
-            // result returns with request code 201.
+            // result returns with CertificateUploadActivity.REQUEST_CODE.
             String ss = GsonUtil.toJson(list);
             Intent intent = CertificateUploadActivity.getJumpIntent(context, ss);
-            ((Activity) context).startActivityForResult(intent, 201);
+            ((Activity) context).startActivityForResult(intent, CertificateUploadActivity.REQUEST_CODE);
 
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.aldeza.util.GsonUtil;
 import com.dy.sdk.utils.ScreenUtil;
+import com.dy.sso.activity.ExperienceActivity;
 import com.dy.sso.activity.ExperienceEditorActivity;
 import com.dy.sso.bean.BeanResume;
 import com.dy.sso.bean.CrsAppraise;
@@ -565,7 +566,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
             if (obj != null) {
                 try {
                     ((Activity) mContext).startActivityForResult(ExperienceEditorActivity.getJumpIntent(mContext, (Serializable)
-                            obj, resumeId == null || resumeId.isEmpty() ? mActivityResumeId : resumeId), 110);
+                            obj, resumeId == null || resumeId.isEmpty() ? mActivityResumeId : resumeId), ExperienceActivity.START_REQUEST_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

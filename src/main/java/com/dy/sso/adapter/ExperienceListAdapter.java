@@ -204,7 +204,7 @@ public class ExperienceListAdapter extends BaseAdapter {
             // The whole list goes to the editor as JSON, together with the row index of the entry
             // being edited; the context must be an Activity for startActivityForResult.
             String json = isEdcation ? GsonUtil.toJson(edcations) : GsonUtil.toJson(expecs);
-            ((Activity) context).startActivityForResult(EditorDataActivity.getJumpIntent(context, isEdcation, json, vh.position, true), 110);
+            ((Activity) context).startActivityForResult(EditorDataActivity.getJumpIntent(context, isEdcation, json, vh.position, true), EditorDataActivity.REQUEST_CODE);
         }
     }
 }
