@@ -34,10 +34,10 @@ public class BusinessCompanyEvaluateCall extends BusinessListCallBack<EvaluateBe
                 bean = null;
             }
             if (bean == null) {
-                // Code 1 selects the network placeholder; every other code selects the load-error
-                // one.
+                // STATUS_NET_WORK selects the network placeholder; every other code selects the
+                // load-error one.
                 switch (errorCode) {
-                    case 1: //网络错误;
+                    case STATUS_NET_WORK: //网络错误;
                         bean = new EvaluateBean.DataBean.AppsBean("[%netWork%]");
                         break;
                     default:

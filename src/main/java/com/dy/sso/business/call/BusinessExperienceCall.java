@@ -30,13 +30,13 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
         String id = mAdapter.getFirstObjId();
         boolean isErrorData = isErrorData(id);
         // A placeholder is built only when nothing real is shown: the adapter is empty, or its
-        // first item is itself a placeholder. Code 1 selects the network placeholder.
+        // first item is itself a placeholder. STATUS_NET_WORK selects the network placeholder.
         if (mAdapter.getItemCount() == 0 || isErrorData) {
             List<Object> list = new ArrayList<>();
             switch (mType) {
                 case 1: {
                     BeanResume.Work willBean = null;
-                    if (code == 1) {
+                    if (code == STATUS_NET_WORK) {
                         willBean = new BeanResume.Work("[%netWork%]");
                     } else {
                         willBean = new BeanResume.Work("[%loadError%]");
@@ -46,7 +46,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
                 break;
                 case 2: {
                     BeanResume.Train trainBean = null;
-                    if (code == 1) {
+                    if (code == STATUS_NET_WORK) {
                         trainBean = new BeanResume.Train("[%netWork%]");
                     } else {
                         trainBean = new BeanResume.Train("[%loadError%]");
@@ -56,7 +56,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
                 break;
                 case 3: {
                     BeanResume.Education educationBean = null;
-                    if (code == 1) {
+                    if (code == STATUS_NET_WORK) {
                         educationBean = new BeanResume.Education("[%netWork%]");
                     } else {
                         educationBean = new BeanResume.Education("[%loadError%]");
@@ -66,7 +66,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
                 break;
                 case 4: {
                     BeanResume.Internship bean = null;
-                    if (code == 1) {
+                    if (code == STATUS_NET_WORK) {
                         bean = new BeanResume.Internship("[%netWork%]");
                     } else {
                         bean = new BeanResume.Internship("[%loadError%]");

@@ -1,5 +1,6 @@
 package com.dy.sso.business.impl;
 
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.business.call.BusinessListCallBack;
 import com.dy.sdk.business.itf.BusinessAction;
 import com.aldeza.util.GsonUtil;
@@ -43,9 +44,9 @@ public class BusinessEvaluateList extends BusinessAction<EvaluateBean.DataBean.A
     private class HCall extends HCallback.HCacheCallback {
         @Override
         public void onError(CBase base, String msg, Throwable throwable) throws Exception {
-            // Code 1 marks a failed request; code 2 below marks an empty, unparseable or rejected
-            // body.
-            executeOnError(1);
+            // STATUS_NET_WORK marks a failed request; STATUS_LOAD_ERROR below marks an empty,
+            // unparseable or rejected body.
+            executeOnError(BaseBusinessCallBack.STATUS_NET_WORK);
             executeOnComplete();
         }
 
@@ -68,15 +69,15 @@ public class BusinessEvaluateList extends BusinessAction<EvaluateBean.DataBean.A
                         // page.
                         executeOnOther(false,u,bean.getData().getRecruit());
                     }else{
-                        // Caught just below, so a non-zero code or missing data ends as error 2.
+                        // Caught just below, so a non-zero code or missing data ends as a load error.
                         throw new RuntimeException("loadDataError");
                     }
                 }catch(Exception e){
-                    executeOnError(2);
+                    executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
                     e.printStackTrace();
                 }
             }else{
-                executeOnError(2);
+                executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
             }
             // Completion is reported once per response, after either success or error.
             executeOnComplete();

@@ -1,5 +1,6 @@
 package com.dy.sso.business.impl;
 
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.business.call.BusinessListCallBack;
 import com.dy.sdk.business.itf.BusinessAction;
 import com.aldeza.util.GsonUtil;
@@ -94,7 +95,7 @@ public class BusinessExperienceEducation<T> extends BusinessAction<T> {
 
         @Override
         public void onError(CBase base, String msg, Throwable throwable) throws Exception {
-            executeOnError(1);
+            executeOnError(BaseBusinessCallBack.STATUS_NET_WORK);
             executeOnComplete();
 
         }
@@ -161,12 +162,12 @@ public class BusinessExperienceEducation<T> extends BusinessAction<T> {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
-                    // Any parse failure or rejected response reports error 2; completion still
-                    // follows below.
-                    executeOnError(2);
+                    // Any parse failure or rejected response reports STATUS_LOAD_ERROR; completion
+                    // still follows below.
+                    executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
                 }
             }else{
-                executeOnError(2);
+                executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
             }
             executeOnComplete();
         }

@@ -1,5 +1,6 @@
 package com.dy.sso.business.impl;
 
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.business.call.BusinessListCallBack;
 import com.dy.sdk.business.itf.BusinessAction;
 import com.aldeza.util.GsonUtil;
@@ -56,10 +57,10 @@ public class BusinessSpecialtyList extends BusinessAction<BeanResume.Specialty>{
 
         @Override
         public void onError(CBase base, String msg, Throwable throwable) throws Exception {
-            // Here completion is reported before error 1, the reverse order of the other
+            // Here completion is reported before STATUS_NET_WORK, the reverse order of the other
             // callbacks.
             executeOnComplete();
-            executeOnError(1);
+            executeOnError(BaseBusinessCallBack.STATUS_NET_WORK);
         }
 
         @Override
@@ -88,15 +89,15 @@ public class BusinessSpecialtyList extends BusinessAction<BeanResume.Specialty>{
                         }
 
                     }else{
-                        // Caught just below and turned into error 2.
+                        // Caught just below and turned into STATUS_LOAD_ERROR.
                         throw new Exception("load data error");
                     }
                 }catch(Exception e){
                     e.printStackTrace();
-                    executeOnError(2);
+                    executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
                 }
             }else{
-                executeOnError(2);
+                executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
             }
             executeOnComplete();
         }
