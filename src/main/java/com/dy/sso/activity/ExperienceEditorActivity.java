@@ -79,13 +79,13 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
         // activity is taken.
         int type = -1;
         if (obj instanceof BeanResume.Education) {
-            type = 3;
+            type = ExperienceActivity.TYPE_EDUCATION;
         } else if (obj instanceof BeanResume.Work) {
-            type = 1;
+            type = ExperienceActivity.TYPE_JOB;
         } else if (obj instanceof BeanResume.Train) {
-            type = 2;
+            type = ExperienceActivity.TYPE_TRAINING;
         } else if (obj instanceof BeanResume.Internship) {
-            type = 4;
+            type = ExperienceActivity.TYPE_INTERNSHIP;
         }
         intent.putExtra(VALUE_TYPE, type);
         intent.putExtra(VALUE_OBJ, obj);
@@ -184,7 +184,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
         ed8.setFilters(filter25);
 
         // Each type relabels the shared fields and hides the rows it doesn't use.
-        if (mType == 4) {
+        if (mType == ExperienceActivity.TYPE_INTERNSHIP) {
             tvTitle.setText(getString(R.string.EditInternshipPracticalExperience));
             ed3.setHint(getString(R.string.InternshipUnit));
             ed4.setHint(getString(R.string.Internship));
@@ -196,7 +196,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             layoutL8.setVisibility(View.GONE);
 
             btDel.setText("删除");
-        } else if (mType == 1) {
+        } else if (mType == ExperienceActivity.TYPE_JOB) {
             tvTitle.setText(getString(R.string.EditorialWorkExperience));
             ed3.setHint(getString(R.string.CompanyName));
             ed4.setHint(getString(R.string.jobCity));
@@ -217,7 +217,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
                 }
             });
             btDel.setText("删除");
-        } else if (mType == 2) {
+        } else if (mType == ExperienceActivity.TYPE_TRAINING) {
             tvTitle.setText(getString(R.string.EditingTraining));
             ed3.setHint(getString(R.string.TrainingName));
             ed4.setHint(getString(R.string.TrainingInstitutions));
@@ -229,7 +229,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             line7.setVisibility(View.GONE);
             layoutL8.setVisibility(View.GONE);
             btDel.setText("删除");
-        } else if (mType == 3) {
+        } else if (mType == ExperienceActivity.TYPE_EDUCATION) {
             tvTitle.setText(getString(R.string.EditEducation));
             ed3.setHint(getString(R.string.NameOfSchool));
             ed4.setHint(getString(R.string.College));
@@ -312,7 +312,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
     private void setViewData() {
         long startTime = 0;
         long endTime = 0;
-        if (mType == 4) {
+        if (mType == ExperienceActivity.TYPE_INTERNSHIP) {
             BeanResume.Internship internship = (BeanResume.Internship) mObj;
             startTime = internship.getBegin();
             endTime = internship.getEnd();
@@ -322,7 +322,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             ed3.setText(orgName == null ? "" : orgName);
             ed4.setText(postName == null ? "" : postName);
             ed6.setText(content == null ? "" : content);
-        } else if (mType == 1) {
+        } else if (mType == ExperienceActivity.TYPE_JOB) {
             BeanResume.Work work = (BeanResume.Work) mObj;
             startTime = work.getBegin();
             endTime = work.getEnd();
@@ -336,7 +336,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             ed5.setText(department == null ? "" : department);
             ed7.setText(postName == null ? "" : postName);
             ed6.setText(content);
-        } else if (mType == 2) {
+        } else if (mType == ExperienceActivity.TYPE_TRAINING) {
             BeanResume.Train train = (BeanResume.Train) mObj;
             startTime = train.getBegin();
             endTime = train.getEnd();
@@ -346,7 +346,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             ed3.setText(orgName == null ? "" : orgName);
             ed4.setText(org == null ? "" : org);
             ed6.setText(content == null ? "" : content);
-        } else if (mType == 3) {
+        } else if (mType == ExperienceActivity.TYPE_EDUCATION) {
             BeanResume.Education education = (BeanResume.Education) mObj;
             startTime = education.getBegin();
             endTime = education.getEnd();
@@ -551,16 +551,16 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
      */
     private void del() {
         ResumeDeleteBean deleteBean = new ResumeDeleteBean();
-        if (mType == 3) {
+        if (mType == ExperienceActivity.TYPE_EDUCATION) {
             deleteBean.setEducation(new ArrayList<ResumeDeleteBean.ObjectId>());
             deleteBean.getEducation().add(new ResumeDeleteBean.ObjectId(((BeanResume.Education) mObj).get_id()));
-        } else if (mType == 4) {
+        } else if (mType == ExperienceActivity.TYPE_INTERNSHIP) {
             deleteBean.setInternship(new ArrayList<ResumeDeleteBean.ObjectId>());
             deleteBean.getInternship().add(new ResumeDeleteBean.ObjectId(((BeanResume.Internship) mObj).get_id()));
-        } else if (mType == 1) {
+        } else if (mType == ExperienceActivity.TYPE_JOB) {
             deleteBean.setWork(new ArrayList<ResumeDeleteBean.ObjectId>());
             deleteBean.getWork().add(new ResumeDeleteBean.ObjectId(((BeanResume.Work) mObj).get_id()));
-        } else if (mType == 2) {
+        } else if (mType == ExperienceActivity.TYPE_TRAINING) {
             deleteBean.setTrain(new ArrayList<ResumeDeleteBean.ObjectId>());
             deleteBean.getTrain().add(new ResumeDeleteBean.ObjectId(((BeanResume.Train) mObj).get_id()));
         }
@@ -602,7 +602,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
         } else if (parseTime(ed1.getText().toString()) > parseTime(ed2.getText().toString())) {
             SToastUtil.toastShort(getString(R.string.EndTimeCannotBeLessThanStartTime));
         } else {
-            if (mType == 3) {
+            if (mType == ExperienceActivity.TYPE_EDUCATION) {
                 if (ed3.getText().toString().isEmpty()) {
                     SToastUtil.toastShort(getString(R.string.PleaseFillInTheNameOfSchool));
                 } else if (ed5.getText().toString().isEmpty()) {
@@ -616,7 +616,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
                 } else {
                     return false;
                 }
-            } else if (mType == 4) {
+            } else if (mType == ExperienceActivity.TYPE_INTERNSHIP) {
                 if (ed3.getText().toString().isEmpty()) {
                     SToastUtil.toastShort(getString(R.string.PleaseFillOutTheInternshipUnit));
                 } else if (ed4.getText().toString().isEmpty()) {
@@ -628,7 +628,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
                 } else {
                     return false;
                 }
-            } else if (mType == 1) {
+            } else if (mType == ExperienceActivity.TYPE_JOB) {
                 if (ed3.getText().toString().isEmpty()) {
                     SToastUtil.toastShort(getString(R.string.PleaseFillInTheCompanyName));
                 } else if (ed7.getText().toString().isEmpty()) {
@@ -640,7 +640,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
                 } else {
                     return false;
                 }
-            } else if (mType == 2) {
+            } else if (mType == ExperienceActivity.TYPE_TRAINING) {
                 if (ed3.getText().toString().isEmpty()) {
                     SToastUtil.toastShort(getString(R.string.PleaseFillOutTheTrainName));
                 } else if (ed6.getText().toString().isEmpty()) {
@@ -668,7 +668,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
         long startTime = parseTime(ed1.getText().toString());
         long endTime = parseTime(ed2.getText().toString());
 
-        if (mType == 3) {
+        if (mType == ExperienceActivity.TYPE_EDUCATION) {
             String school = ed3.getText().toString();
             String college = ed4.getText().toString();
             String edu = ed5.getText().toString();
@@ -700,7 +700,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             }
 
             beanResume.getEducation().add(education);
-        } else if (mType == 4) {
+        } else if (mType == ExperienceActivity.TYPE_INTERNSHIP) {
             String org = ed3.getText().toString();
             // getEditableText() and getText() give the same text for an EditText.
             String postName = ed4.getEditableText().toString();
@@ -719,7 +719,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             }
             beanResume.setInternship(new ArrayList<BeanResume.Internship>());
             beanResume.getInternship().add(internship);
-        } else if (mType == 1) {
+        } else if (mType == ExperienceActivity.TYPE_JOB) {
             String tile = ed3.getText().toString();
             String city = ed4.getText().toString();
             String department = ed5.getText().toString();
@@ -742,7 +742,7 @@ public class ExperienceEditorActivity extends BaseFragmentActivity implements Vi
             }
             beanResume.setWork(new ArrayList<BeanResume.Work>());
             beanResume.getWork().add(work);
-        } else if (mType == 2) {
+        } else if (mType == ExperienceActivity.TYPE_TRAINING) {
             String title = ed3.getText().toString();
             String org = ed4.getText().toString();
             String content = ed6.getText().toString();

@@ -57,16 +57,16 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
     public String getFirstObjId(){
         String result = "";
         if(mList != null && !mList.isEmpty()){
-            if(mType == 3){
+            if(mType == ExperienceActivity.TYPE_EDUCATION){
                 BeanResume.Education bean = (BeanResume.Education) mList.get(0);
                 result = bean.get_id() == null ? "" : bean.get_id();
-            }else if(mType == 1){
+            }else if(mType == ExperienceActivity.TYPE_JOB){
                 BeanResume.Work bean = (BeanResume.Work) mList.get(0);
                 result = bean.get_id() == null ? "" : bean.get_id();
-            }else if(mType == 2){
+            }else if(mType == ExperienceActivity.TYPE_TRAINING){
                 BeanResume.Train bean = (BeanResume.Train) mList.get(0);
                 result = bean.get_id() == null ? "" : bean.get_id();
-            }else if(mType == 4){
+            }else if(mType == ExperienceActivity.TYPE_INTERNSHIP){
                 BeanResume.Internship bean = (BeanResume.Internship) mList.get(0);
                 result = bean.get_id() == null ? "" : bean.get_id();
             }
@@ -80,16 +80,16 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
                 Object item = mList.get(j);
                 String _id = null;
                 String newId = null;
-                if(mType == 4){
+                if(mType == ExperienceActivity.TYPE_INTERNSHIP){
                     _id = ((BeanResume.Internship)item).get_id();
                     newId = ((BeanResume.Internship)obj).get_id();
-                }else if(mType == 1){
+                }else if(mType == ExperienceActivity.TYPE_JOB){
                     _id = ((BeanResume.Work)item).get_id();
                     newId = ((BeanResume.Work)obj).get_id();
-                }else if(mType == 2){
+                }else if(mType == ExperienceActivity.TYPE_TRAINING){
                     _id = ((BeanResume.Train)item).get_id();
                     newId = ((BeanResume.Train)obj).get_id();
-                }else if(mType == 3){
+                }else if(mType == ExperienceActivity.TYPE_EDUCATION){
                     _id = ((BeanResume.Education)item).get_id();
                     newId = ((BeanResume.Education)obj).get_id();
                 }
@@ -150,7 +150,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
 
     private void loadTrainingEva(){
         try{
-            if(mType == 2){
+            if(mType == ExperienceActivity.TYPE_TRAINING){
                 List<String> cidList = new ArrayList<>();
                 for (int i = 0; i < mList.size(); i++) {
                     BeanResume.Train train = (BeanResume.Train) mList.get(i);
@@ -249,7 +249,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
         // state are rebound on every bind.
         holder.onClickEdit.obj = obj;
         try {
-            if (mType == 3) {
+            if (mType == ExperienceActivity.TYPE_EDUCATION) {
                 BeanResume.Education bean = (BeanResume.Education) obj;
                 _id = bean.get_id();
                 startTime = bean.getBegin();
@@ -259,7 +259,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
                 hobby = bean.getSpecialty();
                 content = bean.getDesc();
                 college = bean.getCollege();
-            } else if (mType == 1) {
+            } else if (mType == ExperienceActivity.TYPE_JOB) {
                 BeanResume.Work bean = (BeanResume.Work) obj;
                 _id = bean.get_id();
                 startTime = bean.getBegin();
@@ -269,7 +269,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
                 hobby = bean.getPostName();
                 content = bean.getContent();
                 jobCity = bean.getCity();
-            } else if (mType == 2) {
+            } else if (mType == ExperienceActivity.TYPE_TRAINING) {
                 BeanResume.Train bean = (BeanResume.Train) obj;
                 if(bean.getType() != null && bean.getType().equals("platform")){
                     isMore = true;
@@ -304,7 +304,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
                 }else {
                     holder.edLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (mType == 4) {
+            } else if (mType == ExperienceActivity.TYPE_INTERNSHIP) {
                 BeanResume.Internship bean = (BeanResume.Internship) obj;
                 _id = bean.get_id();
                 startTime = bean.getBegin();
@@ -351,10 +351,10 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
         }
         // tvEdu shows edu for education and the work city for work; it is hidden for training and
         // internship.
-        if ((mType == 3 && edu != null && !edu.isEmpty())
-                || (mType == 1 && jobCity != null && !jobCity.isEmpty())) {
+        if ((mType == ExperienceActivity.TYPE_EDUCATION && edu != null && !edu.isEmpty())
+                || (mType == ExperienceActivity.TYPE_JOB && jobCity != null && !jobCity.isEmpty())) {
             holder.tvEdu.setVisibility(View.VISIBLE);
-            if(mType == 3) {
+            if(mType == ExperienceActivity.TYPE_EDUCATION) {
                 holder.tvEdu.setText(edu);
             }else {
                 holder.tvEdu.setText(jobCity);
@@ -370,7 +370,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
         }
         // college is assigned only for education, so outside type 3 this joins edu and hobby: "A"
         // and "B" give "A/B", "A" and "" give "A".
-        if (mType != 3) {
+        if (mType != ExperienceActivity.TYPE_EDUCATION) {
             if ((edu == null || edu.isEmpty()) && (hobby == null || hobby.isEmpty()) &&
                     (college == null || college.isEmpty())) {
                 holder.tvHobby.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Ex
      * more.
      */
     public boolean isMax() {
-        if(mType == 2) {
+        if(mType == ExperienceActivity.TYPE_TRAINING) {
             int index = 0;
             for (int i = 0; i < mList.size(); i++) {
                 Object obj = mList.get(i);

@@ -34,7 +34,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
         if (mAdapter.getItemCount() == 0 || isErrorData) {
             List<Object> list = new ArrayList<>();
             switch (mType) {
-                case 1: {
+                case ExperienceActivity.TYPE_JOB: {
                     BeanResume.Work willBean = null;
                     if (code == STATUS_NET_WORK) {
                         willBean = new BeanResume.Work("[%netWork%]");
@@ -44,7 +44,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
                     list.add(willBean);
                 }
                 break;
-                case 2: {
+                case ExperienceActivity.TYPE_TRAINING: {
                     BeanResume.Train trainBean = null;
                     if (code == STATUS_NET_WORK) {
                         trainBean = new BeanResume.Train("[%netWork%]");
@@ -54,7 +54,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
                     list.add(trainBean);
                 }
                 break;
-                case 3: {
+                case ExperienceActivity.TYPE_EDUCATION: {
                     BeanResume.Education educationBean = null;
                     if (code == STATUS_NET_WORK) {
                         educationBean = new BeanResume.Education("[%netWork%]");
@@ -64,7 +64,7 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
                     list.add(educationBean);
                 }
                 break;
-                case 4: {
+                case ExperienceActivity.TYPE_INTERNSHIP: {
                     BeanResume.Internship bean = null;
                     if (code == STATUS_NET_WORK) {
                         bean = new BeanResume.Internship("[%netWork%]");
@@ -96,13 +96,13 @@ public class BusinessExperienceCall<T> extends BusinessListCallBack<T> {
             // A non-null empty list is filled in place rather than copied.
             if (list == null) list = new ArrayList();
             Object notDataObj = null;
-            if (mType == 3)
+            if (mType == ExperienceActivity.TYPE_EDUCATION)
                 notDataObj = new BeanResume.Education("[%notData%]");
-            else if (mType == 1)
+            else if (mType == ExperienceActivity.TYPE_JOB)
                 notDataObj = new BeanResume.Work("[%notData%]");
-            else if (mType == 2)
+            else if (mType == ExperienceActivity.TYPE_TRAINING)
                 notDataObj = new BeanResume.Train("[%notData%]");
-            else if (mType == 4)
+            else if (mType == ExperienceActivity.TYPE_INTERNSHIP)
                 notDataObj = new BeanResume.Internship("[%notData%]");
             // The cast is unchecked, so it relies on T matching the section class chosen by mType.
             if (notDataObj != null)

@@ -3,6 +3,7 @@ package com.dy.sso.business.impl;
 import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.business.call.BusinessListCallBack;
 import com.dy.sdk.business.itf.BusinessAction;
+import com.dy.sso.activity.ExperienceActivity;
 import com.aldeza.util.GsonUtil;
 import com.dy.sso.bean.BeanResume;
 import com.dy.sso.bean.ExperienceBean;
@@ -56,16 +57,16 @@ public class BusinessExperienceEducation<T> extends BusinessAction<T> {
         String typeStr = "";
         String filter = "education";
         String param = "";
-        if(mType == 3){
+        if(mType == ExperienceActivity.TYPE_EDUCATION){
             filter = "education";
             param ="{\""+filter+"\": {\"page\": " + getCurrentPage() + ", \"pageCount\": "+Integer.MAX_VALUE+",\"sort\":-1}}";
-        }else if(mType == 1){
+        }else if(mType == ExperienceActivity.TYPE_JOB){
             filter = "work";
             param ="{\""+filter+"\": {\"page\": " + getCurrentPage() + ", \"pageCount\": "+Integer.MAX_VALUE+",\"sort\":-1}}";
-        }else if(mType == 2){
+        }else if(mType == ExperienceActivity.TYPE_TRAINING){
             filter = "train";
             param ="{\""+filter+"\": {\"page\": " + getCurrentPage() + ", \"pageCount\": "+Integer.MAX_VALUE+",\"sort\":-1}}";
-        }else if(mType == 4){
+        }else if(mType == ExperienceActivity.TYPE_INTERNSHIP){
             filter = "internship";
             param ="{\""+filter+"\": {\"page\": " + getCurrentPage() + ", \"pageCount\": "+Integer.MAX_VALUE+",\"sort\":-1}}";
         }
@@ -111,9 +112,9 @@ public class BusinessExperienceEducation<T> extends BusinessAction<T> {
                     if(bean!=null && bean.getCode() == 0 && bean.getData()!=null){
                         if(bean.getData().getResume() != null){
                             BeanResume u = bean.getData().getResume();
-                            if(mType == 3){
+                            if(mType == ExperienceActivity.TYPE_EDUCATION){
                                 list = u.getEducation();
-                            }else if(mType == 2){
+                            }else if(mType == ExperienceActivity.TYPE_TRAINING){
                                 list = u.getTrain();
                                 if(list!=null){
                                     // Training entries are sorted by start time, earliest first.
@@ -136,7 +137,7 @@ public class BusinessExperienceEducation<T> extends BusinessAction<T> {
                                     });
                                 }
 
-                            }else if(mType == 1){
+                            }else if(mType == ExperienceActivity.TYPE_JOB){
                                 list = u.getWork();
                             }else{
                                 // Every type other than 1, 2 and 3 reads internship entries.
