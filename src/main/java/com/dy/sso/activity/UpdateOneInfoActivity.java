@@ -510,7 +510,7 @@ public class UpdateOneInfoActivity extends BaseActivity implements View.OnClickL
                     // Renaming after a failed certification resets the local status to 0 (none),
                     // so the failure state is no longer shown.
                     if (authStatus == AUTH_STATUS_FAIL) {
-                        certification.setStatus(0);
+                        certification.setStatus(AUTH_STATUS_NONE);
                     }
                     certification.setRealName(newInfo);
                     Dysso.getUserInfo().setCertification(certification);
