@@ -122,8 +122,7 @@ public class EditNumberActivity extends BaseActivity implements View.OnClickList
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 Pattern p = Pattern.compile(dis);
                 Matcher m = p.matcher(source.subSequence(start, end).toString());
-                String s = m.replaceAll("").trim();
-                return s;
+                return m.replaceAll("").trim();
             }
         };
 

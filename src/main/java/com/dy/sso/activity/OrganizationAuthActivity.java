@@ -314,8 +314,7 @@ public class OrganizationAuthActivity extends BaseActivity implements View.OnCli
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     Pattern p = Pattern.compile(dis);
-                    String str = p.matcher(source.subSequence(start, end).toString()).replaceAll("").trim();
-                    return str;
+                    return p.matcher(source.subSequence(start, end).toString()).replaceAll("").trim();
                 }
             };
             et_organization_id.setFilters(new InputFilter[]{inputFiltet});
