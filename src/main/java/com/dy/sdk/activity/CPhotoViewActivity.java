@@ -437,9 +437,9 @@ public class CPhotoViewActivity extends CollectActionActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Types 1 and 2 go through updateView, which sets an image only
-                                // when the type equals CBitmapTool.TYPE_RES or TYPE_FILE.
-                                if (type == 1) {
+                                // TYPE_RES and TYPE_FILE go through updateView, which sets an
+                                // image only for these two types.
+                                if (type == CBitmapTool.TYPE_RES) {
                                     if (isMainThread()) {
                                         updateView(view, type, position);
                                     } else {
@@ -452,7 +452,7 @@ public class CPhotoViewActivity extends CollectActionActivity {
 
                                     }
 
-                                } else if (type == 2) {
+                                } else if (type == CBitmapTool.TYPE_FILE) {
 
                                     if (isMainThread()) {
                                         updateView(view, type, position);
