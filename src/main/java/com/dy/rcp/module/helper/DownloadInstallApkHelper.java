@@ -245,12 +245,12 @@ public class DownloadInstallApkHelper
         notifyInfo.setData(mData);
         boolean indeterminate = false;
         String text;
-        if (status == 1006)
+        if (status == Info.STATUS_WAIT)
         {
             text = "等待中";
             indeterminate = true;
         }
-        else if (status == 1005)
+        else if (status == Info.STATUS_PREPARE)
         {
             text = "准备中";
             indeterminate = true;
@@ -431,7 +431,7 @@ public class DownloadInstallApkHelper
         int status = info.getStatus();
         switch (status)
         {
-            case 1004:
+            case Info.STATUS_SUCCESS:
                 CToastUtil.toastShort(
                         mContext,
                         "下载完毕");
@@ -443,27 +443,27 @@ public class DownloadInstallApkHelper
                 toShow = true;
                 break;
             case 1002:
-            case 1003:
+            case Info.STATUS_ERROR:
                 mHelper.cancel(1000);
                 dismissDownloadDialog();
                 CToastUtil.toastShort(
                         mContext,
                         mContext.getString(R.string.rcp_common_network_anomaly));
                 break;
-            case 1005:
+            case Info.STATUS_PREPARE:
                 showDownloadNotification(
                         info,
-                        1005);
+                        Info.STATUS_PREPARE);
                 break;
-            case 1006:
+            case Info.STATUS_WAIT:
                 showDownloadNotification(
                         info,
-                        1006);
+                        Info.STATUS_WAIT);
                 break;
-            case 1001:
+            case Info.STATUS_LOADING:
                 showDownloadNotification(
                         info,
-                        1001);
+                        Info.STATUS_LOADING);
                 showDownloadDialog(info);
                 break;
             default:

@@ -189,14 +189,14 @@ public class ActivityResumeCertificateList extends BaseActivity implements View.
     public void $upload$(Info info) {
         boolean isHasNoComplete = false;
         switch (info.getStatus()) {
-            case 1003:
+            case Info.STATUS_ERROR:
                 // This branch only shows the message and hides the loading dialog; it never sends
                 // the certificate update.
                 mPhotoUploadedCount++;
                 CToastUtil.toastLong(H.CTX, info.getInfo());
                 dismissLoading();
                 break;
-            case 1004:
+            case Info.STATUS_SUCCESS:
                 mPhotoUploadedCount++;
                 String path = info.getLocalPath();
                 if (mUploadPhotoList == null || mUploadPhotoList.isEmpty()) {
