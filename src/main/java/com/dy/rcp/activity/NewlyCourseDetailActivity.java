@@ -71,6 +71,7 @@ import com.dy.sdk.utils.ObjectValueUtil;
 import com.dy.sdk.utils.ThemeUtil;
 import com.dy.sdk.view.dialog.CommonDialog;
 import com.dy.sdk.view.dialog.LoadingDialog;
+import com.dy.sso.activity.BindAccountActivity;
 import com.dy.sso.activity.OrganizationAuthActivity;
 import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.util.Dysso;
@@ -643,9 +644,9 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
             }
 
         }
-        else if(requestCode == 400 && resultCode == 401 && data.getBooleanExtra("isBindAccount", false))
+        else if(requestCode == BindAccountActivity.REQUESTCODE && resultCode == BindAccountActivity.RESULTCODE && data.getBooleanExtra("isBindAccount", false))
         {
-            // Result 401 with isBindAccount true means a logged-in user who still needs
+            // RESULTCODE with isBindAccount true means a logged-in user who still needs
             // organisation auth. The lookup matches showAuthDialog but opens the auth page
             // directly.
             try

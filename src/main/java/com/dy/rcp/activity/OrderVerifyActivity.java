@@ -10,6 +10,7 @@ import com.dy.rcp.bean.NewlyCourseDetailBean;
 import com.dy.rcp.bean.OrderCourse;
 import com.dy.rcp.view.fragment.FragmentOrderVerify;
 import com.dy.rcpsdk.R;
+import com.dy.sso.activity.BindAccountActivity;
 
 public class OrderVerifyActivity extends BaseFragmentActivity {
     private FragmentOrderVerify fragmentOrderVerify;
@@ -41,9 +42,9 @@ public class OrderVerifyActivity extends BaseFragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // data is read only for request 400 with result 401, and must then be non-null. A missing
-        // flag counts as false and shows the view.
-        if (requestCode == 400 && resultCode == 401) {
+        // data is read only for BindAccountActivity's REQUESTCODE with its RESULTCODE, and must
+        // then be non-null. A missing flag counts as false and shows the view.
+        if (requestCode == BindAccountActivity.REQUESTCODE && resultCode == BindAccountActivity.RESULTCODE) {
             if (data.getBooleanExtra("isBindAccount", false)) {
                 fragmentOrderVerify.setNBAViewGone();
             } else {

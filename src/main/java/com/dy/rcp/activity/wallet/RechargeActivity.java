@@ -24,6 +24,7 @@ import com.dy.rcpsdk.R;
 import com.dy.sdk.listener.OnDialogButtonClickListener;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sdk.view.dialog.CommonDialog;
+import com.dy.sso.activity.BindAccountActivity;
 import com.dy.sso.fragment.NoticeBindAccountFragment;
 import com.dy.sso.util.Dysso;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -372,7 +373,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request/result pair is handled. A missing "isBindAccount" extra counts as not
         // bound and keeps the notice visible.
-        if (requestCode == 400 && resultCode == 401) {
+        if (requestCode == BindAccountActivity.REQUESTCODE && resultCode == BindAccountActivity.RESULTCODE) {
             boolean isBinBindAccount = data.getBooleanExtra("isBindAccount", false);
             if (isBinBindAccount) {
                 nBAView.setVisibility(View.GONE);
