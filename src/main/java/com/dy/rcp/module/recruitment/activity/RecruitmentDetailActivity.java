@@ -196,7 +196,7 @@ public class RecruitmentDetailActivity extends XWalkActivity {
                     JSONObject json = new JSONObject(param);
                     Paper.getPaperDatas(getPaper, json.getString("paperId"), json.getString("paperName"),
                             json.getString("eid"), json.getString("tid"),
-                            3, Integer.valueOf(json.getInt("status")),
+                            Paper.TYPE_EXAM, Integer.valueOf(json.getInt("status")),
                             json.getBoolean("isCanReDo"), json.getBoolean("isPreview"),json.getString("jobId"));
 
                 } catch (JSONException e) {
