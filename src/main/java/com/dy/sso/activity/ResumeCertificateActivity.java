@@ -120,8 +120,8 @@ public class ResumeCertificateActivity extends BaseActivity implements View.OnCl
                 updateAdapter(0);
             } else {
                 oldCount = 0;
-                // 0 is View.VISIBLE, so this shows the empty placeholder.
-                updateNoDatas(0);
+                // This shows the empty placeholder.
+                updateNoDatas(View.VISIBLE);
             }
         }
     }
