@@ -1,6 +1,7 @@
 package com.dy.imsa.bean;
 
 import com.dy.imsa.db.ImDb;
+import com.dy.imsa.db.ImDbI;
 import com.aldeza.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -117,7 +118,7 @@ public class MsgRecord {
         }
         msgG.t = t;
         msgG.time = time;
-        msgG.status = 2;
+        msgG.status = ImDbI.MS_READED;
         return msgG;
 
     }

@@ -547,7 +547,7 @@ public class ImDbI extends ImDbVersion {
 	    // Writes go to the current shared instance, which may differ from this one after a user
 	    // switch.
 	    ImDbI db = ImDbI.loadDb_(context.getApplicationContext());
-	    Msg m = new Msg(receiver, getMineId(), 0, text.getBytes(), 16);
+	    Msg m = new Msg(receiver, getMineId(), 0, text.getBytes(), MS_SENDED);
 	    // The stored message id is the decimal form of the long from crs, not the "LOC-" string
 	    // itself.
 	    String nmid = "LOC-" + db.nmid();

@@ -722,7 +722,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			final String key = msg.i;
 			// Status 8 means sending. Only my own sending image shows the progress overlay. Other
 			// people's images are fetched here on a cache miss, while my own are left to loadData.
-			if (msg.status == 8 && type == 1) {
+			if (msg.status == ImDbI.MS_SENDING && type == 1) {
 				vh.imgRCLayout.setVisibility(View.VISIBLE);
 				ImageLoader.BitmapData bd = mImageLoader.getBitmapFromMemoryCache(key);
 				if (bd != null && bd.getBitmap() != null) {
@@ -761,12 +761,12 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 	 */
 	private void updateFileStatusMine(IMChatType.ViewHolder2Message vh, int status, ImDb.MsgG msg) {
 		switch (status) {
-			case 8:
+			case ImDbI.MS_SENDING:
 				vh.fileProgress.setVisibility(View.VISIBLE);
 				vh.fileStatus.setText("正在发送");
 				updateFileUploadRate(msg);
 				break;
-			case 32:
+			case ImDbI.MS_SEND_ERR:
 				vh.fileProgress.setVisibility(View.INVISIBLE);
 				vh.fileStatus.setText("发送失败");
 				break;
@@ -866,7 +866,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 						vh.fileIcon.setImageDrawable(getDefaultFileImgDrawable());
 						// A thumbnail is loaded only for my own file while it is still sending, or
 						// for someone else's file.
-						if (type == 1 && msg.status == 8) {
+						if (type == 1 && msg.status == ImDbI.MS_SENDING) {
 							loadFile(msg, type);
 						} else if (type == 0) {
 							loadFile(msg, type);
@@ -1061,11 +1061,11 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 
 	private void updateStatus(ImageView statusIV, ProgressBar progress, int status) {
 		switch (status) {
-			case 8:
+			case ImDbI.MS_SENDING:
 				statusIV.setVisibility(View.GONE);
 				progress.setVisibility(View.VISIBLE);
 				break;
-			case 32:
+			case ImDbI.MS_SEND_ERR:
 				statusIV.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.GONE);
 				break;
@@ -1447,7 +1447,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				try {
 					if (ims != null && ims.getTaskStatus().isUsrLi()) {
 						ims.doReSms(msg.i);
-						msg.status = 8;
+						msg.status = ImDbI.MS_SENDING;
 						if (vh != null) {
 							updateStatus(vh, msg);
 						}
@@ -1954,7 +1954,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					if (vh == null) {
 						return;
 					}
-					if (mg.status == 16 && mg.t == ImDbI.MT_IMG) {
+					if (mg.status == ImDbI.MS_SENDED && mg.t == ImDbI.MT_IMG) {
 						L.debug("yuhy: notifyDataSetChanged");
 						notifyDataSetChanged();
 					}else{

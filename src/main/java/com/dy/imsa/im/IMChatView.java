@@ -634,9 +634,9 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
         if (CommonIMService.getInstance() != null) {
             for (MsgG msg : msgs) {
                 // 发送中但已不在发送队列的消息标记为失败
-                if (msg.status == 8 && CommonIMService.getInstance().findSending(msg.i) == null) {
-                    db.update(msg.i, 32);
-                    msg.status = 32;
+                if (msg.status == ImDbI.MS_SENDING && CommonIMService.getInstance().findSending(msg.i) == null) {
+                    db.update(msg.i, ImDbI.MS_SEND_ERR);
+                    msg.status = ImDbI.MS_SEND_ERR;
                 }
             }
         }
@@ -1161,7 +1161,7 @@ public class IMChatView extends RelativeLayout implements TextWatcher, View.OnCl
     private void notifyMsgSendFail(Msg msg) {
         if (msg != null) {
             try {
-                db.update(msg.i, 32);
+                db.update(msg.i, ImDbI.MS_SEND_ERR);
                 ims.doSmeBroadcast(msg);
             } catch (Exception e) {
                 e.printStackTrace();

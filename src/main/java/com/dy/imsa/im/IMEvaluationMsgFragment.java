@@ -182,7 +182,7 @@ public class IMEvaluationMsgFragment extends CommonFragment implements View.OnCl
     public void markMsgReaded(ImDb.MsgG msgG) {
         if (msgG == null) return;
         mDb.markReadedById(msgG.a, msgG.idx);
-        msgG.status = 2;
+        msgG.status = ImDbI.MS_READED;
     }
 
     /**

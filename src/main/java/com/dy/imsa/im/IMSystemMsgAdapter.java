@@ -54,7 +54,7 @@ public class IMSystemMsgAdapter extends ViewHolderAdapter<ImDb.MsgG, IMSystemMsg
         vh.mTime.setText(CTools.getCommonFormatTime(msgG.time));
         // Status 2 counts as read. This runs before the type branches, so they can override the
         // dot it sets.
-        vh.setContentStyle(msgG.status == 2);
+        vh.setContentStyle(msgG.status == ImDbI.MS_READED);
         ImDb.MsgDesc msgDesc = msgG.getMsgDesc();
         if(msgDesc instanceof CourseRelationship.CourseMsg){
             CourseRelationship.CourseMsg m = (CourseRelationship.CourseMsg)msgDesc;

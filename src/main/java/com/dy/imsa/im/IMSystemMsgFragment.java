@@ -224,9 +224,9 @@ public class IMSystemMsgFragment extends CommonFragment implements View.OnClickL
     public void markMsgReaded(ImDb.MsgG msgG) {
         if (msgG != null) {
             mDb.markReadedById(msgG.a, msgG.idx);
-            if (msgG.status != 2)
+            if (msgG.status != ImDbI.MS_READED)
                 mDb.decrementUnReadCountByType(msgG.t);
-            msgG.status = 2;
+            msgG.status = ImDbI.MS_READED;
         }
     }
 

@@ -97,7 +97,7 @@ public class IMFileCalllBack extends F.FStrCallback {
         String cs = info.toJson();
         // The content now holds the URL and is stored with status 8. Command 31 is then queued so
         // the task handler sends the message.
-        im.Db().update(m.i, cs, 8);
+        im.Db().update(m.i, cs, ImDbI.MS_SENDING);
         m.setCs(cs);
         im.getTaskHandler().send(31, new Pair<>(m, false)//组合参数
         );
@@ -106,7 +106,7 @@ public class IMFileCalllBack extends F.FStrCallback {
     @Override
     public void onError(CBase c, CRes<String> cache, Throwable err) throws Exception {
         // Status 32 marks the failed upload before the error broadcast.
-        im.Db().update(m.i, 32);
+        im.Db().update(m.i, ImDbI.MS_SEND_ERR);
         im.doSmeBroadcast(m);
         err.printStackTrace();
         L.debug("FCB error->", err);

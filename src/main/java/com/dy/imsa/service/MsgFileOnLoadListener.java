@@ -106,7 +106,7 @@ public class MsgFileOnLoadListener implements
         info.setUrl(fileUrl);
         String cs = info.toJson();
         // Stored with status 8, then command 31 is queued to send the message.
-        im.Db().update(m.i, cs, 8);
+        im.Db().update(m.i, cs, ImDbI.MS_SENDING);
         m.setCs(cs);
         im.getTaskHandler().send(31, new Pair<>(m, false)//组合参数
         );
@@ -123,7 +123,7 @@ public class MsgFileOnLoadListener implements
 
         // An unregistered path is only logged.
         if (m != null) {
-            im.Db().update(m.i, 32);
+            im.Db().update(m.i, ImDbI.MS_SEND_ERR);
             im.doSmeBroadcast(m);
         }
         L.debug("FCB error->", filePath);
