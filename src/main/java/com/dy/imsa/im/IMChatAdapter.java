@@ -232,8 +232,8 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					ImDb.MsgG msg = vh.msg;
 					int type = getItemViewTypeByObject(msg);
 					// Only text-bubble rows (1 mine, 0 others) open the message dialog.
-					if (type == 1 || type == 0) {
-						initDialogForMessage(v, msg, type == 1);
+					if (type == IMChatType.IT_MY || type == IMChatType.IT_OTHER) {
+						initDialogForMessage(v, msg, type == IMChatType.IT_MY);
 					}
 				}
 			}
@@ -251,7 +251,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					IMChatType.ViewHolder2Message vh = (IMChatType.ViewHolder2Message) obj;
 					ImDb.MsgG msg = vh.msg;
 					int type = getItemViewTypeByObject(msg);
-					if (type == 1 || type == 0) {
+					if (type == IMChatType.IT_MY || type == IMChatType.IT_OTHER) {
 						try {
 							doMessageItemClick(vh, v, msg, type);
 						} catch (Exception e) {
@@ -399,25 +399,25 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 
 	public int getItemViewTypeByObject(Object obj){
 		if (obj instanceof String) {
-			return 2;
+			return IMChatType.IT_TIME;
 		} else {
 			ImDb.MsgG msg = obj == null ? null : (ImDb.MsgG) obj;
 			if (msg != null && msg.t == ImDbI.SRV_NOTIFY) {
-				return 4;
+				return IMChatType.SRV_NOTIFY;
 			} else if (msg != null && msg.t == ImDbI.MT_NOTIFY) {
-				return 3;
+				return IMChatType.IT_NOTIFY;
 			} else if (msg != null && msg.t == ImDbI.MT_NOTIFY_NEW_MEMBER_JOIN && !isNewMemberTipForMyselfAndTransform(msg)) {
-				return 5;
+				return IMChatType.IT_NEW_MEMBER;
 			} else if(msg != null && msg.t == ImDbI.MT_TV_NOTIFY){
-				return 6;
+				return IMChatType.IT_TV_NOTIFY;
 			} else if(msg != null && msg.t == ImDbI.MT_ASK_TIP_NOTIFY){
 				AskMsg askMsg = AskMsg.convert(msg);
-				return mineId.equals(askMsg.getSid()) ? 8 : 7;
+				return mineId.equals(askMsg.getSid()) ? IMChatType.IT_HIDE : IMChatType.IT_ASK_TIP;
 			} else if (mineId != null && msg != null && msg.s != null
 					&& mineId.equals(msg.s)) {
-				return 1;
+				return IMChatType.IT_MY;
 			} else {
-				return 0;
+				return IMChatType.IT_OTHER;
 			}
 		}
 	}
@@ -479,7 +479,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			removeUnReadMsgByThread(obj);
 		}
 		switch (type) {
-			case 3:
+			case IMChatType.IT_NOTIFY:
 				v = IMChatType.ViewHolder2ITNotify.get(ctx, v);
 				IMChatType.ViewHolder2ITNotify vh2ITNotify = (IMChatType.ViewHolder2ITNotify) v.getTag();
 				ImDb.MsgG msgForITNotify = null;
@@ -498,7 +498,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					L.debug("yuhy : err notify info :{}", e.getMessage());
 				}
 				break;
-			case 4:
+			case IMChatType.SRV_NOTIFY:
 				v = IMChatType.ViewHolder2SRVNotify.get(ctx, v);
 				IMChatType.ViewHolder2SRVNotify vh2SRVNotify = (IMChatType.ViewHolder2SRVNotify) v.getTag();
 				ImDb.MsgG msgForSRVNotify = null;
@@ -513,8 +513,8 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					L.debug("yuhy : err notify info :{}", e.getMessage());
 				}
 				break;
-			case 0:
-			case 1:
+			case IMChatType.IT_OTHER:
+			case IMChatType.IT_MY:
 				try {
 					v = IMChatType.ViewHolder2Message.get(ctx, v, type);
 					IMChatType.ViewHolder2Message vh2Message = (IMChatType.ViewHolder2Message) v.getTag();
@@ -531,7 +531,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					L.debug("yuhy : err message info :{}", e.getMessage());
 				}
 				break;
-			case 5:
+			case IMChatType.IT_NEW_MEMBER:
 				v = IMChatType.ViewHolder2Tip.get(ctx, v);
 				IMChatType.ViewHolder2Tip vh2Tip = (IMChatType.ViewHolder2Tip) v.getTag();
 				try {
@@ -548,7 +548,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					L.debug("yuhy : err message info :{}", e.getMessage());
 				}
 				break;
-			case 6:
+			case IMChatType.IT_TV_NOTIFY:
 				v = IMChatType.ViewHolder2TVNotify.get(ctx, v);
 				IMChatType.ViewHolder2TVNotify vh2TV = (IMChatType.ViewHolder2TVNotify)v.getTag();
 				try{
@@ -571,7 +571,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					e.printStackTrace();
 				}
 				break;
-			case 7:
+			case IMChatType.IT_ASK_TIP:
 				v = IMChatType.ViewHolder2WarningTip.get(ctx, v, parent);
 				IMChatType.ViewHolder2WarningTip vh2WarningTip = (IMChatType.ViewHolder2WarningTip) v.getTag();
 				try{
@@ -584,7 +584,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				}
 				break;
 			// Hidden ask messages reuse the holder without binding anything.
-			case 8:
+			case IMChatType.IT_HIDE:
 				v = IMChatType.ViewHolder2ITHide.get(ctx, v);
 				break;
 			default:
@@ -611,7 +611,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 	}
 
 	private void showContent(IMChatType.ViewHolder2Message vh, ImDb.MsgG msg, int type) throws Exception {
-		showName(vh.name, type != 1 && showName, msg.id_g, msg.alias_g);
+		showName(vh.name, type != IMChatType.IT_MY && showName, msg.id_g, msg.alias_g);
 
 		if (vh.tvLab != null && mMCACallBack.isTeach(msg.id_g)) {
 			vh.tvLab.setVisibility(View.VISIBLE);
@@ -722,7 +722,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			final String key = msg.i;
 			// Status 8 means sending. Only my own sending image shows the progress overlay. Other
 			// people's images are fetched here on a cache miss, while my own are left to loadData.
-			if (msg.status == ImDbI.MS_SENDING && type == 1) {
+			if (msg.status == ImDbI.MS_SENDING && type == IMChatType.IT_MY) {
 				vh.imgRCLayout.setVisibility(View.VISIBLE);
 				ImageLoader.BitmapData bd = mImageLoader.getBitmapFromMemoryCache(key);
 				if (bd != null && bd.getBitmap() != null) {
@@ -742,7 +742,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					vh.photo.setImageBitmap(bd.getBitmap());
 				} else {
 					vh.photo.setImageDrawable(mDefaultDrawable);
-					if (type == 0) {
+					if (type == IMChatType.IT_OTHER) {
 						ThreadPoolUtils.getInstance().execute(new Runnable() {
 							@Override
 							public void run() {
@@ -848,10 +848,10 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			if (fileSize != 0) {
 				vh.fileSize.setText(Formatter.formatFileSize(ctx, fileSize));
 			}
-			if (type == 1) {
+			if (type == IMChatType.IT_MY) {
 				updateFileStatusMine(vh, msg.status, msg);
 				updateFileUploadRate(msg);
-			} else if (type == 0) {
+			} else if (type == IMChatType.IT_OTHER) {
 				updateFileStatusOther(vh, msg, fInfo.getUrl());
 			}
 			String fileType = IMFileUtils.getMimeType(fileName);
@@ -866,9 +866,9 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 						vh.fileIcon.setImageDrawable(getDefaultFileImgDrawable());
 						// A thumbnail is loaded only for my own file while it is still sending, or
 						// for someone else's file.
-						if (type == 1 && msg.status == ImDbI.MS_SENDING) {
+						if (type == IMChatType.IT_MY && msg.status == ImDbI.MS_SENDING) {
 							loadFile(msg, type);
-						} else if (type == 0) {
+						} else if (type == IMChatType.IT_OTHER) {
 							loadFile(msg, type);
 						}
 					}
@@ -881,9 +881,9 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 
 	private void showVoice(final IMChatType.ViewHolder2Message vh, ImDb.MsgG msg, int type) throws Exception {
 		VoiceMsg voiceMsg = VoiceMsg.convert(msg);
-		vh.voiceDuration.setText(voiceMsg.getFormatDuration(type == 1));
+		vh.voiceDuration.setText(voiceMsg.getFormatDuration(type == IMChatType.IT_MY));
 		if (voiceMsg.isPlaying()) {
-			Drawable drawable = ctx.getResources().getDrawable(type == 1
+			Drawable drawable = ctx.getResources().getDrawable(type == IMChatType.IT_MY
 					? R.drawable.msl_chat_voice_white_activated
 					: R.drawable.msl_chat_voice_grey_activated);
 			vh.voiceIcon.setImageDrawable(drawable);
@@ -899,7 +899,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
 				animationDrawable.stop();
 			}
-			vh.voiceIcon.setImageResource(type == 1
+			vh.voiceIcon.setImageResource(type == IMChatType.IT_MY
 					? R.drawable.ic_record_white_3
 					: R.drawable.ic_record_grey_3);
 		}
@@ -1192,7 +1192,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					mCurrentFileUrl = fInfo.getUrl();
 					mCurrentFilePath = IMFileUtils.getFInfoPathByMsg(type, fInfo);
 					L.debug("yuhy : message file click, msg.i : {}, msg.status : {}, msgOwner : {}, fInfo.path : {}, fInfo.url : {}, file.name : {}, file.mimeType : {}",
-							msg.i, msg.status, type == 1 ? "me" : "other", mCurrentFilePath, fInfo.getUrl(), mCurrentFileName, IMFileUtils.getMimeType(mCurrentFileName));
+							msg.i, msg.status, type == IMChatType.IT_MY ? "me" : "other", mCurrentFilePath, fInfo.getUrl(), mCurrentFileName, IMFileUtils.getMimeType(mCurrentFileName));
 					String fileType = IMFileUtils.getMimeType(fInfo.getName());
 					boolean isImage = fileType.contains("image");
 					if (isImage) {
@@ -1237,7 +1237,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					// Builds the gallery list and the index of the tapped image before opening it.
 					traversePhotoPaths(msg.i);
 					L.debug("yuhy : message img click, msg.i : {}, msg.status : {}, msgOwner : {}, path : {}, fInfo.url : {}, file.name : {}",
-							msg.i, msg.status, type == 1 ? "me" : "other", type == 1 ? fInfo.getPath() : IMFileUtils.getFileCachePath(fInfo.getUrl()), fInfo.getUrl(), fInfo.getName());
+							msg.i, msg.status, type == IMChatType.IT_MY ? "me" : "other", type == IMChatType.IT_MY ? fInfo.getPath() : IMFileUtils.getFileCachePath(fInfo.getUrl()), fInfo.getUrl(), fInfo.getName());
 					IMFileUtils.openPhotoGallery(ctx, mPaths, mSelectNowIndex);
 				}
 			}
@@ -1371,7 +1371,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					int type = getItemViewTypeByObject(msg);
 					FInfo fInfo = IMChatType.getFInfo(m);
 					if(fInfo != null) {
-						if (type == 1) {
+						if (type == IMChatType.IT_MY) {
 							if (IMFileUtils.isFileExist(fInfo.getPath())) {
 								paths.add(fInfo.getPath());
 							}else if (!TextUtils.isEmpty(fInfo.getUrl())) {
@@ -1379,7 +1379,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 							} else {
 								paths.add("");
 							}
-						} else if (type == 0) {
+						} else if (type == IMChatType.IT_OTHER) {
 							String path = fInfo.getUrl();
 							if (path != null) {
 								paths.add(path);
@@ -1588,7 +1588,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			if (bd != null && bd.getBitmap() != null) {
 				setBitmapWithTag(key, bd.getBitmap());
 			} else {
-				if (type == 1) {
+				if (type == IMChatType.IT_MY) {
 					loadBitmapByPath(key, fInfo.getPath(), fInfo.getUrl());
 				} else {
 					loadBitmapByUrl(key, fInfo.getUrl());
@@ -1609,7 +1609,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 		final Drawable drawable;
 		if (fInfo != null) {
 			String path;
-			if (type == 1) {
+			if (type == IMChatType.IT_MY) {
 				path = fInfo.getPath();
 			} else {
 				path = IMFileUtils.getFileCachePath(fInfo.getUrl());
@@ -1949,7 +1949,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 			if (-1 < index && index < mss.size()) {
 				mss.set(index, mg);
 				int type = getItemViewTypeByObject(mg);
-				if (type == 1 || type == 0) {
+				if (type == IMChatType.IT_MY || type == IMChatType.IT_OTHER) {
 					IMChatType.ViewHolder2Message vh = getViewHolder2Message(mg.i);
 					if (vh == null) {
 						return;
@@ -1960,7 +1960,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 					}else{
 						showContent(vh, mg, type);
 					}
-				}else if(type == 3){
+				}else if(type == IMChatType.IT_NOTIFY){
 					IMChatType.ViewHolder2ITNotify vh = getViewHolder2ITNotify(mg.i);
 					if(vh != null){
 						showITNotify(vh, mg);
@@ -1968,7 +1968,7 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				}
 			} else {
 				boolean isMine = false;
-				if (getItemViewTypeByObject(mg) == 1) {
+				if (getItemViewTypeByObject(mg) == IMChatType.IT_MY) {
 					isMine = true;
 				}
 				addMessageFromFoot(mg);
