@@ -959,9 +959,9 @@ public class IMChatAdapter extends IMChatBaseAdapter implements AbsListView.OnSc
 				vh.verify.setVisibility(View.GONE);
 			} else {
 				if (mineId.equals(notify.getReq().getL())) {
-					if (notify.getReq().getType() == 1) {
+					if (notify.getReq().getType() == ITNotify.REQ_FRIEND) {
 						vh.content.setText("您向对方请求好友");
-					} else if (notify.getReq().getType() == 2) {
+					} else if (notify.getReq().getType() == ITNotify.REQ_GUIDE) {
 						if(notify.getReq().getcName() != null){
 							vh.content.setText("您邀请对方成为《" + notify.getReq().getcName() + "》课程的导学老师");
 						}else{
