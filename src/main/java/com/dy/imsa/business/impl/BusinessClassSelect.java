@@ -2,6 +2,7 @@ package com.dy.imsa.business.impl;
 
 import com.dy.imsa.bean.ClassSelectBean;
 import com.dy.imsa.util.UrlConfig;
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.business.call.BusinessPagerCallBack;
 import com.dy.sdk.business.itf.BusinessPagerAction;
 import com.aldeza.util.GsonUtil;
@@ -38,9 +39,9 @@ public class BusinessClassSelect extends BusinessPagerAction<ClassSelectBean> {
     class HCall extends HCallback.HCacheCallback {
         @Override
         public void onError(CBase cBase, final String s, final Throwable throwable) throws Exception {
-            // Code 1 marks a failed request. Code 2 below marks an empty body, an unparsable body
-            // or a rejected reply.
-            executeOnError(1);
+            // STATUS_NET_WORK marks a failed request. STATUS_LOAD_ERROR below marks an empty body,
+            // an unparsable body or a rejected reply.
+            executeOnError(BaseBusinessCallBack.STATUS_NET_WORK);
             executeOnComplete();
         }
 
@@ -53,15 +54,15 @@ public class BusinessClassSelect extends BusinessPagerAction<ClassSelectBean> {
                         executeOnSuccess(bean);
                     } else {
                         // A non-zero code or missing data is thrown so it goes through the same
-                        // catch and also reports code 2.
+                        // catch and also reports STATUS_LOAD_ERROR.
                         throw new RuntimeException("load error");
                     }
                 } catch (Exception e) {
-                    executeOnError(2);
+                    executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
                     e.printStackTrace();
                 }
             } else {
-                executeOnError(2);
+                executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
             }
             // Complete is reported once after the success path and after both error paths.
             executeOnComplete();

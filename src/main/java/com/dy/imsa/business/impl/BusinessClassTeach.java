@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dy.imsa.bean.UserCourseClassBean;
 import com.aldeza.util.GsonUtil;
 import com.dy.imsa.util.UrlConfig;
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.business.call.BusinessListCallBack;
 import com.dy.sdk.business.itf.BusinessAction;
 import com.dy.sso.util.Dysso;
@@ -53,14 +54,14 @@ public class BusinessClassTeach extends BusinessAction<UserCourseClassBean.DataB
 
         @Override
         public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
-            executeOnError(1);
+            executeOnError(BaseBusinessCallBack.STATUS_NET_WORK);
             executeOnComplete();
         }
 
         @Override
         public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
             if (TextUtils.isEmpty(s)) {
-                executeOnError(2);
+                executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
             } else {
                 UserCourseClassBean bean = null;
                 try {
@@ -78,14 +79,14 @@ public class BusinessClassTeach extends BusinessAction<UserCourseClassBean.DataB
                        // branch. Both fall back to 0 when data is absent.
                        executeOnOther(false,bean!=null && bean.getData()!=null ?bean.getData().getGs_count():0,bean!=null && bean.getData()!=null ?bean.getData().getCurrent_time():0L);
                     } else {
-                        // A non-zero code or null data is thrown so it reports code 2 through the
-                        // catch below, as a parse failure does.
+                        // A non-zero code or null data is thrown so it reports STATUS_LOAD_ERROR
+                        // through the catch below, as a parse failure does.
                         throw new RuntimeException("load data error");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    executeOnError(2);
+                    executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
                 }
             }
             executeOnComplete();

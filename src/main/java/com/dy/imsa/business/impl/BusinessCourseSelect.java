@@ -3,6 +3,7 @@ package com.dy.imsa.business.impl;
 import com.dy.imsa.bean.UserCourseClassBean;
 import com.dy.imsa.business.call.BusinessCourseSelectCall;
 import com.dy.imsa.util.UrlConfig;
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.business.itf.BusinessAction;
 import com.aldeza.util.GsonUtil;
 import com.dy.sso.util.Dysso;
@@ -77,10 +78,10 @@ public class BusinessCourseSelect<T> extends BusinessAction<T> {
 
         @Override
         public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
-            // On this path complete is reported before error code 1, the reverse of the order used
-            // in onSuccess.
+            // On this path complete is reported before STATUS_NET_WORK, the reverse of the order
+            // used in onSuccess.
             executeOnComplete();
-            executeOnError(1);
+            executeOnError(BaseBusinessCallBack.STATUS_NET_WORK);
         }
 
         @Override
@@ -110,16 +111,16 @@ public class BusinessCourseSelect<T> extends BusinessAction<T> {
                         // type.
                         executeOnOther(false, data.getCs_count(), data.getGs_count());
                     } else {
-                        // A non-zero code or null data is thrown so it ends in error code 2
+                        // A non-zero code or null data is thrown so it ends in STATUS_LOAD_ERROR
                         // through the catch below.
                         throw new RuntimeException("load data error bean:" + bean.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    executeOnError(2);
+                    executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
                 }
             } else {
-                executeOnError(2);
+                executeOnError(BaseBusinessCallBack.STATUS_LOAD_ERROR);
             }
             executeOnComplete();
         }
