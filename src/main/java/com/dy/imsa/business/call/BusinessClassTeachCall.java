@@ -18,8 +18,9 @@ public class BusinessClassTeachCall extends BusinessListCallBack<UserCourseClass
 
     @Override
     public void onError(int answerCode) {
-        // Code 2 means the data failed to load. Every other code is shown as a network error.
-        if (answerCode == 2) {
+        // STATUS_LOAD_ERROR means the data failed to load. Every other code is shown as a network
+        // error.
+        if (answerCode == STATUS_LOAD_ERROR) {
             //数据加载失败
             SToastUtil.toastShort(activity.getString(R.string.loadDataError));
         } else {

@@ -18,6 +18,7 @@ import com.dy.imsa.adapter.ClassSelectAdapter;
 import com.dy.imsa.bean.ClassSelectBean;
 import com.dy.imsa.business.call.BusinessClassSelectCall;
 import com.dy.imsa.business.impl.BusinessClassSelect;
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.view.swiperefresh.PullToRefreshLayout;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class ClassSelectFragment extends Fragment implements
      * Code 2 shows the load-data message. Any other code shows the network message.
      */
     public void loadDataError(int code) {
-        if (code == 2) {
+        if (code == BaseBusinessCallBack.STATUS_LOAD_ERROR) {
             showLayoutError(getString(R.string.loadDataError));
         } else {
             showLayoutError(getString(R.string.netWordError));

@@ -27,6 +27,7 @@ import com.dy.imsa.adapter.CourseSelectAdapter;
 import com.dy.imsa.bean.UserCourseClassBean;
 import com.dy.imsa.business.call.BusinessCourseSelectCall;
 import com.dy.imsa.business.impl.BusinessCourseSelect;
+import com.dy.sdk.business.call.BaseBusinessCallBack;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sdk.view.swiperefresh.PullToRefreshLayout;
 import com.dy.sdk.view.swiperefresh.listener.SwipeListener;
@@ -241,9 +242,9 @@ public class SelectCourseFragment extends Fragment implements TextWatcher,
 	 * Code 1 and 2 show a toast; any other code is silent.
 	 */
 	public void error(int code) {
-		if (code == 2) {
+		if (code == BaseBusinessCallBack.STATUS_LOAD_ERROR) {
 			SToastUtil.toastShort(getString(R.string.loadDataError));
-		} else if (code == 1) {
+		} else if (code == BaseBusinessCallBack.STATUS_NET_WORK) {
 			SToastUtil.toastShort(getString(R.string.netWordError));
 		}
 	}
