@@ -106,7 +106,7 @@ public class MsgRecord {
         if (name == null) {
             name = "未知用户";
         }
-        ImDb.MsgG msgG = new ImDb.MsgG(s, name, "", avatar, 1, time, 0);
+        ImDb.MsgG msgG = new ImDb.MsgG(s, name, "", avatar, 1, time, ImDbI.MG_S_N);
         msgG.i = _id;
         msgG.s = s;
         // c must be non-null here, or conversion throws. getBytes uses the platform default

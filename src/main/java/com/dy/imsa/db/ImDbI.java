@@ -532,7 +532,7 @@ public class ImDbI extends ImDbVersion {
 	    ImDb.MsgG gg = db.find(usr.getId());
 	    if (gg == null) {
           // A new conversation is created with type 1 (MSG_T_N) and status 0.
-          gg = new ImDb.MsgG(usr.getId(), usr.getName(), null, usr.getAvatar(), 1, System.currentTimeMillis(), 0);
+          gg = new ImDb.MsgG(usr.getId(), usr.getName(), null, usr.getAvatar(), 1, System.currentTimeMillis(), MG_S_N);
 	    }
 	    String desc = "我们已经是好友啦，现在可以开始聊天了。";
 	    gg.c = desc.getBytes();

@@ -131,7 +131,7 @@ public class MsgIMService extends ContactsIMService {
                 // 聊天记录按发送者的会话取出(ImDbI.listMsgGs): 没有会话的群成员存一个隐藏的会话
                 Rinfo ri = rinfo(m.s);
                 ImDb.MsgG sender = ri != null && !ri.isError() ? ri.toMsg(ImDbI.MSG_T_N, m.time)
-                        : new ImDb.MsgG(m.s, m.s, null, null, ImDbI.MSG_T_N, m.time, 0);
+                        : new ImDb.MsgG(m.s, m.s, null, null, ImDbI.MSG_T_N, m.time, ImDbI.MG_S_N);
                 sender.status_g = ImDbI.MG_S_UV;
                 db.addMsgG(sender);
             }

@@ -386,8 +386,8 @@ public class UserIMService extends BroadcastIMService {
 					} else{
 						// 更新 昵称,头像 并设置sort_time ...对应更新展示的顺序
 						db.updateMsgG(ri.id, ri.alias, ri.img, now);
-						if(gMsg.status_g != 0){
-							db.updateMsgG(gMsg.id_g, 0);
+						if(gMsg.status_g != ImDbI.MG_S_N){
+							db.updateMsgG(gMsg.id_g, ImDbI.MG_S_N);
 						}
 						icount++;
 					}
