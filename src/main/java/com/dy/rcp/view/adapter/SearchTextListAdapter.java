@@ -25,7 +25,7 @@ public abstract class SearchTextListAdapter<T> extends SimpleAdapter<T> {
     /**
      * 设置要显示的列表（直接引用，之后调用notifyDataSetChanged刷新）
      */
-    public void getList(List<T> list) {
+    public void setList(List<T> list) {
         this.mData = list == null ? new ArrayList<T>() : list;
     }
 

@@ -149,7 +149,7 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
         fragmentSearchHistoryAdapter = new FragmentSearchHistoryAdapter(getContext());
         // Every later change to historyTitle passes the same list here again and then calls
         // notifyDataSetChanged.
-        fragmentSearchHistoryAdapter.getList(historyTitle);
+        fragmentSearchHistoryAdapter.setList(historyTitle);
         fragmentSearchHistoryAdapter.setScreenHeight(screenHeight);
         fragmentSearchHistoryAdapter.setScreenWidth(screenWidth);
         historyListView.setAdapter(fragmentSearchHistoryAdapter);
@@ -213,7 +213,7 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
                                 }
                                 if (historyTitle != null) {
                                     lin_history.setVisibility(View.VISIBLE);
-                                    fragmentSearchHistoryAdapter.getList(historyTitle);
+                                    fragmentSearchHistoryAdapter.setList(historyTitle);
                                 }
                                 fragmentSearchHistoryAdapter.notifyDataSetChanged();
                             } else if (seacherHistoryBean.getCode() != 0 || (seacherHistoryBean != null && (seacherHistoryBean.getData() == null || seacherHistoryBean.getData().getResult() == null || seacherHistoryBean.getData().getResult().isEmpty()))) {
@@ -233,14 +233,14 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
                 private void loadListSeachError() {
                     historyTitle.clear();
                     if (isHistoryOk && isHotOk) {}
-                    fragmentSearchHistoryAdapter.getList(historyTitle);
+                    fragmentSearchHistoryAdapter.setList(historyTitle);
                     fragmentSearchHistoryAdapter.notifyDataSetChanged();
                     lin_history.setVisibility(View.GONE);
                 }
 
                 private void loadListSeachNone() {
                     historyTitle.clear();
-                    fragmentSearchHistoryAdapter.getList(historyTitle);
+                    fragmentSearchHistoryAdapter.setList(historyTitle);
                     fragmentSearchHistoryAdapter.notifyDataSetChanged();
                     lin_history.setVisibility(View.VISIBLE);
                 }

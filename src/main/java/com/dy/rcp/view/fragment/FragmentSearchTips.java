@@ -75,7 +75,7 @@ public class FragmentSearchTips extends Fragment implements AdapterView.OnItemCl
         fragmentSearchTipsAdapter = new FragmentSearchTipsAdapter(getContext());
         fragmentSearchTipsAdapter.setScreenHeight(screenHeight);
         fragmentSearchTipsAdapter.setScreenWidth(screenWidth);
-        fragmentSearchTipsAdapter.getList(courseSearchResultsList);
+        fragmentSearchTipsAdapter.setList(courseSearchResultsList);
         listView.setAdapter(fragmentSearchTipsAdapter);
         listView.setOnItemClickListener(this);
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -137,7 +137,7 @@ public class FragmentSearchTips extends Fragment implements AdapterView.OnItemCl
                             courseSearchResultsList.clear();
                         }
                         if (courseSearchResultsList != null){
-                            fragmentSearchTipsAdapter.getList(courseSearchResultsList);
+                            fragmentSearchTipsAdapter.setList(courseSearchResultsList);
                             fragmentSearchTipsAdapter.notifyDataSetChanged();
                         }
                     } else {
