@@ -19,11 +19,11 @@ public class CourseQADetailActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_fragment_container);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        FragmentCourseAQQuestionDetail test = new FragmentCourseAQQuestionDetail();
+        FragmentCourseAQQuestionDetail fragment = new FragmentCourseAQQuestionDetail();
         if(getIntent()!=null){
-            test.setArguments(getIntent().getExtras());
+            fragment.setArguments(getIntent().getExtras());
         }
-        ft.replace(R.id.activity_fragment_container, test);
+        ft.replace(R.id.activity_fragment_container, fragment);
         // Allows committing after state is saved instead of throwing, at the risk of losing this
         // transaction.
         ft.commitAllowingStateLoss();
