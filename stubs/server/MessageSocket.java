@@ -114,7 +114,10 @@ public class MessageSocket {
                     // the sender's other connections see it in the conversation with the receiver
                     deliveries.add(new Object[]{uid, to});
                 }
-                ImRoutes.touchRecent(d, uid, to, stored);
+                if (!NOTICE_SENDER.equals(uid)) {
+                    // notices are no chat: the system account is not among the receiver's contacts
+                    ImRoutes.touchRecent(d, uid, to, stored);
+                }
             }
         }
         for (Object[] dv : deliveries) {
