@@ -78,10 +78,10 @@ public class ConfigForQP {
      * 获取卷子
      */
     public static String getQuestionListUrl(String aid, int type, String token, int status, String eid, String tid, String jobUUID) {
-        // Answers and scores are requested (1) only when the token is not "" and status is not 500.
-        // Token "" or status 500 gives 0, and a null token counts as present.
+        // Answers and scores are requested (1) only when the token is not "" and status is not
+        // STATUS_REDO. Token "" or STATUS_REDO gives 0, and a null token counts as present.
         int isRet_answer = !"".equals(token) && status != Paper.STATUS_REDO ? 1 : 0;
-        // With no exam id, type 1 sends an empty eid and any other value requests C_ALL.
+        // With no exam id, TYPE_PRACTICE sends an empty eid and any other value requests C_ALL.
         if (eid == null || "".equals(eid)) {
             eid = type == Paper.TYPE_PRACTICE ? "" : "C_ALL";
         }

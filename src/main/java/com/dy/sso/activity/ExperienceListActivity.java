@@ -102,8 +102,7 @@ public class ExperienceListActivity extends BaseActivity implements View.OnClick
     @SuppressWarnings("unchecked")
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
-        // REQUEST_CODE is the request code used by the add button. The "education" flag picks which
-        // entity type "jsonData" is parsed into.
+        // The "education" flag picks which entity type "jsonData" is parsed into.
         if(requestCode==EditorDataActivity.REQUEST_CODE&&resultCode==EditorDataActivity.RESULT_UPDATE_CODE&&adapter!=null){
             String json=data.getStringExtra("jsonData");
             boolean isEducation=data.getBooleanExtra("education",false);
@@ -260,7 +259,6 @@ public class ExperienceListActivity extends BaseActivity implements View.OnClick
             }
 
             Intent intent= EditorDataActivity.getJumpIntent(this,isEducation,s,0,false);
-            // REQUEST_CODE must match the check in onActivityResult.
             startActivityForResult(intent,EditorDataActivity.REQUEST_CODE);
 
         } else if (i == R.id.img_back) {
