@@ -68,12 +68,12 @@ public class IMCreateGroupFragment extends IMUserChoiceFragment implements View.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mGid = getArguments().getString("gid");
+        }
         // Selections are cleared only on first creation, so a recreated fragment keeps the shared
         // selection state.
         if (savedInstanceState == null) {
-            if (getArguments() != null) {
-                mGid = getArguments().getString("gid");
-            }
             resetSelects();
         }
     }
