@@ -199,8 +199,8 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFail() {
-				// loadingDialog is created in onClick before this path can run.
-				if (loadingDialog.isShowing()) {
+				// loadingDialog is created only once commit is pressed, and an upload can fail before.
+				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				ToastUtil.toastShort("抱歉，上传图片失败了~ 请重试");
