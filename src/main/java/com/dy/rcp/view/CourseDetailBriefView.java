@@ -128,14 +128,13 @@ public class CourseDetailBriefView extends LinearLayout {
      */
     public void setStartTime(HashMap<String, NewlyCourseDetailBean.Recent> startTime) {
         // Only the entry for the first key in HashMap iteration order is checked. If its id is
-        // null, the whole row hides even when other entries have ids. This method only sets
-        // visibility and does not hand the map to courseDetailStartTimeView.
+        // null, the whole row hides even when other entries have ids. A shown row gets the map.
         if (startTime == null || startTime.isEmpty() ||
                 startTime.get(startTime.keySet().iterator().next()).get_id() == null) {
             courseDetailStartTimeView.setVisibility(GONE);
         } else {
             courseDetailStartTimeView.setVisibility(VISIBLE);
-            courseDetailStartTimeView.setVisibility(VISIBLE);
+            courseDetailStartTimeView.setData(startTime);
         }
     }
 
