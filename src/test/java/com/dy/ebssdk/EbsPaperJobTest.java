@@ -138,6 +138,22 @@ public class EbsPaperJobTest extends JobTestBase {
         assertEquals(4, activity.viewPagerQuestion.getAdapter().getCount());
     }
 
+    /** A question sent without its content object keeps its page, and the questions after it theirs */
+    @Test
+    public void aQuestionWithoutContentKeepsTheRestOfThePaper() throws Exception {
+        JsonObject paper = server().data().byId("papers", "pa1");
+        Data.arr(Data.arr(Data.obj(paper, "group"), "iteml").get(0).getAsJsonObject(), "items")
+                .get(1).getAsJsonObject().remove("c");
+        EbsQuestionListActivity activity = startExam();
+        assertEquals("3", ((TextView) activity.findViewById(R.id.tv_question_num_count)).getText().toString());
+        assertEquals(4, activity.viewPagerQuestion.getAdapter().getCount());
+        activity.findViewById(R.id.tv_next_question).performClick();
+        assertEquals("q2", page(activity, "q2").getQuestionId());
+        activity.findViewById(R.id.tv_next_question).performClick();
+        assertEquals(2, activity.viewPagerQuestion.getCurrentItem());
+        assertEquals("q3", page(activity, "q3").getQuestionId());
+    }
+
     @Test
     public void anAnswerOnThePageIsKeptAndSentToTheServer() throws Exception {
         EbsQuestionListActivity activity = startExam();

@@ -270,8 +270,8 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
                             localQuestion.setQuestionGroupNumber(i);
                             localQuestion.setQuestionId(questionInfoList.get(j).getI());
                             localQuestion.setQuestionNumber(count);
-                            // For "e_sel" items the type comes from the content's own t field.
-                            if ("e_sel".equals(questionInfoList.get(j).getT())) {
+                            // For "e_sel" items with content the type comes from the content's own t field.
+                            if ("e_sel".equals(questionInfoList.get(j).getT()) && questionInfoList.get(j).getC() != null) {
                                 localQuestion.setQuestionType(questionInfoList.get(j).getC().getT());
                             } else {
                                 localQuestion.setQuestionType(questionInfoList.get(j).getT());
@@ -290,7 +290,7 @@ public class EbsQuestionListActivity extends EbsBaseFragmentActivity implements 
                             questionList.add(localQuestion);
 
                             allItemList.add(questionInfoList.get(j));
-                            if (questionInfoList.get(j).getC().getT() == null) {
+                            if (questionInfoList.get(j).getC() == null || questionInfoList.get(j).getC().getT() == null) {
                                 typeList.add(questionInfoList.get(j).getT());
                             } else {
                                 typeList.add(questionInfoList.get(j).getC().getT());

@@ -62,7 +62,7 @@ public class QuestionFragment2 extends Fragment {
         questionInfo = (QuestionInfo) bundle.getSerializable(QUESTION_INFO);
         questionLocalData = (Question) bundle.getSerializable(QUESTION_DATA);
         questionCount = bundle.getInt(QUESTION_COUNT, 0);
-        if (questionInfo.getC().getT() != null) {
+        if (questionInfo.getC() != null && questionInfo.getC().getT() != null) {
             questionType = questionInfo.getC().getT();
         } else {
             questionType = questionInfo.getT();
