@@ -77,6 +77,8 @@ public class MyDialog {
 			super(context);
 			setTitle(title);
 			setMessage(msg);
+			setPositiveButton(posiText, posListener);
+			setNegativeButton(negText, negListener);
 		}
 	}
 }
