@@ -7,9 +7,11 @@ import android.widget.RadioButton;
 
 import com.dy.rcp.module.course.activity.ActivityCourseServiceAppraisePublish;
 import com.dy.rcp.module.course.activity.ActivityCourseServiceAppraiseTeacherList;
+import com.dy.rcp.module.home.adapter.FragmentMyCourseListAdapter;
 import com.dy.rcp.module.home.dialog.CourseAppraiseDialog;
 import com.dy.rcpsdk.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,13 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the learning tab a student rates a course (like, so-so, dislike with a reason) and
- * each of its teachers.
+ * each of its teachers; a vote added to an appraisal written before is saved with it.
  */
 public class CourseAppraiseJobTest extends CourseJobTestBase {
 
+    private RecyclerView learning;
+
     /** opens the course appraisal dialog of the only course in the learning tab */
     private CourseAppraiseDialog appraiseDialog() throws Exception {
-        RecyclerView learning = learningList("c3");
+        learning = learningList("c3");
         learning.getChildAt(0).findViewById(R.id.btEva).performClick();
         chooseOption(0);
         return (CourseAppraiseDialog) ShadowDialog.getLatestDialog();
@@ -54,6 +58,20 @@ public class CourseAppraiseJobTest extends CourseJobTestBase {
         assertEquals("u1", Data.s(a, "uid"));
         assertEquals(1, Data.i(a, "scores.vote"));
         assertEquals("口语练习很实用", Data.s(Data.arr(a, "contents").get(0).getAsJsonObject(), "text"));
+    }
+
+    @Test
+    public void voteAddedToAWrittenAppraisalIsSaved() throws Exception {
+        JsonObject written = server().data().insert("appraises", Data.o("cid", "c3", "uid", "u1", "type", "course",
+                "target", "c3", "contents", new JsonParser().parse("[{\"cid\": \"t1\", \"text\": \"口语练习很实用\"}]")));
+        CourseAppraiseDialog dialog = appraiseDialog();
+        ((RadioButton) dialog.findViewById(R.id.raSo)).setChecked(true);
+        dialog.findViewById(R.id.btCommit).performClick();
+        // the dialog's reply gives the learning list the appraisal with its vote
+        final FragmentMyCourseListAdapter rows = (FragmentMyCourseListAdapter) learning.getAdapter();
+        waitUntil(() -> rows.getCourseAppraise("c3").getScores() != null);
+        assertEquals(1, appraisals("c3").size());
+        assertEquals(2, Data.i(written, "scores.vote"));
     }
 
     @Test

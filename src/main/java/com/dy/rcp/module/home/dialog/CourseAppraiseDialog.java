@@ -178,7 +178,7 @@ public class CourseAppraiseDialog extends KxDialog implements View.OnClickListen
     }
 
     /**
-     * The update body carries only the text, never the score. Its id and content cid are set only
+     * The update body carries the score and the text. Its id and content cid are set only
      * when the existing appraisal already has contents. The new body always carries the score,
      * type "course", target cid and appTimes 1, and it omits contents when the text is empty.
      */
@@ -192,6 +192,7 @@ public class CourseAppraiseDialog extends KxDialog implements View.OnClickListen
             {
                 bodyEntity.setId(mAppraise.getId());
             }
+            bodyEntity.setScores(new AppraiseBodyEntity.ScoresBean(score));
             bodyEntity.setContents(new ArrayList<AppraiseBodyEntity.ContentsBean>());
             AppraiseBodyEntity.ContentsBean contentsBean=new AppraiseBodyEntity.ContentsBean();
             if(mAppraise.getContents()!=null&&!mAppraise.getContents().isEmpty())//评论过才传递内容cid
