@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.dy.ebssdk.R;
 import com.dy.ebssdk.newBean.Paper;
+import com.dy.ebssdk.newBean.QContentRichData;
+import com.dy.ebssdk.newBean.QuestionContent;
 import com.dy.ebssdk.newBean.QuestionInfo;
 import com.dy.ebssdk.util.DensityUtil;
 import com.dy.ebssdk.util.FileTools;
@@ -102,6 +104,15 @@ public class QuestionSelectView extends LinearLayout implements RadioGroup.OnChe
                 rightAnswers = Tools.object2List(questionInfo.getC().getAnswers());
             } else {
                 rightAnswers = new ArrayList<>();
+            }
+            // Each option shows the texts of its contents, e.g. ".java" for [{t: "text", c: {text: ".java"}}].
+            optionList = new ArrayList<>();
+            for(QuestionContent<?>.QCOptionItem option : ((QuestionContent<?>) questionInfo.getC()).getOptions()) {
+                StringBuilder text = new StringBuilder();
+                for(QContentRichData content : option.getContents()) {
+                    if(content.getC().get("text") != null) text.append(content.getC().get("text"));
+                }
+                optionList.add(text.toString());
             }
             if(Paper.isShowMustDoImg(questionInfo)) { // 是否显示“必须完成”
                 tv_must_do.setVisibility(View.VISIBLE);
