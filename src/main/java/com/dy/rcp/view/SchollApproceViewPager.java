@@ -71,8 +71,8 @@ public class SchollApproceViewPager extends ViewPager
     }
 
     /**
-     * Returns as soon as the first page is built. So at most one fragment exists, holding the
-     * first pageCount items. An empty list yields no fragments.
+     * Builds one fragment per pageCount items, the last one holding what is left. An empty list
+     * yields no fragments.
      */
     private void addFragment(List<String> arr) {
         mListData = arr;
@@ -94,9 +94,6 @@ public class SchollApproceViewPager extends ViewPager
                 fragmnet.setArguments(FragmentSchollApproce.getBunble((ArrayList<String>) temp));
                 fragments.add(fragmnet);
                 temp = new ArrayList<String>();
-                if (fragments.size() == 1) {
-                    return;
-                }
             }
         }
 

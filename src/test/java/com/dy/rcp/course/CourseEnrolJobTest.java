@@ -29,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A course's detail page; a free course is joined with one tap, a course that checks its
- * students takes an application form first, and a paid one goes to the order; its appraisal tab
- * lists the appraisals with their teacher replies.
+ * students takes an application form first, and a paid one goes to the order; the organisations
+ * that certify it page two to a page; its appraisal tab lists the appraisals with their teacher
+ * replies.
  */
 public class CourseEnrolJobTest extends CourseJobTestBase {
 
@@ -97,6 +98,18 @@ public class CourseEnrolJobTest extends CourseJobTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
         assertEquals(5, shadowOf(validate).getResultIntent().getIntExtra("joinMode", -1));
         assertEquals(1, server().data().where("forms", "cid", "c3").size());
+    }
+
+    @Test
+    public void everyCertifyingOrganisationHasItsPage() throws Exception {
+        // three organisations certify c1, two to a page: its teacher, the third, is on the second
+        server().data().byId("courses", "c1").add("auth", new JsonParser().parse("[{\"orgId\":\"o1\",\"status\":\"NORMAL\"},"
+                + "{\"orgId\":\"o2\",\"status\":\"NORMAL\"},{\"orgId\":\"u2\",\"status\":\"NORMAL\"}]"));
+        NewlyCourseDetailActivity detail = open("c1", "免费学习");
+        final ViewPager pages = (ViewPager) detail.findViewById(R.id.approceViewPager);
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.setCurrentItem(1);
+        waitUntil(() -> find(pages, "王老师认证") != null);
     }
 
     @Test
