@@ -51,6 +51,7 @@ public abstract class FragmentCourseAQChoice extends ContentFragment {
         Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle();
+            setArguments(bundle);
         }
         bundle.putBoolean("isChoiceMode", isChoiceMode);
     }
