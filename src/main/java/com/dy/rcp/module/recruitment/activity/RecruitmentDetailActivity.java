@@ -217,7 +217,14 @@ public class RecruitmentDetailActivity extends XWalkActivity {
                 Intent intent = InterviewAppraiseActivity.getStartIntent(RecruitmentDetailActivity.this, param);
                 startActivityForResult(intent, REQUEST_EVA_CODE);
             } else if (type.equals("goToRefuse")) {
-                showRefuseDialog(param);
+                // Bridge methods run on the web view's background thread, and the dialog needs the
+                // UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showRefuseDialog(param);
+                    }
+                });
             }
             return true;
         }
