@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * My resume opens its contact editor, filled from the resume and the account; a saved
  * contact reaches the server and the editor closes with RESULT_OK; a wrong phone is refused
  * before any request; the job type, salary and job category picked in the intention editor are
- * saved; a skill tag added in the skills editor is listed, without the no-tags notice, and saved.
+ * saved, also for a resume that has no intention yet; a skill tag added in the skills editor is
+ * listed, without the no-tags notice, and saved.
  */
 public class ResumeJobTest extends RecruitJobTestBase {
 
@@ -78,6 +79,16 @@ public class ResumeJobTest extends RecruitJobTestBase {
         assertEquals("全职", will.get("property").getAsString());
         assertEquals("10k-15k", will.get("pay").getAsString());
         assertEquals("[\"技术\",\"后端开发\",\"Java\"]", will.get("post").toString());
+    }
+
+    @Test
+    public void intentionIsPickedForAResumeWithoutOne() throws Exception {
+        server().data().find("resumes", "uid", "u1").remove("will");
+        ResumeIntensionActivity editor = openEditor(R.id.rcpui_resume_will, ResumeIntensionActivity.class);
+        pick(editor, R.id.tvResumeJobType, "实习", null, null);
+        shadowOf(editor).clickMenuItem(R.id.save);
+        waitUntil(editor::isFinishing);
+        assertEquals("实习", server().data().find("resumes", "uid", "u1").getAsJsonObject("will").get("property").getAsString());
     }
 
     @Test

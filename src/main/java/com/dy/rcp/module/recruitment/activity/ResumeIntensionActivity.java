@@ -97,11 +97,10 @@ public class ResumeIntensionActivity extends KxBaseActivity implements View.OnCl
 
     private void initData() {
         mResumeAndUsrEntity = (ResumeAndUsrEntity) getIntent().getSerializableExtra(KEY_RESUME);
+        // The filter helper is needed by the pickers even when the resume has no will section yet.
+        mRecruitmentFilterDialogHelper = new RecruitmentFilterDialogHelper(this, new RecruitmentGetDataHelper(this));
+        mRecruitmentFilterDialogHelper.setRecruitmentFilterSelectListener(this); //dialog选中数据
         if (mResumeAndUsrEntity.getResume() != null && mResumeAndUsrEntity.getResume().getWill() != null) {
-            // The filter helper is created only when the resume has a will section.
-            mRecruitmentFilterDialogHelper = new RecruitmentFilterDialogHelper(this, new RecruitmentGetDataHelper(this));
-            mRecruitmentFilterDialogHelper.setRecruitmentFilterSelectListener(this); //dialog选中数据
-
             ResumeInfoEntity.Will will = mResumeAndUsrEntity.getResume().getWill();
             mLocationList = will.getLocation();
             String jobTypeStr = will.getProperty() == null ? "" : will.getProperty();
