@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -94,9 +94,10 @@ public class EbsNotePadActivity extends EbsBaseActivity implements View.OnClickL
         if (app != null && screenshot.getBitmapPath() != null) {
             shareIntent.setComponent(new ComponentName(app.getAppPkgName(), app.getAppLauncherClassName()));
             shareIntent.setType("image/jpeg");
-            // NEW_TASK is needed because the share intent targets another app's activity.
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(screenshot.getBitmapPath())));
+            // NEW_TASK is needed because the share intent targets another app's activity, which
+            // reads the screenshot through the app's FileProvider with a read grant.
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, getPackageName() + "_download_path", new File(screenshot.getBitmapPath())));
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "分享自云平台");
             shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, "我的草稿");
             context.startActivity(shareIntent);
