@@ -156,11 +156,9 @@ public class QuestionFillBlankView extends LinearLayout implements CTagHandler.O
             tv_blank_text.setText(context.getString(R.string.ebs_do_question_area));
         }
 
-        // The adapter is built only on the first call and keeps the lists passed at that time.
-        // Later calls only refresh it.
-        if(fillListAdapter == null){
-            fillListAdapter = new QuestionBlankAdapter(context, questionType, questionId, userAnswers, rightAnswers, false);
-        }
+        // The adapter keeps the question's id, type and lists, so each call builds it for the
+        // question passed.
+        fillListAdapter = new QuestionBlankAdapter(context, questionType, questionId, userAnswers, rightAnswers, false);
 
         fillListAdapter.notifyDataSetChanged();
         lv_blank.setAdapter(fillListAdapter);
