@@ -468,6 +468,7 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         boolean isSuccess = extraBundle();
         if (!isSuccess) finish();
         else Log.e("onNewIntent", "onNewIntent");
