@@ -78,14 +78,13 @@ public class FragmentResumeSpecialty extends Fragment implements SwipeRecyclerVi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Runs once per kept view. init must come before execute and setExistsData, because both
-        // use mAdapter.
+        // Runs once per kept view. init must come before setExistsData, because it uses mAdapter;
+        // setExistsData requests page 1 itself when no list was passed.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.rcp_fragment_resume_specialty, null);
             initView();
             initListener();
             init();
-            execute();
             setExistsData();
         }
         return contentView;
