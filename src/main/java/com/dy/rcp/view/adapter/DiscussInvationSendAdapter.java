@@ -263,8 +263,8 @@ public class DiscussInvationSendAdapter extends BaseAdapter implements Pull2Refr
         vh.tv_time.setText(parseTimeM(entity.getRoot().getLastModifyTime()));
         vh.tv_zan.setText(entity.getRoot().getCount().getLikeCount() + "");
         vh.tv_message.setText(entity.getRoot().getCount().getCommentCount() + "");
-        // isLike and isLikeCount keep the server state for this row; OnClickZan and the like
-        // callbacks measure changes from them.
+        // isLike and isLikeCount keep the server state for this row; OnClickZan measures changes
+        // from them, and the like callbacks update them while the row still shows their post.
         vh.isLikeCount = entity.getRoot().getCount().getLikeCount();
         vh.isLike = entity.getRoot().isIsLiked();
         vh.tv_name.setText(getUserName(entity.getRoot().getOwnerId()));
@@ -548,12 +548,8 @@ public class DiscussInvationSendAdapter extends BaseAdapter implements Pull2Refr
             JSONObject obj = new JSONObject(t);
             int code = obj.getInt("code");
             if (code == 0) {
-                int linkeCount;
-                if (vh != null) {
-                    linkeCount = vh.isLikeCount + 1;
-                } else {
-                    linkeCount = homeVh.isLikeCount + 1;
-                }
+                // Counted from the liked post itself: by now its row may show another post.
+                int linkeCount = discus.getRoot().getCount().getLikeCount() + 1;
                 discus.getRoot().getCount().setLikeCount(linkeCount);
                 if (discus.getRoot().getLikeUsr() == null) {
                     discus.getRoot().setLikeUsr(new ArrayList<String>());
@@ -565,12 +561,12 @@ public class DiscussInvationSendAdapter extends BaseAdapter implements Pull2Refr
                 if (!usr.containsKey(uid))
                     usr.put(uid, u);
                 discus.getRoot().setIsLiked(true);
-                if (vh == null) {
+                if (vh == null && homeVh.onClickZan.discus == discus) {
                     homeVh.img_zan.setImageDrawable(isLikeTrue);
                     homeVh.tv_zan.setText(discus.getRoot().getCount().getLikeCount() + "");
                     homeVh.isLikeCount = discus.getRoot().getCount().getLikeCount();
                     homeVh.isLike = true;
-                } else {
+                } else if (vh != null && vh.onClickZan.discus == discus) {
                     vh.img_zan.setImageDrawable(isLikeTrue);
                     vh.tv_zan.setText(discus.getRoot().getCount().getLikeCount() + "");
                     vh.isLikeCount = discus.getRoot().getCount().getLikeCount();
@@ -616,24 +612,20 @@ public class DiscussInvationSendAdapter extends BaseAdapter implements Pull2Refr
             int code = obj.getInt("code");
             if (code == 0) {
                 discus.getRoot().setIsLiked(false);
-                int old;
-                if (vh != null) {
-                    old = vh.isLikeCount;
-                } else {
-                    old = homeVh.isLikeCount;
-                }
+                // Counted from the post itself: by now its row may show another post.
+                int old = discus.getRoot().getCount().getLikeCount();
                 int newCount = old - 1;
                 if (newCount < 0) newCount = 0;
                 discus.getRoot().getCount().setLikeCount(newCount);
                 List<String> listName = discus.getRoot().getLikeUsr();
                 if (listName != null)
                     listName.remove(Dysso.getUid());
-                if (vh == null) {
+                if (vh == null && homeVh.onClickZan.discus == discus) {
                     homeVh.img_zan.setImageDrawable(isLikeFalse);
                     homeVh.tv_zan.setText(discus.getRoot().getCount().getLikeCount() + "");
                     homeVh.isLikeCount = newCount;
                     homeVh.isLike = false;
-                } else {
+                } else if (vh != null && vh.onClickZan.discus == discus) {
                     vh.img_zan.setImageDrawable(isLikeFalse);
                     vh.tv_zan.setText(discus.getRoot().getCount().getLikeCount() + "");
                     vh.isLikeCount = newCount;
