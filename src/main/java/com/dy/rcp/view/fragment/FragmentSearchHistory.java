@@ -388,9 +388,9 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
             FragmentActivity activity = getActivity();
             if (activity instanceof SearchActivity) {
                 SearchActivity sa = (SearchActivity) activity;
-                if (historyTitle.size() >= 1 && position <= historyTitle.size()) {
-                    sa.setSearchDetailFragment(historyTitle.get(position - 1));
-                    sa.setSearchEditText(historyTitle.get(position - 1));
+                if (historyTitle.size() >= 1 && position < historyTitle.size()) {
+                    sa.setSearchDetailFragment(historyTitle.get(position));
+                    sa.setSearchEditText(historyTitle.get(position));
                 }
             }
         } else {
