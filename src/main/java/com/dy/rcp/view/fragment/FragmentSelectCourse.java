@@ -184,6 +184,7 @@ public class FragmentSelectCourse extends Fragment implements View.OnTouchListen
                             }
                         }
                     }
+                    mAdapter = new SelectCourseClassAdapter(mContext, fragmentSelectCourse, mCategoryOneList, isHideTopCategory);
                     mRecyclerView.setAdapter(mAdapter);
                     mAdapter.refresh(mOneClass, mSelectTwoTab, mSelectThreeTab);
                 } else {
@@ -262,6 +263,7 @@ public class FragmentSelectCourse extends Fragment implements View.OnTouchListen
 
             if (mAdapter == null) {
                 if (mCategoryOneList != null) {
+                    mAdapter = new SelectCourseClassAdapter(mContext, fragmentSelectCourse, mCategoryOneList, isHideTopCategory);
                     mRecyclerView.setAdapter(mAdapter);
                     mAdapter.refresh(mOneClass, mSelectTwoTab, mSelectThreeTab);
                 }else {
