@@ -145,20 +145,16 @@ public class MainListAdapter extends BaseRecyclerAdapter<CourseMainNewBean.DataE
                 adv_entity.getImgs().get(0) : "";
         mainHolder.civ_adv.setUrl(url);
 
-        // The tag marks that a listener is already attached, so it is set only once per holder.
-        // That listener keeps the entity from the bind that created it.
-        View.OnClickListener listener = (View.OnClickListener) mainHolder.civ_adv.getTag();
-        if (listener == null) {
-            View.OnClickListener clickTagListener = new View.OnClickListener() {
+        // The listener is set on every bind, so a recycled holder opens the entity it now shows.
+        View.OnClickListener clickTagListener = new View.OnClickListener() {
 
-                @Override
-                public void onClick(View v) {
-                    adv_entity.click(mContext);
-                }
-            };
-            mainHolder.civ_adv.setTag(clickTagListener);
-            mainHolder.civ_adv.setOnClickListener(clickTagListener);
-        }
+            @Override
+            public void onClick(View v) {
+                adv_entity.click(mContext);
+            }
+        };
+        mainHolder.civ_adv.setTag(clickTagListener);
+        mainHolder.civ_adv.setOnClickListener(clickTagListener);
         // mContext must be an Activity here, or the cast throws ClassCastException.
         CTools.getWindowWH((Activity) mContext);
 
@@ -274,20 +270,16 @@ public class MainListAdapter extends BaseRecyclerAdapter<CourseMainNewBean.DataE
     }
 
     private void clickTitleLink(MainHolder mainHolder, final CourseMainNewBean.DataEntity.ItemsEntity.PCourseEntity.CourseDataEntity.CoursesEntity coursesEntity) {
-        // The same tag-as-marker rule applies: the first bound entity's listener stays on this
-        // holder.
-        View.OnClickListener listener = (View.OnClickListener) mainHolder.iv_course_list_tile_link.getTag();
-        if (listener == null) {
-            View.OnClickListener clickTagListener = new View.OnClickListener() {
+        // As for the banner, the listener is set on every bind, so it holds the entity now shown.
+        View.OnClickListener clickTagListener = new View.OnClickListener() {
 
-                @Override
-                public void onClick(View v) {
-                    clickTitleEvent(coursesEntity);
-                }
-            };
-            mainHolder.iv_course_list_tile_link.setTag(clickTagListener);
-            mainHolder.iv_course_list_tile_link.setOnClickListener(clickTagListener);
-        }
+            @Override
+            public void onClick(View v) {
+                clickTitleEvent(coursesEntity);
+            }
+        };
+        mainHolder.iv_course_list_tile_link.setTag(clickTagListener);
+        mainHolder.iv_course_list_tile_link.setOnClickListener(clickTagListener);
     }
 
     private void clickTitleEvent(CourseMainNewBean.DataEntity.ItemsEntity.PCourseEntity.CourseDataEntity.CoursesEntity coursesEntity) {
