@@ -25,8 +25,10 @@ import com.dy.sdk.utils.CFileTool;
 import com.dy.sdk.utils.CToastUtil;
 import com.aldeza.util.StreamHelper;
 import com.dy.sdk.view.CPhotoViewPager;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -318,45 +320,60 @@ public class CPhotoViewActivity extends CollectActionActivity {
                 dataSource = Fresco.getImagePipeline().fetchEncodedImage(
                 ImageRequest.fromUri(currentUrl),
                 CPhotoViewActivity.this);
-        try {
-            // The result is read once, after a fixed 200 ms wait. If the fetch has not finished,
-            // getResult is null and nothing is written.
-            Thread.sleep(200);
-            CloseableReference<PooledByteBuffer> bytes = dataSource.getResult();
-            if (bytes != null) {
-                Log.e("PooledByteBuffer", "PooledByteBuffer!=NULL");
-                PooledByteBuffer pooledByteBuffer = null;
+        // This save's URL and path, as a later save may change the fields before the fetch ends.
+        final String url = currentUrl;
+        final String localPath = saveLocalPath;
+        // The result is written once the fetch ends, however long it takes, on the UI thread,
+        // which is not held while it waits.
+        dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+            @Override
+            protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                if (!dataSource.isFinished()) {
+                    return;
+                }
                 try {
-                    pooledByteBuffer = bytes.get();
-                    writeByteToFile(pooledByteBuffer, saveLocalPath);// 保存到指定文件
+                    CloseableReference<PooledByteBuffer> bytes = dataSource.getResult();
+                    if (bytes != null) {
+                        Log.e("PooledByteBuffer", "PooledByteBuffer!=NULL");
+                        PooledByteBuffer pooledByteBuffer = null;
+                        try {
+                            pooledByteBuffer = bytes.get();
+                            writeByteToFile(pooledByteBuffer, localPath);// 保存到指定文件
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            // Releases the pooled buffer reference whether or not the write succeeded.
+                            CloseableReference.closeSafely(bytes);
+                        }
+                    } else {
+                        Log.e("PooledByteBuffer", "PooledByteBuffer!=NULL");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Releases the pooled buffer reference whether or not the write succeeded.
-                    CloseableReference.closeSafely(bytes);
+                    // Runs on every path, including when no result arrived.
+                    dataSource.close();
                 }
-            } else {
-                Log.e("PooledByteBuffer", "PooledByteBuffer!=NULL");
+                Boolean isSaveOk = false;
+                String message;
+                File savedFile = new File(localPath);
+                if (savedFile.exists()) {
+                    isSaveOk = true;
+                }
+
+                message = isSaveOk ? "图片成功保存至：" + localPath : getString(R.string.common_error_save_photo);
+
+                if (isSaveOk) {
+                    savedPhotos.add(url);
+                }
+                CToastUtil.toastShort(H.CTX,message);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            // Runs on every path, including when no result arrived.
-            dataSource.close();
-        }
-        Boolean isSaveOk = false;
-        String message;
-        File savedFile = new File(saveLocalPath);
-        if (savedFile.exists()) {
-            isSaveOk = true;
-        }
 
-        message = isSaveOk ? "图片成功保存至：" + saveLocalPath : getString(R.string.common_error_save_photo);
-
-        if (isSaveOk) {
-            savedPhotos.add(currentUrl);
-        }
-        CToastUtil.toastShort(H.CTX,message);
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                CToastUtil.toastShort(H.CTX,getString(R.string.common_error_save_photo));
+            }
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 
     /**

@@ -186,26 +186,59 @@ public class PhotoJobTest extends JobTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerSavesShownPicture() throws Exception {
-        Fresco.shutDown();
-        Fresco.initialize(RuntimeEnvironment.getApplication(), OkHttpImagePipelineConfigFactory
-                .newBuilder(RuntimeEnvironment.getApplication(), OkHttpHelper.getClient())
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
-        // a comment's picture on the file server
-        server().data().insert("files", Data.o("id", "f9", "name", "IMG_2.jpg", "type", "image/jpeg", "path", paths.get(0)));
-        CPhotoViewActivity viewer = Robolectric.buildActivity(CPhotoViewActivity.class, CPhotoViewActivity.getIntent(
-                RuntimeEnvironment.getApplication(), server().address("fs") + "/files/f9/IMG_2.jpg", "图片")).setup().get();
+        CPhotoViewActivity viewer = openRemotePicture();
         // a device's window manager shows the screen's window (Robolectric's leaves it hidden), and
         // the picture loads; the user saves it once it is shown
         viewer.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         final CPhotoViewPager pager = viewer.findViewById(R.id.photo_viewpager);
         waitUntil(() -> ((SimpleDraweeView) pager.getChildAt(0)).getHierarchy().hasImage());
-        shadowOf(viewer).clickMenuItem(R.id.menuSavePhone);
+        save(viewer);
 
-        String toast = ShadowToast.getTextOfLatestToast();
+        assertSaved(ShadowToast.getTextOfLatestToast());
+        shadowOf(viewer).clickMenuItem(R.id.menuSavePhone);
+        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** the user saves the picture while the file server is still slow to send it */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewerSavesPictureThatComesSlowly() throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        // the stand-in answers no request while its data is held, as a slow server takes its time:
+        // the picture has not come yet when the user saves it
+        synchronized (server().data()) {
+            shadowOf(openRemotePicture()).clickMenuItem(R.id.menuSavePhone);
+        }
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
+
+        assertSaved(ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Opens a comment's picture on the file server in the viewer, with Fresco set up for the JVM
+     * as viewerSavesShownPicture's comment says.
+     */
+    private CPhotoViewActivity openRemotePicture() {
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.getApplication(), OkHttpImagePipelineConfigFactory
+                .newBuilder(RuntimeEnvironment.getApplication(), OkHttpHelper.getClient())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
+        server().data().insert("files", Data.o("id", "f9", "name", "IMG_2.jpg", "type", "image/jpeg", "path", paths.get(0)));
+        return Robolectric.buildActivity(CPhotoViewActivity.class, CPhotoViewActivity.getIntent(
+                RuntimeEnvironment.getApplication(), server().address("fs") + "/files/f9/IMG_2.jpg", "图片")).setup().get();
+    }
+
+    /** taps save and waits for its answer, which comes once the picture's bytes are fetched */
+    private void save(CPhotoViewActivity viewer) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(viewer).clickMenuItem(R.id.menuSavePhone);
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
+    }
+
+    /** the toast names the saved file, which holds the picture's bytes */
+    private void assertSaved(String toast) {
         assertTrue(toast, toast.startsWith("图片成功保存至："));
         File saved = new File(toast.substring("图片成功保存至：".length()));
         assertEquals(new File(paths.get(0)).length(), saved.length());
-        shadowOf(viewer).clickMenuItem(R.id.menuSavePhone);
-        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
     }
 }
