@@ -17,8 +17,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the servers' request handling: one HTTP request to the stub server with its
- * arguments gathered from the query string, a form body or the parts of a multipart body, its JSON
- * body when it has one, and the user its token stands for.
+ * arguments gathered from the query string, a form body or the parts of a multipart body (those of
+ * the body alone are also kept apart, for the secrets that a server takes only from a POST body),
+ * its JSON body when it has one, and the user its token stands for.
  */
 public class Req {
 
@@ -47,6 +48,8 @@ public class Req {
     /** the path after the key, without leading slash: usr/api/login */
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<String, String>();
+    /** the arguments of a form body or of a multipart body's form parts, without the query's */
+    public final Map<String, String> formParams = new LinkedHashMap<String, String>();
     public final List<Part> files = new ArrayList<Part>();
     public final Data data;
     public final StubServer server;
@@ -71,6 +74,7 @@ public class Req {
             body = new String(raw, UTF8);
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(body);
+                parseQuery(body, formParams);
             } else {
                 try {
                     json = new JsonParser().parse(body);
@@ -88,6 +92,10 @@ public class Req {
     }
 
     private void parseQuery(String q) {
+        parseQuery(q, params);
+    }
+
+    private static void parseQuery(String q, Map<String, String> into) {
         if (q == null || q.isEmpty()) {
             return;
         }
@@ -98,7 +106,7 @@ public class Req {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(decode(k), decode(v));
+            into.put(decode(k), decode(v));
         }
     }
 
@@ -152,6 +160,7 @@ public class Req {
                 files.add(new Part(field, fileName, ctype, content));
             } else if (field != null) {
                 params.put(field, new String(content, UTF8));
+                formParams.put(field, new String(content, UTF8));
             }
             pos = next;
         }
@@ -200,6 +209,21 @@ public class Req {
     public String str(String name, String def) {
         String v = str(name);
         return v == null || v.isEmpty() ? def : v;
+    }
+
+    /** an argument of the body alone (see formParams), or def when missing or empty */
+    public String form(String name, String def) {
+        String v = formParams.get(name);
+        return v == null || v.isEmpty() ? def : v;
+    }
+
+    /** a required argument of the body alone (see formParams): a missing one answers code 1 */
+    public String needForm(String name) {
+        String v = form(name, null);
+        if (v == null) {
+            throw new ApiError(1, "缺少参数 " + name);
+        }
+        return v;
     }
 
     public int intp(String name, int def) {

@@ -136,12 +136,13 @@ public class SsoRoutes {
 
         s.route("sso/usr/api/updatePwd", r -> {
             JsonObject u = r.user();
-            String old = r.str("old", "");
+            // the passwords come in the POST body alone, never in the url
+            String old = r.form("old", "");
             if (Data.s(u, "password") != null && !old.equals(Data.s(u, "password"))) {
                 // code 10: a wrong old password, as OldPwdResetActivity reads it
                 throw new Req.ApiError(10, "原密码错误");
             }
-            u.addProperty("password", r.need("pwd"));
+            u.addProperty("password", r.needForm("pwd"));
             return null;
         });
 

@@ -20,6 +20,7 @@ import com.dy.sso.util.PwdVisibilityUtil;
 import com.dy.sso.util.SToastUtil;
 import com.dy.ssosdk.R;
 
+import org.cny.awf.net.http.Args;
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
@@ -96,9 +97,9 @@ public class OldPwdResetActivity extends BaseActivity implements View.OnClickLis
             } else if (newPwd.equals(oldPwd)) {
                 SToastUtil.toastShort(getString(R.string.theNewPasswordCannotVeTheSameAsTheOldOne));
             } else {
-                String url = Config.getResetPwd(Dysso.getToken(), oldPwd, newPwd);
+                String url = Config.getResetPwd(Dysso.getToken());
                 showLoading();
-                H.doGet(url, new HCall());
+                H.doPost(url, Args.A("old", oldPwd).A("pwd", newPwd), new HCall());
             }
         }
     }

@@ -147,11 +147,10 @@ public class Config {
     }
 
     /**
-     * 用旧密码修改登录密码
+     * 用旧密码修改登录密码 (POST old, pwd)
      */
-    public static String getResetPwd(String token, String oldPwd, String newPwd) {
-        return getSrvAddr() + "usr/api/updatePwd?token=" + token + "&old=" + encode(oldPwd) + "&pwd="
-                + encode(newPwd) + SOURCE;
+    public static String getResetPwd(String token) {
+        return getSrvAddr() + "usr/api/updatePwd?token=" + token + SOURCE;
     }
 
     /**
