@@ -149,14 +149,14 @@ public class SsoRoutes {
         s.route("sso/usr/api/updatePwdByPhone", r -> {
             JsonObject u = r.user();
             checkOwnPhoneCode(d, u, r);
-            u.addProperty("password", r.need("pwd"));
+            u.addProperty("password", r.needForm("pwd"));
             return null;
         });
 
         s.route("sso/usr/api/updatePayPwd", r -> {
             JsonObject u = r.user();
             checkOwnPhoneCode(d, u, r);
-            u.addProperty("payPassword", r.need("pwd"));
+            u.addProperty("payPassword", r.needForm("pwd"));
             return null;
         });
 
@@ -321,11 +321,12 @@ public class SsoRoutes {
     }
 
     private static void checkOwnPhoneCode(Data d, JsonObject u, Req r) {
-        String phone = r.str("phone", phoneOf(u));
+        // phone, code and the new password come in the POST body alone, never in the url
+        String phone = r.form("phone", phoneOf(u));
         if (phone == null || !phone.equals(phoneOf(u))) {
             throw new Req.ApiError(7, "不是绑定的手机号");
         }
-        if (!d.checkCode(phone, r.str("pcode"))) {
+        if (!d.checkCode(phone, r.form("pcode", null))) {
             throw new Req.ApiError(3, "验证码错误");
         }
     }

@@ -266,7 +266,7 @@ public class ModifyPwdByPhoneActivity extends BaseActivity implements Get_Identi
 			argValues.add(new BasicNameValuePair("phone", phone));
 			argValues.add(new BasicNameValuePair("pwd", pwd));
 			
-			H.doGet(url, argValues, new HCallback.HCacheCallback() {
+			H.doPost(url, argValues, headValues, null, new HCallback.HCacheCallback() {
 				
 				@Override
 				public void onError(CBase cBase, String data, Throwable throwable) throws Exception {

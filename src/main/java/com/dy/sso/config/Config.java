@@ -154,14 +154,14 @@ public class Config {
     }
 
     /**
-     * 用短信验证码修改登录密码 (phone, pcode, pwd)
+     * 用短信验证码修改登录密码 (POST phone, pcode, pwd)
      */
     public static String getModifyLoginPwdUrl(String token) {
         return getSrvAddr() + "usr/api/updatePwdByPhone?token=" + token + SOURCE;
     }
 
     /**
-     * 用短信验证码设置支付密码 (phone, pcode, pwd)
+     * 用短信验证码设置支付密码 (POST phone, pcode, pwd)
      */
     public static String getModifyPayPwdUrl(String token) {
         return getSrvAddr() + "usr/api/updatePayPwd?token=" + token + SOURCE;
