@@ -180,7 +180,8 @@ public class SsoRoutes {
 
         s.route("sso/tlogin/api/bindAccount", r -> {
             JsonObject u = r.user();
-            String phone = r.need("phone");
+            // phone, code and password come in the POST body alone, never in the url
+            String phone = r.needForm("phone");
             // the codes BindAccountActivity reads: 3 has a phone already, 4 phone taken, 5 wrong code
             String own = phoneOf(u);
             if (own != null && !own.isEmpty()) {
@@ -189,13 +190,13 @@ public class SsoRoutes {
             if (findAccount(d, phone) != null) {
                 throw new Req.ApiError(4, "手机号已被绑定");
             }
-            if (!d.checkCode(phone, r.str("pcode"))) {
+            if (!d.checkCode(phone, r.form("pcode", null))) {
                 throw new Req.ApiError(5, "验证码错误");
             }
             Data.obj(Data.obj(u, "attrs"), "privated").addProperty("phone", phone);
             Data.obj(Data.obj(u, "attrs"), "privated").addProperty("origin", 0);
             u.addProperty("account", phone);
-            u.addProperty("password", r.need("pwd"));
+            u.addProperty("password", r.needForm("pwd"));
             return session(d, u, r.str("token"), ALL_PARTS);
         });
 

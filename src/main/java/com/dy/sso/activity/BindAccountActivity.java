@@ -34,6 +34,7 @@ import com.dy.sso.util.VerificationModule;
 import com.dy.ssosdk.R;
 import com.google.gson.Gson;
 
+import org.cny.awf.net.http.Args;
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
@@ -202,9 +203,9 @@ public class BindAccountActivity extends BaseActivity implements TextWatcher, Vi
         } else {
             try {
                 loadingDialog.show();
-                Config.touristBindAccountAddr(phone, pin, pwd, Dysso.getToken());
+                Config.touristBindAccountAddr(Dysso.getToken());
                 // The loading dialog shown above is dismissed by both onSuccess and onError.
-                H.doGet(Config.touristBindAccountAddr(phone, pin, pwd, Dysso.getToken()), hCacheCallback);
+                H.doPost(Config.touristBindAccountAddr(Dysso.getToken()), Args.A("phone", phone).A("pcode", pin).A("pwd", pwd), hCacheCallback);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -180,11 +180,10 @@ public class Config {
     }
 
     /**
-     * 游客绑定账号: the tourist account gets a phone and a password
+     * 游客绑定账号 (POST phone, pcode, pwd): the tourist account gets a phone and a password
      */
-    public static String touristBindAccountAddr(String phone, String pcode, String pwd, String token) {
-        return getSrvAddr() + "tlogin/api/bindAccount?phone=" + encode(phone) + "&pcode=" + encode(pcode)
-                + "&pwd=" + encode(pwd) + "&token=" + token + SOURCE;
+    public static String touristBindAccountAddr(String token) {
+        return getSrvAddr() + "tlogin/api/bindAccount?token=" + token + SOURCE;
     }
 
     /**
