@@ -73,7 +73,6 @@ public class Req {
         } else if (raw.length > 0) {
             body = new String(raw, UTF8);
             if (type.startsWith("application/x-www-form-urlencoded")) {
-                parseQuery(body);
                 parseQuery(body, formParams);
             } else {
                 try {
@@ -85,6 +84,8 @@ public class Req {
                 }
             }
         }
+        // the body's arguments stand beside the query's, and win over them
+        params.putAll(formParams);
         String headerToken = ex.header("token");
         if (headerToken != null && !params.containsKey("token")) {
             params.put("token", headerToken);
@@ -159,7 +160,6 @@ public class Req {
             if (fileName != null) {
                 files.add(new Part(field, fileName, ctype, content));
             } else if (field != null) {
-                params.put(field, new String(content, UTF8));
                 formParams.put(field, new String(content, UTF8));
             }
             pos = next;
@@ -219,11 +219,7 @@ public class Req {
 
     /** a required argument of the body alone (see formParams): a missing one answers code 1 */
     public String needForm(String name) {
-        String v = form(name, null);
-        if (v == null) {
-            throw new ApiError(1, "缺少参数 " + name);
-        }
-        return v;
+        return required(name, formParams.get(name));
     }
 
     public int intp(String name, int def) {
@@ -263,7 +259,11 @@ public class Req {
 
     /** a required argument: a missing one answers code 1 */
     public String need(String name) {
-        String v = str(name);
+        return required(name, str(name));
+    }
+
+    /** v, or code 1 when it is missing or empty */
+    private static String required(String name, String v) {
         if (v == null || v.isEmpty()) {
             throw new ApiError(1, "缺少参数 " + name);
         }
