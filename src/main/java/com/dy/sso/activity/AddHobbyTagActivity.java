@@ -298,15 +298,14 @@ public class AddHobbyTagActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onNext(String s) {
             super.onNext(s);
-            // Cleared on every reply, success or not. After a failed save, back and the save
-            // button no longer treat the list as changed.
-            isUpdate = false;
             try {
                 JSONObject json = new JSONObject(s);
                 int ret = json.getInt("code");
-                // Only code 0 counts as saved and closes the screen. Any other code, or a body
-                // without a numeric "code", keeps the user here.
+                // Only code 0 counts as saved, clears isUpdate and closes the screen. Any other
+                // code, or a body without a numeric "code", keeps the user here with the edits
+                // still unsaved.
                 if (ret == 0) {
+                    isUpdate = false;
                     CToastUtil.toastShort(context, "保存标签成功");
                     finish();
                 } else {
@@ -321,7 +320,6 @@ public class AddHobbyTagActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onError(int code, String msg) {
             super.onError(code, msg);
-            isUpdate = false;
             CToastUtil.toastShort(context, msg);
         }
     }

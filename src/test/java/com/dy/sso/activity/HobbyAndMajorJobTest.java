@@ -1,18 +1,22 @@
 package com.dy.sso.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dy.sso.SsoJobTestBase;
+import com.dy.sso.util.Dysso;
 import com.dy.ssosdk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,6 +45,27 @@ public class HobbyAndMajorJobTest extends SsoJobTestBase {
 
         assertEquals("[\"编程\",\"设计\"]", userValue("u1", "attrs.extra.hobby"));
         assertEquals("946684800000", userValue("u1", "attrs.extra.birthday"));
+    }
+
+    @Test
+    public void tagsStayUnsavedWhenSavingFails() throws Exception {
+        final AddHobbyTagActivity hobby = Robolectric.buildActivity(AddHobbyTagActivity.class,
+                openFromProfile(R.id.rlt_hobby)).setup().get();
+        ((EditText) ((ViewGroup) hobby.findViewById(R.id.add_tag)).getChildAt(0)).setText("设计");
+        hobby.findViewById(R.id.lv_add_hobby).performClick();
+        // the session ends on the server before the save
+        server().data().logout(Dysso.getToken());
+        hobby.findViewById(R.id.tv_title_right).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存标签失败"));
+
+        hobby.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != saving && ask.isShowing() && !hobby.isFinishing());
+        signIn("student1", "123456");
+        findText(ask.getWindow().getDecorView(), "确定").performClick();
+        waitUntil(hobby::isFinishing);
+        assertEquals("[\"编程\",\"设计\"]", userValue("u1", "attrs.extra.hobby"));
     }
 
     @Test
