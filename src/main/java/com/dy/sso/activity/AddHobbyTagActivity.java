@@ -292,7 +292,7 @@ public class AddHobbyTagActivity extends BaseActivity implements View.OnClickLis
     class HobbyTagObsever extends ObserverAdapter<String> {
         @Override
         public void onComplete() {
-            dismissLoading();
+            loadingDialog.dismiss();
         }
 
         @Override

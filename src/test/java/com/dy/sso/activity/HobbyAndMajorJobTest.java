@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class HobbyAndMajorJobTest extends SsoJobTestBase {
         hobby.findViewById(R.id.tv_title_right).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存标签失败"));
+        assertFalse(saving.isShowing());
 
         hobby.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
