@@ -180,13 +180,15 @@ public class CertificateUploadActivity extends BaseActivity implements View.OnCl
     }
     @Override
     public void uploadTaskComplete(List<UploadService.ReturnEntity> returnEntities) {
-        // Only the first result is used, matching the single photo queued in uploadFile.
-        if (returnEntities == null || returnEntities.isEmpty())return;
+        // Only the first result is used, matching the single photo queued in uploadFile. Without
+        // a result, or after a failed upload, the loading dialog from uploadFile is closed here.
+        if (returnEntities == null || returnEntities.isEmpty()){hideProgressDialog();return;}
         UploadService.ReturnEntity returnEntity = returnEntities.get(0);
         if (returnEntity.isUploadSucceed()){
             // The description is the raw field text, not the trimmed text that uploadFile checked.
             sendHttp(returnEntity.getEntity().getHttpUrl(),ed_name.getText().toString());
         }else{
+            hideProgressDialog();
             SToastUtil.toastShort("上传证书失败");
         }
     }

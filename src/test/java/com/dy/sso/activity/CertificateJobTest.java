@@ -1,14 +1,19 @@
 package com.dy.sso.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.dy.sso.SsoJobTestBase;
+import com.dy.sso.util.Dysso;
 import com.dy.ssosdk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +48,21 @@ public class CertificateJobTest extends SsoJobTestBase {
         String kept = userValue("u1", "attrs.experience.certification");
         assertTrue(kept, kept.contains("英语四级") && kept.contains("http"));
         assertEquals(CertificateListActivity.class.getName(), clickCertificates().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedPhotoUploadClosesTheLoadingDialog() throws Exception {
+        signIn("student1", "123456");
+        CertificateUploadActivity upload = Robolectric.buildActivity(CertificateUploadActivity.class, clickCertificates()).setup().get();
+        type(upload, R.id.ed_name, "英语四级");
+        upload.findViewById(R.id.add_view_layout).performClick();
+        pickPhoto(upload, "cet4.png");
+        // the session ends on the server before the submit
+        server().data().logout(Dysso.getToken());
+        upload.findViewById(R.id.bt_submit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> "上传证书失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(loading.isShowing());
     }
 }
