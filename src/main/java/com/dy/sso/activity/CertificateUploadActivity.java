@@ -145,12 +145,12 @@ public class CertificateUploadActivity extends BaseActivity implements View.OnCl
         UpdateUserInfoBean.ArchiveEntity.CertificationEntity certification = new UpdateUserInfoBean.ArchiveEntity.CertificationEntity();
         certification.setDesc(name);
         certification.setImg(path);
-        // With earlier entries, the new entry is inserted into oldList itself. Every call adds
-        // another entry to it.
+        // With earlier entries, the new entry is inserted into a copy of oldList, so a submit
+        // that fails leaves oldList as it was for the next one.
         if (oldList == null){
             entity.setCertification(new ArrayList<UpdateUserInfoBean.ArchiveEntity.CertificationEntity>());
         }else{
-            entity.setCertification(oldList);
+            entity.setCertification(new ArrayList<UpdateUserInfoBean.ArchiveEntity.CertificationEntity>(oldList));
         }
         // The new certificate goes first. The same list is sent to the server and handed to MCall,
         // so the result holds it at index 0.

@@ -6,11 +6,14 @@ import android.content.Intent;
 import com.dy.sso.SsoJobTestBase;
 import com.dy.sso.util.Dysso;
 import com.dy.ssosdk.R;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,5 +67,33 @@ public class CertificateJobTest extends SsoJobTestBase {
         waitUntil(() -> "上传证书失败".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void certificateRefusedOnceIsSentOnceAgain() throws Exception {
+        signIn("student1", "123456");
+        JsonArray earlier = new JsonArray();
+        earlier.add(Data.o("desc", "计算机二级", "img", server().address("fs") + "/files/f1/ncre.png"));
+        server().data().byId("users", "u1").getAsJsonObject("attrs").add("experience", Data.o("certification", earlier));
+        final CertificateListActivity list = Robolectric.buildActivity(CertificateListActivity.class, clickCertificates()).setup().get();
+        waitUntil(() -> find(list.getWindow().getDecorView(), "添加证书") != null);
+        tap(list.getWindow().getDecorView(), "添加证书");
+        final CertificateUploadActivity upload = Robolectric.buildActivity(CertificateUploadActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        type(upload, R.id.ed_name, "英语四级");
+        upload.findViewById(R.id.add_view_layout).performClick();
+        pickPhoto(upload, "cet4.png");
+        // a later sign-in whose session the server ended: the photo goes up, the certificate is refused
+        signIn("student1", "123456");
+        server().data().logout(Dysso.getToken());
+        upload.findViewById(R.id.bt_submit).performClick();
+        waitUntil(() -> "上传证书失败".equals(ShadowToast.getTextOfLatestToast()));
+        signIn("student1", "123456");
+        upload.findViewById(R.id.bt_submit).performClick();
+        waitUntil(upload::isFinishing);
+
+        JsonArray kept = server().data().byId("users", "u1").getAsJsonObject("attrs")
+                .getAsJsonObject("experience").getAsJsonArray("certification");
+        assertEquals(kept.toString(), 2, kept.size());
     }
 }
