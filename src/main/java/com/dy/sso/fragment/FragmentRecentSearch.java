@@ -119,18 +119,21 @@ public class FragmentRecentSearch extends Fragment implements AdapterView.OnItem
 
 
     /**
+     * Before the view exists it does nothing; extraBundle calls it again once the view is made.
      * The first call creates the adapter. Later calls swap the list into that adapter instead of
-     * building a new one.
+     * building a new one, and a list view made anew (the view recreated) is given that adapter.
      */
     private void initDatas() {
+        if (lv_recent_search == null)
+            return;
         if (adapter == null) {
             adapter = new RecentSearchAdapter(getActivity(), this.recentList);
-            if (lv_recent_search != null)
-                lv_recent_search.setAdapter(adapter);
         } else {
             adapter.setCurList(this.recentList);
             adapter.notifyDataSetChanged();
         }
+        if (lv_recent_search.getAdapter() != adapter)
+            lv_recent_search.setAdapter(adapter);
     }
 
     /**
