@@ -108,7 +108,8 @@ public class FragmentRecentSearch extends Fragment implements AdapterView.OnItem
     private void extraBundle() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            ArrayList<String> recentList = bundle.getStringArrayList("RecentList");
+            // a list given through setRecentSearchList, or kept from an earlier view, wins over the arguments
+            ArrayList<String> recentList = this.recentList != null ? this.recentList : bundle.getStringArrayList("RecentList");
             this.recentList = recentList;
             //数据加载
             if (Tools.isListNotNull(recentList)) {
