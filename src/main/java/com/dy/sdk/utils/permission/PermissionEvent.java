@@ -56,8 +56,8 @@ public class PermissionEvent {
 
     public void sendEvent(int requestCode, Object... objs) {
         if (isListNotNull(clsList)) {
-            // Newest registrations are visited first, so an END method in a later-registered
-            // object stops delivery to every earlier one.
+            // Newest registrations are visited first, so an END method that a later-registered
+            // object runs for the event stops delivery to every earlier one.
             for (int i = clsList.size() - 1; i >= 0; i--) {//进行逆遍历
                 Object cls = clsList.get(i);
                 boolean isEnd = false;
@@ -78,9 +78,9 @@ public class PermissionEvent {
                                 method.setAccessible(true);
                                 method.invoke(cls, objs);
                             }
-                            // END stops dispatch even when this method's request code did not
-                            // match.
-                            if (level == PermissionAno.Level.END) {
+                            // END stops dispatch only after this method ran for the event's
+                            // request code.
+                            if (requestCode == requestCodeN && level == PermissionAno.Level.END) {
                                 isEnd = true;
                                 break;
                             }
