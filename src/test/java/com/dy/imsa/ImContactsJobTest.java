@@ -3,6 +3,7 @@ package com.dy.imsa;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.dy.imsa.im.IMContactsAdapter;
 import com.dy.imsa.im.IMCourseGroupActivity;
 import com.dy.imsa.im.IMSearchActivity;
 import com.dy.imsa.ui.activity.CommonFragmentActivity;
+import com.dy.imsa.util.AppUserData;
 import com.dy.rcpsdk.R;
 import com.google.gson.JsonArray;
 
@@ -89,6 +91,23 @@ public class ImContactsJobTest extends ImJobTestBase {
         ExpandableListView found = (ExpandableListView) searchPage.findViewById(R.id.list_view);
         waitFor(() -> titles(found).contains("Java 学习群"));
         assertFalse(titles(found).contains("王老师"));
+    }
+
+    /** the address book's answer is a failure (the session ended), and its retry gets no answer in time */
+    @Test
+    public void addressBookRetryThatGetsNoAnswerOffersTheRetryAgain() throws Exception {
+        signIn("student1", "123456");
+        startIm();
+        server().data().logout(AppUserData.getToken());
+        Activity book = openFromContactsMenu("通讯录");
+        View retry = book.findViewById(R.id.no_internet);
+        waitFor(retry::isShown);
+        // the stand-in answers no request while its data is held, so the retry's request times out
+        synchronized (server().data()) {
+            retry.performClick();
+            assertTrue(book.findViewById(R.id.loading).isShown());
+            waitFor(retry::isShown);
+        }
     }
 
     @Test

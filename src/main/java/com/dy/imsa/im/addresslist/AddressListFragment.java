@@ -227,8 +227,8 @@ public class AddressListFragment extends ContentFragment implements View.OnClick
             @Override
             public void onError(HResult<AddressList> hResult, Throwable e) throws Exception {
                 // A null result means no response at all. A non-null one goes through
-                // handleAddressList with isError set, which shows no error view or toast if the
-                // result is not a success.
+                // handleAddressList with isError set, which shows the no-internet view without a
+                // toast if the result is not a success.
                 if (hResult == null) {
                     showNoInternet();
                 } else {
@@ -331,10 +331,10 @@ public class AddressListFragment extends ContentFragment implements View.OnClick
 
     private void handleAddressList(final HResult<AddressList> hResult, boolean isError) {
         if (hResult == null || !hResult.isSuccess()) {
-            // The no-internet view and "加载失败" toast appear only for a failed result delivered
-            // through onNext. The error path returns silently.
+            // The no-internet view appears for any failed result; the "加载失败" toast only for one
+            // delivered through onNext.
+            showNoInternet();
             if (!isError) {
-                showNoInternet();
                 CToastUtil.toastShort(getContext(), "加载失败");
             }
             return;
