@@ -28,6 +28,9 @@ import com.dy.ebssdk.newBean.GetPaper;
 import com.dy.ebssdk.newBean.Paper;
 import com.dy.rcp.JobTestBase;
 import com.dy.rcp.activity.CourseDetailExtendActivity;
+import com.dy.sso.activity.LoginActivity;
+import com.dy.sso.util.Dysso;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -94,6 +97,29 @@ public class EbsPaperJobTest extends JobTestBase {
         assertEquals(EbsQuestionListActivity.class.getName(), next.getComponent().getClassName());
         questions = Robolectric.buildActivity(EbsQuestionListActivity.class, next).setup();
         return questions.get();
+    }
+
+    /**
+     * The log-in ended and the paper's questions were taken away: "start" asks for a log-in, after
+     * which the group list is loaded again and shows no group rows to tap
+     */
+    @Test
+    public void groupsLoadedEmptyAfterALogInLeaveNoRows() throws Exception {
+        Intent intent = openFromCourse(Paper.TYPE_EXAM);
+        final EbsMainActivity main = Robolectric.buildActivity(EbsMainActivity.class, intent).setup().get();
+        final ListView groups = main.findViewById(R.id.questionGroup);
+        waitUntil(() -> groups.getAdapter() != null);
+        server().data().logout(Dysso.getToken());
+        Data.obj(server().data().byId("papers", "pa1"), "group").add("iteml", new JsonArray());
+
+        main.findViewById(R.id.btn_start_do).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        signIn("student1", "123456");
+        final View empty = main.findViewById(R.id.tv_no_question_group);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, groups.getCount());
     }
 
     /** answers a question as its page's script does (NativeJsInterface.doQuestion) */

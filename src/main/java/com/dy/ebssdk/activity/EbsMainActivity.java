@@ -253,8 +253,10 @@ public class EbsMainActivity extends EbsBaseActivity implements View.OnClickList
      * 处理大题的listview适配
      */
     private void dealQuestionGrpsAdapter() {
-        // A null or empty group list hides the start button, so no answering can begin.
+        // A null or empty group list hides the start button and the rows of an earlier load, so no
+        // answering can begin.
         if (questionGroup == null || questionGroup.getIteml() == null || questionGroup.getIteml().size() <= 0) {
+            lv_questionGroup.setAdapter(null);
             tv_no_question_group.setText("试卷题目为空，暂不能进行作答");
             btn_start_do.setVisibility(View.GONE);
             tv_no_question_group.setVisibility(View.VISIBLE);
