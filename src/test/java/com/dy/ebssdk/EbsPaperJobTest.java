@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -250,6 +252,30 @@ public class EbsPaperJobTest extends JobTestBase {
         JsonObject sent = Data.path(exam(), "answers.q3.answer").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("image", Data.s(sent, "t"));
         assertEquals(Data.s(stored.get(0), "id"), Data.s(sent, "c.id"));
+    }
+
+    /**
+     * The log-in ended before a photo of the short answer went out: the page marks the photo as
+     * failed, and it is sent once, not again at once
+     */
+    @Test
+    public void aPhotoWhoseUploadFailsIsNotSentAgainAtOnce() throws Exception {
+        EbsQuestionListActivity activity = startExam();
+        activity.findViewById(R.id.tv_next_question).performClick();
+        activity.findViewById(R.id.tv_next_question).performClick();
+        server().data().logout(Dysso.getToken());
+        attachTypes(activity).performItemClick(null, 1, 1);
+        pickPhoto(activity, "jdk.png");
+        final WebView web = first(page(activity, "q3").getView(), WebView.class);
+        waitUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith(",-1.0)"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // each file sent is logged once by the uploader
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FileUploadUtil")) {
+            sent += "file exist ?".equals(item.msg) ? 1 : 0;
+        }
+        assertEquals(1, sent);
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith(",-1.0)"));
     }
 
     /**

@@ -31,7 +31,8 @@ import java.util.Map;
 public class FileUploadUtil extends FileUploadingService implements FileUploadingService.OnUploadSucceedListener,FileUploadingService.OnUploadErrorListener,FileUploadingService.OnUpLoadProgressListener  {
     /**
      * Question id to the answer beans of that question whose files still go through this uploader.
-     * An entry is dropped only once the answer has no local path left.
+     * An entry is dropped once the answer has no local path left, or when one of its files fails
+     * with a code other than 2.
      */
     private Map<String,List<ShortAnswerBean>> filesMap ;
     private Map<String, Map<String, Object>> localAnswerMap;
@@ -328,7 +329,7 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
                         isFind = true;
                         // Code 2 drops the answer; uploadSucceed also uses 2 for an empty file id.
                         // Other codes keep the bean with percent 0, so it stays pending and is
-                        // picked again.
+                        // picked again by the next uploadFiles of its question.
                         if(code==2){//错误码为2时，删除此答案
                             isDeleteAns = true;
                             tempList.remove(i);
@@ -345,6 +346,12 @@ public class FileUploadUtil extends FileUploadingService implements FileUploadin
             // posted.
             if(isFind){
                 boolean isHasLocalPath = completeSetAnswers(mCurPaperId,mCurQuestionId,tempList);
+                // Another code takes the question out of the queue, so uploadNext moves on instead
+                // of sending the same file again at once.
+                if(!isDeleteAns){
+                    clearFileMap(mCurQuestionId);
+                    isHasLocalPath = false;
+                }
                 judgeIsOtherPaper();
                 if(fileUpCallback!=null){
                     Message msg = handler.obtainMessage();
