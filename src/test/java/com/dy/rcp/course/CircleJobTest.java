@@ -175,6 +175,21 @@ public class CircleJobTest extends CourseJobTestBase {
         assertEquals("u1", Data.s(server().data().where("discusses", "type", "30").get(0), "ownerId"));
     }
 
+    @Test
+    public void secondTapOnLikeBeforeItsReplyTakesTheLikeBack() throws Exception {
+        DiscussCommentDetailActivity post = openPost("D1");
+        post.findViewById(R.id.img_zan).performClick();
+        // the main thread does not run here, so the like's reply is not read before the second tap
+        long end = System.currentTimeMillis() + 300000;
+        while (server().data().where("discusses", "type", "30").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        TextView count = (TextView) first(post.getWindow().getDecorView(),
+                v -> v.getId() == R.id.tv_zan && v.isShown() && "1".equals(((TextView) v).getText().toString()));
+        post.findViewById(R.id.img_zan).performClick();
+        waitUntil(() -> server().data().where("discusses", "type", "30").isEmpty() && "0".equals(count.getText().toString()));
+    }
+
     /** the course circle of c1 as the course screen opens it, once its posts have loaded */
     private CircleActivity openCircle() throws Exception {
         signIn("student1", "123456");

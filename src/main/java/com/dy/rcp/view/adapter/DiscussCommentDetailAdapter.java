@@ -1020,10 +1020,10 @@ public class DiscussCommentDetailAdapter extends BaseAdapter implements Pull2Ref
 					activity.setOnResult(vh.isLikeCount+1,true,courseId,DiscussCommentDetailAdapter.this.root.getCount().getCommentCount());
 				}
 			}
-			// Without a network only the local display changes. The request type follows
-			// vh.isLike, the last confirmed state, not the toggled flag.
+			// Without a network only the local display changes. The request type follows the
+			// toggled flag, so a second tap before the reply takes the like back.
 			if(Tools.isNetworkAvailable(context)){
-				if(!vh.isLike){//只请求一次赞
+				if(discus.isIsLiked()){//只请求一次赞
 					sendZan(courseId,Dysso.getUid()+"",Dysso.getToken(),vh,discus);
 				}else {
 					snedCancel(courseId, Dysso.getUid() + "", Dysso.getToken(), vh, discus);

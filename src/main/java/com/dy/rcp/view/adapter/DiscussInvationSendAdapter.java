@@ -469,18 +469,18 @@ public class DiscussInvationSendAdapter extends BaseAdapter implements Pull2Refr
                         discus.getRoot().setIsLiked(true);
                     }
 
-                    // The request direction follows isLike (confirmed state), not the toggled
-                    // isIsLiked. With no network the icon still toggles but nothing is sent, and
-                    // nothing reverts it.
+                    // The request direction follows the toggled isIsLiked, so a second tap before
+                    // the reply takes the like back. With no network the icon still toggles but
+                    // nothing is sent, and nothing reverts it.
                     if (Tools.isNetworkAvailable(context)) {
                         if (vh == null) {
-                            if (!homeVh.isLike) {
+                            if (discus.getRoot().isIsLiked()) {
                                 sendZan(context, courseId, "" + Dysso.getUid(), Dysso.getToken(), vh, homeVh, discus, isLiketrue, usr);
                             } else {
                                 snedCancel(context, courseId, "" + Dysso.getUid(), Dysso.getToken(), vh, homeVh, discus, isLikeFalse, usr);
                             }
                         } else {
-                            if (!vh.isLike) {
+                            if (discus.getRoot().isIsLiked()) {
                                 sendZan(context, courseId, "" + Dysso.getUid(), Dysso.getToken(), vh, homeVh, discus, isLiketrue, usr);
                             } else {
                                 snedCancel(context, courseId, "" + Dysso.getUid(), Dysso.getToken(), vh, homeVh, discus, isLikeFalse, usr);
