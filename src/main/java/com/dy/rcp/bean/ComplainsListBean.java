@@ -86,5 +86,9 @@ public class ComplainsListBean {
         public HashMap<String, NewlyCourseDetailBean.CourseData.Activity> getActivity() {
             return activity;
         }
+
+        public void setActivity(HashMap<String, NewlyCourseDetailBean.CourseData.Activity> activity) {
+            this.activity = activity;
+        }
     }
 }

@@ -89,7 +89,7 @@ public class ComplainsAdapter extends BaseAdapter {
             this.list.addAll(list);
         }
 
-        // The three maps are created if missing so the putAll calls below have a target.
+        // The four maps are created if missing so the putAll calls below have a target.
         if (info == null) {
             info = new ComplainsListBean.Info();
         }
@@ -102,11 +102,14 @@ public class ComplainsAdapter extends BaseAdapter {
         if (info.getUser() == null) {
             info.setUser(new HashMap<String, CardBean.Usr>());
         }
+        if (info.getActivity() == null) {
+            info.setActivity(new HashMap<String, NewlyCourseDetailBean.CourseData.Activity>());
+        }
 
         ComplainsListBean.Info bean1 = getInfo(bean);
 
-        // New entries overwrite existing ones with the same key. Only the course, user and group
-        // maps are merged.
+        // New entries overwrite existing ones with the same key. The course, user, group and
+        // activity maps are merged.
         if (bean1 != null) {
             if (bean1.getCourse() != null) {
                 info.getCourse().putAll(bean1.getCourse());
@@ -116,6 +119,9 @@ public class ComplainsAdapter extends BaseAdapter {
             }
             if (bean1.getGroup() != null) {
                 info.getGroup().putAll(bean1.getGroup());
+            }
+            if (bean1.getActivity() != null) {
+                info.getActivity().putAll(bean1.getActivity());
             }
 
         }
