@@ -682,11 +682,12 @@ public class DiscussInvationSendAdapter extends BaseAdapter implements Pull2Refr
     /**
      * Records the bound position, and when the image list differs (compared by toString), fills
      * the grid with placeholders of the same count (1 to 3) and marks it unloaded. A null or empty
-     * list clears the grid with listIsemtype. An unchanged list counts as already loaded.
+     * list clears the grid with listIsemtype. An unchanged list counts as loaded only once the
+     * idle pass has set its images; until then it is handled as a changed one.
      */
     private void setGridImage(int position, ViewHolder vh, List<String> listImg) {
         vh.position = position;
-        if (vh.listUrl == null || listImg == null || (!vh.listUrl.toString().equals(listImg.toString()))) {
+        if (vh.listUrl == null || listImg == null || !vh.isSetImg || (!vh.listUrl.toString().equals(listImg.toString()))) {
             vh.listUrl = listImg;
             vh.isSetImg = false;
             if (listImg == null || listImg.isEmpty()) {
