@@ -302,6 +302,11 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
+                // An answer that arrives after the fragment has left its activity has no screen to
+                // fill, and the fragment's resources and context are gone.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 LayoutInflater mInflater = LayoutInflater.from(getActivity());
                 // Existing tags are removed only when new results arrive. An empty, failed or
@@ -369,7 +374,7 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
             public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
                 System.out.println("cleanHistory error == "+throwable.getStackTrace());
                 // On failure the current list is left unchanged.
-                Toast.makeText(getActivity(), "清除历史记录失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(H.CTX, "清除历史记录失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
