@@ -142,7 +142,7 @@ public class FragmentCourseFeedbackHistory extends Fragment implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                ToastUtil.toastShort(getString(R.string.netWordError));
+                ToastUtil.toastShort(H.CTX.getString(R.string.netWordError));
             }
             if (isLoad) {
                 // Undoes onLoad's increment so the next load-more asks for the same page again,
