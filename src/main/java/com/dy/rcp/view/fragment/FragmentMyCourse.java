@@ -154,6 +154,11 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
 
 
     private boolean isLoading = false;
+    /**
+     * Set by a filter tap made while a load runs: that load's answer belongs to the old filter, so
+     * it is dropped and page 1 of the new filter is loaded instead.
+     */
+    private boolean filterChangedWhileLoading = false;
     //是否有数据发生改变，比如我已参加的数据，放弃或者退出课程操作，数据改变之后，在后台再次请求接口，会获得之前的缓存数据
     private boolean hasDataChange = false;
 
@@ -361,6 +366,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         // Scrolls to the top and reloads from page 1 so rows from the old filter are not mixed
         // with the new ones.
         pullToRefreshListView.setSelection(0);
+        filterChangedWhileLoading = isLoading;
         loadRefreshData(mPageNoStart);
 
     }
@@ -685,6 +691,11 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         @Override
         public void onSuccess(CBase cBase, HResp hResp, String data) throws Exception {
             isLoading = false;
+            if (filterChangedWhileLoading) {
+                filterChangedWhileLoading = false;
+                loadRefreshData(mPageNoStart);
+                return;
+            }
             showLoading(false);
             // An empty body only ends the pull indicators and leaves the list as it is.
             if(data != null && !"".equals(data)) {
@@ -717,6 +728,11 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         @Override
         public void onError(CBase cBase, String cache, Throwable throwable) throws Exception {
             isLoading = false;
+            if (filterChangedWhileLoading) {
+                filterChangedWhileLoading = false;
+                loadRefreshData(mPageNoStart);
+                return;
+            }
             showLoading(false);
             loadMoreAndRefreshComplete();
             // The full-screen no-network state is shown only when nothing is cached and only page
