@@ -306,10 +306,14 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 					ToastUtil.toastShort("评价成功");
 				}
 			} catch (Exception e) {
+				// A reply that is not JSON or lacks code or msg is a failed comment, not a sent one.
+				ToastUtil.toastShort("评价失败");
+				loadingDialog.dismiss();
+				return;
 			}
 
-			// Reached after a code-0 response and also after any exception in the try block above.
-			// Only a non-zero code returns early.
+			// Reached only after a code-0 response; a non-zero code or an unreadable reply returns
+			// early.
 			loadingDialog.dismiss();
 			Intent intent = new Intent();
 			intent.putExtra("haveComment", true);
