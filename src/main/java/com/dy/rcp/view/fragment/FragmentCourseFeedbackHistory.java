@@ -77,7 +77,9 @@ public class FragmentCourseFeedbackHistory extends Fragment implements View.OnCl
         initView();
         initListener();// 初始化监听
         if (!isTest) {
+            // setRefreshing only shows the spinner; it does not call onRefresh.
             pullToLayout.setRefreshing(true); // 刷新加载
+            onRefresh();
         } else {
             onRefresh();
         }
@@ -123,6 +125,7 @@ public class FragmentCourseFeedbackHistory extends Fragment implements View.OnCl
         } else if (v.getId() == R.id.load_error) {
             showListView();
             pullToLayout.setRefreshing(true);
+            onRefresh();
         }
     }
     private void loadData() {
@@ -218,7 +221,7 @@ public class FragmentCourseFeedbackHistory extends Fragment implements View.OnCl
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 pullToLayout.setRefreshing(true);
-                loadData();
+                onRefresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }
