@@ -184,6 +184,7 @@ public class CircleJobTest extends CourseJobTestBase {
         while (server().data().where("discusses", "type", "30").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        assertEquals(1, server().data().where("discusses", "type", "30").size());
         TextView count = (TextView) first(post.getWindow().getDecorView(),
                 v -> v.getId() == R.id.tv_zan && v.isShown() && "1".equals(((TextView) v).getText().toString()));
         post.findViewById(R.id.img_zan).performClick();
